@@ -1,0 +1,7 @@
+package com.lanvevex.json.stream;
+
+public enum JsonToken {
+    BEGIN_ARRAY, END_ARRAY, BEGIN_OBJECT, END_OBJECT,
+    NAME, STRING, NUMBER, BOOLEAN, NULL,
+    END_DOCUMENT
+}

@@ -1,0 +1,16 @@
+package com.lanvevex.paysdk.webviews.callback;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+
+public interface WebViewCallback {
+
+	public Context getContext();
+	
+	public void onWebPageStarted(WebView view , String url, Bitmap favicon);
+	
+	public void onWebPageFinished(WebView view, String url);
+	
+	public void onWebReceivedError(WebView view, int errorCode, String description, String failingUrl);
+}

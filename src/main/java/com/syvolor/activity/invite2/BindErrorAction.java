@@ -1,0 +1,21 @@
+package com.syvolor.activity.invite2;
+
+import com.syvolor.paysdk.DialogHelper;
+
+final class BindErrorAction implements DialogHelper.DialogCallback {
+    final FbBindLoginListener bindListener;
+
+    BindErrorAction(FbBindLoginListener listener) {
+        this.bindListener = listener;
+    }
+
+    @Override
+    public final void onCancel2() {
+        this.bindListener.graphCallback.loginCallback.inviter.onStart();
+    }
+
+    @Override
+    public final void onConfirm() {
+        this.bindListener.graphCallback.loginCallback.inviter.onStart();
+    }
+}

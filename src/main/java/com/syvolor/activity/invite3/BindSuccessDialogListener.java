@@ -1,0 +1,21 @@
+package com.syvolor.activity.invite3;
+
+import com.syvolor.paysdk.DialogHelper;
+
+final class BindSuccessDialogListener implements DialogHelper.DialogCallback {
+    final BindLoginCallback parent;
+
+    BindSuccessDialogListener(BindLoginCallback p) {
+        parent = p;
+    }
+
+    @Override
+    public void onCancel2() {
+        parent.outer.owner.helper.onStart();
+    }
+
+    @Override
+    public void onConfirm() {
+        parent.outer.owner.helper.onStart();
+    }
+}

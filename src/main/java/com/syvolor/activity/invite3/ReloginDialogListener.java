@@ -1,0 +1,23 @@
+package com.syvolor.activity.invite3;
+
+import com.syvolor.paysdk.DialogHelper;
+
+final class ReloginDialogListener implements DialogHelper.DialogCallback {
+
+    final FbInviteHelper helper;
+
+    ReloginDialogListener(FbInviteHelper pouter){
+        helper = pouter;
+    }
+
+
+    @Override
+    public void onCancel2() {
+        helper.onCancel5();
+    }
+
+    @Override
+    public void onConfirm() {
+        helper.onStart();
+    }
+}

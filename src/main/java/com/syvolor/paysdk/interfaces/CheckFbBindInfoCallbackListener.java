@@ -1,0 +1,12 @@
+package com.syvolor.paysdk.interfaces;
+
+import com.syvolor.common.IPublic;
+
+public interface CheckFbBindInfoCallbackListener extends IPublic {
+
+    /**
+     * The boolean result and the error string arrive through separate methods.
+     */
+    void resultcallback(boolean flag);
+    void errcallback(String err);
+}

@@ -1,0 +1,10 @@
+package com.syvolor.paysdk.interfaces;
+
+import com.syvolor.common.IPublic;
+
+public interface FaceBookShareCallbaskListener extends IPublic{
+    /**
+     * Every outcome, success or not, is reported as one int code.
+     */
+    void onFaceBookShareCallBack(int code);
+}

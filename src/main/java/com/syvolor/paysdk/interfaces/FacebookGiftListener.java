@@ -1,0 +1,10 @@
+package com.syvolor.paysdk.interfaces;
+
+import com.syvolor.common.IPublic;
+
+public interface FacebookGiftListener extends IPublic {
+	/**
+	 * Receives the sender id and one extra parameter, both as strings.
+	 */
+	public void onGiftCallback(String FromID, String Para1);
+}

@@ -1,0 +1,11 @@
+package com.syvolor.paysdk.interfaces;
+
+import com.syvolor.common.IPublic;
+
+public interface InitCallbackListener extends IPublic {
+
+    /**
+     * The initialisation result comes as a code and a message in one method.
+     */
+    void onSdkInitFinished(int code, String message);
+}

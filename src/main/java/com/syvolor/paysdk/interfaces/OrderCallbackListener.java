@@ -1,0 +1,12 @@
+package com.syvolor.paysdk.interfaces;
+
+import com.syvolor.common.IPublic;
+
+public interface OrderCallbackListener extends IPublic {
+
+    /**
+     * The amount is passed as a String, while pid is an int.
+     */
+    void onOrderCallback(String info, int pid, String amount);
+
+}

@@ -1,0 +1,11 @@
+package com.syvolor.paysdk.interfaces;
+
+import com.syvolor.common.IPublic;
+
+public interface RoleLoadedCallbackListener extends IPublic {
+
+    /**
+     * The result is a code and a message, the same shape as the init callback.
+     */
+    void onRoleLoadedFinished(int code,String message);
+}

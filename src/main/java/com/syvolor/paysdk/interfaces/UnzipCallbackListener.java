@@ -1,0 +1,13 @@
+package com.syvolor.paysdk.interfaces;
+
+import com.syvolor.common.IPublic;
+
+public interface UnzipCallbackListener extends IPublic {
+
+    void onResultCallback(int code);
+
+    /**
+     * Progress and the final result code arrive through separate methods.
+     */
+    void onProgressCallback(int progress,int count);
+}

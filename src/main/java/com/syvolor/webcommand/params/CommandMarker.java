@@ -1,0 +1,7 @@
+package com.syvolor.webcommand.params;
+
+/**
+ * marker only
+ * 
+ */
+public interface CommandMarker { }
