@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Android SDK (outside sign-in service) used by this SDK's code.
+package com.facebook;
+
+public enum HttpMethod {
+    GET,
+    DELETE
+}
