@@ -38,6 +38,11 @@ public class AppsFlyerLib {
         return INSTANCE;
     }
 
+    /** The stand-in names itself instead of an SDK version. */
+    public String getSdkVersion() {
+        return "stand-in";
+    }
+
     public void setCustomerUserId(String id) {
         customerUserId = id;
     }

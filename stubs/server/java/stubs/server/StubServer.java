@@ -76,6 +76,7 @@ public final class StubServer {
             SdkUpdateStub.install();
             StatStub.install();
             AnalyticsStub.install();
+            SocialEndpoints.install();
         }
         final Exception[] error = new Exception[1];
         // Started from a daemon thread: the servers' own threads inherit it and never hold the JVM.
@@ -212,7 +213,7 @@ public final class StubServer {
                     response = Response.status(500);
                 }
             }
-            byte[] out = response.body.getBytes("UTF-8");
+            byte[] out = response.raw != null ? response.raw : response.body.getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
             exchange.sendResponseHeaders(response.status, out.length == 0 ? -1 : out.length);
             if (out.length > 0) {

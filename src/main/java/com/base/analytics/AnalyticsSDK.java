@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.base.analytics.config.ConfigBuilder;
+import com.base.analytics.device.DeviceIds;
 import com.base.analytics.device.DeviceInfo;
 import com.base.analytics.event.EventDispatcher;
-import com.base.analytics.identity.DeviceIds;
 import com.base.analytics.lifecycle.ActivityLifecycleDispatcher;
 import com.base.analytics.session.SessionHeaders;
 

@@ -15,7 +15,7 @@ import com.lanvevex.paysdk.config2.PaySdkConfig;
 import com.lanvevex.paysdk.http.proxy.HttpRequestBuilder;
 import com.stone.endpoints.UrlConfig;
 import com.syvolor.analytics.TrackingHelper;
-import com.syvolor.paysdk.loader.ActivityClassResolver;
+import com.syvolor.paysdk.component.ActivityClassResolver;
 import com.syvolor.paysdk.callback.HeaderManager;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
@@ -124,7 +124,7 @@ public class CheckPayResultService extends IntentService {
         // The argument order follows the query fields so the signature covers the same values.
         // token and iswallet are not signed, while the exnet flag is signed but never sent as a
         // field. Keep both lists in step when adding or reordering parameters.
-        String psw = PayFlow.signParams(finger.getUid(this), pkg,
+        String psw = PayFlow.md5Key(finger.getUid(this), pkg,
                 vc, PaySdkConfig.getInstance(this).getCpidForLog(),
                 PaySdkConfig.getInstance(this).getGameIdForLog(),
                 PaySdkConfig.getInstance(this).getChannel(this),

@@ -23,7 +23,7 @@ import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.system.ToastUtil;
 import com.syvolor.analytics.TrackingHelper;
 import com.syvolor.paysdk.ResourceUtils;
-import com.syvolor.paysdk.loader.ActivityClassResolver;
+import com.syvolor.paysdk.component.ActivityClassResolver;
 import com.syvolor.paysdk.callback.FacebookLoginManager;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.config.SyvolorConfig;

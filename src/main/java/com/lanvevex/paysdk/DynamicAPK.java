@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 
 import com.lanvevex.common.IPublic;
 import com.lanvevex.common.util.ReflactUtil;
-import com.syvolor.paysdk.exception.MethodFinder;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
@@ -202,7 +201,7 @@ public class DynamicAPK  implements IPublic {
 				.newInstance();
 
 		//addAssetPath
-		MethodFinder.findMethod(AssetManager.class, "addAssetPath", String.class).invoke(am, paygamiApkPath);
+		ReflactUtil.getHiddenMethod(AssetManager.class, "addAssetPath", String.class).invoke(am, paygamiApkPath);
 		Resources ourResource = appContext.getResources();
 		// Uses the host metrics and configuration as they are at init time. hack refreshes them
 		// before each swap.

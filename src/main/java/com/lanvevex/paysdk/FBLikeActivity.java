@@ -31,11 +31,11 @@ public class FBLikeActivity extends Activity{
 		// The layout and the ids are looked up by name at run time. If an id is missing,
 		// findViewById returns null and the following addView throws.
 		RelativeLayout layout = (RelativeLayout) ResourceUtils.inflate(
-				 context, ResourceUtil2.getResId(context, "layout",
+				 context, ResourceUtil2.getResourceId(context, "layout",
 				"witchsplay_activity_fblike2"), null);
 		
 		RelativeLayout layVideo = (RelativeLayout) layout
-				.findViewById(ResourceUtil2.getResId(context, "id", "LikeViewLayout"));
+				.findViewById(ResourceUtil2.getResourceId(context, "id", "LikeViewLayout"));
 		
 		likeView = new LikeView(context);
 		likeView.setLikeViewStyle(LikeView.Style.STANDARD);
@@ -48,7 +48,7 @@ public class FBLikeActivity extends Activity{
 		layVideo.addView(likeView, params);
 		
 		
-		LinearLayout layoutImage3 = (LinearLayout) layout.findViewById(ResourceUtil2.getResId(context, "id", "ImageVeiwLayout3"));
+		LinearLayout layoutImage3 = (LinearLayout) layout.findViewById(ResourceUtil2.getResourceId(context, "id", "ImageVeiwLayout3"));
 		
 		ImageView imageVS= new ImageView(context);
 		imageVS.setImageDrawable

@@ -110,15 +110,15 @@ public class GamiAutoLoginActivity extends BaseActivity implements View.OnClickL
 
 	private void setupViews() {
 		View view = getMainView();
-		setContentLayout(ResourceUtil2.getResId(getContext(), "layout", "witchsplay_autologin_layout"));
-		mText = (TextView) view.findViewById(ResourceUtil2.getResId(getContext(), "id", "witchsplay_auto_login_text"));
+		setContentLayout(ResourceUtil2.getResourceId(getContext(), "layout", "witchsplay_autologin_layout"));
+		mText = (TextView) view.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_auto_login_text"));
 
-		mBtn = (Button) view.findViewById(ResourceUtil2.getResId(getContext(), "id", "witchsplay_auto_login_swtich_account_btn"));
+		mBtn = (Button) view.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_auto_login_swtich_account_btn"));
 		mBtn.setOnClickListener(this);
 		mBtn.setEnabled(true);
 		if (withoutChange) {
 			mBtn.setVisibility(View.GONE);
-			View title = getMainView().findViewById(ResourceUtil2.getResId(getContext(), "id", "syvolor_auto_login_title"));
+			View title = getMainView().findViewById(ResourceUtil2.getResourceId(getContext(), "id", "syvolor_auto_login_title"));
 			title.setPadding(DensityUtil.dpToPx(getContext(), 40), title.getPaddingTop(), DensityUtil.dpToPx(getContext(), 40), title.getPaddingBottom());
 		} else {
 			mBtn.setVisibility(View.VISIBLE);
@@ -203,12 +203,12 @@ public class GamiAutoLoginActivity extends BaseActivity implements View.OnClickL
 	 * gone, showing mText's current text.
 	 */
 	private void ToastTitle() {
-		getMainView().findViewById(ResourceUtil2.getResId(getContext(), "id", "syvolor_auto_login_title")).setVisibility(View.GONE);
-		int layoutId = ResourceUtil2.getResId(getContext(), "layout", "witchsplay_autologin_layout");
-		View layout = ResourceUtils.inflate(getContext(), layoutId, null);
-		((TextView) layout.findViewById(ResourceUtil2.getResId(getContext(), "id", "witchsplay_auto_login_text"))).setText(mText == null ? "" : mText.getText());
-		layout.findViewById(ResourceUtil2.getResId(getContext(), "id", "witchsplay_auto_login_swtich_account_btn")).setVisibility(View.GONE);
-		View title = layout.findViewById(ResourceUtil2.getResId(getContext(), "id", "syvolor_auto_login_title"));
+		getMainView().findViewById(ResourceUtil2.getResourceId(getContext(), "id", "syvolor_auto_login_title")).setVisibility(View.GONE);
+		int layoutId = ResourceUtil2.getResourceId(getContext(), "layout", "witchsplay_autologin_layout");
+		View layout = ResourceUtils.inflateLayout(getContext(), layoutId, null);
+		((TextView) layout.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_auto_login_text"))).setText(mText == null ? "" : mText.getText());
+		layout.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_auto_login_swtich_account_btn")).setVisibility(View.GONE);
+		View title = layout.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "syvolor_auto_login_title"));
 		title.setPadding(DensityUtil.dpToPx(getContext(), 40), title.getPaddingTop(), DensityUtil.dpToPx(getContext(), 40), title.getPaddingBottom());
 		Toast toast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -222,9 +222,9 @@ public class GamiAutoLoginActivity extends BaseActivity implements View.OnClickL
 		// Login type 0 uses LoginTask; any other type uses OauthLoginTask. Only the OAuth path
 		// records mStartTime and disables the button.
 		if (mAccount.getLoginType() == 0) {
-			new LoginTask(getContext(), mAccount, this).start();
+			new LoginTask(getContext(), mAccount, this).login();
 		} else {
-			new OauthLoginTask(getContext(), mAccount, this).start();
+			new OauthLoginTask(getContext(), mAccount, this).login();
 			mStartTime = System.currentTimeMillis();
 			mBtn.setEnabled(false);
 		}
@@ -410,7 +410,7 @@ public class GamiAutoLoginActivity extends BaseActivity implements View.OnClickL
 			if (cancelListener != null) {
 				cancelListener.onCancel(getContext());
 			} else {
-				SdkCallbackManager.resetLoginState();
+				SdkCallbackManager.setLoggedIn(false);
 				CommandManager
 						.getInstance()
 						.invoke(CommandManager.COMMAND_CHANGE_ACCOUNT_VIEW,

@@ -17,13 +17,13 @@ import android.widget.RelativeLayout;
 
 import com.air.dynamic.DynamicManager;
 import com.air.jsbridge.IWebPageView;
-import com.lanvevex.common.system.DisplayUtil;
+import com.lanvevex.common.util.ScreenUtil;
 import com.lanvevex.common.system.PaySdkChecker;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.webviews.callback.WebHost;
 import com.lanvevex.paysdk.webviews.WebviewCallback;
 import com.lanvevex.paysdk.webviews.js.Js_Interface;
-import com.syvolor.paysdk.resolver.ActivityClassResolver;
+import com.syvolor.paysdk.component.ActivityClassResolver;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.webviews.WebViewPage;
 import com.syvolor.paysdk.webviews.js.Base_Webview_Js_Interface;
@@ -195,7 +195,7 @@ public class GamiJPointActivity extends Activity implements View.OnClickListener
 
 		LogUtil.d("SyvolorJPointActivity.onCreate 3");
 		
-		float scale = DisplayUtil.getDensity(this);
+		float scale = ScreenUtil.getDensity(this);
 
 
 		

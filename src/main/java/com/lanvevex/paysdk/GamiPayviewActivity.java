@@ -17,7 +17,7 @@ import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.syvolor.analytics.TrackingHelper;
-import com.syvolor.paysdk.resolver.ActivityClassResolver;
+import com.syvolor.paysdk.component.ActivityClassResolver;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.ResourceUtils;
 

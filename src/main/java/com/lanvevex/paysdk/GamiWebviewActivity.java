@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.air.dynamic.DynamicManager;
 import com.air.jsbridge.IWebPageView;
-import com.lanvevex.common.system.DisplayUtil;
+import com.lanvevex.common.util.ScreenUtil;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.webviews.WebviewCallback;
 import com.lanvevex.paysdk.webviews.callback.WebHost;
@@ -35,7 +35,7 @@ import com.syvolor.paysdk.callback.FacebookLoginManager;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.download.LifecycleDispatcher;
 import com.syvolor.paysdk.livechat.LiveChatManager;
-import com.syvolor.paysdk.loader.ActivityClassResolver;
+import com.syvolor.paysdk.component.ActivityClassResolver;
 import com.syvolor.paysdk.support.LayoutHeightAdjuster;
 import com.syvolor.paysdk.webviews.PayWebView;
 import com.syvolor.paysdk.webviews.WebViewPage;
@@ -342,7 +342,7 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
             ex.printStackTrace();
         }
         LogUtil.d("SyvolorWebviewActivity.onCreate 3");
-        float density = DisplayUtil.getDensity(this);
+        float density = ScreenUtil.getDensity(this);
         LinearLayout adbase = new LinearLayout(this);
 
         LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.air.dynamic.DynamicManager;
 import com.lanvevex.common.GamiDebugConfig;
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.PrefsUtil;
-import com.lanvevex.common.system.ProcessUtil;
+import com.lanvevex.common.util.LauncherUtil;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.system.ToastUtil;
 import com.lanvevex.common.model.FingerInfo;
@@ -21,7 +21,7 @@ import com.syvolor.debugInfo.DebugInfoStore;
 import com.syvolor.device.idfa.IdfaFetcher;
 import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
-import com.syvolor.paysdk.loader.ActivityClassResolver;
+import com.syvolor.paysdk.component.ActivityClassResolver;
 import com.syvolor.paysdk.callback.HeaderManager;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.command.CheckCMCmd;
@@ -100,13 +100,13 @@ public class InitSDKService extends IntentService
 		LogUtil.setLevel(Integer.parseInt(GamiDebugConfig.getDebugConfig(this,
 				"log_level", "" + LogUtil.getLogLevel())));
 		
-		if (DebugInfoStore.isDebugEnabled(this))
+		if (DebugInfoStore.isLastStartLogEnabled(this))
 		{
 			LogUtil.setLevel(0);
 		}
 		
 		LogUtil.d("SDKManager.initSDK 3");
-		PackageStateManager.getInstance(this).update();
+		PackageStateManager.getInstance(this).startPolling();
 		LogUtil.d("SDKManager.initSDK 4");
 		
 		
@@ -114,7 +114,7 @@ public class InitSDKService extends IntentService
 		try
 		{
 			LogUtil.d("SDKManager.onLaunch 1");
-			ProcessUtil.init(this);
+			LauncherUtil.onLauncher(this);
 			RA_Service.startReportService(this, packageName);
 			LogUtil.d("SDKManager.onLaunch 2");
 		}
@@ -139,7 +139,7 @@ public class InitSDKService extends IntentService
 			FingerInfo.getFinger(this).setIdfa(FingerInfo.tmpIdfa);
 			LogUtil.d("InitSDKService idfa: " + FingerInfo.tmpIdfa);
 			LogUtil.i("InitSDKService: idfa=" + FingerInfo.getFinger(this).getIdfa());
-			HeaderManager.INSTANCE.refreshUinfo(this);
+			HeaderManager.instance.refreshUinfo(this);
 		} catch(Throwable ex) {
 			Map<String, Object> attributes = new HashMap<String, Object>();
 			attributes.put("duration", String.valueOf(System.currentTimeMillis() - start));
@@ -172,7 +172,7 @@ public class InitSDKService extends IntentService
 				} else {
 					attributes.put("resultState", "false");
 				}
-				AnalyticsReporter.getInstance().reportEvent(context, "SDK_ongame_luanch_fetchOnlineInfo_finish", "", attributes);
+				AnalyticsReporter.getInstance().reportEvent(context, "SDK_ongame_luanch_fetchOnlineInfo_finish", attributes);
 				LogUtil.i("print event order: SDK_ongame_luanch_fetchOnlineInfo_finish");
 				LogUtil.d("InitSDKService.fetchOnlineInfo.onProcess 1");
 				LogUtil.d("InitSDKService.fetchOnlineInfo.onProcess 2");
@@ -250,7 +250,7 @@ public class InitSDKService extends IntentService
 							LogUtil.d("InitSDKService.fetchOnlineInfo.onProcess 341");
 							try
 							{
-								BuoyViewManager.getInstance().ignoreActivity(context);
+								BuoyViewManager.getInstance().ignoreActivity((android.app.Activity) context);
 							}
 							catch (Exception ex)
 							{

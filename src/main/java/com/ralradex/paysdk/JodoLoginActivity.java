@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ralradex.paysdk.command.CommandManager;
-import com.ralradex.paysdk.command.InvokeParam;
-import com.ralradex.paysdk.interfaces.LoginCallbackListener;
-import com.ralradex.paysdk.interfaces.LoginWithActivityCallbackListener;
-import com.syvolor.paysdk.data.OrderStatusReporter;
+import com.lanvevex.paysdk.command.CommandManager;
+import com.lanvevex.paysdk.command.InvokeParam;
+import com.lanvevex.paysdk.interfaces.LoginCallbackListener;
+import com.lanvevex.paysdk.interfaces.LoginWithActivityCallbackListener;
+import com.syvolor.paysdk.callback.SdkCallbackManager;
 
 /**
  * Host activity for the login view. It forwards activity results to the command layer.
@@ -24,7 +24,7 @@ public class JodoLoginActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		 LoginWithActivityCallbackListener callbackListener = OrderStatusReporter.getLoginCallbackListener();
+		 LoginWithActivityCallbackListener callbackListener = SdkCallbackManager.getLoginWithActivityListener();
 		// Result 0 is passed on and finishes this activity. Result 1 is passed on but keeps the
 		// activity open. Other results are dropped. The outer listener is read once, at creation.
 		CommandManager.getInstance().invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, InvokeParam.Create().setContext(this).setParams(new Object[] { new LoginCallbackListener() {

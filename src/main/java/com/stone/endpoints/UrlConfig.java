@@ -179,7 +179,7 @@ public final class UrlConfig {
     }
 
     public static final String livechatUrl(){
-        return getSmartChatHost() + "/question";
+        return getSmartChatHost() + "question";
     }
 
     public static final String livechatPullUrl(){

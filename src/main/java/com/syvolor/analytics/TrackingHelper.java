@@ -82,8 +82,8 @@ public final class TrackingHelper {
                 String uid = info.getUid(ctx);
                 AppsFlyerLib.getInstance().setCustomerUserId(uid);
             }
-            String imei = info.getImei(ctx);
-            String android_id = info.getAndroid_id(ctx);
+            String imei = info == null ? null : info.getImei(ctx);
+            String android_id = info == null ? null : info.getAndroid_id(ctx);
             // Both empty values and the literal string "NULL" count as absent, and such ids are
             // not passed on.
             if (!TextUtils.isEmpty(imei) && !imei.equals("NULL")) {
@@ -488,7 +488,7 @@ public final class TrackingHelper {
      */
     public static void runEmptyTask() {
         try {
-            ThreadUtil2.execute(new Runnable() {
+            ThreadUtil2.runInNewThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -578,6 +578,38 @@ public final class TrackingHelper {
 
     public static void noopN() {
 
+    }
+
+    // The game's level, mission, currency and item reports, and the role-loaded and activity
+    // notices, reach these empty hooks without their values.
+    public static void onRoleLevelUp() {
+    }
+
+    public static void onMissionBegin() {
+    }
+
+    public static void onMissionCompleted() {
+    }
+
+    public static void onMissionFailed() {
+    }
+
+    public static void onVirtualCurrencyReward() {
+    }
+
+    public static void logItemPurchase() {
+    }
+
+    public static void logItemUse() {
+    }
+
+    public static void logCustomEvent() {
+    }
+
+    public static void onRoleLoaded() {
+    }
+
+    public static void onActivityEvent() {
     }
 
     /**

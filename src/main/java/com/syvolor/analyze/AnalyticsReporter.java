@@ -16,7 +16,7 @@ import com.syvolor.analyze.comman.Event;
 import com.syvolor.analyze.comman.EventSender;
 import com.syvolor.analyze.storage.EventCache;
 import com.syvolor.bridge.PreferenceUtil;
-import com.syvolor.paysdk.resolver.ActivityClassResolver;
+import com.syvolor.paysdk.component.ActivityClassResolver;
 import com.syvolor.paysdk.channel.PermissionChecker;
 import com.syvolor.paysdk.permission.PermissionInfo;
 import com.syvolor.paysdk.permission.PermissionUtil;
@@ -765,7 +765,7 @@ public final class AnalyticsReporter {
 			// is sent and no retry is scheduled.
 			final List<Event> cachedEvents = EventCache.getInstance().getStaleEvents();
 			if (cachedEvents.size() > 0) {
-				EventSender.getInstance().buildUrl(context, cachedEvents, new EventSender.Callback() {
+				EventSender.getInstance().sendEvents(context, cachedEvents, new EventSender.Callback() {
 					@Override
 					public void onSuccess() {
 						// Removes exactly the batch that was sent, so events added in the meantime

@@ -20,8 +20,8 @@ import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.paysdk.http.image.ImageLoader;
 import com.lanvevex.paysdk.model.LocalPushInfo;
 import com.lanvevex.shares.net.shares.service.PS_service;
-import com.syvolor.analyze.EventAnalyzer;
-import com.syvolor.paysdk.service.ServiceClassResolver;
+import com.syvolor.analyze.AnalyticsReporter;
+import com.syvolor.paysdk.component.ActivityClassResolver;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class LocalPushManager {
     private Context context;
     private AlarmManager alarmManager;
 
-    private static com.lanvevex.a.f gson;
+    private static com.google.gson.Gson gson;
     private static HashMap<String, LocalPushInfo> pushInfoMap;
     public static String actionPushNotification = "SDK_localPushNotification";//本地推送注册事件
     public static String actionShowNotification = "SDK_showLocalNotification";//本地推送展示通知事件
@@ -52,7 +52,7 @@ public class LocalPushManager {
 
     private LocalPushManager(Context context) {
         this.context = context;
-        gson = new  com.lanvevex.a.f();
+        gson = new  com.google.gson.Gson();
         // loadMap returns null for an empty or unreadable pref. An empty map is used instead.
         pushInfoMap = loadMap(context);
         if (pushInfoMap == null) {
@@ -98,8 +98,8 @@ public class LocalPushManager {
      */
     public final void scheduleAlarm(LocalPushInfo localPushInfo) {
         Log.d("localPush", "------------pushLocalNotification---------");
-        ServiceClassResolver.getInstance();
-        Intent intent = new Intent(context, ServiceClassResolver.resolveServiceClass(this.context, PS_service.class));
+        ActivityClassResolver.getInstance();
+        Intent intent = new Intent(context, ActivityClassResolver.resolveServiceClass(this.context, PS_service.class));
         intent.putExtra("pushLocalNotification", true);
         String json = toJson(localPushInfo);
         // toJson returns an empty string for null info or a serialization failure. In that case
@@ -152,14 +152,14 @@ public class LocalPushManager {
             rptMap.put("notificationId", notificationId);
             rptMap.put("msgId", messageId);
             rptMap.put("cancelNotice", cancelNotice);
-            EventAnalyzer.getInstance().reportEvent(context, actionCancelNotification, rptMap);
+            AnalyticsReporter.getInstance().reportEvent(context, actionCancelNotification, rptMap);
         } catch (Exception ignore) {
         }
         try {
             Log.d("localPush", "-------------stopLocalNotification:---------------");
             int alarmId = buildRequestCode(notificationId, messageId);
-            ServiceClassResolver.getInstance();
-            Intent intent = new Intent(context, ServiceClassResolver.resolveServiceClass(this.context, PS_service.class));
+            ActivityClassResolver.getInstance();
+            Intent intent = new Intent(context, ActivityClassResolver.resolveServiceClass(this.context, PS_service.class));
             intent.putExtra("stopLocalNotification", true);
             intent.putExtra("notificationId", notificationId);
             intent.putExtra("messageId", messageId);
@@ -191,7 +191,7 @@ public class LocalPushManager {
                 rptMap.put("msgId", messageId);
                 rptMap.put("error", e.getMessage());
                 rptMap.put("cancelNotice", cancelNotice);
-                EventAnalyzer.getInstance().reportEvent(context, actionCmdErrCancelNotification, rptMap);
+                AnalyticsReporter.getInstance().reportEvent(context, actionCmdErrCancelNotification, rptMap);
             } catch (Exception ignore) {
             }
         }
@@ -244,8 +244,8 @@ public class LocalPushManager {
             //保存缓存到prefence
             saveMap(context, pushInfoMap);
             Log.d("localPush", "--------------showLocalNotify_content-----------------------");
-            ServiceClassResolver.getInstance();
-            Intent resultIntent = new Intent(context, ServiceClassResolver.resolveServiceClass(this.context, PS_service.class));
+            ActivityClassResolver.getInstance();
+            Intent resultIntent = new Intent(context, ActivityClassResolver.resolveServiceClass(this.context, PS_service.class));
             int groupId = localPushInfo.getGroupId();
             String messageId = localPushInfo.getMessageId();
 
@@ -323,11 +323,11 @@ public class LocalPushManager {
                     try {
                         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.notify(buildRequestCode(localPushInfo.getGroupId(), null), notification);
-                        EventAnalyzer.getInstance().reportEvent(this.context, actionShowNotification, rptMap);
+                        AnalyticsReporter.getInstance().reportEvent(this.context, actionShowNotification, rptMap);
                     } catch (Exception e) {
                         e.printStackTrace();
                         rptMap.put("resean", e.getMessage());
-                        EventAnalyzer.getInstance().reportEvent(this.context, actionShowNotificationFail, rptMap);
+                        AnalyticsReporter.getInstance().reportEvent(this.context, actionShowNotificationFail, rptMap);
                     }
                 } else {
                     Context appContext = this.context;
@@ -341,16 +341,16 @@ public class LocalPushManager {
                     try {
                         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.notify(buildRequestCode(localPushInfo.getGroupId(), null), notification);
-                        EventAnalyzer.getInstance().reportEvent(this.context, actionShowNotification, rptMap);
+                        AnalyticsReporter.getInstance().reportEvent(this.context, actionShowNotification, rptMap);
                     } catch (Exception e) {
                         e.printStackTrace();
                         rptMap.put("resean", e.getMessage());
-                        EventAnalyzer.getInstance().reportEvent(this.context, actionShowNotificationFail, rptMap);
+                        AnalyticsReporter.getInstance().reportEvent(this.context, actionShowNotificationFail, rptMap);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                EventAnalyzer.getInstance().reportEvent(this.context, actionShowNotificationFail, rptMap);
+                AnalyticsReporter.getInstance().reportEvent(this.context, actionShowNotificationFail, rptMap);
             }
         }
         // Runs on both branches. After a show it stores the decremented count. On the cancel
@@ -432,7 +432,7 @@ public class LocalPushManager {
             return r;
         }
         try {
-            r = gson.a(localPushInfo);
+            r = gson.toJson(localPushInfo);
         } catch (Exception e) {
             LogUtil.e(e);
         }
@@ -449,7 +449,7 @@ public class LocalPushManager {
             return localPushInfo;
         }
         try {
-            localPushInfo = gson.a(json, LocalPushInfo.class);
+            localPushInfo = gson.fromJson(json, LocalPushInfo.class);
         } catch (Exception e) {
             LogUtil.e(e);
         }
@@ -505,10 +505,10 @@ public class LocalPushManager {
         try {
             // Static helpers create the serializer field if it is still unset.
             if (gson == null) {
-                gson = new  com.lanvevex.a.f();
+                gson = new  com.google.gson.Gson();
             }
-            String json = gson.a(map, new com.lanvevex.a.c.a<HashMap<String, LocalPushInfo>>() {
-            }.b());
+            String json = gson.toJson(map, new com.google.gson.reflect.TypeToken<HashMap<String, LocalPushInfo>>() {
+            }.getType());
             com.lanvevex.common.system.PrefsUtil.putString2(context, "local_push_pref", prefMapKey, json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -522,11 +522,11 @@ public class LocalPushManager {
     private static HashMap<String, LocalPushInfo> loadMap(Context context) {
         try {
             if (gson == null) {
-                gson = new  com.lanvevex.a.f();
+                gson = new  com.google.gson.Gson();
             }
             String json = PrefsUtil.getString2(context, "local_push_pref", prefMapKey, "");
-            return StringUtil.isBlank(json) ? null : (HashMap<String, LocalPushInfo>) gson.a(json, new com.lanvevex.a.c.a<HashMap<String, LocalPushInfo>>() {
-            }.b());
+            return StringUtil.isBlank(json) ? null : (HashMap<String, LocalPushInfo>) gson.fromJson(json, new com.google.gson.reflect.TypeToken<HashMap<String, LocalPushInfo>>() {
+            }.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }

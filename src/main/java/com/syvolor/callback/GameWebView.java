@@ -27,7 +27,7 @@ import com.lanvevex.paysdk.webviews.SdkInfo;
 import com.lanvevex.paysdk.webviews.callback.WebViewCallback;
 import com.stone.endpoints.UrlConfig;
 import com.lanvevex.paysdk.config2.PaySdkConfig;
-import com.syvolor.webcommand.params.CommandMarker;
+import com.lanvevex.paysdk.command.ICommandHandler;
 import com.syvolor.webcommand.params.CommandRequest;
 import com.syvolor.debugInfo.DebugInfoStore;
 import com.syvolor.paysdk.WebViewEventDispatcher;
@@ -605,7 +605,7 @@ public final class GameWebView extends WebView {
 
   }
 
-  class ScriptCallbackArg implements CommandMarker {
+  class ScriptCallbackArg implements ICommandHandler {
     String name;
 
     ScriptCallbackArg(String callbackName) {

@@ -9,7 +9,7 @@ import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.callback.chooser.ChooserState;
-import com.syvolor.webcommand.params.CommandMarker;
+import com.lanvevex.paysdk.command.ICommandHandler;
 import com.syvolor.webcommand.params.CommandRequest;
 import com.syvolor.paysdk.livechat.LiveChatManager;
 import com.syvolor.paysdk.permission.PermissionRequester;
@@ -20,7 +20,7 @@ import java.util.Stack;
 
 public class UploadImageCmd extends WebCommand {
 
-  private static Stack<CommandMarker> callbackStack = new Stack<CommandMarker>();
+  private static Stack<ICommandHandler> callbackStack = new Stack<ICommandHandler>();
 
   public static ChooserCallbackArg newCallbackArg(String name) {
     return new ChooserCallbackArg(name);
@@ -39,7 +39,7 @@ public class UploadImageCmd extends WebCommand {
   public final void execute(final CommandRequest request) {
     if (PermissionUtil.hasPermission(request.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       LogUtil.d("UpLoadImgCmd invoke");
-      CommandMarker listener = request.getListener();
+      ICommandHandler listener = request.getListener();
       if (listener != null) {
         ChooserState.prepare();
         callbackStack.push(listener);

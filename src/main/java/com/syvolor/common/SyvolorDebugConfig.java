@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
-import com.syvolor.common.util.LogUtil;
+import com.lanvevex.common.util.LogUtil;
 
 import java.io.IOException;
 import java.util.Enumeration;

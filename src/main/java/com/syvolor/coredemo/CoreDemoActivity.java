@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
 import com.lanvevex.paysdk.interfaces.LoginCallbackListener;
@@ -18,8 +19,8 @@ import com.syvolor.paysdk.command.ActivityOnStopCmd;
 import com.syvolor.paysdk.command.SDKInitCmd;
 
 /**
- * Demo activity that forwards each lifecycle event to the matching SDK command. All the commands
- * share one InvokeParam.
+ * Demo activity that forwards each lifecycle event to the matching SDK command. The lifecycle
+ * commands share one InvokeParam.
  */
 public class CoreDemoActivity extends Activity implements View.OnClickListener, InitCallbackListener, LoginCallbackListener {
     InvokeParam activityIP;
@@ -29,11 +30,13 @@ public class CoreDemoActivity extends Activity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
 
         // SDK初始化
-        activityIP = InvokeParam.Create().setContext(this);
+        CommandManager.getInstance().init(getApplicationContext());
+        CommandManager.getInstance().invoke(CommandManager.COMMAND_APP_INIT, InvokeParam.Create().setContext(getApplication()));
+        activityIP = InvokeParam.Create().setContext(this).setParams(this);
 
         // activityIP is created here, before onStart, because every lifecycle command below reuses
         // this same instance.
-        new SDKInitCmd().invoke(activityIP.setParams(this, null, this));
+        new SDKInitCmd().invoke(InvokeParam.Create().setContext(this).setParams(this, null, this));
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvevex.common.helper.AppInfoHelper;
-import com.lanvevex.common.helper.ResourceHelper;
+import com.lanvevex.common.system.PackageUtil2;
+import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.paysdk.command.CommandManager;
@@ -84,7 +84,7 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void setupViews() {
-		setContentLayout(ResourceHelper.getId(getContext(), "layout",
+		setContentLayout(ResourceUtil2.getResourceId(getContext(), "layout",
 				"witchsplay_layout_debug_info"));
 		initView2();
 	}
@@ -92,17 +92,17 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 	private void initView2() {
 		View v = getMainView();
 
-		mRelativeLayout = (RelativeLayout) v.findViewById(ResourceHelper.getId(getContext(),
+		mRelativeLayout = (RelativeLayout) v.findViewById(ResourceUtil2.getResourceId(getContext(),
 				"id", "witchsplay_debug_info_adv"));
 
-		mConfirmBtn = (Button) v.findViewById(ResourceHelper.getId(getContext(), "id",
+		mConfirmBtn = (Button) v.findViewById(ResourceUtil2.getResourceId(getContext(), "id",
 				"witchsplay_debug_info_confirm"));
 		mConfirmBtn.setOnClickListener(this);
-		testInviteBtn = (Button) v.findViewById(ResourceHelper.getId(getContext(), "id",
+		testInviteBtn = (Button) v.findViewById(ResourceUtil2.getResourceId(getContext(), "id",
 				"witchsplay_debug_info_test_invite"));
 		testInviteBtn.setOnClickListener(this);
 
-		cententTxt = (TextView) v.findViewById(ResourceHelper.getId(getContext(), "id",
+		cententTxt = (TextView) v.findViewById(ResourceUtil2.getResourceId(getContext(), "id",
 				"witchsplay_debug_info_content"));
 
 		String srtExtPermissions = DebugInfoStore
@@ -112,7 +112,7 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 
 		cententTxt.setText(getContentText());
 
-		mUniversalBtn = (Button) v.findViewById(ResourceHelper.getId(getContext(), "id",
+		mUniversalBtn = (Button) v.findViewById(ResourceUtil2.getResourceId(getContext(), "id",
 				"witchsplay_debug_info_universal_test"));
 		mUniversalBtn.setOnClickListener(this);
 	}
@@ -172,7 +172,7 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private SpannableStringBuilder getContentText() {
 		SpannableStringBuilder text = new SpannableStringBuilder();
-		append(text, "gameVc:" + AppInfoHelper.getVersionCode(getContext()) + "\n", Color.GREEN);
+		append(text, "gameVc:" + PackageUtil2.getVersionCode(getContext()) + "\n", Color.GREEN);
 
 		// Fixed literal; it is not read from the core at runtime.
 		append(text, "coreVc:" + "5.2.10.04" + "\n", Color.GREEN);
@@ -352,7 +352,7 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 			// rebinds the fields and listeners.
 			mRelativeLayout.removeAllViews();
 
-			View view = ViewInflater.inflate(getContext(),ResourceHelper.getId(getContext(),
+			View view = ViewInflater.inflate(getContext(),ResourceUtil2.getResourceId(getContext(),
 					"layout", "witchsplay_layout_debug_info_universal"),
 					null);
 			mRelativeLayout.addView(
@@ -361,28 +361,28 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 							RelativeLayout.LayoutParams.MATCH_PARENT));
 
 			mJsonBeforeET = (EditText) view
-					.findViewById(ResourceHelper.getId(getContext(), "id",
+					.findViewById(ResourceUtil2.getResourceId(getContext(), "id",
 							"witchsplay_debug_info_universal_json_before"));
 
 			mJsonBeforeET.setHorizontallyScrolling(true);
-			mJsonAfterET = (EditText) view.findViewById(ResourceHelper.getId(getContext(),
+			mJsonAfterET = (EditText) view.findViewById(ResourceUtil2.getResourceId(getContext(),
 					"id", "witchsplay_debug_info_universal_json_after"));
 			mJsonAfterET.setHorizontallyScrolling(true);
-			mJsonTestBtn = (Button) view.findViewById(ResourceHelper.getId(getContext(),
+			mJsonTestBtn = (Button) view.findViewById(ResourceUtil2.getResourceId(getContext(),
 					"id", "witchsplay_debug_info_universal_btn_test"));
 			mJsonTestBtn.setOnClickListener(this);
 			mJsonLoadInputBtn = (Button) view.findViewById(
-					ResourceHelper.getId(getContext(), "id",
+					ResourceUtil2.getResourceId(getContext(), "id",
 							"witchsplay_debug_info_universal_btn_load_input"));
 			mJsonSaveInputBtn = (Button) view.findViewById(
-					ResourceHelper.getId(getContext(), "id",
+					ResourceUtil2.getResourceId(getContext(), "id",
 							"witchsplay_debug_info_universal_btn_save_input"));
 
 			mJsonLoadOntputBtn = (Button) view
-					.findViewById(ResourceHelper.getId(getContext(), "id",
+					.findViewById(ResourceUtil2.getResourceId(getContext(), "id",
 							"witchsplay_debug_info_universal_btn_load_ouput"));
 			mJsonSaveOntputBtn = (Button) view
-					.findViewById(ResourceHelper.getId(getContext(), "id",
+					.findViewById(ResourceUtil2.getResourceId(getContext(), "id",
 							"witchsplay_debug_info_universal_btn_save_ouput"));
 
 			mJsonLoadInputBtn.setOnClickListener(new View.OnClickListener() {

@@ -246,7 +246,7 @@ public final class FacebookBridge {
                                                     callback.onForbidden();
                                                 }
                                             }
-                                        }).bindFacebook();
+                                        }).bind();
                                     }
 
                                     @Override

@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.lanvevex.common.model.FingerInfo;
-import com.lanvevex.common.system.EncodeUtil;
+import com.lanvevex.common.system.StringCodec;
 import com.lanvevex.common.system.PackageUtil2;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.common.system.ResourceUtil2;
@@ -91,7 +91,7 @@ public final class FacebookActivityController {
         ThreadUtil2.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
-                FacebookLoginManager.prepare(activity);
+                FacebookLoginManager.ensureInitialized(activity);
                 try {
                     BuoyViewManager.getInstance().show();
                 } catch (Exception e) {
@@ -133,12 +133,12 @@ public final class FacebookActivityController {
                         }
                     });
                     webDialog.webView = new FacebookWebView(activity, webDialog, javaInterface);
-                    if (Build.VERSION.SDK_INT >= 19 && DebugInfoStore.isDebugEnabled(activity)) {
+                    if (Build.VERSION.SDK_INT >= 19 && DebugInfoStore.isLastStartLogEnabled(activity)) {
                         WebView.setWebContentsDebuggingEnabled(true);
                     }
                     LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(-1, -1);
                     contentLayout.addView(webDialog.webView, webViewParams);
-                    webDialog.loadingView = ResourceUtils.inflate(activity, ResourceUtil2.getIdentifier(activity, "layout", "witchsplay_livechat_load"), null);
+                    webDialog.loadingView = ResourceUtils.inflateLayout(activity, ResourceUtil2.getResourceId(activity, "layout", "witchsplay_livechat_load"), null);
                     webDialog.loadingView.setBackgroundColor(0);
                     RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(-1, -1);
                     ((RelativeLayout) webDialog.rootView).addView(webDialog.loadingView, loadingParams);
@@ -158,7 +158,7 @@ public final class FacebookActivityController {
                             // A second key press within a second closes the page
                             long time = new Date().getTime();
                             if (time - webDialog.lastBackPressTime > 1000L) {
-                                ToastUtil.showShort("Click again to close", activity);
+                                ToastUtil.showShortAtBottom("Click again to close", activity);
                                 webDialog.lastBackPressTime = time;
                             } else {
                                 FacebookActivityController.getInstance((Context) activity).close();
@@ -171,7 +171,7 @@ public final class FacebookActivityController {
                         public boolean onKey(View view, int keyCode, KeyEvent event) {
                             long time = new Date().getTime();
                             if (time - webDialog.lastBackPressTime > 1000L) {
-                                ToastUtil.showShort("Click again to close", activity);
+                                ToastUtil.showShortAtBottom("Click again to close", activity);
                                 webDialog.lastBackPressTime = time;
                             } else {
                                 FacebookActivityController.getInstance((Context) activity).close();
@@ -179,9 +179,9 @@ public final class FacebookActivityController {
                             return true;
                         }
                     });
-                    if (!SdkCallbackManager.isGameStarted()) {
+                    if (!SdkCallbackManager.isReady()) {
                         FacebookActivityController.getInstance((Context) activity).close();
-                        ToastUtil.show(ResourceUtil2.getString(activity, "witchsplay_buoy_start_game_first", ""), activity);
+                        ToastUtil.showShortAtBottom(ResourceUtil2.getString3(activity, "witchsplay_buoy_start_game_first", ""), activity);
                     } else if (SdkCallbackManager.isLoggedIn()) {
                         SyvolorAccountManager accountManager = SyvolorAccountManager.getInstance(activity);
                         AccountInfo currentAccount = accountManager.getCurrentAccount();
@@ -201,10 +201,10 @@ public final class FacebookActivityController {
                                     ? url + "&fbuid=" + AccessToken.getCurrentAccessToken().getUserId() : url);
                         } catch (Exception e) {
                             LogUtil.e("FacebookActivityViewController-show-e:" + e.toString());
-                            ToastUtil.show("FacebookActivityViewController-show-e:" + e.toString(), activity);
+                            ToastUtil.showShortAtBottom("FacebookActivityViewController-show-e:" + e.toString(), activity);
                         }
                     } else {
-                        ToastUtil.show(ResourceUtil2.getString(activity, "witchsplay_buoy_should_login_first", ""), activity);
+                        ToastUtil.showShortAtBottom(ResourceUtil2.getString3(activity, "witchsplay_buoy_should_login_first", ""), activity);
                         FacebookActivityController.getInstance((Context) activity).close();
                     }
                 }
@@ -256,7 +256,7 @@ public final class FacebookActivityController {
                                 params.add(new BasicNameValuePair("pn", controller.context.getPackageName()));
                                 params.add(new BasicNameValuePair("vc", String.valueOf(PackageUtil2.getInstalledPackageInfo(controller.context, controller.context.getPackageName()).versionCode)));
                                 params.add(new BasicNameValuePair("puid", FingerInfo.getFinger(controller.context).getUid(controller.context)));
-                                params.add(new BasicNameValuePair("data", EncodeUtil.encode(requestListJson, "UTF-8")));
+                                params.add(new BasicNameValuePair("data", StringCodec.encode(requestListJson, "UTF-8")));
                                 params.add(new BasicNameValuePair("name", SyvolorAccountManager.getInstance(controller.context).getCurrentAccount().getNickName()));
                                 ThreadUtil2.runInNewThread(new Runnable() {
                                     @Override

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.webkit.JavascriptInterface;
 
 import com.lanvevex.common.IPublic;
-import com.lanvevex.common.system.EncodeUtil;
+import com.lanvevex.common.system.StringCodec;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.paysdk.DynamicAPK;
@@ -49,7 +49,7 @@ public class FacebookJavaInterface implements IPublic {
                 JSONArray paramArray = jsonObject.getJSONArray(PARAM_KEY);
                 String[] params = new String[paramArray.length()];
                 for (int i = 0; i < params.length; i++) {
-                    params[i] = new String(EncodeUtil.decode(paramArray.getString(i)));
+                    params[i] = new String(StringCodec.decode(paramArray.getString(i)));
                 }
                 bridgeRequest.setParams(params);
             }

@@ -27,7 +27,7 @@ public final class ConfigFileWriter {
 			if (!fileConfig.exists()) {
 				fileConfig.createNewFile();
 			}
-			FileUtils.write(fileConfig.getPath(), configValue);
+			FileUtils.writeText(fileConfig.getPath(), configValue);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,7 @@ public final class FirebaseAnalyticsHelper {
         LogUtil.d(event + "\nparams: " + (params == null ? "null" : params.toString()));
         try {
             if (SyvolorConfig.isLogFA(context)) {
-                AnalyticsReporter.getInstance().reportEvent(context, withPrefix(event), params);
+                AnalyticsReporter.getInstance().reportEvent(context, event, params);
             }
         } catch (Exception unused) {
         }
@@ -59,7 +59,7 @@ public final class FirebaseAnalyticsHelper {
             String type = "";
             try {
                 // Account type: 0 = regular account, 1 = guest, 2 = Facebook
-                switch (SyvolorAccountManager.getInstance(context).getCurrentAccount().getAccountType()) {
+                switch (SyvolorAccountManager.getInstance(context).getCurrentAccount().getLoginType()) {
                     case 0:
                         type = "account";
                         break;

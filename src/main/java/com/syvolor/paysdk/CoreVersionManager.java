@@ -8,11 +8,10 @@ import android.util.Log;
 import com.lanvevex.common.GamiDebugConfig;
 import com.lanvevex.common.model.FingerInfo;
 import com.lanvevex.common.system.FileDigest;
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
-import com.lanvevex.paysdk.PathConfig;
 import com.lanvevex.paysdk.config2.PaySdkConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
@@ -174,7 +173,7 @@ public final class CoreVersionManager {
 
                                 if (newApkFile.exists()) {
                                     LogUtil.d("VersionManager.downloadPkgAndPatch 221");
-                                    String md5newDownloadApk = FileDigest.getMd5(newApkFile);
+                                    String md5newDownloadApk = FileDigest.digestOf(newApkFile);
                                     LogUtil.d("VersionManager curNewApkMd5:"
                                             + md5newDownloadApk);
                                     LogUtil.d("VersionManager md5NewApk:" + md5NewApk);
@@ -404,7 +403,7 @@ public final class CoreVersionManager {
                             byteArrayOutputStream.close();
                             inputStream.close();
 
-                            String md5NewDownloadApk = FileDigest.getMd5(newApkFile).toLowerCase();
+                            String md5NewDownloadApk = FileDigest.digestOf(newApkFile).toLowerCase();
                             Log.d("MergeVersionManager", md5NewDownloadApk);
                             Log.d("MergeVersionManager", md5NewApk);
 

@@ -127,7 +127,7 @@ public class SyvolorSysNoticeActivity extends BaseActivity
                     // config, and it uses the game context rather than the login context.
                     AskBindManager.onLogin();
                     if (SyvolorConfig.isShowAskBindAfterNotice(context)) {
-                        DialogAskToBindAccount.showDialogWhenLoginIfSuitable(SdkCallbackManager.gameContext,
+                        DialogAskToBindAccount.showDialogWhenLoginIfSuitable(SdkCallbackManager.appContext,
                                 DialogAskToBindAccount.KEY_LOGIN);
                     }
                 }

@@ -460,7 +460,7 @@ public final class SignUtils {
 		return md5str.substring(8, 24);
 	}
 
-	private static MessageDigest md5Digest() {
+	public static MessageDigest md5Digest() {
 		MessageDigest digester;
 		try {
 			digester = MessageDigest.getInstance("MD5");
@@ -470,7 +470,7 @@ public final class SignUtils {
 		return digester;
 	}
 
-	private static String toHex(byte[] digest) {
+	public static String toHex(byte[] digest) {
 		StringBuilder sb = new StringBuilder(digest.length * 2);
 		for (int i = 0; i < digest.length; i++) {
 			sb.append(hexChars[(digest[i] & 0xf0) >>> 4]);

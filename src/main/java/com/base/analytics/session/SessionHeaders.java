@@ -3,7 +3,7 @@ package com.base.analytics.session;
 import android.content.Context;
 
 import com.base.analytics.device.DeviceIds;
-import com.base.analytics.util.PackageUtils;
+import com.lanvevex.common.system.PackageUtil2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class SessionHeaders {
             headers.put("device-id", DeviceIds.getDeviceId(context));
             headers.put("system", "android");
             // Uses the versionCode of this app's own package.
-            headers.put("package_version", String.valueOf(PackageUtils.getPackageInfo(context, context.getPackageName()).versionCode));
+            headers.put("package_version", String.valueOf(PackageUtil2.getInstalledPackageInfo(context, context.getPackageName()).versionCode));
 
 
         }

@@ -1,5 +1,7 @@
 package com.base.analytics.util;
 
+import com.lanvevex.common.system.StringCodec;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -70,7 +72,7 @@ public class GzipUtils {
 
 
     /**
-     * Returns the unzipped text of data decoded by BinaryCodec. Returns null for null, blank or
+     * Returns the unzipped text of data decoded from Base64. Returns null for null, blank or
      * literal "null" input, and on any failure.
      */
     public static String decompress(String binary) {
@@ -81,7 +83,7 @@ public class GzipUtils {
             ByteArrayInputStream bin = null;
             GZIPInputStream gin = null;
             try {
-                byte[] bytes = BinaryCodec.decode(binary);
+                byte[] bytes = StringCodec.decode(binary);
                 bout = new ByteArrayOutputStream();
                 bin = new ByteArrayInputStream(bytes);
                 gin = new GZIPInputStream(bin);

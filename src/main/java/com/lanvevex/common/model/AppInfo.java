@@ -7,8 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.lanvevex.common.util.PackageUtil;
-import com.lanvevex.gson.annotations.Expose;
+import com.lanvevex.common.system.PackageUtil2;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +204,7 @@ public class AppInfo {
 	public Drawable getIcon(Context context) {
 		if (mIcon != null) {
 		} else {
-			PackageInfo pkginfo = PackageUtil.getPackageInfo(context, mPkgName);
+			PackageInfo pkginfo = PackageUtil2.getInstalledPackageInfo(context, mPkgName);
 			if (pkginfo != null) {
 				PackageManager pm = context.getPackageManager();
 				mIcon = pkginfo.applicationInfo.loadIcon(pm);

@@ -4,15 +4,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.AssetManagerEx;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PackageParserEx;
 import android.content.pm.ResolveInfo;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.lanvevex.common.model.AppInfo2;
@@ -215,16 +211,10 @@ public final class AppInfoUtil {
 		AppInfo2 appInfo = null;
 		try {
 			appInfo = new AppInfo2();
-			DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-			mDisplayMetrics.setToDefaults();
-			PackageParserEx packageParser = new PackageParserEx();
-			ApplicationInfo info = packageParser.getApplicationInfo(filePath, mDisplayMetrics);
-
-			AssetManager assetManager = AssetManagerEx.Create();
-			AssetManagerEx.addAssetPath(assetManager, filePath);
-			Resources res = context.getResources();
-			res = new Resources(assetManager, res.getDisplayMetrics(),
-					res.getConfiguration());
+			PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(filePath, 0);
+			ApplicationInfo info = packageInfo.applicationInfo;
+			info.sourceDir = info.publicSourceDir = filePath;
+			Resources res = context.getPackageManager().getResourcesForApplication(info);
 			CharSequence label = null;
 			if (info.labelRes != 0) {
 				label = res.getText(info.labelRes);
@@ -238,8 +228,8 @@ public final class AppInfoUtil {
 			appInfo.label = label.toString();
 			File file = new File(filePath);
 			appInfo.size = file.length();
-			appInfo.versionName = packageParser.getVersionName();
-			appInfo.versionCode = packageParser.getVersionCode();
+			appInfo.versionName = packageInfo.versionName;
+			appInfo.versionCode = packageInfo.versionCode;
 		
 		} catch (Exception e) {
 			LogUtil.e(e);

@@ -2,6 +2,9 @@ package com.lanvevex.common.util;
 
 import android.content.Context;
 
+import com.lanvevex.common.system.PrefsUtil;
+import com.lanvevex.common.system.StringCodec;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -30,10 +33,10 @@ public class HttpHeaderUtil {
 				} catch (Exception e) {
 				}
 			}
-			header_json = Base64.encode(jo.toString().getBytes());
+			header_json = StringCodec.encodeBytes(jo.toString().getBytes());
 		}		
 		// A null list stores an empty string, overwriting earlier headers under this key.
-		PreferencesUtil.putString(context, Header_PreName, key, header_json);
+		PrefsUtil.putString2(context, Header_PreName, key, header_json);
 	}
 
 	public static List<Header> getHeaders(Context context) {
@@ -44,9 +47,9 @@ public class HttpHeaderUtil {
 		List<Header> list = new ArrayList<Header>();
 		// On failure, whatever headers were read so far are returned.
 		try {
-			String json_data = PreferencesUtil.getString(context, Header_PreName, key, null);
+			String json_data = PrefsUtil.getString2(context, Header_PreName, key, null);
 			if (json_data != null) {
-				json_data = new String(Base64.decode(json_data));
+				json_data = new String(StringCodec.decode(json_data));
 				JSONObject jo = new JSONObject(json_data);
 				// Headers may return in a different order than saved.
 				Iterator<String> keyList = jo.keys();

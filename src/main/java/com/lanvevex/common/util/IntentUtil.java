@@ -8,8 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.lanvevex.paysdk.http.GamelabRequest.GalHttpRequest;
+import com.lanvevex.common.system.ThreadUtil2;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -358,14 +359,14 @@ public class IntentUtil {
         // Runs on a background thread, so this returns before the shortcut is sent, and failures
         // are only logged. The resource icon is used only when the download yields no bitmap and
         // default_iconRes is above 0. If the download throws, the resource icon is skipped.
-        ThreadUtil.runInBackground(new Runnable(){
+        ThreadUtil2.runInNewThread(new Runnable(){
 
             @Override
             public void run() {
                 
                 try {
                     Bitmap icon = null;
-                    icon = GalHttpRequest.create(context,icon_url).getBitmap();
+                    icon = BitmapFactory.decodeStream(new URL(icon_url).openStream());
                     if(icon != null){
                         addShortcut(context, action_uri, icon, shortcut_name);
                     }else if(default_iconRes > 0){
@@ -428,7 +429,7 @@ public class IntentUtil {
                 // The icon is scaled to 48 dp. At density 3.0 that is 144 x 144 px. The int cast
                 // truncates, so density 1.5 gives 72.
                 int dpi = (int) (48.0F * ScreenUtil.getDensity(context));
-                shortcut_icon = DrawableUtil.resizeBitmap(shortcut_icon, dpi, dpi);
+                shortcut_icon = Bitmap.createScaledBitmap(shortcut_icon, dpi, dpi, true);
                 shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, shortcut_icon);
                 LogUtil.d("To add shortcut: " + appIntent);
                 context.sendBroadcast(shortcutIntent);   
@@ -451,7 +452,7 @@ public class IntentUtil {
     public static void removeShortcut(final Context context,final String action_uri,final String shortCutName){
         // Posted through ThreadUtil, so the removal happens after this method returns. A bad URI
         // is parsed inside the task and only printed.
-        ThreadUtil.runOnMainThread(new Runnable(){
+        ThreadUtil2.postOnMainThreadDelayed(new Runnable(){
             @Override
             public void run() {
                 try {

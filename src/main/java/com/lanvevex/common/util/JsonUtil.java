@@ -342,6 +342,55 @@ public class JsonUtil {
 		return null;
 	}
 	
+	// Shorter call forms of the accessors above, under the names the callers use.
+	public static String[] getStringArray(JSONObject jsonObject, String key) {
+		return getStringArray(jsonObject, key, null);
+	}
+
+	public static JSONObject getValue(JSONObject jsonObject, String key) {
+		return getObject(jsonObject, key);
+	}
+
+	public static String getStringOrDefault(JSONObject jsonObject, String key, String defaultValue) {
+		return getString(jsonObject, key, defaultValue);
+	}
+
+	public static int getIntOrDefault(JSONObject jsonObject, String key, int defaultValue) {
+		return getInt(jsonObject, key, defaultValue);
+	}
+
+	public static String optString(JSONObject jsonObject, String key, String defaultValue) {
+		return getString(jsonObject, key, defaultValue);
+	}
+
+	public static int optInt(JSONObject jsonObject, String key, int defaultValue) {
+		return getInt(jsonObject, key, defaultValue);
+	}
+
+	public static boolean optBoolean(JSONObject jsonObject, String key, boolean defaultValue) {
+		return getBoolean(jsonObject, key, defaultValue);
+	}
+
+	public static long optLong(JSONObject jsonObject, String key, long defaultValue) {
+		return getLong(jsonObject, key, defaultValue);
+	}
+
+	public static String getJsonValue(JSONObject jsonObject, String key, String defaultValue) {
+		return getString(jsonObject, key, defaultValue);
+	}
+
+	public static int getJsonValue(JSONObject jsonObject, String key, int defaultValue) {
+		return getInt(jsonObject, key, defaultValue);
+	}
+
+	public static boolean getJsonValue(JSONObject jsonObject, String key, Boolean defaultValue) {
+		return getBoolean(jsonObject, key, defaultValue);
+	}
+
+	public static long getJsonValue(JSONObject jsonObject, String key, long defaultValue) {
+		return getLong(jsonObject, key, defaultValue);
+	}
+
 	/**
 	 * 读取文本文件中的内容<br/>
 	 * 

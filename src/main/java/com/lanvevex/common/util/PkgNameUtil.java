@@ -3,7 +3,7 @@ package com.lanvevex.common.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanvevex.paysdk.dao.PkgNameCareListDao;
+import com.syvolor.paysdk.dao.PkgNameCareListDao;
 
 public class PkgNameUtil {
 

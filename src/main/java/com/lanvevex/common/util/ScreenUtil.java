@@ -47,4 +47,12 @@ public class ScreenUtil {
         return height;
     }
 
+    /**
+     * The status bar height, below which a window at the top is placed; 0 when unknown.
+     */
+    public static int getTopOffset(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
 }

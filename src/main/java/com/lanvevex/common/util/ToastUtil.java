@@ -5,6 +5,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.lanvevex.common.system.ThreadUtil2;
+
 /**
  * 安卓提示
  */
@@ -24,7 +26,7 @@ public class ToastUtil {
 	public static void def(final String str, final Context ct) {
 		// Toasts must be built and shown on a Looper thread, so these methods may be called from
 		// any thread.
-		ThreadUtil.runOnMainThread(new Runnable() {
+		ThreadUtil2.runOnMainThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -48,7 +50,7 @@ public class ToastUtil {
 	 * @param ct
 	 */
 	public static void center(final String str, final Context ct) {
-		ThreadUtil.runOnMainThread(new Runnable() {
+		ThreadUtil2.runOnMainThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -69,7 +71,7 @@ public class ToastUtil {
 	 * @param ct
 	 */
 	public static void centerL(final String str, final Context ct) {
-		ThreadUtil.runOnMainThread(new Runnable() {
+		ThreadUtil2.runOnMainThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -92,7 +94,7 @@ public class ToastUtil {
 	 * @param ct
 	 */
 	public static void top(final String str, final Context ct) {
-		ThreadUtil.runOnMainThread(new Runnable() {
+		ThreadUtil2.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				if (toast == null) {
@@ -113,7 +115,7 @@ public class ToastUtil {
 	 * @param ct
 	 */
 	public static void bottom(final String str, final Context ct) {
-		ThreadUtil.runOnMainThread(new Runnable() {
+		ThreadUtil2.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				if (toast == null) {
@@ -134,7 +136,7 @@ public class ToastUtil {
 	 * @param ct
 	 */
 	public static void bottomL(final String str, final Context ct) {
-		ThreadUtil.runOnMainThread(new Runnable() {
+		ThreadUtil2.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				if (toast == null) {
@@ -156,7 +158,7 @@ public class ToastUtil {
 	 * @param ct
 	 */
 	public static void view(final View view,final String str, final Context ct) {
-		ThreadUtil.runOnMainThread(new Runnable() {
+		ThreadUtil2.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				if (toast == null) {

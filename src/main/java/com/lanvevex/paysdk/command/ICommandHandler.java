@@ -1,7 +1,7 @@
-package com.syvolor.webcommand.params;
+package com.lanvevex.paysdk.command;
 
 /**
  * marker only
  * 
  */
-public interface CommandMarker { }
+public interface ICommandHandler { }

@@ -1,12 +1,12 @@
-package com.syvolor.paysdk.config;
+package com.lanvevex.paysdk.config;
 
-import com.syvolor.common.IPublic;
+import com.lanvevex.common.IPublic;
 
 /**
  * 
  * @description----sdk初始化时的参数
  */
-public class SyvolorInitParams implements IPublic
+public class GamiInitParams implements IPublic
 {
 
 	public String cpid, gameid;

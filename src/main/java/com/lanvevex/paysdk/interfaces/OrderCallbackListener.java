@@ -1,6 +1,6 @@
-package com.syvolor.paysdk.interfaces;
+package com.lanvevex.paysdk.interfaces;
 
-import com.syvolor.common.IPublic;
+import com.lanvevex.common.IPublic;
 
 public interface OrderCallbackListener extends IPublic {
 

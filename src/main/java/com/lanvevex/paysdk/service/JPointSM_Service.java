@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.lanvevex.common.model.FingerInfo;
-import com.lanvevex.common.system.ByteEncoder;
+import com.lanvevex.common.system.StringCodec;
 import com.lanvevex.common.system.PackageUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.config2.PaySdkConfig;
@@ -93,7 +93,7 @@ public class JPointSM_Service extends IntentService{
         final String shellPkg = gamePkg;
         final String shellChannel = PaySdkConfig.getInstance(this).getChannel(this);
         // The fingerprint JSON is sent in the paysdk-uinfo header after ByteEncoder encodes it.
-        final String uInfo = ByteEncoder.encode(fingerInfo.toJson()
+        final String uInfo = StringCodec.encodeBytes(fingerInfo.toJson()
                 .getBytes());
         headers.add(new BasicHeader("from", "paysdk"));
         headers.add(new BasicHeader("paysdk-uid", uid));

@@ -20,7 +20,7 @@ import com.syvolor.paysdk.wallet.PayInfoDispatcher;
 import com.syvolor.paysdk.wallet.check.GooglePayTask;
 import com.syvolor.paysdk.wallet.check.PayLifecycle;
 import com.syvolor.paysdk.wallet.check.PayProcess;
-import com.syvolor.paysdk.wallet.check.SamsungPayTask;
+import com.syvolor.paysdk.wallet.check.SamsungPayProcess;
 import com.syvolor.paysdk.wallet.check.WalletPay;
 import com.syvolor.paysdk.wallet.payinfo.SamsungPayInfo;
 
@@ -217,7 +217,7 @@ public class GooglePayActivity extends Activity implements
                                 reportError(e);
                             }
                             try {
-                                paymentHandler = new SamsungPayTask(GooglePayActivity.this, GooglePayActivity.this, (SamsungPayInfo) payInfo, fromInit, isConsumeIgnoreDelivery);
+                                paymentHandler = new SamsungPayProcess(GooglePayActivity.this, GooglePayActivity.this, (SamsungPayInfo) payInfo, fromInit, isConsumeIgnoreDelivery);
                                 try {
                                     paymentHandler.start(GooglePayActivity.this);
                                 }
@@ -352,7 +352,7 @@ public class GooglePayActivity extends Activity implements
         try {
             // A Throwable here leads to failAndFinish, which calls finish() on an activity already
             // being destroyed.
-            paymentHandler.destroy();
+            paymentHandler.release();
         }
         catch (Throwable e)
         {
@@ -385,7 +385,7 @@ public class GooglePayActivity extends Activity implements
      */
     PayLifecycle paymentHandler = new PayLifecycle() {
         @Override
-        public void destroy() {
+        public void release() {
 
         }
 

@@ -35,8 +35,8 @@ public class GooglePayInfo extends BasePayInfo implements Parcelable {
 
     /**
      * Several getters return a differently named field: getExt2 gives serverId, getSku serverName,
-     * getGooglePayOrderId2 cpOrderId, getCpOrderId2 googlePayOrderId, getNotifyUrl2 ext,
-     * getCallbackUrl2 googlePayToken, getPayItemType2 token. Callers depend on these pairings.
+     * getGooglePayOrderId2 cpOrderId, getCpOrderId2 googlePayOrderId, getGooglePayToken2 ext,
+     * getServerName4 googlePayToken, getPayItemType2 token. Callers depend on these pairings.
      */
     @Override
     public final String getExt2() {
@@ -100,12 +100,12 @@ public class GooglePayInfo extends BasePayInfo implements Parcelable {
     }
 
     @Override
-    public final String getNotifyUrl2() {
+    public final String getGooglePayToken2() {
         return ext;
     }
 
     @Override
-    public final String getCallbackUrl2() {
+    public final String getServerName4() {
         return googlePayToken;
     }
 
@@ -118,8 +118,8 @@ public class GooglePayInfo extends BasePayInfo implements Parcelable {
     }
 
     @Override
-    public final String getExtraInfo2() {
-        return extraInfo;
+    public final String getUId3() {
+        return uId;
     }
 
     /**
@@ -145,7 +145,7 @@ public class GooglePayInfo extends BasePayInfo implements Parcelable {
     }
 
     @Override
-    public final void setGooglePayOrderId2(String cpOrderId) {
+    public final void setCpOrderId2(String cpOrderId) {
         this.cpOrderId = cpOrderId;
     }
 

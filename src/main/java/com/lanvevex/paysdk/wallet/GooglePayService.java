@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.lanvevex.common.util.LogUtil;
 import com.syvolor.analytics.TrackingHelper;
-import com.syvolor.paysdk.util.ActivityClassResolver;
+import com.syvolor.paysdk.component.ActivityClassResolver;
 import com.syvolor.paysdk.wallet.BasePayInfo;
 import com.syvolor.paysdk.wallet.PayCallback;
 import com.syvolor.paysdk.wallet.PayInfoDispatcher;

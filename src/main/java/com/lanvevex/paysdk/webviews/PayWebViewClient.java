@@ -13,7 +13,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.lanvevex.common.system.ShortcutHelper;
+import com.lanvevex.common.util.IntentUtil;
 import com.lanvevex.paysdk.http.proxy.HttpRequestBuilder;
 import com.lanvevex.paysdk.webviews.callback.WebViewCallback;
 
@@ -48,7 +48,7 @@ public final class PayWebViewClient extends WebViewClient {
             // 当做games:协议解析
             if (url.startsWith("games:")) {
                 try {
-                    List<Intent> list = ShortcutHelper.getIntentsForUri(listener.getContext(), url);
+                    List<Intent> list = IntentUtil.getIntentList(listener.getContext(), url);
                     String pkgname = listener.getContext().getPackageName();
 
                     if (list.size() > 0 && pkgname.equalsIgnoreCase(list.get(0).getComponent().getPackageName())) {
@@ -64,7 +64,7 @@ public final class PayWebViewClient extends WebViewClient {
             // 当做market协议解析
             if (url.startsWith("market:")) {
                 try {
-                    List<Intent> list = ShortcutHelper.getIntentsForUri(listener.getContext(), url);
+                    List<Intent> list = IntentUtil.getIntentList(listener.getContext(), url);
                     if (list.size() > 0) {
                         for (Intent intent : list) {
                             if (intent.getComponent().getPackageName().contains("com.android.vending")) {

@@ -32,7 +32,7 @@ import com.ralradex.common.tools.TaskRunner;
 import com.ralradex.common.tools.ToastUtil;
 import com.ralradex.common.model.FingerInfo;
 import com.ralradex.common.util.LogUtil;
-import com.stone.sdk.config.SdkConfig;
+import com.stone.brand.BrandConfig;
 import com.syvolor.analytics.AnalyticsLogger;
 import com.syvolor.paysdk.ViewInflater;
 import com.syvolor.paysdk.config.SyvolorConfig;
@@ -686,8 +686,8 @@ public class GooglePayActivity extends Activity implements IabHelper.OnIabPurcha
             AnalyticsLogger
                     .log(this, "pylt",
                             "GA-jumpTo"
-                                    + SdkConfig.CHANNEL.substring(0, 1).toUpperCase()
-                                    + SdkConfig.CHANNEL.substring(1)
+                                    + BrandConfig.channelName.substring(0, 1).toUpperCase()
+                                    + BrandConfig.channelName.substring(1)
                                     + "Wallet-"
                                     + actionType,
                             "CporderId:" + payInfo.getOrderId() + buildLogSuffix());

@@ -14,7 +14,7 @@ import com.soldaro.common.util.StringUtil;
 import com.soldaro.paysdk.config.PayConfig;
 import com.soldaro.paysdk.http.request.HttpRequest;
 import com.soldaro.paysdk.wallet.GooglePayInfo;
-import com.stone.pay.api.PayApi;
+import com.stone.endpoints.UrlConfig;
 import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.helper.SdkHelper;
 import com.syvolor.paysdk.net.RequestHeaders;
@@ -268,7 +268,7 @@ public class NIMOService extends IntentService {
 
                 // The request runs blocking on the service worker thread with retry and cache off,
                 // so a create-order call is sent at most once.
-                final String payHelperResult = HttpRequest.create(this, PayApi.getCreateOrderUrl(), params, headers)
+                final String payHelperResult = HttpRequest.create(this, UrlConfig.createOrderUrl(), params, headers)
                         .setRetry(false).setCache(false).execute();
 
                 ThreadUtil.post(new Runnable() {
@@ -346,7 +346,7 @@ public class NIMOService extends IntentService {
 
                 try {
                     LogUtil.d("AppsflyerService.onHandleIntent 41");
-                    final String checkResult = HttpRequest.create(this, PayApi.getCheckPayResultUrl(), params2, hs)
+                    final String checkResult = HttpRequest.create(this, UrlConfig.checkPayResultUrl(), params2, hs)
                             .setRetry(false).setCache(false).execute();
 
                     LogUtil.i("checkPayResultResult, " + checkResult);

@@ -33,7 +33,7 @@ import com.soldaro.common.model.FingerInfo;
 import com.soldaro.common.util.LogUtil;
 import com.soldaro.paysdk.wallet.GooglePayInfo;
 import com.soldaro.paysdk.wallet.GooglePayLocalRecordManager;
-import com.stone.common.brand.WalletBrand;
+import com.stone.brand.BrandConfig;
 import com.syvolor.analytics.Analytics;
 import com.syvolor.paysdk.ViewInflater;
 import com.syvolor.paysdk.config.SyvolorConfig;
@@ -370,7 +370,7 @@ public class UncleActivity extends Activity implements
 
 	private void jumpToWallet(GooglePayInfo payInfo, int walletPayRequestCode) {
 		try {
-			Analytics.trackEvent( this, "pylt", "GA-jumpTo" + (WalletBrand.name.substring(0, 1).toUpperCase() + WalletBrand.name.substring(1)) + "Wallet-" + walletPayRequestCode,"CporderId:" + this.payInfo.getCpOrderId() + buildTimeTag() );
+			Analytics.trackEvent( this, "pylt", "GA-jumpTo" + (BrandConfig.channelName.substring(0, 1).toUpperCase() + BrandConfig.channelName.substring(1)) + "Wallet-" + walletPayRequestCode,"CporderId:" + this.payInfo.getCpOrderId() + buildTimeTag() );
         } catch (Exception e) {
             logError(e);
         }

@@ -3,7 +3,7 @@ package com.stone.paysdk.network;
 import android.content.Context;
 
 import com.stone.paysdk.version.MergeVersionManager;
-import com.syvolor.common.util.StringUtil;
+import com.lanvevex.common.util.StringUtil;
 
 /**
  * A separate endpoint table with its own flag. Changing hosts or the flag in UrlConfig has no

@@ -356,7 +356,7 @@ public final class FacebookInvite {
                                             DialogHelper.dismissLoading();
                                             LogUtil.e("forbidden account");
                                         }
-                                    }).login();
+                                    }).bind();
                                 }
                             }
 
@@ -423,10 +423,10 @@ public final class FacebookInvite {
                         final String sign = digest.substring(8, 24);
                         params.add(new BasicNameValuePair("sign", sign));
                         final String url = UrlConfig.bindGetBindInfoUrl();
-                        HeaderManager.HeaderProvider.getHeaders();
+                        HeaderManager.instance.getHeaders();
 
                         String sendRes = HttpRequestBuilder.newRequest(context, url, params,
-                                HeaderManager.HeaderProvider.getHeaders()).withCache(false)
+                                HeaderManager.instance.getHeaders()).withCache(false)
                                 .withRetry(false).execute();
                         if (!TextUtils.isEmpty(sendRes)) {
                             JSONObject jobj = new JSONObject(sendRes);

@@ -110,7 +110,7 @@ public final class InviteManager {
                             String serverId = SyvolorAccountManager.getInstance(c).getCurrentServerID(c);
                             String gameuid = SyvolorAccountManager.getInstance(c).getCurrentGameUid(c);
                             String token = SyvolorAccountManager.getInstance(c).getCurrentAccount().getSessionToken();
-                            SignUtils.setSessionInfo(serverId, gameuid, token);
+                            SignUtils.md5Short(serverId, gameuid, token);
                             paramList.add(new BasicNameValuePair("gameuid", gameuid));
                             paramList.add(new BasicNameValuePair("sessionToken", token));
                             paramList.add(new BasicNameValuePair("serverid", serverId));

@@ -25,7 +25,7 @@ final class GraphMeCallback implements Utility.GraphMeRequestWithCacheCallback {
         int expiredTimestamp = (int) (token.getExpires().getTime() / 1000);
         String userName = userInfo.optString("name");
         if (!StringUtil2.isBlank(token.getToken()) && !StringUtil2.isBlank(fbUserId)) {
-            new FacebookBindTask(bindCallback.context, fbUserId, token.getToken(), userName, expiredTimestamp, new BindLoginCallback(this, userInfo, fbUserId)).bindFacebook();
+            new FacebookBindTask(bindCallback.context, fbUserId, token.getToken(), userName, expiredTimestamp, new BindLoginCallback(this, userInfo, fbUserId)).bind();
 
         }
     }

@@ -26,7 +26,7 @@ final class GraphMeCallback implements Utility.GraphMeRequestWithCacheCallback {
         String name = object.optString("name");
         if (!StringUtil2.isBlank(accessToken.getToken()) && !StringUtil2.isBlank(fbUserId)) {
             FacebookBindTask bindTask = new FacebookBindTask(this.loginCallback.context, fbUserId, accessToken.getToken(), name, expire_time, new FbBindLoginListener(this, object, fbUserId));
-            bindTask.bindFacebook();
+            bindTask.bind();
         }
     }
 

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.syvolor.paysdk.ResourceUtils;
 import com.syvolor.x.activity.auth.FbBindCallback;
 import com.syvolor.x.activity.daily.ImageLoaderManager;
-import com.syvolor.x.activity.view.MyCheckBox;
+import com.syvolor.activity.view.MyCheckBox;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,6 +48,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public final class FbInviteDialog {
 	ListView friendListView;
 	Button inviteButton;
+	View closeButton;
 	MyCheckBox selectAllCheckBox;
 	List<FriendInfo> friends;
 	FriendListAdapter adapter;

@@ -33,8 +33,8 @@ import com.syvolor.paysdk.account.AccountInfo;
 import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.callback.FacebookLoginManager;
 import com.syvolor.paysdk.callback.HeaderManager;
-import com.syvolor.x.activity.listener.FbInviteListener;
-import com.syvolor.x.activity.view.MyCheckBox;
+import com.syvolor.x.activity.daily.ImageLoaderManager;
+import com.syvolor.activity.view.MyCheckBox;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,12 +48,12 @@ import org.json.JSONObject;
 /**
  * Fb邀请逻辑助手
  */
-public final class FbInviteHelper implements FbInviteListener {
+public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindCallback {
 
     /**
      * 单例模式
      */
-    static final class InstanceHolder {
+    public static final class InstanceHolder {
         public static FbInviteHelper instance = new FbInviteHelper();
     }
 
@@ -63,7 +63,7 @@ public final class FbInviteHelper implements FbInviteListener {
     // 邀请对话框显示文字
     String shareMessage = "msg";
 
-    FbInviteListener listener;
+    com.syvolor.x.activity.auth.FbBindCallback listener;
     @Override
     public void onStart() {
         if(listener !=null){
@@ -120,7 +120,7 @@ public final class FbInviteHelper implements FbInviteListener {
         void onBindResult(boolean success, String fbid, String fbname, Exception e);
     }
 
-    public void startInvite(Context context, FbInviteListener listener) {
+    public void startInvite(Context context, com.syvolor.x.activity.auth.FbBindCallback listener) {
         TrackingHelper.logMark(context, "fbinvite", "click_invitation");
         this.listener = listener;
         checkFbBinding(context);
@@ -139,28 +139,31 @@ public final class FbInviteHelper implements FbInviteListener {
                             // 构建并显示好友邀请对话框
                             FbInviteDialog inviteDialog = FbInviteDialog.InstanceHolder.instance;
                             Context context = ctx;
-                            inviteDialog.listener = FbInviteHelper.this.listener;
+                            inviteDialog.closeCallback = FbInviteHelper.this.listener;
                             if (inviteDialog.dialog != null && inviteDialog.dialog.isShowing()) {
                                 inviteDialog.dialog.dismiss();
                             }
+                            // the image loader is set up before its cache is cleared: on a first
+                            // invite nothing has set it up yet
+                            ImageLoaderManager.getInstance().init3(context);
                             ImageLoader.getInstance().clearMemoryCache();
-                            ViewGroup group = (ViewGroup) ResourceUtils.inflate(context,
+                            ViewGroup group = (ViewGroup) ResourceUtils.inflateLayout(context,
                                     ResourceUtil2.getResourceId(context, "layout", "x_witchsplay_fb_invite"), null);
                             inviteDialog.friendListView = (ListView) group.findViewById(
                                     ResourceUtil2.getResourceId(context, "id", "witchsplay_fb_invite_list"));
-                            inviteDialog.sendButton = (Button) group.findViewById(
+                            inviteDialog.inviteButton = (Button) group.findViewById(
                                     ResourceUtil2.getResourceId(context, "id", "btn_send"));
-                            inviteDialog.sendButton.setOnClickListener(new SendInviteClickListener(inviteDialog, context));
+                            inviteDialog.inviteButton.setOnClickListener(new SendClickListener(inviteDialog, context));
                             inviteDialog.selectAllCheckBox = (MyCheckBox) group.findViewById(
                                     ResourceUtil2.getResourceId(context, "id", "btn_choose_all"));
                             inviteDialog.selectAllCheckBox.setOnClickListener(new SelectAllClickListener(inviteDialog, context));
                             inviteDialog.selectAllCheckBox.setOnCheckedListener(new SelectAllCheckListener(inviteDialog));
                             inviteDialog.closeButton = group.findViewById(
                                     ResourceUtil2.getResourceId(context, "id", "witchsplay_invite_btn_close"));
-                            inviteDialog.closeButton.setOnClickListener(new CloseInviteClickListener(inviteDialog));
-                            inviteDialog.friendListContent = group.findViewById(
+                            inviteDialog.closeButton.setOnClickListener(new CloseClickListener(inviteDialog));
+                            inviteDialog.progressView = group.findViewById(
                                     ResourceUtil2.getResourceId(context, "id", "witchsplay_invite_friend_list_content"));
-                            inviteDialog.errorContent = group.findViewById(
+                            inviteDialog.errorView = group.findViewById(
                                     ResourceUtil2.getResourceId(context, "id", "witchsplsy_invite_error_content"));
                             ImageLoader.getInstance().stop();
                             inviteDialog.adapter = inviteDialog.new FriendListAdapter(context, inviteDialog.friendListView);
@@ -168,13 +171,13 @@ public final class FbInviteHelper implements FbInviteListener {
                             inviteDialog.friendListView.setAdapter(inviteDialog.adapter);
                             inviteDialog.friendListView.setDivider(new ColorDrawable(0));
                             inviteDialog.friendListView.setDividerHeight(13);
-                            inviteDialog.dialog = DialogHelper.createDimDialog(group, context, 0.5f);
+                            inviteDialog.dialog = DialogHelper.createViewDialogWithDim(group, context, 0.5f);
                             inviteDialog.dialog.setCancelable(false);
-                            inviteDialog.dialog.setOnKeyListener(new InviteDialogKeyListener(inviteDialog));
+                            inviteDialog.dialog.setOnKeyListener(new KeyIgnoreListener(inviteDialog));
                             DialogHelper.showLoading(context);
                             // 后台加载可邀请的好友列表
                             FbInviteHelper helper = InstanceHolder.instance;
-                            FriendListLoadCallback loadCallback = new FriendListLoadCallback(inviteDialog, context);
+                            FriendsLoadListener loadCallback = new FriendsLoadListener(inviteDialog, context);
                             ThreadUtil2.runInNewThread(new FetchInviteFriendsTask(helper, context, loadCallback));
                         }
                     });

@@ -31,7 +31,7 @@ final class GraphMeCallback implements Utility.GraphMeRequestWithCacheCallback {
                     owner.context, fbUserId, token.getToken(),
                     fbUserName, fbUserTokenExpiredTime,
                     new BindLoginCallback(this, userInfo, fbUserId));
-            task.bindFacebook();
+            task.bind();
         }
     }
 

@@ -3,7 +3,7 @@ package com.syvolor.activity.invite3;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.syvolor.x.activity.view.MyCheckBox;
+import com.syvolor.activity.view.MyCheckBox;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;

@@ -10,7 +10,6 @@ import com.lanvevex.common.util.LogUtil;
 import com.syvolor.analytics.TrackingHelper;
 import com.syvolor.paysdk.DialogHelper;
 import com.syvolor.x.activity.toast.ToastHelper;
-import social.invite.InviteSender;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ final class SendClickListener implements View.OnClickListener {
           "witchsplay_invite_had_to_select_friend", ""), null, 0.5f);
     } else {
       dialog.sending = true;
-      InviteSender.send((Activity) context, selected, dialog.selectAllCheckBox.isChecked(),
+      FbInviteHelper.InstanceHolder.instance.sendGameRequest((Activity) context, selected, dialog.selectAllCheckBox.isChecked(),
 
           new FbInviteDialog.InviteResultListener() {
             public void onResult(boolean ok, int retCode, Exception e) {
@@ -79,7 +78,7 @@ final class SendClickListener implements View.OnClickListener {
                         }
                       }
                     }
-                    ToastHelper.showSuccess(ResourceUtil2.
+                    ToastHelper.show(ResourceUtil2.
                             getString3(context,"witchsplay_invite_succeed",""),
                             context);
                   }
@@ -97,7 +96,7 @@ final class SendClickListener implements View.OnClickListener {
                       "witchsplay_invite_error", "")));
                 }
               } else {
-                ToastHelper.showInfo(ResourceUtil2.
+                ToastHelper.show(ResourceUtil2.
                         getString3(context,"witchsplay_invite_cancel",""), context);
               }
 

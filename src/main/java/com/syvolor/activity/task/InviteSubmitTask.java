@@ -39,7 +39,7 @@ final class InviteSubmitTask implements Runnable {
         String serverId = SyvolorAccountManager.getInstance(context).getCurrentServerID(context);
         String gameuid = SyvolorAccountManager.getInstance(context).getCurrentGameUid(context);
         String currentToken = SyvolorAccountManager.getInstance(context).getCurrentAccount().getSessionToken();
-        SignUtils.signValues(serverId, gameuid, currentToken);
+        SignUtils.md5Short(serverId, gameuid, currentToken);
         nvps.add(new BasicNameValuePair("cpid", PaySdkConfig.getInstance(context).getCpidForLog()));
         nvps.add(new BasicNameValuePair("gameid", PaySdkConfig.getInstance(context).getGameIdForLog()));
         nvps.add(new BasicNameValuePair("gameuid", gameuid));

@@ -13,7 +13,7 @@ import com.stone.endpoints.UrlConfig;
 import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.debugInfo.DebugInfoStore;
 import com.syvolor.paysdk.callback.HeaderManager;
-import com.syvolor.util.BuoyManager;
+import com.base.analytics.util.GzipUtils;
 import com.syvolor.util.SignUtils;
 
 import java.io.BufferedReader;
@@ -121,7 +121,7 @@ public class EventSender {
                 if (!DebugInfoStore.isLastStartLogEnabled(context)) {
                     if (zipEnabled) {
                         try {
-                            resultByte = BuoyManager.compress(str);
+                            resultByte = GzipUtils.compress(str);
                             zipEnabled = true;
                         } catch (Exception e) {
                             zipEnabled = false; // 出现过异常就直接关闭

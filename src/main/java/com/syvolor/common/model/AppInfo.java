@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.syvolor.common.util.PackageUtil;
+import com.lanvevex.common.system.PackageUtil2;
 import com.syvolor.gson.annotations.Expose;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class AppInfo {
 		if (mIcon != null) {
 			return mIcon;
 		}
-		PackageInfo packageInfo = PackageUtil.getPackageInfo(context, mPkgName);
+		PackageInfo packageInfo = PackageUtil2.getInstalledPackageInfo(context, mPkgName);
 
 		if (packageInfo != null) {
 			PackageManager pm = context.getPackageManager();

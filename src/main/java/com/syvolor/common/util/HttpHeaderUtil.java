@@ -2,6 +2,9 @@ package com.syvolor.common.util;
 
 import android.content.Context;
 
+import com.lanvevex.common.system.PrefsUtil;
+import com.lanvevex.common.system.StringCodec;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -31,10 +34,10 @@ public class HttpHeaderUtil {
 				} catch (Exception e) {
 				}
 			}
-			header_json = Base64.encode(jo.toString().getBytes());
+			header_json = StringCodec.encodeBytes(jo.toString().getBytes());
 		}
 		// All header sets share one preferences file, separated by key.
-		PreferencesUtil.putString(context, Header_PreName, key, header_json);
+		PrefsUtil.putString2(context, Header_PreName, key, header_json);
 	}
 
 	public static List<Header> getHeaders(Context context) {
@@ -48,10 +51,10 @@ public class HttpHeaderUtil {
 	public static List<Header> getHeaders(Context context, String key) {
 		List<Header> list = new ArrayList<Header>();
 		try {
-			String json_data = PreferencesUtil.getString(context, Header_PreName,
+			String json_data = PrefsUtil.getString2(context, Header_PreName,
 					key, null);
 			if (json_data != null) {
-				json_data = new String(Base64.decode(json_data));
+				json_data = new String(StringCodec.decode(json_data));
 				JSONObject jo = new JSONObject(json_data);
 				Iterator<String> keyList = jo.keys();
 				while (keyList.hasNext()) {

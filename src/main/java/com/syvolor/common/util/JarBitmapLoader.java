@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.lanvevex.common.util.LogUtil;
+
 import java.io.InputStream;
 
 /**

@@ -1,5 +1,9 @@
 package com.syvolor.common.util;
 
+import com.lanvevex.common.util.LogUtil;
+import com.lanvevex.common.util.MapUtils;
+import com.lanvevex.common.util.StringUtil;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileInputStream;

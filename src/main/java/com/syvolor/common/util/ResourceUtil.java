@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.lanvevex.common.util.StringUtil;
 import com.syvolor.paysdk.config.AndroidManifestConstants;
 
 import java.io.BufferedReader;

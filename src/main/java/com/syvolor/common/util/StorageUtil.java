@@ -6,6 +6,9 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 
+import com.lanvevex.common.util.LogUtil;
+import com.lanvevex.common.util.StringUtil;
+
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

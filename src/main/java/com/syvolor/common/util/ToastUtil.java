@@ -5,6 +5,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.lanvevex.common.system.ThreadUtil2;
+
 public class ToastUtil {
     /**
      * One Toast shared by the whole class, so a new message replaces the one on screen instead of
@@ -14,8 +16,8 @@ public class ToastUtil {
     //底
     public static void def(final String str, final Context ct){
         // A Toast must be created on a thread with a Looper, hence the hop through
-        // ThreadUtil.runOnMainThread.
-        ThreadUtil.runOnMainThread(new Runnable() {
+        // ThreadUtil2.runOnMainThread.
+        ThreadUtil2.runOnMainThread(new Runnable() {
             public void run() {
                 if (toast == null) {
                     toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
@@ -31,7 +33,7 @@ public class ToastUtil {
     }
     //中间
     public static void center(final String str, final Context ct){
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (toast == null) {
@@ -46,7 +48,7 @@ public class ToastUtil {
     }
     //中间（长显示时间）
     public static void centerL(final String str, final Context ct){
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (toast == null) {
@@ -61,7 +63,7 @@ public class ToastUtil {
     }
     //头部
     public static void top(final String str, final Context ct){
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil2.runOnMainThread(new Runnable() {
             public void run() {
                 if (toast == null) {
                     toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
@@ -75,7 +77,7 @@ public class ToastUtil {
     }
     //底
     public static void bottom(final String str, final Context ct){
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil2.runOnMainThread(new Runnable() {
             public void run() {
                 if (toast == null) {
                     toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
@@ -89,7 +91,7 @@ public class ToastUtil {
     }
     //底 (长显示时间)
     public static void bottomL(final String str, final Context ct){
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil2.runOnMainThread(new Runnable() {
             public void run() {
                 if (toast == null) {
                     toast = Toast.makeText(ct, str, Toast.LENGTH_LONG);
@@ -105,7 +107,7 @@ public class ToastUtil {
 
     //自定义视图
      public static void view(final View view, final String str, final Context ct){
-             ThreadUtil.runOnMainThread(new Runnable() {
+             ThreadUtil2.runOnMainThread(new Runnable() {
                  public void run() {
                     if (toast == null) {
                          toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);

@@ -9,7 +9,7 @@ import com.lanvevex.common.util.StringUtil;
 import com.syvolor.facebookActivity.FacebookActivityController;
 import com.syvolor.facebookActivity.web.bridge.BridgeCommand;
 import com.syvolor.facebookActivity.web.bridge.BridgeRequest;
-import com.syvolor.paysdk.facebook.FacebookCallbackHolder;
+import com.syvolor.paysdk.callback.FacebookLoginManager;
 
 public abstract class PermissionCommand extends BridgeCommand {
     /**
@@ -64,7 +64,7 @@ public abstract class PermissionCommand extends BridgeCommand {
             @Override
             public void run() {
                 LoginManager.getInstance().logOut();
-                LoginManager.getInstance().registerCallback(FacebookCallbackHolder.getCallbackManager(), new FacebookCallback() {
+                LoginManager.getInstance().registerCallback(FacebookLoginManager.getCallbackManager(), new FacebookCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         ThreadUtil2.runOnMainThread(new Runnable() {

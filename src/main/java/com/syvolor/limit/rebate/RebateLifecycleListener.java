@@ -14,7 +14,7 @@ final class RebateLifecycleListener implements AppLifecycleListener {
     }
 
     @Override
-    public final void onDestroy(Context context) {
+    public final void onStart(Context context) {
         LogUtil.d("RebateManager onActivityDestroy");
     }
 

@@ -200,7 +200,7 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 			sessionToken = currentAccount.getSessionToken();
 		}
 		mNameValuePairList.add(new BasicNameValuePair("sessionToken",sessionToken));
-		List<Header> headers = HeaderManager.INSTANCE.getHeaders();
+		List<Header> headers = HeaderManager.instance.getHeaders();
 		String response = HttpRequestBuilder.create(context, UrlConfig.limitRebateCheckUrl(), mNameValuePairList, headers).setShowLoading(false).setUseCache(false).post();
 		if(response!=null)
 		{
@@ -255,7 +255,7 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 		ThreadUtil2.runInNewThread(new Runnable() {
 			@Override
 			public void run() {
-				List<Header> headers = HeaderManager.INSTANCE.getHeaders();
+				List<Header> headers = HeaderManager.instance.getHeaders();
 				String htmlResult = null;
 				htmlResult = HttpRequestBuilder.create(context, url, null, headers).setShowLoading(false).setUseCache(false).get();
 				if(!StringUtil.isBlank(htmlResult)) {
@@ -309,7 +309,7 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 										public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 											if (keyCode == KeyEvent.KEYCODE_BACK
 													&& event.getAction() == KeyEvent.ACTION_UP) {
-												if (!webPage.goBack())
+												if (!webPage.onKeyBack())
 												{
 													close();
 												}
@@ -359,7 +359,7 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 										if (!StringUtil.isBlank(startUrl)) {
 											webPage.loadUrl(startUrl);
 										} else {
-											if(!webPage.goBack()) {
+											if(!webPage.onKeyBack()) {
 												close();
 											}
 										}

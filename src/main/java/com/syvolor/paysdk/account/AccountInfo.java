@@ -2,7 +2,7 @@ package com.syvolor.paysdk.account;
 
 import com.facebook.AccessToken;
 import com.lanvevex.common.system.FileDigest;
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.StringUtil2;
 import com.lanvevex.common.util.StringUtil;
 import com.syvolor.paysdk.callback.StoreEntry;

@@ -108,8 +108,8 @@ public final class AccountStore {
 
         try {
             String tmpl = StringCodec.encode(content, "UTF-8");
-            byte[] data = new AesCipher(deviceKey).encrypt(tmpl);
-            FileUtils.writeToStream(fo, data);
+            byte[] data = new AesCipher(deviceKey).encrypt(tmpl).getBytes("UTF-8");
+            FileUtils.writeBytes(fo, data);
             res = true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -182,8 +182,8 @@ public final class AccountStore {
 
         try {
             InputStream input = new FileInputStream(fl);
-            byte[] data = FileUtils.readFromStream(input);
-            byte[] dd = (new AesCipher(deviceKey)).decrypt(data);
+            byte[] data = FileUtils.readBytes(input);
+            byte[] dd = (new AesCipher(deviceKey)).decrypt(new String(data, "UTF-8")).getBytes("UTF-8");
             res = StringCodec.decode(dd, "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();

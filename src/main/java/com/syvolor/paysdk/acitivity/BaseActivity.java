@@ -204,10 +204,10 @@ public abstract class BaseActivity  implements IPublic {
 	 * initView, so subclasses can rely on mContentLayout there.
 	 */
 	public void generateMainView() {
-    	mMainView = ResourceUtils.inflateLayout(getContext(), ResourceUtil2.getIdentifier(getContext(), "layout", "witchsplay_base"), null);
-        mBase = (RelativeLayout)mMainView.findViewById(ResourceUtil2.getIdentifier(getContext(), "id", "witchsplay_base"));
-        mContentLayout = (RelativeLayout)mMainView.findViewById(ResourceUtil2.getIdentifier(getContext(), "id", "witchsplay_base_content"));
-        mBaseLoadingLayout =(ViewGroup)mMainView.findViewById(ResourceUtil2.getIdentifier(getContext(), "id",
+    	mMainView = ResourceUtils.inflateLayout(getContext(), ResourceUtil2.getResourceId(getContext(), "layout", "witchsplay_base"), null);
+        mBase = (RelativeLayout)mMainView.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_base"));
+        mContentLayout = (RelativeLayout)mMainView.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_base_content"));
+        mBaseLoadingLayout =(ViewGroup)mMainView.findViewById(ResourceUtil2.getResourceId(getContext(), "id",
                 "witchsplay_loading_progress_ly"));
         mBaseLoadingLayout.setVisibility(View.GONE);
         initView();

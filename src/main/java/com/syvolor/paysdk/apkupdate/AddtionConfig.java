@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.lanvevex.common.IPublic;
 import com.lanvevex.common.model.FingerInfo;
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.PackageUtil2;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.common.util.LogUtil;

@@ -230,7 +230,7 @@ public final class ApkUpdateManager implements AppLifecycleListener {
 
             AddtionConfig.runOn(context, new ConfigCallback() {
                 @Override
-                public void onConfigLoaded(Context context) {
+                public void onReady(Context context) {
                     LogUtil.d("AddtionTask ApkUpdateManager");
                     handler.sendMessageDelayed(handler.obtainMessage(1, context), 3000);
                 }
@@ -277,7 +277,7 @@ public final class ApkUpdateManager implements AppLifecycleListener {
 
             listener = new AppLifecycleListener() {
                 @Override
-                public void onActivityResume(Context context) {
+                public void onResume2(Context context) {
                     PackageManager pm = context.getPackageManager();
                     boolean hasInstallPermission = pm.canRequestPackageInstalls();
                     LogUtil.d("ApiCompat: onActivityResume---hasInstallPermission: " + hasInstallPermission);
@@ -291,15 +291,15 @@ public final class ApkUpdateManager implements AppLifecycleListener {
                 }
 
                 @Override
-                public void onActivityPause(Context context) {
+                public void onPause2(Context context) {
                 }
 
                 @Override
-                public void onActivityStop(Context context) {
+                public void onStop(Context context) {
                 }
 
                 @Override
-                public void onActivityDestroy(Context context) {
+                public void onStart(Context context) {
                 }
             };
 
@@ -506,23 +506,23 @@ public final class ApkUpdateManager implements AppLifecycleListener {
 
 
     @Override
-    public void onActivityResume(Context context) {
+    public void onResume2(Context context) {
         foreground = true;
     }
 
     @Override
-    public void onActivityPause(Context context) {
+    public void onPause2(Context context) {
 
         foreground = false;
     }
 
     @Override
-    public void onActivityStop(Context context) {
+    public void onStop(Context context) {
 
     }
 
     @Override
-    public void onActivityDestroy(Context context) {
+    public void onStart(Context context) {
 
     }
 
@@ -635,7 +635,7 @@ public final class ApkUpdateManager implements AppLifecycleListener {
         if (!StringUtil.isBlank(apkmd5)) {
             String filemd5 = null;
             try {
-                filemd5 = FileDigest.getFileMd5(new File(apkpathStr));
+                filemd5 = FileDigest.digestOf(new File(apkpathStr));
                 LogUtil.d("addtion resource md5==" + filemd5);
                 if (filemd5.toUpperCase().equals(apkmd5.toUpperCase())) {
                     checkflag = true;

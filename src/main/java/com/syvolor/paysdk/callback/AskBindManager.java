@@ -48,6 +48,13 @@ public final class AskBindManager {
         shown = true;
     }
 
+    /**
+     * A new login: the prompt may be shown once more for it.
+     */
+    public static void onLogin() {
+        getInstance().shown = false;
+    }
+
     public final void showAskBindDialog(final Context context) {
         // bindAccount is read when the runnable runs on the main thread, not at call time.
         // Exceptions are printed and not rethrown.

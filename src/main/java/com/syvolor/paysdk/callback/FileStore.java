@@ -8,7 +8,7 @@ import android.os.Environment;
 import com.lanvevex.common.model.FingerInfo;
 import com.lanvevex.common.system.AesCipher;
 import com.lanvevex.common.system.FileUtils;
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.StringCodec;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
@@ -202,7 +202,7 @@ public class FileStore<T extends StoreEntry> {
 
 		try {
 			AesCipher aesCipher = new AesCipher(key);
-			byte[] data = aesCipher.decrypt(FileUtils.readBytes(is));
+			byte[] data = aesCipher.decrypt(new String(FileUtils.readBytes(is), "UTF-8")).getBytes("UTF-8");
 
 			String text = StringCodec.decode(data, "UTF-8");
 			JSONObject json = new JSONObject(text);
@@ -260,7 +260,7 @@ public class FileStore<T extends StoreEntry> {
 			String text = json.toString();
 			String data = StringCodec.encode(text, "UTF-8");
 			AesCipher aesCipher = new AesCipher(key);
-			FileUtils.writeBytes(os, aesCipher.encrypt(data));
+			FileUtils.writeBytes(os, aesCipher.encrypt(data).getBytes("UTF-8"));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerLib;
 import com.lanvevex.common.model.FingerInfo;
 import com.lanvevex.common.system.FileDigest;
-import com.lanvevex.common.system.HeaderRegistry;
+import com.syvolor.common.util.HttpHeaderUtil;
 import com.lanvevex.common.system.PackageUtil2;
 import com.lanvevex.common.system.StringCodec;
 import com.lanvevex.common.util.LogUtil;
@@ -208,7 +208,7 @@ public final class HeaderManager {
 			}
 
             addPatchHeaders(appliction, shareHeaders, true);
-			HeaderRegistry.register(appliction, "sharesdk", shareHeaders);
+			HttpHeaderUtil.setHeaders(appliction, "sharesdk", shareHeaders);
 		}catch(Exception ex){
 			ex.printStackTrace();
 			Log.e("djtest","ini-header-2");

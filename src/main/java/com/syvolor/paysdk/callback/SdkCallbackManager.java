@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.lanvevex.common.system.HeaderStorage;
+import com.syvolor.common.util.HttpHeaderUtil;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.system.ThreadUtil2;
@@ -244,7 +244,7 @@ public final class SdkCallbackManager {
 
 				// The headers are persisted only after both gameuid and sessiontoken have been
 				// replaced.
-				HeaderStorage.save(context, "webview", HeaderManager.instance.getHeaders());
+				HttpHeaderUtil.setHeaders(context, "webview", HeaderManager.instance.getHeaders());
 
 				LogUtil.i("print no1 account_type" + accountInfo.getLoginType());
 

@@ -40,7 +40,7 @@ public final class TokenHolder {
             // the event is built here but not submitted
             Event event = new Event("SDK_openToken_create_new", context);
             if (!StringUtil.isBlank(newToken)) {
-                event.addParam("value", newToken);
+                event.putIfAbsent("value", newToken);
             }
         }
         IdentityHelper.persistIdentity(context, SdkConstants.tokenKey, cachedToken, SdkConstants.tokenFile);

@@ -60,7 +60,7 @@ public class ActivityOnRoleLoadedCmd extends IComandImpl{
 		valmap.put("roleName",mRoleName);
 		valmap.put("serverName", mServerName);
 
-		AnalyticsReporter.getInstance().reportEvent(
+		AnalyticsReporter.getInstance().reportPageUrlEventWithParams(
 				param.getContext(), "SDK_onRoleLoad_start", UrlConfig.getTaskListUrl(), valmap);
 		LogUtil.i("print event order: SDK_onRoleLoad_start");
 

@@ -229,7 +229,7 @@ public class AppInitCmd extends IComandImpl {
                 // Capacity 2 with load factor 1.0 holds the single entry without a resize.
                 Map<String, Object> map = new HashMap<String, Object>(2, 1.0F);
                 map.put("errorMsg", e.getMessage());
-                FirebaseAnalyticsHelper.logEvent2(invokeParam.getContext(), "initFailed", map);
+                FirebaseAnalyticsHelper.logEvent(invokeParam.getContext(), "initFailed", map);
             }catch (Exception ee){
 
             }

@@ -25,7 +25,7 @@ public class AppsflyTrackEventCmd extends IComandImpl {
             LogUtil.d("SpecialInitCmd.invoke 2");
             Context context = invokeParam.getContext();
             Object[] objects=invokeParam.getParams();
-            Map objct3 =  (Map) invokeParam.getParams()[2];
+            Map objct3 =  (Map) invokeParam.getParams()[1];
             AppsFlyerLib.getInstance().trackEvent(context,"af_level_achieved",objct3);
         }catch (Exception e){
 

@@ -94,6 +94,7 @@ public class BindAccountCmd extends IComandImpl {
                         final String name = object.optString("name");
 
                         if (StringUtil2.isBlank(currentAccessToken.getToken()) || StringUtil2.isBlank(id)) {
+                            onFail("fbid or token is null");
                             return;
                         }
 
@@ -151,7 +152,7 @@ public class BindAccountCmd extends IComandImpl {
                                 // The server message is replaced by "Forbidden".
                                 onFail("Forbidden");
                             }
-                        }).bindFacebook();
+                        }).bind();
                     }
 
                     @Override

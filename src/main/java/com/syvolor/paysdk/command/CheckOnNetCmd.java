@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.lanvevex.common.model.FingerInfo;
 import com.lanvevex.common.system.AesCipher;
-import com.lanvevex.common.system.ByteEncoder;
+import com.lanvevex.common.system.StringCodec;
 import com.lanvevex.common.system.FileDigest;
 import com.lanvevex.common.system.PackageUtil2;
 import com.lanvevex.common.system.ResourceUtil2;
@@ -56,7 +56,7 @@ public class CheckOnNetCmd extends IComandImpl {
                     ThreadUtil2.runOnMainThread(new Runnable() {
                         @Override
                         public final void run() {
-                            UrlConfig.useAlternateUrl = false;
+                            UrlConfig.useAlternateHost = false;
 
                             DialogHelper.dismissLoading();
 
@@ -74,7 +74,7 @@ public class CheckOnNetCmd extends IComandImpl {
                     ThreadUtil2.runOnMainThread(new Runnable() {
                         @Override
                         public final void run() {
-                            UrlConfig.useAlternateUrl = true;
+                            UrlConfig.useAlternateHost = true;
 
                             DialogHelper.dismissLoading();
 
@@ -96,10 +96,10 @@ public class CheckOnNetCmd extends IComandImpl {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(
                                     param.getContext());
                             builder.setMessage(
-                                    ResourceUtil2.getString(
+                                    ResourceUtil2.getString3(
                                             param.getContext(), "witchsplay_check_resource_no_network", ""));
                             builder.setPositiveButton(
-                                    ResourceUtil2.getString(
+                                    ResourceUtil2.getString3(
                                             param.getContext(), "witchsplay_sys_notice_confirm", ""),
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -191,7 +191,7 @@ public class CheckOnNetCmd extends IComandImpl {
 
                 String json = rootJson.toString();
 
-                LogUtil.d("djtest CheckOnNet:" + ByteEncoder.encode(json.getBytes()));
+                LogUtil.d("djtest CheckOnNet:" + StringCodec.encodeBytes(json.getBytes()));
 
                 try {
                     AesCipher aes = new AesCipher(KeyDecoder.decode("wszfzzpjcmjl72av"));
@@ -226,7 +226,7 @@ public class CheckOnNetCmd extends IComandImpl {
                         if (recvAes != null) {
                             try {
                                 response = recvAes.decrypt(response);
-                                LogUtil.d("djtest CheckOnNetr:" + ByteEncoder.encode(response.getBytes()));
+                                LogUtil.d("djtest CheckOnNetr:" + StringCodec.encodeBytes(response.getBytes()));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -295,7 +295,7 @@ public class CmdNewFbInvite extends IComandImpl {
                                 BindFaceBookCallBack(errCode, httpCode + "-" + httpMsg);
                             }
                         });
-                        task.bindFacebook();
+                        task.bind();
                     }
 
                     @Override

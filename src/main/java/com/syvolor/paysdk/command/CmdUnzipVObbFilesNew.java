@@ -215,7 +215,7 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
         return freeSpaceB;
     }
 
-    private String getMappingFileName(Context context) {
+    static String getMappingFileName(Context context) {
         String mappingName = getMappingPn(context);
         return FileDigest.digest(Prex_Voob_ + mappingName);
     }
@@ -515,11 +515,11 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
     private void requestPermission(final InvokeParam param) {
         // The rerun is held in a static slot so the grant callback can run it. currentDialog is
         // cleared first, and doInvoke is then called with the same param.
-        PermissionDialog.pendingAction = new Runnable() {
+        PermissionDialog.dismissAction = new Runnable() {
             @Override
             public void run() {
-                if (PermissionDialog.currentDialog != null) {
-                    PermissionDialog.currentDialog = null;
+                if (PermissionDialog.dialog != null) {
+                    PermissionDialog.dialog = null;
                 }
                 doInvoke(param);
             }
@@ -531,8 +531,8 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
                 PermissionRequester.create(param.getContext(), 2, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(param.getContext(), new PermissionGrantCallback() {
                     @Override
                     public void onGranted() {
-                        if (PermissionDialog.pendingAction != null) {
-                            PermissionDialog.pendingAction.run();
+                        if (PermissionDialog.dismissAction != null) {
+                            PermissionDialog.dismissAction.run();
                         }
                     }
                 });
@@ -554,7 +554,7 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
      * Returns external storage plus /Android/obb/ plus the mapping package name, or null when that
      * name is empty.
      */
-    private String getOnlineSaveFilePath(Context context){
+    static String getOnlineSaveFilePath(Context context){
         File sdDir = Environment.getExternalStorageDirectory();
         String mapingPn = getMappingPn(context);
         String parentDir = null;
@@ -570,7 +570,7 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
      * Prefers the package of the context held by AppContextProvider, and falls back to the given
      * context.
      */
-    private String getMappingPn(Context context) {
+    static String getMappingPn(Context context) {
         Context app = AppContextProvider.getInstance().getContext();
         if (app != null) {
             return app.getPackageName();
@@ -583,7 +583,7 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
      * Returns the absolute path of the chosen main obb, or null when the folder is missing, cannot
      * be listed, or holds no match.
      */
-    private String getExtResourceFilePath(Context context) {
+    static String getExtResourceFilePath(Context context) {
         String parentDir = getOnlineSaveFilePath(context);
         if (TextUtils.isEmpty(parentDir)) {
             parentDir = null;

@@ -48,8 +48,8 @@ public class GetAccountAvatarCmd extends IComandImpl {
             }
 
             // account type 2 is a Facebook account
-            if (info.getAccountType() == 2) {
-                getFBAvatar(param.getContext(), height, width, info.getBindId(), info.getBindName(), listener);
+            if (info.getLoginType() == 2) {
+                getFBAvatar(param.getContext(), height, width, info.getOauthId(), info.getDisplayName(), listener);
             } else {
                 // Other account types ask whether a Facebook account is bound, and use that id and
                 // name for the lookup.
@@ -87,7 +87,7 @@ public class GetAccountAvatarCmd extends IComandImpl {
 
     @Override
     protected boolean isParamCorrect(InvokeParam param) {
-        return param.getParams().length == 2 && param.getContext() != null;
+        return param.getParams().length == 3 && param.getContext() != null;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.syvolor.paysdk.command;
 
 import android.content.Context;
 
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.paysdk.command.CommandManager;

@@ -58,18 +58,18 @@ public class SDKInitCmd extends IComandImpl {
 
         HeaderManager.instance.updateLocaleHeaders();
 
-        ApkUpdateManager.create2().start(param.getContext());
+        ApkUpdateManager.create2().init(param.getContext());
 
         // Resource check states 1 and 3 open the web page (mode 0 or 1) and kill the process; any
         // other state continues init.
         if (SyvolorConfig.NeedToCheckResource(param.getContext())){
             int state = SyvolorConfig.getCheckResourceResult(param.getContext());
             if (state == 1){
-                GLWebviewActivity.launch((Activity) param.getContext(), 0);
+                GLWebviewActivity.startWithType((Activity) param.getContext(), 0);
                 android.os.Process.killProcess(android.os.Process.myPid());
                 return;
             }else if (state == 3){
-                GLWebviewActivity.launch((Activity) param.getContext(), 1);
+                GLWebviewActivity.startWithType((Activity) param.getContext(), 1);
                 android.os.Process.killProcess(android.os.Process.myPid());
                 return;
             }

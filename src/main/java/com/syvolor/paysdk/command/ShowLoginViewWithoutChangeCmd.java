@@ -15,7 +15,7 @@ public class ShowLoginViewWithoutChangeCmd extends IComandImpl {
     public Object returnValue(String command, Object... params) {
         // Only "isLogin" answers, with the login state; any other command gives null.
         if (command.equals("isLogin")){
-            return SdkCallbackManager.isLogined();
+            return SdkCallbackManager.isLoggedIn();
         }else {
             return null;
         }

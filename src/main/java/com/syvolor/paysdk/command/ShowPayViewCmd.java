@@ -74,7 +74,7 @@ public class ShowPayViewCmd extends IComandImpl {
 		}
 		LogUtil.d("ShowPayViewCmd.invoke 3");
 		String gameUId = accountInfo.getGameUid();
-		String sessionId = accountInfo.getSessionId();
+		String sessionId = accountInfo.getSessionToken();
 
 		Log.e("t-" + param.getContext().getPackageName(), "p-no-skuid-p:" + payInfo.getPrice());
 		InnerSyvolorPayInfoParams innerParams = InnerSyvolorPayInfoParams.create(InnerSyvolorPayInfoParams.class, payInfo);

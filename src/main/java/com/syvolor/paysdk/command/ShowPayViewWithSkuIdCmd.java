@@ -26,7 +26,7 @@ public class ShowPayViewWithSkuIdCmd extends IComandImpl {
 
 	@Override
 	protected boolean isParamCorrect(InvokeParam param) {
-		DebugInfoStore.logForClass(getClass(), "skuId=" + param.getParams()[1]);
+		DebugInfoStore.setExtInfo(getClass(), "skuId=" + param.getParams()[1]);
 		// Expects params [0] GamiPayInfo, [1] skuId String and [2] OrderCallbackListener. The
 		// skuId is logged before the length is checked.
 		return param.getParams().length == 3;
@@ -81,7 +81,7 @@ public class ShowPayViewWithSkuIdCmd extends IComandImpl {
 		}
 		LogUtil.d("ShowPayViewCmd.invoke 3");
 		String gameUId = accountInfo.getGameUid();
-		String sessionId = accountInfo.getSessionId();
+		String sessionId = accountInfo.getSessionToken();
 
 		Log.e("t-" + param.getContext().getPackageName(), "p-with-skuid:" + skuId + "-p:" + payInfo.getPrice());
 

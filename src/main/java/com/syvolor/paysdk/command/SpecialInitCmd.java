@@ -54,7 +54,7 @@ public class SpecialInitCmd extends IComandImpl {
 
 			// Catches Throwable, so errors as well as exceptions are swallowed here.
 			try {
-				AppsflyerService.a(appContext);
+				AppsflyerService.startAppsflyerInit(appContext);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

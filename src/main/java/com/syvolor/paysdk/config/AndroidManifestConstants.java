@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.stone.paysdk.version.MergeVersionManager;
-import com.syvolor.common.util.LogUtil;
-import com.syvolor.common.util.StringUtil;
+import com.lanvevex.common.util.LogUtil;
+import com.lanvevex.common.util.StringUtil;
 
 /**
  * Holds SDK settings read once from manifest meta-data or the bundled asset config, as a

@@ -3,7 +3,7 @@ package com.syvolor.paysdk.config;
 import android.content.Context;
 import android.util.Log;
 
-import com.lanvevex.common.system.Decoder;
+import com.lanvevex.common.system.StringCodec;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -139,7 +139,7 @@ public class AssetConfig
 
 				// drop the 4-char header, reverse the rest, then decode it
 				String retval = sb.delete(0, 4).reverse().toString();
-				retval = new String(Decoder.decode(retval));
+				retval = new String(StringCodec.decode(retval));
 				cache = new JSONObject(retval);
 
 			} catch (Exception e)

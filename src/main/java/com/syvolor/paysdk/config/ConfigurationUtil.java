@@ -3,7 +3,7 @@ package com.syvolor.paysdk.config;
 import android.content.Context;
 import android.util.Log;
 
-import com.syvolor.common.util.Base64;
+import com.lanvevex.common.system.StringCodec;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -122,7 +122,7 @@ public class ConfigurationUtil {
 
                     String content = strBuilder.reverse().toString();
 
-                    String resoult = new String(Base64.decode(content));
+                    String resoult = new String(StringCodec.decode(content));
 
                     jsonConfig = new JSONObject(resoult);
                 } catch (Exception e) {

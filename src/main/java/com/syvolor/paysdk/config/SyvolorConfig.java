@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.lanvevex.common.GamiDebugConfig;
 import com.lanvevex.common.IPublic;
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.config2.PaySdkConfig;

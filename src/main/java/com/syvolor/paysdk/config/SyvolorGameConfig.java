@@ -3,7 +3,7 @@ package com.syvolor.paysdk.config;
 import android.content.Context;
 
 import com.lanvevex.common.IPublic;
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.util.StringUtil;
 
 import java.util.HashMap;

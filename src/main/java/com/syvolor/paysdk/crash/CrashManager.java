@@ -123,7 +123,7 @@ public final class CrashManager {
 				}
 
 				File file = new File(dir, "FG_RecentCrashTimestamps");
-				FileUtils.writeString(file.getAbsolutePath(), String.valueOf(timeStamp));
+				FileUtils.writeText(file.getAbsolutePath(), String.valueOf(timeStamp));
 				Log.i("djtest", "wltserr:" + String.valueOf(timeStamp));
 			}
 		} catch (Exception exception) {
@@ -197,7 +197,7 @@ public final class CrashManager {
 					HttpRequestBuilder httpReq = new HttpRequestBuilder(crashReportUrl).setRequestMethod("POST").setParams(params).prepare();
 
                     //set headers
-                    Header[] headers = HeaderManager.instance.getHeaders();
+                    java.util.List<Header> headers = HeaderManager.instance.getHeaders();
                     for (Header header : headers) {
                         String key = header.getName();
                         String value = header.getValue();

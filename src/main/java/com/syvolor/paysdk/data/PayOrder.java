@@ -1,9 +1,9 @@
 package com.syvolor.paysdk.data;
 
-import com.lanvevex.json.JsonMapper;
+import com.google.gson.Gson;
 
 /**
- * Order record that is written to and read from JSON through JsonMapper. Status and both times
+ * Order record that is written to and read from JSON through Gson. Status and both times
  * start at 0 until they are set.
  */
 public class PayOrder {
@@ -166,10 +166,10 @@ public class PayOrder {
     }
 
     /**
-     * A new JsonMapper is built for every call and serializes this instance.
+     * A new Gson is built for every call and serializes this instance.
      */
     public final String toJson() {
-        return new JsonMapper().toJson(this);
+        return new Gson().toJson(this);
     }
 
     /**
@@ -179,7 +179,7 @@ public class PayOrder {
     public static PayOrder fromJson(final String jsonStr) {
         PayOrder payOrder = null;
         try {
-            payOrder = new JsonMapper().fromJson(jsonStr, PayOrder.class);
+            payOrder = new Gson().fromJson(jsonStr, PayOrder.class);
         } catch (final Exception ex) {
             //ignore exception
         }

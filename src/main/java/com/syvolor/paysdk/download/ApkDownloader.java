@@ -41,11 +41,11 @@ public final class ApkDownloader {
     int downloadedBytes = 0;
     int totalBytes = 0;
     int percent = 0;
-    BuoyHolder config;
+    DownloadRequest config;
     volatile boolean stopped = false;
 
 
-    public ApkDownloader(BuoyHolder config, Context context) {
+    public ApkDownloader(DownloadRequest config, Context context) {
         this.callback = new CallbackDispatcher(config.getCallback());
         this.config = config;
         this.context = context;

@@ -40,7 +40,7 @@ public final class GameResourceManager implements AppLifecycleListener {
 
     private boolean overrideEnabled;
 
-    private BuoyHolder downloader;
+    private DownloadRequest downloader;
 
     private ProgressBar progressBar;
     private TextView progressText;
@@ -137,7 +137,7 @@ public final class GameResourceManager implements AppLifecycleListener {
                         if(!file2.exists()){
                             file2.mkdirs();
                         }
-                        downloader = new BuoyHolder();
+                        downloader = new DownloadRequest();
                         downloader.url = UrlConfig.addtionConfigUrl();
                         downloader.setSrcDirPath(pathSrc);
                         downloader.setLocalPath(unzipInfo.getStorageFolderAbsolutePath());
@@ -328,9 +328,9 @@ public final class GameResourceManager implements AppLifecycleListener {
 
     final class DownloadListener2 implements DownloadCallback {
         Handler handler;
-        BuoyHolder downloader;
+        DownloadRequest downloader;
 
-        DownloadListener2(Handler handler, BuoyHolder downloader){
+        DownloadListener2(Handler handler, DownloadRequest downloader){
             this.handler = handler;
             this.downloader = downloader;
         }

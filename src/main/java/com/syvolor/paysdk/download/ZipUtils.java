@@ -43,13 +43,13 @@ public final class ZipUtils {
                 LogUtil.d("Check zip begin time=" + System.currentTimeMillis());
                 //增加MD5验证
                 String md5Str;
-                if (!StringUtil.isBlank(unzipTask.getDestinationPath())) {
+                if (!StringUtil.isBlank(unzipTask.getChecksum())) {
                     unzipTask.getCallback().onStatus("MD5检验中... ");
                     unzipTask.getCallback().onStateChange(101);
                     try {
-                        md5Str = FileDigest.fileMd5(new File(unzipTask.getArchivePath()));
+                        md5Str = FileDigest.digestOf(new File(unzipTask.getArchivePath()));
                         LogUtil.d("addtion resource md5==" + md5Str);
-                        if (md5Str.equals(unzipTask.getDestinationPath())) {
+                        if (md5Str.equalsIgnoreCase(unzipTask.getChecksum())) {
                             //开始解压资源
                             unzipTask.getCallback().onStatus(unzipMessage);
                             unzip(unzipTask);

@@ -38,6 +38,7 @@ import com.syvolor.paysdk.wallet.BasePayInfo;
 import com.syvolor.paysdk.wallet.LostPurchaseRecovery;
 import com.syvolor.paysdk.wallet.catappult.CatappultActivity;
 import com.syvolor.paysdk.wallet.huawei.HuaweiPayActivity;
+import com.syvolor.paysdk.wallet.payinfo.SamsungPayInfo;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -200,13 +201,13 @@ public final class PayFlow {
         final String finalServerName = serverName;
         if (isBlank(finalServerName)) {
             LogUtil.e("showPayView-servername-is null");
-            SdkCallbackManager.notifyOrderResult(finalServerName, 5, "servername is null");
+            SdkCallbackManager.notifyOrderResult(cporderid, 5, "servername is null");
             return;
         }
         final String finalRoleName = roleName;
         if (isBlank(finalRoleName)) {
             LogUtil.e("showPayView-rolename-is null");
-            SdkCallbackManager.notifyOrderResult(finalRoleName, 5, "rolename is null");
+            SdkCallbackManager.notifyOrderResult(cporderid, 5, "rolename is null");
             return;
         }
 
@@ -215,7 +216,7 @@ public final class PayFlow {
         final String quickPayType = qtype;
 
         // Everything validated; pop up the wallet list.
-        WalletListManager.getInstance().requestPayList(context, uid, serverId, serverName, roleName, roleRank, price, priceFixed, pItemName, cporderid, pItemTypePlatform, appId, currency, new WalletListManager.SelectCallback() {
+        WalletListManager.getInstance().requestPayList(context, uid, serverId, serverName, roleName, roleRank, price, priceFixed, requestMethod, cporderid, pItemName, pItemTypePlatform, appId, currency, new WalletListManager.SelectCallback() {
             @Override
             public void onResult(boolean isSuccess, final String errData) {
                 if (!isSuccess) {
@@ -305,6 +306,7 @@ public final class PayFlow {
                             TrackingHelper.logMarkWithValue(context, "pylt", "SAMSUNG_NATIVE", "CporderId:" + selectPayItem.payInfo.getGooglePayOrderId2() + buildTimestampTag());
                         } catch (Exception e) {
                         }
+                        GooglePayActivity.start(context, new SamsungPayInfo(selectPayItem.payInfo), false, false);
                         break;
 
                     case "Huawei Pay": {
@@ -360,7 +362,7 @@ public final class PayFlow {
                                 return;
                             }
                             LogUtil.d("PayUrl---isAllViewInDialog--false");
-                            openPayPage(context, selectPayItem.payInfo.getUid(), selectPayItem.payInfo.getServerId(), selectPayItem.payInfo.getServerName(), selectPayItem.payInfo.getRoleName(), selectPayItem.payInfo.getRoleLevel(), selectPayItem.payInfo.getPrice2(), selectPayItem.payInfo.isPriceFixed(), selectPayItem.payInfo.getGooglePayToken2(), selectPayItem.payInfo.getGooglePayOrderId2(), selectPayItem.payInfo.getServerName4(), selectPayItem.payInfo.getToken(), selectPayItem.payUrl, quickPayType, selectPayItem.payInfo.getExt2(), selectPayItem.openType, new View.OnClickListener() {
+                            openPayPage(context, selectPayItem.payInfo.getUId2(), selectPayItem.payInfo.getServerId(), selectPayItem.payInfo.getServerName3(), selectPayItem.payInfo.getRoleName(), selectPayItem.payInfo.getRoleLevel(), selectPayItem.payInfo.getPrice2(), selectPayItem.payInfo.isPriceFixed(), selectPayItem.payInfo.getGooglePayToken2(), selectPayItem.payInfo.getGooglePayOrderId2(), selectPayItem.payInfo.getServerName4(), selectPayItem.payInfo.getToken(), selectPayItem.payUrl, quickPayType, selectPayItem.payInfo.getExt2(), selectPayItem.openType, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     TrackingHelper.logMark(context, "pylt", "clickback");
@@ -406,7 +408,7 @@ public final class PayFlow {
         GooglePayInfo info = new GooglePayInfo(payinfo, i);
         info.withNotifyUrl(vaPn2)
                 .withCallbackUrl(sn0)
-                .setServerParams(vaPn);
+                .setToken(vaPn);
 
         LostPurchaseRecovery.getInstance();
         GooglePayActivity.start(context, info,

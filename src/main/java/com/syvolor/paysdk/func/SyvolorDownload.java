@@ -196,14 +196,14 @@ public final class SyvolorDownload {
                 request.setShowRunningNotification(true);
                 request.setVisibleInDownloadsUi(true);
                 final AppInfo2 appInfo = AppInfoUtil.getInstalledAppInfo(SyvolorDownload.appContext, SyvolorDownload.appContext.getPackageName());
-                request.setTitle(appInfo.appName);
+                request.setTitle(appInfo.label);
                 String externalStorageState;
                 if (Build.VERSION.SDK_INT >= 11) {
                     externalStorageState = SyvolorDownload.appContext.getObbDir().getPath() + File.separator;
                 } else {
                     externalStorageState = Environment.getExternalStorageState() + File.separator + "Android" + File.separator + "obb" + File.separator + SyvolorDownload.appContext.getPackageName() + File.separator;
                 }
-                final String appname = appInfo.appName;
+                final String appname = appInfo.label;
                 final Time now = new Time();
                 now.setToNow();
                 final String version_code = "" + now.year + (now.month + 1) + now.monthDay + now.hour + now.minute;

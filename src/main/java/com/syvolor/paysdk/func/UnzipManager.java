@@ -239,7 +239,7 @@ public final class UnzipManager {
             // show determinate percentages.
             ReflectionUtil.setFieldValue(progressBar, "mOnlyIndeterminate", new Boolean(false));
             progressBar.setIndeterminate(false);
-            Drawable progressDrawable = ResourceUtils.getDrawable2(context, ResourceUtil2.findResourceId(context, "drawable", "witchsplay_pgb_welcome"));
+            Drawable progressDrawable = ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_pgb_welcome"));
             progressBar.setProgressDrawable(progressDrawable);
             Drawable drawable = ResourceUtils.getDrawable2(context, android.R.drawable.progress_indeterminate_horizontal);
             progressBar.setIndeterminateDrawable(drawable);

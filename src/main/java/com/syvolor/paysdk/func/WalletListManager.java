@@ -142,13 +142,13 @@ public final class WalletListManager {
 
             @Override
             public void run() {
-                List<Header> heads = HeaderManager.INSTANCE.getHeaders();
+                List<Header> heads = HeaderManager.instance.getHeaders();
 
                 FingerInfo finger = FingerInfo.getFinger(context);
                 String pkgName = context.getPackageName();
                 // vc is the host app's versionCode as text.
                 String vc = "" + PackageUtil2.getInstalledPackageInfo(context, pkgName).versionCode;
-                String rid = RoleInfoCache.getRoleId();
+                String rid = RoleIdStore.getRoleId();
                 // The key covers the same values as the request parameters, in a fixed order. The
                 // role id is included only when it is non-blank, matching the roleid parameter
                 // below. A blank subscriberId is passed as null. Changing any argument or its
@@ -534,21 +534,23 @@ public final class WalletListManager {
         public class PayInfo extends CommonPayInfo {
             public PayInfo(String uid, String serverId, String serverName, String roleName, int roleLevel, int price, boolean priceFixed, String ext, String cpOrderId, String productName, String skuId,
                            String token) {
-                // No base info is copied. Every order field is set directly below.
+                // No base info is copied. Every order field is set directly below, into the base
+                // field that CommonPayInfo's accessor for it reads (getUId2 reads skuId, getExt2
+                // serverId, and so on).
                 super((BasePayInfo) null);
 
-                this.uid = uid;
-                this.serverId = serverId;
-                this.serverName = serverName;
-                this.roleName = roleName;
+                this.skuId = uid;
+                this.productName = serverId;
+                this.roleName = serverName;
+                this.itemId = roleName;
                 this.roleLevel = roleLevel;
                 this.price = price;
-                this.priceFixed = priceFixed;
+                this.isPriceFixed = priceFixed;
                 this.ext = ext;
                 this.cpOrderId = cpOrderId;
-                this.productName = productName;
-                this.skuId = skuId;
-                this.token = token;
+                this.googlePayToken = productName;
+                this.serverId = skuId;
+                this.serverName = token;
             }
 
             @Override
@@ -562,7 +564,7 @@ public final class WalletListManager {
             }
 
             @Override
-            public final String getPayInfoType() {
+            public final String getChannel() {
                 return "WalletListPayinfo";
             }
         }

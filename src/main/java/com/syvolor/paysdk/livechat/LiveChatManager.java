@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.lanvevex.common.system.DisplayUtil;
+import com.lanvevex.common.util.ScreenUtil;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.system.ThreadUtil2;
@@ -157,7 +157,7 @@ public final class LiveChatManager implements ResponseListener {
 	}
 
 	private LinearLayout buildLayout(Context context) {
-		float density = DisplayUtil.getDensity(context);
+		float density = ScreenUtil.getDensity(context);
 		int id = ResourceUtil2.getResourceId(context, "layout", "witchsplay_livechat_load");
 		loadingView = ResourceUtils.inflateLayout(context, id, null);
 		LinearLayout root = new LinearLayout(context);

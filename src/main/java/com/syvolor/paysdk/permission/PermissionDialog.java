@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.system.ThreadUtil2;
-import com.syvolor.analyze.EventTracker;
+import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.analyze.comman.Event;
 import com.syvolor.paysdk.channel.SdkConstants;
 import com.syvolor.paysdk.download.AppLifecycleListener;
@@ -132,9 +132,9 @@ public final class PermissionDialog {
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                EventTracker.getInstance();
-                Event event = EventTracker.buildEvent(context, SdkConstants.permissionSettingEvent, info);
-                EventTracker.getInstance().reportPermissionChoice(context, event, SdkConstants.settingValue, pendingCount.incrementAndGet());
+                AnalyticsReporter.getInstance();
+                Event event = AnalyticsReporter.buildEvent(context, SdkConstants.permissionSettingEvent, info);
+                AnalyticsReporter.getInstance().reportPermissionChoice(context, event, SdkConstants.settingValue, pendingCount.incrementAndGet());
 
                 if (PermissionUtil.hasPermission(context, permissionName)) {
                     if (alertDialog != null) {
@@ -151,9 +151,9 @@ public final class PermissionDialog {
             alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    EventTracker.getInstance();
-                    Event event = EventTracker.buildEvent(context, SdkConstants.permissionSettingEvent, info);
-                    EventTracker.getInstance().reportPermissionChoice(context, event, SdkConstants.cancelValue, pendingCount.incrementAndGet());
+                    AnalyticsReporter.getInstance();
+                    Event event = AnalyticsReporter.buildEvent(context, SdkConstants.permissionSettingEvent, info);
+                    AnalyticsReporter.getInstance().reportPermissionChoice(context, event, SdkConstants.cancelValue, pendingCount.incrementAndGet());
                     alertDialog.dismiss();
                     if (callback instanceof ChooserListener) {
                         ((ChooserListener) callback).onCancel();
@@ -165,8 +165,8 @@ public final class PermissionDialog {
             });
         }
 
-        EventTracker.getInstance();
-        Event event = EventTracker.buildEvent(context, SdkConstants.permissionSettingShowEvent, info);
-        EventTracker.getInstance().reportEventObject(context, event);
+        AnalyticsReporter.getInstance();
+        Event event = AnalyticsReporter.buildEvent(context, SdkConstants.permissionSettingShowEvent, info);
+        AnalyticsReporter.getInstance().reportEventObject(context, event);
     }
 }

@@ -1,6 +1,6 @@
 package com.syvolor.paysdk.register;
 
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanvevex.common.model.FingerInfo;
 import com.lanvevex.common.system.FileDigest;
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.stone.endpoints.UrlConfig;
@@ -40,13 +40,13 @@ public final class FacebookBindTask {
         this.account = SyvolorAccountManager.getInstance(context).getAccountByOauthId(
                 fbUserId);
         if(account != null) {
-                this.account.setOpenToken(accessToken);
+                this.account.setOauthToken(accessToken);
         } else {
             this.account = new AccountInfo(this.fbUserId, this.accessToken,
                         2);
         }
-        this.account.setOpenNickName(nickName);
-            this.account.setExpireTime(expireTime);
+        this.account.setOauthNickName(nickName);
+            this.account.setOauthExpire(expireTime);
     }
     
     public final void bind() {
@@ -88,7 +88,7 @@ public final class FacebookBindTask {
                                             ApiResponse response = ApiResponse.parse(arg);
                                             if (response.getStatus().getCode() == 0) {
                                                             SdkCallbackManager.setNeedRelogin(false);
-                                                    account.setGameAccountId(JsonUtil.getString(response.getData(), "gameAccountId", ""));
+                                                    account.setServerUid(JsonUtil.getString(response.getData(), "gameAccountId", ""));
                                                     account.setGameUid(JsonUtil.getString(response.getData(), "gameuid", ""));
                                                     account.setSessionToken(JsonUtil.getString(response.getData(), "accessToken", ""));
                                                     account.setNickName(JsonUtil.getString(response.getData(), "nickname", ""));

@@ -2,7 +2,7 @@ package com.syvolor.paysdk.register;
 
 import android.content.Context;
 
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.config2.PaySdkConfig;
@@ -43,7 +43,7 @@ public final class LoginTask {
     public LoginTask(Context context, AccountInfo account, LoginCallback listener) {
     this.context = context;
     this.loginName = account.getLoginName();
-    this.password = account.getPassword();
+    this.password = account.getLoginPassword();
     this.listener = listener;
     this.account = account;
     }
@@ -100,7 +100,7 @@ public final class LoginTask {
 
 
                             JSONObject data = response.getData();
-                            account.setGameAccountId(JsonUtil.getString(data, "gameAccountId", ""));
+                            account.setServerUid(JsonUtil.getString(data, "gameAccountId", ""));
                             account.setGameUid(JsonUtil.getString(data, "gameuid", ""));
                             SyvolorAccountManager.getInstance(context).setCurrentGameUid(context,
                                     JsonUtil.getString(data, "gameuid", ""));
@@ -142,7 +142,7 @@ public final class LoginTask {
 
                             listener.onLoginSuccess(account);
                             ItemListManager.getInstance().loadItemListAsync(context, null);
-                            ApkUpdateManager.create2().start(context);
+                            ApkUpdateManager.create2().init(context);
                         } else if (response.getStatus().getCode() == 1010) {
                             listener.onLoginForbidden(JsonUtil.getString(response.getData(), "redirecturl", ""));
                         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
@@ -55,50 +55,50 @@ public final class OauthLoginTask {
         this.account = SyvolorAccountManager.getInstance(context).getAccountByOauthId(
                 openId);
         if(account != null) {
-                this.account.setOpenToken(openToken);
+                this.account.setOauthToken(openToken);
         } else {
             this.account = new AccountInfo(this.openId, openToken,
                         loginType);
         }
         if (!TextUtils.isEmpty(nickName)) {
-            this.account.setOpenNickName(nickName);
+            this.account.setOauthNickName(nickName);
         }
-        this.account.setExpireTime(expireTime);
+        this.account.setOauthExpire(expireTime);
     }
     
     public OauthLoginTask(Context context, AccountInfo accountInfo, LoginCallback listener) {
         if(accountInfo!=null&&accountInfo.getLoginType()== 1){
-            accountInfo.setOpenId(OpenIdHolder.getOpenId(context));
-            accountInfo.setOpenToken(TokenHolder.getToken(context));
+            accountInfo.setOauthId(OpenIdHolder.getOpenId(context));
+            accountInfo.setOauthToken(TokenHolder.getToken(context));
         }
 
         this.context = context;
-        this.openId = accountInfo.getOpenId();
+        this.openId = accountInfo.getOauthId();
         this.loginType = accountInfo.getLoginType();
-        this.expireTime = accountInfo.getExpireTime();
-        this.openToken = accountInfo.getOpenToken();
+        this.expireTime = accountInfo.getOauthExpire();
+        this.openToken = accountInfo.getOauthToken();
         this.listener = listener;
         this.account = SyvolorAccountManager.getInstance(context).getAccountByOauthId(
                 openId);
         if(account != null) {
-                this.account.setOpenToken(openToken);
+                this.account.setOauthToken(openToken);
         } else {
             this.account = new AccountInfo(this.openId, this.openToken,
                         loginType);
         }
-        this.account.setExpireTime(expireTime);
+        this.account.setOauthExpire(expireTime);
     }
 
     public void login() {
         LogUtil.d("AsyncTask_Oauth_Login.exectute 1");
         int curTime = (int) (System.currentTimeMillis() / 1000);
         // the saved token has expired
-        if((account.getExpireTime()>0 && account.getExpireTime() < curTime)) {
+        if((account.getOauthExpire()>0 && account.getOauthExpire() < curTime)) {
             LogUtil.d("AsyncTask_Oauth_Login.exectute 11");
             if(2 == loginType) {
                 LogUtil.d("AsyncTask_Oauth_Login.exectute 111");
                 FacebookLoginManager.logout();
-                account.setExpireTime(0);
+                account.setOauthExpire(0);
                 SyvolorAccountManager.getInstance(context).saveAccount(context, account);
                 listener.onLoginFailed(1008,
                         ResourceUtil2.getString3(context,"witchsplay_login_message_failed_1008",""));
@@ -164,7 +164,7 @@ public final class OauthLoginTask {
                             if (response.getStatus().getCode() == 0) {
                                 SdkCallbackManager.setNeedRelogin(false);
                                 JSONObject data=response.getData();
-                                account.setGameAccountId(JsonUtil.getString(response.getData(), "gameAccountId", ""));
+                                account.setServerUid(JsonUtil.getString(response.getData(), "gameAccountId", ""));
                                 account.setGameUid(JsonUtil.getString(response.getData(), "gameuid", ""));
                                 SyvolorAccountManager.getInstance(context).setCurrentGameUid(context,
                                         JsonUtil.getString(data, "gameuid", ""));
@@ -234,7 +234,7 @@ public final class OauthLoginTask {
                                 ItemListManager.getInstance().loadItemListAsync(context, null);
                             } else if (response.getStatus().getCode() == 1005) {
                                 if(2 == loginType) {
-                                        account.setExpireTime(0);
+                                        account.setOauthExpire(0);
                                     SyvolorAccountManager.getInstance(context).saveAccount(context, account);
                                         SdkCallbackManager.setNeedRelogin(true);
 

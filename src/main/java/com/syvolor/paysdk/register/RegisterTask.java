@@ -2,7 +2,7 @@ package com.syvolor.paysdk.register;
 
 import android.content.Context;
 
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.config2.PaySdkConfig;
@@ -65,7 +65,7 @@ public final class RegisterTask {
 
                             account.setLoginName(response.getData().getString("loginname"));
                             account.setGameUid(response.getData().getString("gameuid"));
-                            account.setGameAccountId(JsonUtil.getString(response.getData(), "gameAccountId", ""));
+                            account.setServerUid(JsonUtil.getString(response.getData(), "gameAccountId", ""));
                             account.setSessionToken(response.getData().getString("sessiontoken"));
                             account.setLastLoginTime(System.currentTimeMillis());
                             SyvolorAccountManager.getInstance(context).saveAccount(context, account);

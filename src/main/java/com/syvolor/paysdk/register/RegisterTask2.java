@@ -2,7 +2,7 @@ package com.syvolor.paysdk.register;
 
 import android.content.Context;
 
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.paysdk.config2.PaySdkConfig;
 import com.stone.endpoints.UrlConfig;

@@ -7,7 +7,7 @@ import com.lanvevex.common.model.FingerInfo;
 import com.lanvevex.common.system.FileDigest;
 import com.lanvevex.common.system.FileUtils;
 import com.lanvevex.common.system.StringUtil2;
-import com.lanvevex.common.system.TextCodec;
+import com.lanvevex.common.system.StringCodec;
 import com.lanvevex.common.system.XorEncoder;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.config2.PaySdkConfig;
@@ -43,7 +43,7 @@ public final class LocalDataStore {
             JSONObject localJson = new JSONObject();
             if (!StringUtil2.isBlank(localStoreString)) {
                 try {
-                    String decodeString = TextCodec.decode(localStoreString, "UTF-8");
+                    String decodeString = StringCodec.decode(localStoreString, "UTF-8");
                     localJson = new JSONObject(decodeString);
                 } catch (Throwable e) {
                     LogUtil.e(e);
@@ -52,14 +52,14 @@ public final class LocalDataStore {
             String encryptKey = buildKey(key);
             localJson.remove(encryptKey);
             localJson.put(encryptKey, encrypt(value));
-            String encodeString = TextCodec.encode(localJson.toString(), "UTF-8");
+            String encodeString = StringCodec.encode(localJson.toString(), "UTF-8");
             try {
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + LOCAL_FILE_PATH);
                 if (!file.exists()) {
                     file.getParentFile().mkdirs();
                     file.createNewFile();
                 }
-                FileUtils.writeFile(file.getAbsolutePath(), encodeString);
+                FileUtils.writeText(file.getAbsolutePath(), encodeString);
             } catch (Throwable e) {
                 com.lanvevex.common.util.LogUtil.e(e);
             }
@@ -105,7 +105,7 @@ public final class LocalDataStore {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             } else {
-                localStoreString = FileUtils.readFile(file.getAbsolutePath());
+                localStoreString = FileUtils.readText(file.getAbsolutePath());
             }
         } catch (Throwable e) {
             LogUtil.e(e);

@@ -14,7 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.lanvevex.common.system.AppMarket;
-import com.lanvevex.common.system.LoginDaysHelper;
+import com.lanvevex.common.util.LauncherUtil;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.system.ToastUtil;
@@ -129,7 +129,7 @@ public class DialogAskToRate extends BaseActivity {
                     if (goRatingDays > 1) {
                         SHOW_TRIGGER_DAYS = goRatingDays;
                     }
-                    int loginDays = LoginDaysHelper.getLoginDays(context);
+                    int loginDays = LauncherUtil.getLauncherDayCount(context);
                     Log.d(TAG, "shouldShow-------------loginDays="+loginDays);
 
                     int lastShowLoginDays = getLastShowLoginDays(context);

@@ -100,21 +100,21 @@ public abstract class BasePayInfo implements Parcelable {
         }
     }
 
-    public abstract String getExt();
+    public abstract String getExt2();
 
-    public abstract String getGooglePayOrderId();
+    public abstract String getGooglePayOrderId2();
 
-    public abstract String getCpOrderId();
+    public abstract String getCpOrderId2();
 
-    public abstract void setCpOrderId(String cpOrderId);
+    public abstract void setCpOrderId2(String cpOrderId);
 
-    public abstract int getPrice();
+    public abstract int getPrice2();
 
-    public abstract String getGooglePayToken();
+    public abstract String getGooglePayToken2();
 
-    public abstract String getServerName();
+    public abstract String getServerName4();
 
-    public abstract String getUId();
+    public abstract String getUId3();
 
-    public abstract String getPayItemType();
+    public abstract String getPayItemType2();
 }

@@ -84,7 +84,7 @@ public final class LostPurchaseRecovery extends PayInfoDispatcher<com.lanvevex.p
                         LostPurchaseEntry rightOne = (LostPurchaseEntry) potentialLostPurchases.get(0);
                         // The activity starts only if the row is written. A tracking failure is
                         // ignored so it cannot block the start.
-                        if (GooglePayRecordHelper.insert(context, rightOne.info).success) {
+                        if (GooglePayRecordHelper.insert(context, rightOne.info).isSuccess) {
                             try {
                                 TrackingHelper.logMarkWithValue(context, "pylt", "GA-onGetLostHistroy", "cporderId:" + rightOne.info.getGooglePayOrderId2() + "--foundAtLocal" + rightOne.foundAtLocal + "--skuid" + rightOne.info.getExt2());
                             } catch (Exception e) {

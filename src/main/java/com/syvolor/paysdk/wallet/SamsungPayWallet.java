@@ -82,7 +82,7 @@ public final class SamsungPayWallet extends
 					LogUtil.d("monitorToServerV2 getNotHandled head:" + current.toJsonString());
 					list.get(0);
 					try {
-						TrackingHelper.logMark(context, "pylt",
+						TrackingHelper.logMarkWithValue(context, "pylt",
 								"SA-onSamsungLostPayInfoLostLast", "");
 					} catch (Exception e) {
 					}

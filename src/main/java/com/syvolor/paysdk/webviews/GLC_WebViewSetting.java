@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import com.stone.paysdk.network.NetworkConstants;
 import com.stone.paysdk.version.MergeVersionManager;
 import com.syvolor.common.util.HttpHeaderUtil;
-import com.syvolor.common.util.LocaleUtil;
+import com.syvolor.locale.LocaleUtil2;
 import com.syvolor.paysdk.webviews.handlers.Handler_GLCWebChromeClient;
 import com.syvolor.paysdk.webviews.handlers.Handler_GLCWebViewClient;
 
@@ -84,7 +84,7 @@ public class GLC_WebViewSetting {
         while (entries.hasNext()) {
             Map.Entry<String, String> entry = entries.next();
             if (entry.getKey().contains("-locale")) {
-                Locale current = LocaleUtil.getLocale();
+                Locale current = LocaleUtil2.getLocale();
                 String country = current.getCountry();
                 String language = current.getLanguage();
                 entry.setValue(language + "-" + country);

@@ -12,7 +12,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.syvolor.common.util.IntentUtil;
+import com.lanvevex.common.util.IntentUtil;
 import com.syvolor.paysdk.http.GamelabRequest.GalHttpRequest;
 import com.syvolor.paysdk.webviews.handlers.Handler_GLCWebViewClient;
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.air.dynamic.DynamicManager;
 import com.air.jsbridge.IWebPageView;
-import com.lanvevex.common.system.DisplayUtil;
+import com.lanvevex.common.util.ScreenUtil;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.DynamicAPK;
@@ -77,7 +77,7 @@ public final class WebviewDialog
     {
 
         LogUtil.d("GLCWMWebView.initWebView 1");
-        float f = DisplayUtil.getDensity(context);
+        float f = ScreenUtil.getDensity(context);
         LinearLayout linearlayout = new KeyAwareLayout(context);
         LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -2);
         linearlayout.setOrientation(LinearLayout.VERTICAL);
@@ -135,14 +135,14 @@ public final class WebviewDialog
                 windowmanagerlayoutparams.x = 0;
                 windowmanagerlayoutparams.y = 0;
                 int i = DynamicAPK.getResources(context).getConfiguration().orientation;
-                int j = (int)(5F * DisplayUtil.getDensity(context));
+                int j = (int)(5F * ScreenUtil.getDensity(context));
                 if(i == Configuration.ORIENTATION_PORTRAIT)
                 {
-                    windowmanagerlayoutparams.width = DisplayUtil.getScreenWidth(context) - j * 2;
+                    windowmanagerlayoutparams.width = ScreenUtil.getScreenWidth(context) - j * 2;
                     windowmanagerlayoutparams.height = -2;
                 } else
                 {
-                    windowmanagerlayoutparams.width = DisplayUtil.getScreenHeight(context) - j * 2;
+                    windowmanagerlayoutparams.width = ScreenUtil.getScreenHeight(context) - j * 2;
                     windowmanagerlayoutparams.height = -2;
                 }
                 windowmanagerlayoutparams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

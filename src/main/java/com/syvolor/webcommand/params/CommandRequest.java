@@ -2,6 +2,8 @@ package com.syvolor.webcommand.params;
 
 import android.content.Context;
 
+import com.lanvevex.paysdk.command.ICommandHandler;
+
 /**
  * command data for web command
  * 
@@ -9,7 +11,7 @@ import android.content.Context;
 public final class CommandRequest extends ArgsBuilder < CommandRequest > {
     private Context context;
 
-    private CommandMarker listener;
+    private ICommandHandler listener;
 
     /**
      * set context
@@ -39,7 +41,7 @@ public final class CommandRequest extends ArgsBuilder < CommandRequest > {
      *            mListener
      * @return CommandRequest self
      */
-    public CommandRequest setListener(CommandMarker mListener) {
+    public CommandRequest setListener(ICommandHandler mListener) {
         this.listener = mListener;
         return this;
     }
@@ -47,9 +49,9 @@ public final class CommandRequest extends ArgsBuilder < CommandRequest > {
     /**
      * getListener
      * 
-     * @return CommandMarker
+     * @return ICommandHandler
      */
-    public CommandMarker getListener() {
+    public ICommandHandler getListener() {
         return listener;
     }
 }

@@ -38,6 +38,14 @@ public class BridgeRequest extends BridgeArgs<BridgeRequest> {
         return this;
     }
 
+    public final BridgeRequest setParams(String[] params) {
+        return this.setArgs((Object[]) params);
+    }
+
+    public final BridgeRequest setJsCallback(JsCallback callback) {
+        return this.setCallback(callback);
+    }
+
     private void respond(String msg) {
         if (this.callback != null) {
             BridgeResult re = null;

@@ -3,7 +3,7 @@ package com.syvolor.facebookActivity.web.command;
 import com.lanvevex.common.util.LogUtil;
 import com.syvolor.facebookActivity.web.bridge.BridgeCommand;
 import com.syvolor.facebookActivity.web.bridge.BridgeRequest;
-import com.syvolor.paysdk.facebook.GiftManager;
+import com.syvolor.paysdk.callback.SdkCallbackManager;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class ConsumeGiftCommand extends BridgeCommand {
                 msg = json.getString(MSG_KEY);
             }
             LogUtil.d("GiftID:"+gifID+" msg:"+msg);
-            GiftManager.consumeGift(gifID, msg);
+            SdkCallbackManager.notifyGift(gifID, msg);
             bridgeRequest.succeed();
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ public class GetAccountInfoCommand extends BridgeCommand {
     @Override
     public void invoke(BridgeRequest bridgeRequest) {
         try {
-            JSONObject data = new JSONObject(SyvolorAccountManager.getInstance(null).getCurrentAccount().toJsonString());
+            JSONObject data = new JSONObject(SyvolorAccountManager.getInstance(null).getCurrentAccount().toLoginJson());
             bridgeRequest.succeed(data);
         } catch (JSONException e) {
             e.printStackTrace();

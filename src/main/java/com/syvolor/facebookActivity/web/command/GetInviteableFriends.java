@@ -9,7 +9,7 @@ import com.syvolor.facebookActivity.FacebookActivityController;
 import com.syvolor.facebookActivity.web.GraphRequestHelper;
 import com.syvolor.facebookActivity.web.bridge.BridgeCommand;
 import com.syvolor.facebookActivity.web.bridge.BridgeRequest;
-import com.syvolor.paysdk.facebook.FacebookCallbackHolder;
+import com.syvolor.paysdk.callback.FacebookLoginManager;
 
 public class GetInviteableFriends extends BridgeCommand {
     public static final String GRAP_PATH = "/me/invitable_friends";
@@ -20,7 +20,7 @@ public class GetInviteableFriends extends BridgeCommand {
         if (mAccessToken != null && mAccessToken.getPermissions().contains("user_friends")) {
             GraphRequestHelper.fetchPage(request, null, GRAP_PATH,null);
         } else {
-            LoginManager.getInstance().registerCallback(FacebookCallbackHolder.getCallbackManager(), new FacebookCallback<LoginResult>() {
+            LoginManager.getInstance().registerCallback(FacebookLoginManager.getCallbackManager(), new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
                     GraphRequestHelper.fetchPage(request, null, GRAP_PATH,null);

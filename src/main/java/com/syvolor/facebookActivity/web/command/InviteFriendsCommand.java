@@ -9,7 +9,7 @@ import com.facebook.share.widget.GameRequestDialog;
 import com.lanvevex.common.util.LogUtil;
 import com.syvolor.facebookActivity.web.PermissionCommand;
 import com.syvolor.facebookActivity.web.bridge.BridgeRequest;
-import com.syvolor.paysdk.facebook.FacebookCallbackHolder;
+import com.syvolor.paysdk.callback.FacebookLoginManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class InviteFriendsCommand extends PermissionCommand {
                 request.fail("context error");
             } else {
                 GameRequestDialog gameRequestDialog = new GameRequestDialog((Activity) request.getContext());
-                gameRequestDialog.registerCallback(FacebookCallbackHolder.getCallbackManager(), new FacebookCallback<GameRequestDialog.Result>() {
+                gameRequestDialog.registerCallback(FacebookLoginManager.getCallbackManager(), new FacebookCallback<GameRequestDialog.Result>() {
                     @Override
                     public void onCancel() {
                         LogUtil.d("Canceled");

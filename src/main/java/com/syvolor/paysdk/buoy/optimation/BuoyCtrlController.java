@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.lanvevex.common.system.DisplayUtil;
+import com.lanvevex.common.util.ScreenUtil;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.util.LogUtil;
@@ -406,7 +406,7 @@ public final class BuoyCtrlController implements SensorEventListener {
 				layoutParams = sharedParams;
 			} else {
 				layoutParams = createLayoutParams(0,
-						DisplayUtil.getTopOffset(context), -2, -2);
+						ScreenUtil.getTopOffset(context), -2, -2);
 			}
 
 			touchListener = new BuoyTouchListener(windowManager,

@@ -135,7 +135,7 @@ public class CatappultActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    List<Header> headers = HeaderManager.INSTANCE.getHeaders();
+                    List<Header> headers = HeaderManager.instance.getHeaders();
                     JSONObject requestParams = new JSONObject();
                     SignUtils.putString(requestParams, "cp_id", PaySdkConfig.getInstance(CatappultActivity.this).getCpidForLog());
                     SignUtils.putString(requestParams, "game_id", PaySdkConfig.getInstance(CatappultActivity.this).getGameIdForLog());
@@ -258,7 +258,7 @@ public class CatappultActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        List<Header> headers = HeaderManager.INSTANCE.getHeaders();
+                        List<Header> headers = HeaderManager.instance.getHeaders();
                         JSONObject requestParams = new JSONObject();
                         SignUtils.putString(requestParams, "payment_id", paymentId);
                         SignUtils.putString(requestParams, "package_name", CatappultActivity.this.getPackageName());

@@ -36,7 +36,7 @@ public final class GooglePayTask extends GooglePayBase {
 	}
 
 	@Override
-	public void startSetup(final Activity activity) {
+	public void start(final Activity activity) {
 		try {
 			iabHelper = new IabHelper(activity,
 					SyvolorConfig.getGwPublickey(activity));
@@ -194,12 +194,12 @@ public final class GooglePayTask extends GooglePayBase {
 	}
 
 	@Override
-	public void onResume(Activity activity) {
+	public void resume(Activity activity) {
 
 	}
 
 	@Override
-	public void onPause() {
+	public void release() {
 
 	}
 

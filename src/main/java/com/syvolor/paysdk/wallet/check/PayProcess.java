@@ -120,7 +120,7 @@ public abstract class PayProcess<RealPayInfo extends BasePayInfo> implements Pay
 		} else {
 			try{TrackingHelper.logMarkWithValue(context,"pylt", "GA-exit-withStepOriginal","stepName:"+finishStep+"--msg"+stepResult+buildLogSuffix());
 			}catch (Exception e){logError(context,e);}
-			DialogAskToBindAccount.showDialogWhenLoginIfSuitable(SdkCallbackManager.clientContext, DialogAskToBindAccount.KEY_CONSUME);
+			DialogAskToBindAccount.showDialogWhenLoginIfSuitable(SdkCallbackManager.appContext, DialogAskToBindAccount.KEY_CONSUME);
 			ThreadUtil2.runOnMainThread(new Runnable() {
 				@Override
 				public final void run() {

@@ -27,7 +27,7 @@ final class PurchaseFlowCallback implements PayCallback {
 	}
 
 	@Override
-	public void onOrderCreated(boolean isSuccess, BasePayInfo order,
+	public void onPayResult(boolean isSuccess, BasePayInfo order,
 			String logText) {
 		if (isSuccess) {
 			try {
@@ -96,7 +96,7 @@ final class PurchaseFlowCallback implements PayCallback {
 		}
 	}
 	@Override
-	public void onOrderCheck(boolean isInitCheck, BasePayInfo order,
+	public void onConsumeResult(boolean isInitCheck, BasePayInfo order,
 			String logText) {
 		try {
 			TrackingHelper.logMarkWithValue(activity, "pylt",

@@ -10,7 +10,7 @@ import com.syvolor.paysdk.wallet.BasePayCallback;
 import com.syvolor.paysdk.wallet.BasePayInfo;
 import com.syvolor.paysdk.wallet.SamsungPayWallet;
 import com.syvolor.paysdk.wallet.payinfo.SamsungPayInfo;
-import com.syvolor.paysdk.wallet.records.PayRecordManager;
+import com.syvolor.paysdk.wallet.records.CommonRecordStore;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public final class SamsungPayProcess extends PayProcess<SamsungPayInfo> {
   }
 
   @Override
-  public final void onActivityCreate(final Activity activity) {
+  public final void start(final Activity activity) {
     if (null == payInfo) {
       finishStep(activity, true, "onActivityCreate", "PayInfoNull");
       return;
@@ -68,7 +68,7 @@ public final class SamsungPayProcess extends PayProcess<SamsungPayInfo> {
                 if (item != null) {
                   payInfo.setSkuId(item.a());
                   payInfo.setItemPrice(String.valueOf(item.b()));
-                  payInfo.setItemPriceString(item.c());
+                  payInfo.setCurrencyCode(item.c());
                   payInfo.setPaymentId(item.f());
                   payInfo.setPurchaseId(item.g());
                   payInfo.setPurchaseDate(item.h());
@@ -80,7 +80,7 @@ public final class SamsungPayProcess extends PayProcess<SamsungPayInfo> {
             }
           }
           if (isFromInit()) {
-            PayRecordManager.deleteLocalRecord(activity, payInfo);
+            CommonRecordStore.delete(activity, payInfo);
             finishStep(activity, false, "", "");
           } else {
             try {
@@ -125,7 +125,7 @@ public final class SamsungPayProcess extends PayProcess<SamsungPayInfo> {
   }
 
   @Override
-  public final void onActivityResume(Activity activity) {
+  public final void resume(Activity activity) {
     try {
       TrackingHelper.logMarkWithValue(activity, "pylt", "SA-onActivityResume-",
           "CporderId:" + payInfo.getGooglePayOrderId2() + "--Step:0" + buildLogSuffix());
@@ -135,7 +135,7 @@ public final class SamsungPayProcess extends PayProcess<SamsungPayInfo> {
   }
 
   @Override
-  public final void onDestroy() {
+  public final void release() {
     iapHelper.b();
   }
 
@@ -244,7 +244,7 @@ public final class SamsungPayProcess extends PayProcess<SamsungPayInfo> {
             logError(activity, ex);
           }
 
-          PayRecordManager.Result result = PayRecordManager.saveLocalRecord(activity, payInfo);
+          CommonRecordStore.OperationResult result = CommonRecordStore.insert(activity, payInfo);
           if (result.success) {
             try {
               TrackingHelper.logMarkWithValue(activity, "pylt", "SA-startPayment",
@@ -257,7 +257,7 @@ public final class SamsungPayProcess extends PayProcess<SamsungPayInfo> {
             if (purchase != null) {
               payInfo.setSkuId(purchase.a());
               payInfo.setItemPrice(String.valueOf(purchase.b()));
-              payInfo.setItemPriceString(purchase.c());
+              payInfo.setCurrencyCode(purchase.c());
               payInfo.setPaymentId(purchase.f());
               payInfo.setPurchaseId(purchase.g());
               payInfo.setPurchaseDate(purchase.h());
@@ -297,7 +297,7 @@ public final class SamsungPayProcess extends PayProcess<SamsungPayInfo> {
     }
 
     @Override
-    public void onPayResult(boolean success, BasePayInfo oinfo, String msg) {
+    public void onConsumeResult(boolean success, BasePayInfo oinfo, String msg) {
       try {
         TrackingHelper.logMarkWithValue(activity, "pylt", "SA-onOrderCheckAndDelivery-" + success,
             "CporderId:" + payInfo.getGooglePayOrderId2() + "--Step:0" + buildLogSuffix());
@@ -309,7 +309,7 @@ public final class SamsungPayProcess extends PayProcess<SamsungPayInfo> {
         if (purchase.d()) {
           iapHelper.a(token, new ConsumeCallback(), new ConsumeErrorCallback());
         } else {
-          PayRecordManager.Result r = PayRecordManager.deleteLocalRecord(activity, payInfo);
+          CommonRecordStore.OperationResult r = CommonRecordStore.delete(activity, payInfo);
           if (!r.success) {
             finishStep(activity, true, "onConsumeFinished-LocalRecordDelete-FAIL", r.message);
           } else {
@@ -332,7 +332,7 @@ public final class SamsungPayProcess extends PayProcess<SamsungPayInfo> {
             if (null != consumes) {
               for (com.samsung.android.sdk.iap.lib.e.b consume : consumes) {
                 if ((consume.b().equals("0")) && (consume.a().equals(token))) {
-                  PayRecordManager.Result r = PayRecordManager.deleteLocalRecord(activity, payInfo);
+                  CommonRecordStore.OperationResult r = CommonRecordStore.delete(activity, payInfo);
                   if (!r.success) {
                     finishStep(activity, true, "onConsumeFinished-LocalRecordDelete-FAIL", r.message);
                   } else {

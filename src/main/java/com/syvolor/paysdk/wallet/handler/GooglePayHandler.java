@@ -48,10 +48,10 @@ public final class GooglePayHandler extends PayHandler<GooglePayInfo> {
 	String productId = payInfo.getSku();
 
 	String orderId = payInfo.getGooglePayOrderId2();
-	String uid = payInfo.getProductName();
-	String serverId = payInfo.getServerId();
+	String uid = payInfo.getSkuId();
+	String serverId = payInfo.getProductName();
 	String serverName = payInfo.getRoleName();
-	String roleName = payInfo.getServerName2();
+	String roleName = payInfo.getItemId();
 	String token = payInfo.getGooglePayToken2();
 	String roleId = payInfo.getServerName4();
 	String cpOrderId = payInfo.getCpOrderId2();
@@ -72,7 +72,7 @@ public final class GooglePayHandler extends PayHandler<GooglePayInfo> {
 	}
 	// psw covers these values in this fixed order and goes out as "psw". Changing a field in the
 	// request below without matching it here puts the two out of step.
-	String psw = PayFlow.sign(fingerInfo.getUid(context), gamePkg, gameVc,
+	String psw = PayFlow.md5Key(fingerInfo.getUid(context), gamePkg, gameVc,
 		PaySdkConfig.getInstance(context).getCpidForLog(),
 		PaySdkConfig.getInstance(context).getGameIdForLog(),
 		PaySdkConfig.getInstance(context).getChannel(context), orderId,
@@ -151,7 +151,7 @@ public final class GooglePayHandler extends PayHandler<GooglePayInfo> {
 	final String gw_order_id = payInfo.getOrderToken();
 	final String gw_result_token = payInfo.getReceiptData();
 	String uid = SyvolorAccountManager.getInstance(context)
-		.getCurrentAccount().getUid();
+		.getCurrentAccount().getGameUid();
 
 	List<Header> header = HeaderManager.instance.getHeaders();
 
@@ -163,7 +163,7 @@ public final class GooglePayHandler extends PayHandler<GooglePayInfo> {
 	// itself carries getExt2.
 	String gw_product_id = payInfo.getPayItemType2();
 	// The trailing "true" matches the "json"="true" parameter added below.
-	String psw = PayFlow.sign(fingerInfo.getUid(context), gamePkg, gameVc,
+	String psw = PayFlow.md5Key(fingerInfo.getUid(context), gamePkg, gameVc,
 		PaySdkConfig.getInstance(context).getCpidForLog(),
 		PaySdkConfig.getInstance(context).getGameIdForLog(),
 		PaySdkConfig.getInstance(context).getChannel(context), order_id,

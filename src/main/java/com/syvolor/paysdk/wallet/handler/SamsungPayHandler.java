@@ -13,7 +13,7 @@ import com.syvolor.paysdk.wallet.PayInfoDispatcher;
 import com.syvolor.paysdk.wallet.SamsungPayWallet;
 import com.syvolor.paysdk.wallet.payinfo.CommonPayInfo;
 import com.syvolor.paysdk.wallet.payinfo.SamsungPayInfo;
-import com.syvolor.paysdk.wallet.records.PayRecordStore;
+import com.syvolor.paysdk.wallet.records.CommonRecordStore;
 import com.syvolor.util.SignUtils;
 
 import java.util.ArrayList;
@@ -124,8 +124,8 @@ public final class SamsungPayHandler extends PayHandler<SamsungPayInfo> {
 		if (context == null)
 			return;
 		try {
-			ArrayList<CommonPayInfo> arrayList = PayRecordStore
-					.load(context);
+			ArrayList<CommonPayInfo> arrayList = CommonRecordStore
+					.query(context);
 			final ArrayList<CommonPayInfo> payInfos = arrayList;
 			if (payInfos == null || payInfos.size() == 0)
 				return;
@@ -140,7 +140,7 @@ public final class SamsungPayHandler extends PayHandler<SamsungPayInfo> {
 						@Override
 						public void onError(String message) {
 							// A record that cannot be dispatched is dropped from the store.
-							PayRecordStore.remove(context,
+							CommonRecordStore.delete(context,
 									payInfos.get(0));
 						}
 
@@ -210,8 +210,8 @@ public final class SamsungPayHandler extends PayHandler<SamsungPayInfo> {
 														}
 														// Reached on a non-zero or null result, or when no
 														// item qualifies; the record is then removed.
-														PayRecordStore
-																.remove(context,
+														CommonRecordStore
+																.delete(context,
 																		payInfo);
 													}
 												});

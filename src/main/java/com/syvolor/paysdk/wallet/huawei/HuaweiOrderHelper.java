@@ -174,7 +174,7 @@ public final class HuaweiOrderHelper {
                     SignUtils.putString(json, "timestamp", timestamp);
 
                     SignUtils.signJson(json);
-                    String huaweiPayParam = HttpRequestBuilder.create(activity, UrlConfig.getHuaweiCheckUrl(), headers)
+                    String huaweiPayParam = HttpRequestBuilder.create(activity, UrlConfig.huaweiCheckUrl(), headers)
                             .setEncrypt(false)
                             .setSign(false)
                             .setContentType("application/json")

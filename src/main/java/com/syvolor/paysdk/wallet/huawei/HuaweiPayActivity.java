@@ -201,7 +201,7 @@ public class HuaweiPayActivity extends Activity {
 
         // Routes the environment check result to simpleCallback, with this activity passed in as
         // well.
-        HuaweiPayManager.OnIapClientCallback iapCallback = new HuaweiPayManager.OnIapClientCallback(simpleCallback, this);
+        EnvCheckCallback iapCallback = new EnvCheckCallback(simpleCallback, this);
 
         IapClientHelper.isEnvReady(Iap.getIapClient((Context) this), iapCallback);
     }

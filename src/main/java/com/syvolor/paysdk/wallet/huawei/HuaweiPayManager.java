@@ -99,7 +99,7 @@ public final class HuaweiPayManager {
             @Override
             public void onFailure(Exception e) {
 
-                int errorCode = IapErrors.getStatusCode2(e);
+                int errorCode = IapErrors.getStatusCode(e);
                 // 60051: the product is already owned, so deliver the owned purchases instead
                 if (errorCode == 60051) {
                     LogUtil.e("HuaweiPayManager-由于已经拥有该商品，购买失败 ,直接发货");
@@ -175,7 +175,7 @@ public final class HuaweiPayManager {
             @Override
             public void onFailure(Exception e) {
                 LogUtil.e("HuaweiPayManager-queryPurchases, " + e.getMessage());
-                int errorCode = IapErrors.getStatusCode2(e);
+                int errorCode = IapErrors.getStatusCode(e);
                 callback.onFailure(errorCode, e.getMessage());
             }
         };

@@ -47,7 +47,7 @@ public abstract class CommonPayInfo extends BasePayInfo {
 
     @Override
     public final String getGooglePayOrderId2() {
-        return googlePayOrderId;
+        return cpOrderId;
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class CommonPayInfo extends BasePayInfo {
 
     @Override
     public final String getCpOrderId2() {
-        return cpOrderId;
+        return googlePayOrderId;
     }
 
     @Override

@@ -99,18 +99,18 @@ public final class CommonRecordStore {
             SQLiteDatabase localSQLiteDatabase = helper.getWritableDatabase();
             ContentValues localContentValues = new ContentValues();
             localContentValues.put("paytype", paramHWPayInfo.getChannel());
-            localContentValues.put("skuid", paramHWPayInfo.getSkuId());
-            localContentValues.put("cporderid", paramHWPayInfo.getCpOrderId());
+            localContentValues.put("skuid", paramHWPayInfo.getExt2());
+            localContentValues.put("cporderid", paramHWPayInfo.getGooglePayOrderId2());
             localContentValues.put("token", paramHWPayInfo.getToken());
             localContentValues.put("paytorigindata", paramHWPayInfo.toJsonString());
             // Milliseconds truncated to seconds, e.g. 5999 ms becomes 5.
             localContentValues.put("inserttime", Long.valueOf(System.currentTimeMillis() / 1000L));
             // TextUtils.isEmpty also covers null, so this column is written as "" rather than
             // null.
-            if (TextUtils.isEmpty(paramHWPayInfo.getWalletPN())) {
+            if (TextUtils.isEmpty(paramHWPayInfo.getPayItemType2())) {
                 localContentValues.put("walletpn", "");
             } else {
-                localContentValues.put("walletpn", paramHWPayInfo.getWalletPN());
+                localContentValues.put("walletpn", paramHWPayInfo.getPayItemType2());
             }
             // SQLiteDatabase.insert returns -1 when the row was not inserted.
             if (localSQLiteDatabase.insert("sdk_common_records", null, localContentValues) != -1) {
@@ -142,7 +142,7 @@ public final class CommonRecordStore {
         }
         try {
             SQLiteDatabase localSQLiteDatabase = helper.getWritableDatabase();
-            if (localSQLiteDatabase.delete("sdk_common_records", "skuid = ?", new String[]{paramHWPayInfo.getSkuId()}) != 0) {
+            if (localSQLiteDatabase.delete("sdk_common_records", "skuid = ?", new String[]{paramHWPayInfo.getExt2()}) != 0) {
                 msg = "No error.";
                 Result = new OperationResult(true, msg);
             } else {
@@ -188,7 +188,7 @@ public final class CommonRecordStore {
                 // Column values overwrite the matching fields parsed from the stored JSON.
                 HWInfo = CommonPayInfo.createFromJson(cursor.getString(payToOriginData));
                 HWInfo.setSkuId(cursor.getString(skuId));
-                HWInfo.setCpOrderId(cursor.getString(cpOrderId));
+                HWInfo.setCpOrderId2(cursor.getString(cpOrderId));
                 HWInfo.setToken(cursor.getString(token));
                 HWInfo.setWalletPN(cursor.getString(walltpn));
                 HWInfo.setPayType(cursor.getString(payType));

@@ -3,7 +3,7 @@ package com.syvolor.paysdk.webviews.manager;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.syvolor.common.util.LogUtil;
+import com.lanvevex.common.util.LogUtil;
 import com.syvolor.paysdk.http.GamelabRequest.MD5;
 
 import java.util.Hashtable;

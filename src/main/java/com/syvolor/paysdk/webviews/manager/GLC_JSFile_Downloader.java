@@ -3,8 +3,8 @@ package com.syvolor.paysdk.webviews.manager;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.syvolor.common.util.StringUtil;
-import com.syvolor.common.util.ThreadUtil;
+import com.lanvevex.common.util.StringUtil;
+import com.lanvevex.common.system.ThreadUtil2;
 import com.syvolor.paysdk.http.GamelabRequest.GalHttpRequest;
 
 public class GLC_JSFile_Downloader
@@ -45,7 +45,7 @@ public class GLC_JSFile_Downloader
 
                     if (!StringUtil.isBlank(cache))
                     {
-                        if (ThreadUtil.isOnMainThread())
+                        if (ThreadUtil2.isMainThread())
                         {
                             if (webView != null)
                             {
@@ -54,7 +54,7 @@ public class GLC_JSFile_Downloader
                             }
                         } else
                         {
-                            ThreadUtil.runOnMainThread(new Runnable()
+                            ThreadUtil2.runOnMainThread(new Runnable()
                             {
                                 @Override
                                 public void run()

@@ -25,7 +25,7 @@ public final class ConfigFileReader {
                 return jsonObject;
             }
             if (f.isFile()) {
-                String content = FileUtils.readFile(f.getAbsolutePath(), "UTF-8").toString();
+                String content = FileUtils.readText(f.getAbsolutePath()).toString();
                 jsonObject = new JSONObject(content);
             }
         } catch (Exception e) {

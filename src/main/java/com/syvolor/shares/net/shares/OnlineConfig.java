@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;

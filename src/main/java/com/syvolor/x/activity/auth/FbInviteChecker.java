@@ -70,7 +70,7 @@ public final class FbInviteChecker
 			callback.onResult(false, null, null, new Exception(errorMsg));
 			return;
 		}
-		ThreadUtil2.runInNewThread2(new Runnable()
+		ThreadUtil2.runInNewThread(new Runnable()
 		{
 			@Override
 			public void run()

@@ -55,7 +55,7 @@ public final class DailyActivityDialog implements PanelHost
 
 	public final void showTab(Context context, String tabName)
 	{
-		RequestHelper.init();
+		RequestHelper.reset();
 		this.context = context;
 		tab = tabName;
 		pages = new HashMap<String, DailyActivityPage>();

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.utils.ImageSizeUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import com.syvolor.activity.invite3.HttpClientImageDownloader;
+import com.syvolor.activity.invite3.FbInviteDialog.HttpClientImageDownloader;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lanvevex.common.system.AppMarket;
-import com.lanvevex.common.system.ShortcutHelper;
+import com.lanvevex.common.util.IntentUtil;
 import com.lanvevex.common.system.PackageUtil2;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
@@ -76,7 +76,7 @@ public class ItemJPoint extends BaseBuoyItem{
                         });
                         LogUtil.d("BuoyView.583");
                 } else {
-                        Intent point = ShortcutHelper.getLaunchIntent(context, url);
+                        Intent point = IntentUtil.getIntentForStartActivityByPackagename(context, url);
                         // If the installed package has no launch intent, nothing happens and the
                         // store is not opened.
                         if(point!=null) {

@@ -143,6 +143,14 @@ public abstract class BasePermissionRequest {
         }
     }
 
+    public final void request(Context context, PermissionGrantCallback callback) {
+        askPermission(context, callback);
+    }
+
+    public final void requestPermission(Context context, PermissionGrantCallback callback) {
+        askPermission(context, callback);
+    }
+
     /**
      * Unlike askPermission, this has no repeat guard, no start event, no counter reset and no
      * end-event wrapper.

@@ -1,6 +1,6 @@
 package com.syvolor.shares.net.shares.model;
 
-import com.lanvevex.common.system.JsonUtil;
+import com.lanvevex.common.util.JsonUtil;
 
 import java.io.Serializable;
 import java.sql.Date;

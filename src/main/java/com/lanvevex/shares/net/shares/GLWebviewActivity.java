@@ -1,4 +1,4 @@
-package com.view.fire.tree;
+package com.lanvevex.shares.net.shares;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -32,20 +32,19 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.air.dynamic.DynamicManager;
-import com.soldaro.common.tools.DensityUtil;
-import com.soldaro.common.tools.IntentUtil;
-import com.soldaro.common.tools.ResUtil;
-import com.soldaro.common.util.LogUtil;
-import com.soldaro.paysdk.webviews.callback.WebCallback;
-import com.soldaro.paysdk.webviews.js.Js_Interface;
-import com.syvolor.stats.ActivityStats;
-import com.syvolor.paysdk.LayoutUtil;
-import com.syvolor.paysdk.helper.SdkHelper;
-import com.syvolor.paysdk.webviews.WebPageView;
+import com.air.jsbridge.IWebPageView;
+import com.lanvevex.common.system.ResourceUtil2;
+import com.lanvevex.common.util.LogUtil;
+import com.lanvevex.paysdk.webviews.callback.WebHost;
+import com.lanvevex.paysdk.webviews.js.Js_Interface;
+import com.syvolor.analytics.TrackingHelper;
+import com.syvolor.paysdk.ResourceUtils;
+import com.syvolor.paysdk.component.ActivityClassResolver;
+import com.syvolor.paysdk.webviews.WebViewPage;
 import com.syvolor.paysdk.webviews.js.Base_Webview_Js_Interface;
-import com.syvolor.shares.net.shares.assets.AssetBitmaps;
+import com.syvolor.shares.net.shares.image.AssetBitmapLoader;
 
-public class UnityActivity extends Activity implements OnClickListener, WebCallback {
+public class GLWebviewActivity extends Activity implements OnClickListener, WebHost {
     ProgressDialog loadingDialog;
     static WebView webView;
     LinearLayout leftDrawer;
@@ -56,7 +55,7 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
     private CharSequence title;
     private boolean showTitle = false;
     private LinearLayout noNetworkLayout;
-    WebPageView webPage;
+    WebViewPage webPage;
     ImageView closeButton;
     private String bljcExtra;
     private String bljfExtra;
@@ -65,8 +64,8 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
         Intent intent = null;
         try {
             intent = new Intent();
-            intent.setComponent(new ComponentName(context.getPackageName(), SdkHelper.getInstance()
-                    .getActivityClass(context, UnityActivity.class).getName()));
+            intent.setComponent(new ComponentName(context.getPackageName(), ActivityClassResolver.getInstance()
+                    .resolveActivity(context, GLWebviewActivity.class).getName()));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("glc_kbu", url);
         } catch (Exception e) {
@@ -92,8 +91,8 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
     public static void startWithType(Context context, int type) {
         try {
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName(context.getPackageName(), SdkHelper.getInstance()
-                    .getActivityClass(context, UnityActivity.class).getName()));
+            intent.setComponent(new ComponentName(context.getPackageName(), ActivityClassResolver.getInstance()
+                    .resolveActivity(context, GLWebviewActivity.class).getName()));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("key_activity_type", type);
             context.startActivity(intent);
@@ -116,13 +115,13 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (getIntent().hasExtra("key_activity_type")) {
             int type = getIntent().getIntExtra("key_activity_type", 0);
-            setContentView(LayoutUtil.inflate(this, ResUtil.getIdentifier(this, "layout",
+            setContentView(ResourceUtils.inflateLayout(this, ResourceUtil2.getResourceId(this, "layout",
                     "syvolor_activity_splash_2"), null));
-            noNetworkLayout = (LinearLayout) findViewById(ResUtil.getIdentifier(this, "id",
+            noNetworkLayout = (LinearLayout) findViewById(ResourceUtil2.getResourceId(this, "id",
                     "syvolor_ll_resource_no_network"));
-            drawerLayout = (DrawerLayout) findViewById(ResUtil.getIdentifier(this, "id",
+            drawerLayout = (DrawerLayout) findViewById(ResourceUtil2.getResourceId(this, "id",
                     "syvolor_resource_drawer_layout"));
-            webView = (WebView) findViewById(ResUtil.getIdentifier(this, "id",
+            webView = (WebView) findViewById(ResourceUtil2.getResourceId(this, "id",
                     "WebView_Syvolor_FbFans"));
             webView.getSettings().setSupportZoom(true);
             webView.getSettings().setBuiltInZoomControls(true);
@@ -163,7 +162,7 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    Toast.makeText(UnityActivity.this, "Oh no! " + description, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(GLWebviewActivity.this, "Oh no! " + description, Toast.LENGTH_SHORT).show();
                     if(loadingDialog!=null && loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
@@ -171,29 +170,29 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
             });
 
             //locate views
-            leftDrawer = (LinearLayout) findViewById(ResUtil.getIdentifier(this, "id",
+            leftDrawer = (LinearLayout) findViewById(ResourceUtil2.getResourceId(this, "id",
                     "syvolor_ll_drawer_left"));
-            Button drawerTitle = (Button) findViewById(ResUtil.getIdentifier(this, "id", "syvolor_btn_resourec_title"));
+            Button drawerTitle = (Button) findViewById(ResourceUtil2.getResourceId(this, "id", "syvolor_btn_resourec_title"));
             String appLabel = getAppLabel();
             if(!TextUtils.isEmpty(appLabel)){
                 drawerTitle.setText(appLabel);
             }
-            drawerButton1 = (Button) findViewById(ResUtil.getIdentifier(this, "id",
+            drawerButton1 = (Button) findViewById(ResourceUtil2.getResourceId(this, "id",
                     "syvolor_bt_drawer_1"));
-            drawerButton2 = (Button) findViewById(ResUtil.getIdentifier(this, "id",
+            drawerButton2 = (Button) findViewById(ResourceUtil2.getResourceId(this, "id",
                     "syvolor_bt_drawer_2"));
-            drawerButton3 = (Button) findViewById(ResUtil.getIdentifier(this, "id",
+            drawerButton3 = (Button) findViewById(ResourceUtil2.getResourceId(this, "id",
                     "syvolor_bt_drawer_3"));
-            drawerButton4 = (Button) findViewById(ResUtil.getIdentifier(this, "id",
+            drawerButton4 = (Button) findViewById(ResourceUtil2.getResourceId(this, "id",
                     "syvolor_bt_drawer_4"));
 
             if(type == 0){
                 //no network
-                Button restart = (Button) findViewById(ResUtil.getIdentifier(this, "id", "syvolor_bt_resource_restart"));
+                Button restart = (Button) findViewById(ResourceUtil2.getResourceId(this, "id", "syvolor_bt_resource_restart"));
                 restart.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = IntentUtil.getLaunchIntent(UnityActivity.this, UnityActivity.this.getPackageName());
+                        Intent intent = getPackageManager().getLaunchIntentForPackage(GLWebviewActivity.this.getPackageName());
                         startActivity(intent);
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
@@ -207,7 +206,7 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
                         drawerLayout.openDrawer(Gravity.LEFT);
                     }
                 });
-                loadingDialog = ProgressDialog.show(this, null, ResUtil.getString(this, "witchsplay_init_window_loding_wait", "Loading..."), true, false);
+                loadingDialog = ProgressDialog.show(this, null, ResourceUtil2.getString3(this, "witchsplay_init_window_loding_wait", "Loading..."), true, false);
                 webView.loadUrl("https://www.facebook.com/groups/ExampleGamePage/");
                 drawerButton1.setBackgroundColor(Color.parseColor("#3F51B5"));
 
@@ -277,12 +276,12 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
                     e.printStackTrace();
                 }
                 Js_Interface jsInterface = (Js_Interface) com.air.dynamic.DynamicManager.getInstance().getJSInterface(this, this, Base_Webview_Js_Interface.class.getName(), this, this);
-                webPage = new WebPageView(this, jsInterface, flags,this,bljcExtra, bljfExtra);
+                webPage = new WebViewPage(this, jsInterface, flags,this,bljcExtra, bljfExtra);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
-            float density = DensityUtil.getDensity(this);
+            float density = getResources().getDisplayMetrics().density;
             LinearLayout parent = new LinearLayout(this);
             LayoutParams parentParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -300,12 +299,12 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
 
-            webPage.getView().setMinimumHeight(200);
-            webPage.getView().setBackgroundColor(Color.WHITE);
-            contentLayout.addView(webPage.getView(), pageParams);
+            webPage.getMainLayout().setMinimumHeight(200);
+            webPage.getMainLayout().setBackgroundColor(Color.WHITE);
+            contentLayout.addView(webPage.getMainLayout(), pageParams);
 
             closeButton = new ImageView(this);
-            closeButton.setImageBitmap(AssetBitmaps.loadAsset(this, "sdk_btn_close_normal.png"));
+            closeButton.setImageBitmap(AssetBitmapLoader.loadFromAssets(this, "sdk_btn_close_normal.png"));
             RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             int margin = (int) (5 * density);
@@ -324,13 +323,13 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
     protected void onResume() {
         super.onResume();
 
-        ActivityStats.resume(this);
+        TrackingHelper.onActivityResumed(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityStats.pause(this);
+        TrackingHelper.onActivityPaused(this);
 
         Intent intent = getIntent();
         if (intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) > 0) {
@@ -366,7 +365,7 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
     }
 
     @Override
-    public com.air.web.page.WebPage getWebPage() {
+    public IWebPageView getWebPage() {
         return currentWebPage();
     }
 
@@ -379,7 +378,7 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
         finish();
     }
 
-    private WebPageView currentWebPage() {
+    private WebViewPage currentWebPage() {
         try {
             return webPage;
         } catch (Exception e) {
@@ -393,7 +392,7 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (webPage != null && webPage.goBack()) {
+            if (webPage != null && webPage.onKeyBack()) {
                 return true;
             } else {
                 return super.onKeyDown(keyCode, event);
@@ -408,7 +407,7 @@ public class UnityActivity extends Activity implements OnClickListener, WebCallb
             switch (msg.what) {
                 case 0x0:
                     Log.e("djtest", "get");
-                    UnityActivity.webView.loadUrl("https://www.facebook.com/groups/ExampleGamePage/");
+                    GLWebviewActivity.webView.loadUrl("https://www.facebook.com/groups/ExampleGamePage/");
                     break;
                 default:
                     break;

@@ -1,4 +1,4 @@
-package com.soldaro.track;
+package com.lanvevex.paysdk;
 
 import android.app.Application;
 import android.app.IntentService;
@@ -10,18 +10,18 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;
-import com.soldaro.common.helper.PrefUtil;
-import com.soldaro.common.model.FingerInfo;
-import com.soldaro.common.util.StringUtil;
-import com.syvolor.paysdk.helper.SdkHelper;
+import com.lanvevex.common.model.FingerInfo;
+import com.lanvevex.common.system.PrefsUtil;
+import com.lanvevex.common.util.StringUtil;
+import com.syvolor.paysdk.component.ActivityClassResolver;
 import com.syvolor.paysdk.config.SyvolorConfig;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class UJUMPService extends IntentService {
+public class AppsflyerService extends IntentService {
 
-	public UJUMPService() {
+	public AppsflyerService() {
 		super("AppsflyerService");
 	}
 
@@ -31,9 +31,9 @@ public class UJUMPService extends IntentService {
 	public static void startAppsflyerInit(Context context) {
 		if (!StringUtil.isBlank(SyvolorConfig.getAppsflykey(context))) {
 			Intent intent = new Intent();
-			SdkHelper.getInstance();
+			ActivityClassResolver.getInstance();
 			intent.setClass(context,
-					SdkHelper.lookupClass(context, UJUMPService.class));
+					ActivityClassResolver.resolveService(context, AppsflyerService.class));
 			intent.putExtra("event_type", 1);
 			context.startService(intent);
 		}
@@ -87,7 +87,7 @@ public class UJUMPService extends IntentService {
 				//监听器
 				AppsFlyerLib.getInstance().registerConversionListener(application.getApplicationContext(), new AppsFlyerConversionListener () {
 					@Override
-					public  void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+					public  void onConversionDataSuccess(Map<String, Object> conversionData) {
 						Log.e("djtest", "ConversionListener-onInstallConversionDataLoaded");
 						// Builds "&name=value" pairs, skipping empty names and values. For
 						// example, {a=1, b=""} gives "&a=1". The result is only tested for
@@ -95,7 +95,7 @@ public class UJUMPService extends IntentService {
 						String params = "";
 						for (String attrName : conversionData.keySet()) {
 							if(!TextUtils.isEmpty(attrName) &&
-								!TextUtils.isEmpty(conversionData.get(attrName))) {	
+								conversionData.get(attrName) != null && !TextUtils.isEmpty(conversionData.get(attrName).toString())) {	
 								Log.d("AppsFlyerTest", "attribute: " + attrName + " = " + conversionData.get(attrName));
 								params+="&"+attrName+"="+conversionData.get(attrName);
 							}
@@ -106,7 +106,7 @@ public class UJUMPService extends IntentService {
 						}
 					}	
 					@Override
-					public  void onInstallConversionFailure(String errorMessage) {
+					public  void onConversionDataFail(String errorMessage) {
 					   Log.e("djtest", "ConversionListener-onInstallConversionFailure");
 					}
 						
@@ -130,7 +130,7 @@ public class UJUMPService extends IntentService {
 			// The flag defaults to true, so registration is sent on the first login. It is cleared
 			// afterwards even if both registration calls threw, so registration is sent at most
 			// once per install.
-			if (PrefUtil.getBoolean(this, "appsflyer",
+			if (PrefsUtil.getBoolean2(this, "appsflyer",
 					"first_login", true)){
 				try{
 					// Each event is sent twice: first with an empty value, then with the player
@@ -160,7 +160,7 @@ public class UJUMPService extends IntentService {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				PrefUtil.putBoolean(this, "appsflyer", "first_login", Boolean.valueOf(false));
+				PrefsUtil.putBoolean2(this, "appsflyer", "first_login", Boolean.valueOf(false));
 			}
 			
 			// Unlike the registration calls, the login calls are not wrapped in try/catch, so an

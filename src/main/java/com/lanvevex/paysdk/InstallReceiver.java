@@ -1,12 +1,12 @@
-package com.ralradex.paysdk;
+package com.lanvevex.paysdk;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralradex.common.tools.PrefsUtil;
-import com.ralradex.common.util.LogUtil;
-import com.ralradex.common.util.StringUtil;
+import com.lanvevex.common.system.PrefsUtil;
+import com.lanvevex.common.util.LogUtil;
+import com.lanvevex.common.util.StringUtil;
 
 /**
  * Receives install broadcasts that carry a "referrer" extra and stores the value in the
@@ -26,7 +26,7 @@ public class InstallReceiver extends BroadcastReceiver {
         		// Once a non-blank referrer is stored, it is never overwritten, so later
         		// broadcasts change nothing.
         		if(StringUtil.isBlank(getReferrer(context))){
-        			PrefsUtil.putString(context, "game_invite_pref", "install_referrer", referrer);
+        			PrefsUtil.putString2(context, "game_invite_pref", "install_referrer", referrer);
         		}
             }
         } catch (Exception e) {
@@ -38,7 +38,7 @@ public class InstallReceiver extends BroadcastReceiver {
      * Returns "" when no referrer has been stored yet.
      */
     public static String getReferrer(Context context) {
-        return PrefsUtil.getString(context, "game_invite_pref", "install_referrer", "");
+        return PrefsUtil.getString2(context, "game_invite_pref", "install_referrer", "");
     }
 
 }

@@ -1,0 +1,288 @@
+package com.syvolor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.Profile;
+import com.lanvevex.common.system.PrefsUtil;
+import com.lanvevex.paysdk.command.CommandManager;
+import com.lanvevex.paysdk.command.InvokeParam;
+import com.lanvevex.paysdk.interfaces.BindAccountCallbackListener;
+import com.lanvevex.paysdk.interfaces.BindFaceBookCallbackListener;
+import com.lanvevex.paysdk.interfaces.CheckFbBindInfoCallbackListener;
+import com.lanvevex.paysdk.interfaces.FetchFBFriendsCallbackListener;
+import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
+import com.lanvevex.paysdk.interfaces.InitCallbackListener;
+import com.lanvevex.paysdk.model.GamiSDKResult;
+import com.stone.sdkcore.R;
+import com.syvolor.paysdk.account.SyvolorAccountManager;
+import com.syvolor.paysdk.config.SyvolorConfig;
+import com.syvolor.paysdk.func.PayFlow;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.SocialEndpoints;
+import stubs.server.StubServer;
+
+/**
+ * The Facebook jobs as a game calls them through CommandManager, with a game account logged in,
+ * the Facebook account a test signs in on the device and the stand-in servers. The SDK keeps its
+ * state in statics, so each test uses game accounts and Facebook users of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobTest {
+
+    private Activity game;
+    private final List<String> results = new ArrayList<String>();
+
+    @Before
+    public void start() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        AccessToken.setCurrentAccessToken(null);
+        AccessToken.setSignedInAccount(null);
+        Profile.setCurrentProfile(null);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
+        CommandManager.getInstance().init(game.getApplication());
+        if (!PayFlow.initialized) {
+            invoke(CommandManager.COMMAND_APP_INIT);
+            invoke(CommandManager.COMMAND_SDK_INIT, game, null, new InitCallbackListener() {
+                @Override
+                public void onSdkInitFinished(int code, String msg) {
+                }
+            }, false);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return PayFlow.initialized;
+                }
+            });
+        }
+    }
+
+    @Test
+    public void bindingTheSignedInFacebookAccountIsWhatTheCheckReports() throws Exception {
+        logIn("sociala");
+        signInFacebook("fb100");
+        invoke(CommandManager.COMMAND_CHECK_BIND_FB, checkListener());
+        waitForResults(1);
+
+        invoke(CommandManager.COMMAND_BIND_FB, bindListener());
+        waitForResults(2);
+        invoke(CommandManager.COMMAND_CHECK_BIND_FB, checkListener());
+        waitForResults(3);
+        assertEquals(Arrays.asList("bound false", "bind success", "bound true"), results);
+        assertEquals("fb100", SocialEndpoints.boundFbUid(SyvolorAccountManager.getInstance(game).getCurrentGameUid(game)));
+    }
+
+    @Test
+    public void withNoFacebookAccountTheBindIsCancelled() throws Exception {
+        logIn("socialb");
+        invoke(CommandManager.COMMAND_BIND_FB, bindListener());
+        waitForResults(1);
+        invoke(CommandManager.COMMAND_BIND_FB_ACCOUNT, new BindAccountCallbackListener() {
+            @Override
+            public void onbindFBSuccess(String uid, String account, String nickname) {
+                results.add("bind account success");
+            }
+
+            @Override
+            public void onbindFBFailed(String errorMsg) {
+                results.add("bind account failed " + errorMsg);
+            }
+        });
+        waitForResults(2);
+        assertEquals(Arrays.asList("bind cancel", "bind account failed Cancelled"), results);
+        assertTrue(StubServer.received("/usercenter/bindfacebook").isEmpty());
+    }
+
+    @Test
+    public void theFriendsListIsTheFacebookFriendsNotPlayingYet() throws Exception {
+        bound("socialc", "fb300");
+        GraphRequest.setFriends("fb300", new JSONArray()
+                .put(new JSONObject().put("id", "f32").put("name", "Cy").put("installed", false))
+                .put(new JSONObject().put("id", "f31").put("name", "Bo").put("installed", false))
+                .put(new JSONObject().put("id", "f30").put("name", "Al").put("installed", true)));
+        invoke(CommandManager.COMMAND_GET_FB_ALL_FRIENDS, false, new FetchFBFriendsCallbackListener() {
+            @Override
+            public void onFetchFBFriendsSuccess(String friends) {
+                results.add(friends);
+            }
+
+            @Override
+            public void onFetchFBFriendsFail(Exception e) {
+                results.add("fail " + e);
+            }
+
+            @Override
+            public void onTokenError(String errorMsg) {
+                results.add("token error " + errorMsg);
+            }
+        });
+        waitForResults(2);
+        JSONArray friends = new JSONArray(results.get(1));
+        assertEquals(2, friends.length());
+        assertEquals("f31 Bo", friends.getJSONObject(0).getString("friendID") + " " + friends.getJSONObject(0).getString("fbNickname"));
+        assertEquals("f32", friends.getJSONObject(1).getString("friendID"));
+    }
+
+    @Test
+    public void anInviteIsRecordedByTheServerAndLeavesTheInviteList() throws Exception {
+        bound("sociald", "fb400");
+        SocialEndpoints.putFriends("fb400", new JSONArray()
+                .put(new JSONObject().put("id", "f41").put("name", "Ann").put("imgUrl", ""))
+                .put(new JSONObject().put("id", "f42").put("name", "Ben").put("imgUrl", "")));
+        invoke(CommandManager.COMMAND_SHOW_FBINVITE_VIEW);
+        final ListView list = waitForInviteList(2);
+        list.getAdapter().getView(0, null, list).performClick();
+        inviteDialog().findViewById(R.id.btn_send).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(Arrays.asList("f41"), SocialEndpoints.invitesOf("fb400"));
+
+        // the social panel's invite tab opens the list again, from the server
+        invoke(CommandManager.COMMAND_showSocialActivity);
+        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.x_witchsplay_daily_activity_content);
+        ((ViewGroup) content.findViewWithTag("invite")).getChildAt(0).performClick();
+        assertEquals(1, waitForInviteList(1).getAdapter().getCount());
+    }
+
+    /** A game account logged in through the SDK, bound to a Facebook account signed in on the device. */
+    private void bound(String name, String fbUid) throws Exception {
+        logIn(name);
+        signInFacebook(fbUid);
+        invoke(CommandManager.COMMAND_BIND_FB, bindListener());
+        waitForResults(1);
+        assertEquals("bind success", results.get(0));
+    }
+
+    private void logIn(String name) throws Exception {
+        final int[] logins = {0};
+        invoke(CommandManager.COMMAND_SENIOR_CALL, "register_without_ui", new GamiSDKSeniorCallback() {
+            @Override
+            public void onResult(GamiSDKResult result) {
+                if (Integer.valueOf(GamiSDKResult.CODE_SUCCEED).equals(result.get(GamiSDKResult.CODE))) {
+                    logins[0]++;
+                }
+            }
+        }, new Object[]{name, "secret"});
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return logins[0] == 1;
+            }
+        });
+    }
+
+    private static void signInFacebook(String fbUid) {
+        AccessToken.setSignedInAccount(new AccessToken("token-" + fbUid, fbUid, Arrays.asList("public_profile", "user_friends"),
+                new Date(System.currentTimeMillis() + 3600000L)));
+    }
+
+    private BindFaceBookCallbackListener bindListener() {
+        return new BindFaceBookCallbackListener() {
+            @Override
+            public void bindSuccess() {
+                results.add("bind success");
+            }
+
+            @Override
+            public void bindCancel() {
+                results.add("bind cancel");
+            }
+
+            @Override
+            public void bindFail(int errorCode, String errorMsg) {
+                results.add("bind fail " + errorMsg);
+            }
+        };
+    }
+
+    private CheckFbBindInfoCallbackListener checkListener() {
+        return new CheckFbBindInfoCallbackListener() {
+            @Override
+            public void resultcallback(boolean flag) {
+                results.add("bound " + flag);
+            }
+
+            @Override
+            public void errcallback(String err) {
+                results.add("check error " + err);
+            }
+        };
+    }
+
+    /** The invite dialog shown last, or null. */
+    private static Dialog inviteDialog() {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.btn_send) != null) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
+    private ListView waitForInviteList(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog dialog = inviteDialog();
+                ListView list = dialog == null ? null : (ListView) dialog.findViewById(R.id.witchsplay_fb_invite_list);
+                return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+        return (ListView) inviteDialog().findViewById(R.id.witchsplay_fb_invite_list);
+    }
+
+    private void invoke(String key, Object... params) {
+        CommandManager.getInstance().invoke(key, InvokeParam.Create().setContext(game).setParams(params));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitForResults(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.size() >= count;
+            }
+        });
+        assertEquals(results.toString(), count, results.size());
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds (requests run on their own threads). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}

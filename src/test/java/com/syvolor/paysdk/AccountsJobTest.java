@@ -1,0 +1,254 @@
+package com.syvolor.paysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lanvevex.common.system.PrefsUtil;
+import com.lanvevex.paysdk.command.CommandManager;
+import com.lanvevex.paysdk.command.InvokeParam;
+import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
+import com.lanvevex.paysdk.interfaces.InitCallbackListener;
+import com.lanvevex.paysdk.interfaces.LoginCallbackListener;
+import com.lanvevex.paysdk.interfaces.LoginWithActivityCallbackListener;
+import com.lanvevex.paysdk.model.GamiSDKResult;
+import com.ralradex.paysdk.JodoLoginActivity;
+import com.stone.sdkcore.R;
+import com.syvolor.paysdk.callback.SdkCallbackManager;
+import com.syvolor.paysdk.config.SyvolorConfig;
+import com.syvolor.paysdk.func.PayFlow;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.AccountEndpoints;
+import stubs.server.Request;
+import stubs.server.StubServer;
+
+/**
+ * The login jobs as a game calls them through CommandManager, against the stand-in account server.
+ * The SDK keeps its state in statics for the whole process, so each test starts logged out (as a
+ * game's log out leaves it) and uses login names of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsJobTest {
+
+    private Activity game;
+    /** "code uid" of each result the game's login listener got. */
+    private final List<String> logins = new ArrayList<String>();
+    private final LoginCallbackListener listener = new LoginCallbackListener() {
+        @Override
+        public void onLoginCallback(int code, String uid, String token) {
+            logins.add(code + " " + uid);
+        }
+    };
+
+    @Before
+    public void start() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        // the notice page after a login is the web area's; the online config turns it off
+        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
+        CommandManager.getInstance().init(game.getApplication());
+        if (!PayFlow.initialized) {
+            final boolean[] initialized = {false};
+            invoke(CommandManager.COMMAND_APP_INIT);
+            CommandManager.getInstance().invoke(CommandManager.COMMAND_SDK_INIT, InvokeParam.Create().setContext(game)
+                    .setParams(game, null, new InitCallbackListener() {
+                        @Override
+                        public void onSdkInitFinished(int code, String msg) {
+                            initialized[0] = true;
+                        }
+                    }, false));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return initialized[0];
+                }
+            });
+        }
+        invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
+    }
+
+    @Test
+    public void registerThenLogInReachesTheGameWithTheAccountId() throws Exception {
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
+        enter("alice", "secret1", R.id.witchsplay_login_register_btn);
+        waitForLogins(1);
+        String id = AccountEndpoints.accountIdOf("alice");
+        assertEquals("0 " + id, logins.get(0));
+        assertEquals(true, CommandManager.getInstance().returnValue(CommandManager.COMMAND_SHOW_LOGIN_VIEW_WITHOUT_CHANGE, "isLogin"));
+
+        invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
+        enter("alice", "secret1", R.id.witchsplay_login_btn);
+        waitForLogins(2);
+        assertEquals("0 " + id, logins.get(1));
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldShowTheirErrors() throws Exception {
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
+        enter("bob", "secret2", R.id.witchsplay_login_register_btn);
+        waitForLogins(1);
+        invoke(CommandManager.COMMAND_CHANGE_ACCOUNT_VIEW, listener);
+
+        enter("bob", "other", R.id.witchsplay_login_btn);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "wrong password".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        enter("bob", "", R.id.witchsplay_login_btn);
+        assertEquals(game.getString(R.string.witchsplay_login_input_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, logins.size());
+        assertFalse(SdkCallbackManager.isLoggedIn());
+    }
+
+    @Test
+    public void autoLoginUsesTheStoredGuestToken() throws Exception {
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
+        dialogView(R.id.witchsplay_login_visitor_btn).performClick();
+        waitForLogins(1);
+
+        // the next start of the game: the guest logs in again by itself, after the countdown
+        SdkCallbackManager.setLoggedIn(false);
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
+        waitForLogins(2);
+        assertEquals(logins.get(0), logins.get(1));
+        List<Request> sent = StubServer.received("/usercenter/openlogin");
+        assertEquals(2, sent.size());
+        assertEquals(sent.get(0).param("opentoken"), sent.get(1).param("opentoken"));
+    }
+
+    @Test
+    public void changeAccountAndLogOutClearTheLoginState() throws Exception {
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
+        enter("carol", "secret3", R.id.witchsplay_login_register_btn);
+        waitForLogins(1);
+        assertTrue(SdkCallbackManager.isAutoLogin(game));
+
+        invoke(CommandManager.COMMAND_CHANGE_ACCOUNT_VIEW, listener);
+        assertFalse(SdkCallbackManager.isLoggedIn());
+        assertFalse(SdkCallbackManager.isAutoLogin(game));
+        // the login screen, not the auto login
+        enter("carol", "secret3", R.id.witchsplay_login_btn);
+        waitForLogins(2);
+
+        invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
+        assertEquals(false, CommandManager.getInstance().returnValue(CommandManager.COMMAND_SHOW_LOGIN_VIEW_WITHOUT_CHANGE, "isLogin"));
+        assertFalse(SdkCallbackManager.isAutoLogin(game));
+    }
+
+    @Test
+    public void loginActivityHandsTheResultOnAndCloses() throws Exception {
+        final List<String> results = new ArrayList<String>();
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_ACTIVITY, new LoginWithActivityCallbackListener() {
+            @Override
+            public void onLoginCallback(int code, String uid, String token) {
+                results.add(code + " " + uid);
+            }
+        });
+        Intent started = shadowOf(game).getNextStartedActivity();
+        Activity host = Robolectric.buildActivity(JodoLoginActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialogView(R.id.witchsplay_login_visitor_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.size() == 1;
+            }
+        });
+        assertTrue(results.get(0), results.get(0).startsWith("0 A"));
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void seniorCallLogsInWithoutTheScreen() throws Exception {
+        final List<GamiSDKResult> results = new ArrayList<GamiSDKResult>();
+        GamiSDKSeniorCallback callback = new GamiSDKSeniorCallback() {
+            @Override
+            public void onResult(GamiSDKResult result) {
+                if (result.get(GamiSDKResult.CODE) != 3) {
+                    results.add(result);
+                }
+            }
+        };
+        invoke(CommandManager.COMMAND_SENIOR_CALL, "register_without_ui", callback, new Object[]{"dave", "secret4"});
+        invoke(CommandManager.COMMAND_SENIOR_CALL, "login_without_ui", callback, new Object[]{"dave", "bad"});
+        invoke(CommandManager.COMMAND_SENIOR_CALL, "login_without_ui", callback, new Object[]{"", "secret4"});
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.size() == 3;
+            }
+        });
+        assertEquals(AccountEndpoints.accountIdOf("dave"), results.get(0).get(GamiSDKResult.ACCOUNT_UID));
+        assertEquals(Integer.valueOf(AccountEndpoints.CODE_WRONG_PASSWORD), results.get(1).get(GamiSDKResult.LOGIN_FAIL_CODE));
+        assertEquals(Integer.valueOf(LoginManager2.CODE_EMPTY_INPUT), results.get(2).get(GamiSDKResult.LOGIN_FAIL_CODE));
+        // only the game's own login reaches its login listener
+        assertTrue(logins.isEmpty());
+    }
+
+    private void invoke(String key, Object... params) {
+        CommandManager.getInstance().invoke(key, InvokeParam.Create().setContext(game).setParams(params));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the login screens on show (a request's progress dialog may be the latest dialog). */
+    private static View dialogView(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View view = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no dialog on show has view " + id);
+    }
+
+    private void enter(String name, String password, int button) {
+        ((EditText) dialogView(R.id.witchsplay_login_account_edit)).setText(name);
+        ((EditText) dialogView(R.id.witchsplay_login_password_edit)).setText(password);
+        dialogView(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitForLogins(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return logins.size() >= count;
+            }
+        });
+        assertEquals(count, logins.size());
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds (the requests run on their own threads). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}

@@ -1,0 +1,282 @@
+package com.syvolor.paysdk.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.IabHelper;
+import com.huawei.hms.iap.IapClient;
+import com.lanvevex.common.system.PrefsUtil;
+import com.lanvevex.paysdk.CheckPayResultService;
+import com.lanvevex.paysdk.GamiPayviewActivity;
+import com.lanvevex.paysdk.InitSDKService;
+import com.lanvevex.paysdk.command.CommandManager;
+import com.lanvevex.paysdk.command.InvokeParam;
+import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
+import com.lanvevex.paysdk.interfaces.InitCallbackListener;
+import com.lanvevex.paysdk.interfaces.OrderCallbackListener;
+import com.lanvevex.paysdk.model.GamiPayInfo;
+import com.lanvevex.paysdk.model.GamiSDKResult;
+import com.lanvevex.paysdk.wallet.GooglePayActivity;
+import com.lanvevex.paysdk.wallet.GooglePayService;
+import com.syvolor.paysdk.callback.SdkCallbackManager;
+import com.syvolor.paysdk.config.SyvolorConfig;
+import com.syvolor.paysdk.func.PayFlow;
+import com.syvolor.paysdk.wallet.huawei.HuaweiPayActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.PayEndpoints;
+import stubs.server.StubServer;
+
+/**
+ * The pay jobs as a game calls them through CommandManager, against the stand-in pay server. The
+ * tests play the system's part: they start the activities and run the services the SDK starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobTest {
+
+    private static int orders;
+    private Activity game;
+    /** "cporderid code" of each result the game's pay listener got. */
+    private final List<String> results = new ArrayList<String>();
+    private final OrderCallbackListener listener = new OrderCallbackListener() {
+        @Override
+        public void onOrderCallback(String info, int code, String msg) {
+            results.add(info + " " + code);
+        }
+    };
+
+    @Before
+    public void start() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        IabHelper.clearTestPurchases();
+        IapClient.clearTestPurchases();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
+        CommandManager.getInstance().init(game.getApplication());
+        if (!PayFlow.initialized) {
+            final boolean[] initialized = {false};
+            invoke(CommandManager.COMMAND_APP_INIT);
+            invoke(CommandManager.COMMAND_SDK_INIT, game, null, new InitCallbackListener() {
+                @Override
+                public void onSdkInitFinished(int code, String msg) {
+                    initialized[0] = true;
+                }
+            }, false);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return initialized[0];
+                }
+            });
+        }
+        if (!PayFlow.payInProgress) {
+            // the system runs the init service that sdk_init starts
+            Robolectric.buildIntentService(InitSDKService.class, new Intent(game, InitSDKService.class)).create().handleIntent();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return PayFlow.payInProgress;
+                }
+            });
+        }
+        final List<GamiSDKResult> login = new ArrayList<GamiSDKResult>();
+        invoke(CommandManager.COMMAND_SENIOR_CALL, "register_without_ui", new GamiSDKSeniorCallback() {
+            @Override
+            public void onResult(GamiSDKResult result) {
+                login.add(result);
+            }
+        }, new Object[]{"payer" + (++orders), "secret"});
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SdkCallbackManager.isLoggedIn();
+            }
+        });
+        PayEndpoints.addProduct("gems_a", 499);
+        PayEndpoints.addProduct("gems_b", 499);
+    }
+
+    @Test
+    public void googlePurchaseReachesTheGameAsPaidAndTheServerDeliversIt() throws Exception {
+        PayEndpoints.offerChannel("Google Play", "google", 1, 0);
+        PayEndpoints.setDefaultPayType(1);
+        IabHelper.setWillPay("gems_a", "GPA.0001");
+        String cporderid = showPayView(null);
+        payWithGoogle();
+        waitForResult();
+        assertEquals(cporderid + " 3", results.get(0));
+        PayEndpoints.Order order = PayEndpoints.order(cporderid);
+        assertEquals("delivered", order.state);
+        assertEquals("GPA.0001", order.storeOrderId);
+    }
+
+    @Test
+    public void withoutAPurchaseTheGameHearsTheFailure() throws Exception {
+        PayEndpoints.offerChannel("Google Play", "google", 1, 0);
+        PayEndpoints.setDefaultPayType(1);
+        String cporderid = showPayView(null);
+        payWithGoogle();
+        waitForResult();
+        assertEquals(cporderid + " 5", results.get(0));
+        assertEquals("created", PayEndpoints.order(cporderid).state);
+    }
+
+    @Test
+    public void theSkuIdVariantBuysTheProductOfThatId() throws Exception {
+        PayEndpoints.offerChannel("Google Play", "google", 1, 0);
+        PayEndpoints.setDefaultPayType(1);
+        IabHelper.setWillPay("gems_b", "GPA.0002");
+        String cporderid = showPayView("gems_b");
+        payWithGoogle();
+        waitForResult();
+        assertEquals(cporderid + " 3", results.get(0));
+        assertEquals("gems_b", PayEndpoints.order(cporderid).productId);
+        assertEquals("delivered", PayEndpoints.order(cporderid).state);
+    }
+
+    @Test
+    public void huaweiPurchaseReachesTheGameAndTheServerDeliversIt() throws Exception {
+        PayEndpoints.offerChannel("Huawei", "Huawei Pay", 3, 0);
+        PayEndpoints.setDefaultPayType(3);
+        IapClient.setWillPay("gems_a", "HW.0001");
+        String cporderid = showPayView(null);
+        Robolectric.buildActivity(HuaweiPayActivity.class, nextActivity(HuaweiPayActivity.class)).setup();
+        waitForResult();
+        // the Huawei flow reports 0 for paid
+        assertEquals(cporderid + " 0", results.get(0));
+        assertEquals("HW.0001", PayEndpoints.order(cporderid).storeOrderId);
+    }
+
+    @Test
+    public void webPaymentIsCheckedWhenTheGameComesBackFromTheBrowser() throws Exception {
+        PayEndpoints.offerChannel("Card", "https://mpay.acmehost.example/payapi/web/pay", 2, 2);
+        PayEndpoints.setDefaultPayType(2);
+        String cporderid = showPayView(null);
+        ActivityController<GamiPayviewActivity> payView =
+                Robolectric.buildActivity(GamiPayviewActivity.class, nextActivity(GamiPayviewActivity.class)).setup();
+        assertTrue(PayEndpoints.payOnWeb(cporderid));
+        payView.pause().resume();
+        runCheckService();
+        waitForResult();
+        assertEquals(cporderid + " 3", results.get(0));
+        assertEquals("delivered", PayEndpoints.order(cporderid).state);
+    }
+
+    @Test
+    public void aCheckForAnOrderTheServerNeverIssuedIsRefused() throws Exception {
+        // the listener a game's earlier show_pay_view left registered
+        SdkCallbackManager.setOrderListener(listener);
+        CheckPayResultService.startCheckPayService(game, "unknown-1", "uid", "s1", "server 1", "hero", 10, 499, true,
+                "", "gems", "", "token", null, null, null);
+        runCheckService();
+        waitForResult();
+        assertEquals("unknown-1 5", results.get(results.size() - 1));
+        assertEquals(null, PayEndpoints.order("unknown-1"));
+    }
+
+    private GamiPayInfo payInfo(String cporderid) {
+        GamiPayInfo info = new GamiPayInfo();
+        info.setCporderid(cporderid);
+        info.setServerid("s1");
+        info.setServername("server 1");
+        info.setRolename("hero");
+        info.setRolelevel(10);
+        info.setPrice(499);
+        info.setPriceFixed(true);
+        info.setExt("ext-" + cporderid);
+        info.setProductName("gems");
+        return info;
+    }
+
+    /** Shows the pay view for a new order and returns the order's id. */
+    private String showPayView(String skuId) throws Exception {
+        String cporderid = "order-" + (++orders);
+        if (skuId == null) {
+            invoke(CommandManager.COMMAND_SHOW_PAY_VIEW, payInfo(cporderid), listener);
+        } else {
+            invoke(CommandManager.COMMAND_SHOW_PAY_VIEW_WITH_SKUID, payInfo(cporderid), skuId, listener);
+        }
+        return cporderid;
+    }
+
+    /** The pay screen, then the order registration and the purchase check it asks the pay service for. */
+    private void payWithGoogle() throws Exception {
+        Robolectric.buildActivity(GooglePayActivity.class, nextActivity(GooglePayActivity.class)).setup();
+        runService(GooglePayService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (results.isEmpty()) {
+            runService(GooglePayService.class);
+        }
+    }
+
+    private void runCheckService() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        runService(CheckPayResultService.class);
+    }
+
+    /** Runs the next start of this service (other services the SDK started are not the test's). */
+    private <T extends android.app.IntentService> void runService(Class<T> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(game.getApplication()).getNextStartedService();
+            assertNotNull("no " + service.getSimpleName() + " started", intent);
+        } while (!service.getName().equals(intent.getComponent().getClassName()));
+        Robolectric.buildIntentService(service, intent).create().handleIntent();
+    }
+
+    private Intent nextActivity(final Class<?> activity) throws Exception {
+        final Intent[] found = {null};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();
+                if (intent != null && intent.getComponent() != null
+                        && activity.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private void waitForResult() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        });
+    }
+
+    private void invoke(String key, Object... params) {
+        CommandManager.getInstance().invoke(key, InvokeParam.Create().setContext(game).setParams(params));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds (requests run on their own threads). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
