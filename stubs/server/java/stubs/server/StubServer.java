@@ -77,6 +77,11 @@ public final class StubServer {
             StatStub.install();
             AnalyticsStub.install();
             SocialEndpoints.install();
+            WebEndpoints.install();
+            InitEndpoints.install();
+            AccountEndpoints.install();
+            ServiceEndpoints.install();
+            PayEndpoints.install();
         }
         final Exception[] error = new Exception[1];
         // Started from a daemon thread: the servers' own threads inherit it and never hold the JVM.

@@ -378,7 +378,7 @@ public class GamiAutoLoginActivity extends BaseActivity implements View.OnClickL
 		// falls back to the listener or the dialog.
 		GamiWebviewActivity.startWebPage(getContext(), url, 3993, true, new WebviewCallback() {
 			@Override
-			public void onComplete() {
+			public void onOpen() {
 			}
 
 			@Override

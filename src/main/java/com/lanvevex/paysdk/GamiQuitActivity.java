@@ -11,7 +11,7 @@ import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.webviews.callback.WebHost;
 import com.lanvevex.paysdk.webviews.js.Js_Interface;
-import com.lanvevex.paysdk.http.gamihttp.GamiHttpHelper;
+import com.lanvevex.paysdk.http.gamihttp.UrlHelper;
 import com.syvolor.paysdk.acitivity.BaseActivity;
 import com.syvolor.paysdk.config.SyvolorConfig;
 import com.syvolor.paysdk.TitleBar;
@@ -93,7 +93,7 @@ public class GamiQuitActivity extends BaseActivity implements View.OnClickListen
 		// Flag 1, empty labels, pay type 0 and no background are passed. The page sits in the
 		// witchsplay_quit_adv container at wrap-content size.
 		mWebPage = new WebViewPage(getContext(),mJsInterface,1,this,"","",0,false);
-		mWebPage.loadUrl(GamiHttpHelper.buildUrl(SyvolorConfig.getQuitpageurl(getContext())));
+		mWebPage.loadUrl(UrlHelper.buildUrl(SyvolorConfig.getQuitpageurl(getContext())));
 		RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -183,8 +183,8 @@ public final class GameWebView extends WebView {
 
   private static Map<String, String> buildAuthHeaders(String url) {
     try {
-      if (SdkInfo.getVersion() >= 8 && url != null && url.startsWith("http")
-          && SdkInfo.isSupportedUrl(url)) {
+      if (SdkInfo.getSdkVersion() >= 8 && url != null && url.startsWith("http")
+          && SdkInfo.needsCommonHeaders(url)) {
         Map<String, String> requestHeaders = new HashMap<String, String>();
         List<Header> headers = HeaderManager.instance.getHeaders();
         for (Header header : headers) {
@@ -262,7 +262,7 @@ public final class GameWebView extends WebView {
       LogUtil.d("WebView onPageStarted url=" + url);
       currentUrl = url;
       if (pageListener != null) {
-        pageListener.onStart();
+        pageListener.onLoadStart();
       }
       WebViewEventDispatcher.getInstance().dispatchPageStarted(view, url, favicon);
       super.onPageStarted(view, url, favicon);
@@ -590,7 +590,7 @@ public final class GameWebView extends WebView {
       String[] subcmd = temp[0].split("\\.");
       CommandRequest request = new CommandRequest().setContext(context);
       if (cmds != null)
-        request.setParams(cmds);
+        request.setArgs((Object[]) cmds);
       if (!StringUtil.isBlank(callback)) {
         // trim trailing ()
         callback = callback.split("\\(")[0];

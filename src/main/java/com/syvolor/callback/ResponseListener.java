@@ -4,7 +4,7 @@ package com.syvolor.callback;
  * Listener for a request's start, completion and result text.
  */
 public interface ResponseListener {
-    public void onStart();
+    public void onLoadStart();
 
     public void onComplete();
 

@@ -14,7 +14,7 @@ import com.syvolor.webcommand.params.CommandRequest;
 import com.syvolor.paysdk.livechat.LiveChatManager;
 import com.syvolor.paysdk.permission.PermissionRequester;
 import com.syvolor.paysdk.permission.PermissionUtil;
-import com.syvolor.paysdk.permission.listener.ChooserListener;
+import com.syvolor.paysdk.permission.callback.ChooserListener;
 
 import java.util.Stack;
 

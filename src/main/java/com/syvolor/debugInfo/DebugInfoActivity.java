@@ -21,13 +21,13 @@ import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.interfaces.UniversalCallback;
 import com.syvolor.x.activity.daily.DailyActivityDialog;
 import com.syvolor.util.JsonFormatter;
-import com.syvolor.paysdk.ViewInflater;
-import com.syvolor.paysdk.account.SyvolorAccount;
+import com.syvolor.paysdk.ResourceUtils;
+import com.syvolor.paysdk.account.AccountInfo;
 import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.acitivity.BaseActivity;
 import com.syvolor.paysdk.command.IComandImpl;
 import com.syvolor.paysdk.command.ICommand;
-import com.syvolor.shares.net.jd.providers.downloads.DownloadStorage;
+import com.syvolor.shares.net.jd.providers.downloads.StorageHelper;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -177,7 +177,7 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 		// Fixed literal; it is not read from the core at runtime.
 		append(text, "coreVc:" + "5.2.10.04" + "\n", Color.GREEN);
 
-		SyvolorAccount account = SyvolorAccountManager.getInstance(getContext())
+		AccountInfo account = SyvolorAccountManager.getInstance(getContext())
 				.getCurrentAccount();
 		// The uid line is left out entirely when no account is current.
 		if (null != account) {
@@ -352,7 +352,7 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 			// rebinds the fields and listeners.
 			mRelativeLayout.removeAllViews();
 
-			View view = ViewInflater.inflate(getContext(),ResourceUtil2.getResourceId(getContext(),
+			View view = ResourceUtils.inflateLayout(getContext(),ResourceUtil2.getResourceId(getContext(),
 					"layout", "witchsplay_layout_debug_info_universal"),
 					null);
 			mRelativeLayout.addView(
@@ -502,7 +502,7 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 	 * Does not create the directory; writes fail until it exists.
 	 */
 	public File getOuputDir() {
-		String ouputDirPath = DownloadStorage.getBaseDir().getPath();
+		String ouputDirPath = StorageHelper.getBaseDirectory().getPath();
 		File ouputDir = new File(ouputDirPath, "ees");
 		return ouputDir;
 	}

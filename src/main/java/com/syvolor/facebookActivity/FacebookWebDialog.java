@@ -42,7 +42,7 @@ public final class FacebookWebDialog implements ResponseListener {
     }
 
     @Override
-    public final void onStart() {
+    public final void onLoadStart() {
         this.loadingView.setVisibility(View.VISIBLE);
     }
 

@@ -78,7 +78,7 @@ public final class FacebookWebView extends WebView {
             LogUtil.d("WebView onPageStarted url=" + str);
             FacebookWebView.this.currentUrl = str;
             if (FacebookWebView.this.listener != null) {
-                FacebookWebView.this.listener.onStart();
+                FacebookWebView.this.listener.onLoadStart();
             }
             super.onPageStarted(webView, str, bitmap);
         }

@@ -53,7 +53,7 @@ public final class BaseWebDialog implements ResponseListener, LiveChatManager.On
     }
     
     @Override
-    public final void onStart() {
+    public final void onLoadStart() {
     }
 
 

@@ -173,7 +173,7 @@ public final class CoreVersionManager {
 
                                 if (newApkFile.exists()) {
                                     LogUtil.d("VersionManager.downloadPkgAndPatch 221");
-                                    String md5newDownloadApk = FileDigest.digestOf(newApkFile);
+                                    String md5newDownloadApk = FileDigest.getMd5(newApkFile);
                                     LogUtil.d("VersionManager curNewApkMd5:"
                                             + md5newDownloadApk);
                                     LogUtil.d("VersionManager md5NewApk:" + md5NewApk);
@@ -403,7 +403,7 @@ public final class CoreVersionManager {
                             byteArrayOutputStream.close();
                             inputStream.close();
 
-                            String md5NewDownloadApk = FileDigest.digestOf(newApkFile).toLowerCase();
+                            String md5NewDownloadApk = FileDigest.getMd5(newApkFile).toLowerCase();
                             Log.d("MergeVersionManager", md5NewDownloadApk);
                             Log.d("MergeVersionManager", md5NewApk);
 

@@ -20,7 +20,7 @@ import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.paysdk.config2.PaySdkConfig;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 
 import java.util.Stack;
 
@@ -243,8 +243,8 @@ public final class DialogHelper {
 			lp.dimAmount = dimAmount;
 			dialog.getWindow().setAttributes(lp);
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			// The status bar is hidden unless BuoyManager asks to keep it.
-			if(!BuoyManager.keepStatusBar()){
+			// The status bar is hidden unless BuoyViewManager asks to keep it.
+			if(!BuoyViewManager.keepStatusBar()){
 				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -352,7 +352,7 @@ public final class DialogHelper {
 			lp.dimAmount = 0.8f;
 			dialog.getWindow().setAttributes(lp);
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			if(!BuoyManager.keepStatusBar()){
+			if(!BuoyViewManager.keepStatusBar()){
 				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -460,8 +460,8 @@ public final class DialogHelper {
 			});
 			dialog.show();
 			try {
-				// BuoyManager failures are swallowed so the dialog still gets built.
-				BuoyManager.getInstance().onDialogShown();
+				// BuoyViewManager failures are swallowed so the dialog still gets built.
+				BuoyViewManager.getInstance().onDialogShown();
 			} catch (Exception e1) {}
 			if(PaySdkConfig.getInstance(context).getCpidForLog().equals("chaojihaizhanjp")){
 				dialog.setCancelable(false);
@@ -481,7 +481,7 @@ public final class DialogHelper {
 			lp.dimAmount = dimAmount;
 			dialog.getWindow().setAttributes(lp);
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			if(!BuoyManager.keepStatusBar()){
+			if(!BuoyViewManager.keepStatusBar()){
 				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -501,7 +501,7 @@ public final class DialogHelper {
 	}
 	
 	/**
-	 * Does nothing on an empty stack. When the pop leaves the stack empty, BuoyManager is notified
+	 * Does nothing on an empty stack. When the pop leaves the stack empty, BuoyViewManager is notified
 	 * on the main thread.
 	 */
 	public static void dismissTop(){
@@ -515,7 +515,7 @@ public final class DialogHelper {
 									public void run() {
 										try
 										{
-											BuoyManager.getInstance().onAllDialogsDismissed();
+											BuoyViewManager.getInstance().onAllDialogsDismissed();
 										} catch (Exception e) {}
 									}
 								});
@@ -540,7 +540,7 @@ public final class DialogHelper {
 					public void run() {
 						try
 						{
-							BuoyManager.getInstance().onAllDialogsDismissed();
+							BuoyViewManager.getInstance().onAllDialogsDismissed();
 						} catch (Exception e) {}
 					}
 				});

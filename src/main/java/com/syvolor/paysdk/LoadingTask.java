@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.lanvevex.common.system.ResourceUtil2;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 
 /**
  * Builds the loading dialog on the main thread and publishes it in DialogHelper.currentDialog,
@@ -55,7 +55,7 @@ final class LoadingTask implements Runnable {
 		 lp.dimAmount = 0.8f;
 		 DialogHelper.currentDialog.getWindow().setAttributes(lp);
 		 DialogHelper.currentDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		 if(!BuoyManager.keepStatusBar()){
+		 if(!BuoyViewManager.keepStatusBar()){
 			 DialogHelper.currentDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		 }
 	 

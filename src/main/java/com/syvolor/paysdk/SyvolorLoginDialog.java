@@ -258,7 +258,7 @@ public class SyvolorLoginDialog extends BaseActivity implements View.OnClickList
         // As on the auto login screen: closing the page brings the login screen back.
         GamiWebviewActivity.startWebPage(context, url, 3993, true, new WebviewCallback() {
             @Override
-            public void onComplete() {
+            public void onOpen() {
             }
 
             @Override

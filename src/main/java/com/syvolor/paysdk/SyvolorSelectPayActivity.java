@@ -123,7 +123,7 @@ public class SyvolorSelectPayActivity extends BaseActivity implements View.OnCli
         setContentLayout(ResourceUtil2.getResourceId(getContext(), "layout", "witchsplay_layout_sys_notice"));
         initView2();
         mWebPage = new WebViewPage(getContext(), (Js_Interface) DynamicManager.getInstance().getJSInterface(getContext(), this, Base_Webview_Js_Interface.class.getName(), getContext(), this), 1, this, "", "", 0, false);
-        this.mWebPage.loadUrl(UrlHelper.processUrl(SyvolorConfig.getAnnoucepageurl(getContext())));
+        this.mWebPage.loadUrl(UrlHelper.buildUrl(SyvolorConfig.getAnnoucepageurl(getContext())));
         // -2 is WRAP_CONTENT for both width and height.
         this.mWebPageContainer.addView(this.mWebPage.getMainLayout(), new RelativeLayout.LayoutParams(-2, -2));
     }

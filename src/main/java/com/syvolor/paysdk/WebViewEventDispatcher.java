@@ -3,7 +3,7 @@ package com.syvolor.paysdk;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
-import com.lanvevex.paysdk.webviews.listener.WebEventListener;
+import com.lanvevex.paysdk.webviews.callback.WebViewCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public final class WebViewEventDispatcher {
 	 * Listeners are called in registration order. A listener added twice is called twice, and each
 	 * removeListener call drops one entry.
 	 */
-	List<WebEventListener> listeners = new ArrayList<WebEventListener>();
+	List<WebViewCallback> listeners = new ArrayList<WebViewCallback>();
 	
 	public static WebViewEventDispatcher getInstance(){
 		return InstanceHolder.instance;
@@ -27,30 +27,30 @@ public final class WebViewEventDispatcher {
 		static WebViewEventDispatcher instance = new WebViewEventDispatcher();		
 	}
 	
-	public final void addListener(WebEventListener listener){
+	public final void addListener(WebViewCallback listener){
 		listeners.add(listener);
 	}
 	
-	public final void removeListener(WebEventListener listener){
+	public final void removeListener(WebViewCallback listener){
 		listeners.remove(listener);
 	}
 	
 	public final void dispatchPageStarted(WebView view, String url, Bitmap favicon){
 		// Listeners must not add or remove listeners from inside a callback, or the list iterator
 		// throws ConcurrentModificationException.
-		for(WebEventListener listener : listeners){
+		for(WebViewCallback listener : listeners){
 			listener.onWebPageStarted(view, url, favicon);
 		}
 	}
 	
 	public final void dispatchReceivedError(WebView view, int errorCode, String description, String failingUrl){
-		for(WebEventListener listener : listeners){
+		for(WebViewCallback listener : listeners){
 			listener.onWebReceivedError(view, errorCode, description, failingUrl);
 		}
 	}
 	
 	public final void dispatchPageFinished(WebView view, String url){
-		for(WebEventListener listener : listeners){
+		for(WebViewCallback listener : listeners){
 			listener.onWebPageFinished(view, url);
 		}
 	}

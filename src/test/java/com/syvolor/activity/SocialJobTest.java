@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,11 +16,13 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.Profile;
 import com.lanvevex.common.system.PrefsUtil;
+import com.lanvevex.paysdk.CustomerServiceActivity;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.interfaces.BindAccountCallbackListener;
 import com.lanvevex.paysdk.interfaces.BindFaceBookCallbackListener;
 import com.lanvevex.paysdk.interfaces.CheckFbBindInfoCallbackListener;
+import com.lanvevex.paysdk.interfaces.FaceBookShareCallbaskListener;
 import com.lanvevex.paysdk.interfaces.FetchFBFriendsCallbackListener;
 import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
@@ -172,6 +175,26 @@ public class SocialJobTest {
         ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.x_witchsplay_daily_activity_content);
         ((ViewGroup) content.findViewWithTag("invite")).getChildAt(0).performClick();
         assertEquals(1, waitForInviteList(1).getAdapter().getCount());
+    }
+
+    @Test
+    public void aShareReachesTheListenerAndTheNextOneWaitsItsInterval() throws Exception {
+        signInFacebook("fb500");
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        shadowOf(game.getPackageManager()).installPackage(facebookApp);
+        FaceBookShareCallbaskListener listener = new FaceBookShareCallbaskListener() {
+            @Override
+            public void onFaceBookShareCallBack(int code) {
+                results.add("share " + code);
+            }
+        };
+        invoke(CommandManager.COMMAND_SHOW_FACEBOOK_SHARE_VIEW, "https://game.example/", "https://game.example/a.png", "Game", "Play it", listener);
+        // the system's part: the share screen the command started
+        Robolectric.buildActivity(CustomerServiceActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        waitForResults(1);
+        invoke(CommandManager.COMMAND_SHOW_FACEBOOK_SHARE_VIEW, "https://game.example/", "https://game.example/a.png", "Game", "Play it", listener);
+        assertEquals(Arrays.asList("share 0", "share 18"), results);
     }
 
     /** A game account logged in through the SDK, bound to a Facebook account signed in on the device. */

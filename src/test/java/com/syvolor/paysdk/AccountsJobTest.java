@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +27,6 @@ import com.ralradex.paysdk.JodoLoginActivity;
 import com.stone.sdkcore.R;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
-import com.syvolor.paysdk.func.PayFlow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,22 +71,20 @@ public class AccountsJobTest {
         // the notice page after a login is the web area's; the online config turns it off
         PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
         CommandManager.getInstance().init(game.getApplication());
-        if (!PayFlow.initialized) {
-            final boolean[] initialized = {false};
-            invoke(CommandManager.COMMAND_APP_INIT);
-            CommandManager.getInstance().invoke(CommandManager.COMMAND_SDK_INIT, InvokeParam.Create().setContext(game)
-                    .setParams(game, null, new InitCallbackListener() {
-                        @Override
-                        public void onSdkInitFinished(int code, String msg) {
-                            initialized[0] = true;
-                        }
-                    }, false));
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return initialized[0];
-                }
-            });
-        }
+        CommandManager.getInstance().invoke(CommandManager.COMMAND_APP_INIT,
+                InvokeParam.Create().setContext(game.getApplication()));
+        final boolean[] initialized = {false};
+        invoke(CommandManager.COMMAND_SDK_INIT, game, null, new InitCallbackListener() {
+            @Override
+            public void onSdkInitFinished(int code, String msg) {
+                initialized[0] = true;
+            }
+        }, false);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return initialized[0];
+            }
+        });
         invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
     }
 
@@ -240,10 +239,23 @@ public class AccountsJobTest {
         assertEquals(count, logins.size());
     }
 
-    /** Runs the main looper, with its clock, until the condition holds (the requests run on their own threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    /**
+     * Runs the main looper, with its clock, and the services the SDK started (the system's part)
+     * until the condition holds; the requests run on their own threads.
+     */
+    @SuppressWarnings("unchecked")
+    private void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent intent;
+            while ((intent = shadowOf(game.getApplication()).getNextStartedService()) != null) {
+                Class<?> service = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(service)) {
+                    Robolectric.buildIntentService((Class<IntentService>) service, intent).create().handleIntent();
+                } else {
+                    Robolectric.buildService((Class<Service>) service, intent).create().startCommand(0, 1);
+                }
+            }
             if (condition.call()) {
                 return;
             }

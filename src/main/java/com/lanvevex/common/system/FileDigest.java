@@ -4,6 +4,7 @@ import com.syvolor.util.SignUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -26,20 +27,24 @@ public final class FileDigest {
 	 */
 	public static String digestOf(File file) {
 		try {
-			MessageDigest md5 = SignUtils.md5Digest();
-			InputStream in = new FileInputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					md5.update(buffer, 0, n);
-				}
-			} finally {
-				in.close();
-			}
-			return SignUtils.toHex(md5.digest());
-		} catch (Exception e) {
+			return getMd5(file);
+		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	public static String getMd5(File file) throws IOException {
+		MessageDigest md5 = SignUtils.md5Digest();
+		InputStream in = new FileInputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				md5.update(buffer, 0, n);
+			}
+		} finally {
+			in.close();
+		}
+		return SignUtils.toHex(md5.digest());
 	}
 }

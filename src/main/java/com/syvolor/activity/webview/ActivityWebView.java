@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityWebView extends WebView {
+    boolean destroyed = false;
     public static final String TAG = ActivityWebView.class.getSimpleName();
 
     View loadingView = null;
@@ -242,10 +243,10 @@ public class ActivityWebView extends WebView {
 
     private static Map<String,String> buildHeaders(String url){
         try {
-            if(SdkInfo.getVersion()>=8){
+            if(SdkInfo.getSdkVersion()>=8){
                  if(url!=null && url.startsWith("http")){
                      Map<String, String> headers = new HashMap<String, String>();
-                     Header[] hs = HeaderManager.INSTANCE.getHeaders();
+                     java.util.List<Header> hs = HeaderManager.instance.getHeaders();
                      for (Header h : hs) {
                          if(!StringUtil.isBlank(h.getValue())){
                              headers.put(h.getName(), h.getValue());

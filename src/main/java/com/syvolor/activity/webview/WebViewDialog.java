@@ -26,7 +26,7 @@ import com.syvolor.activity.webview.callback.WebViewEventDispatcher;
 import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.paysdk.DialogHelper;
 import com.syvolor.paysdk.ResourceUtils;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 import com.syvolor.paysdk.callback.HeaderManager;
 
 import java.util.HashMap;
@@ -573,7 +573,7 @@ public class WebViewDialog extends Dialog {
             }
         	
             try {
-                BuoyManager.getInstance().onResume(getContext());
+                BuoyViewManager.getInstance().onResume(getContext());
             } catch(Exception e) {
                 e.printStackTrace();
             }

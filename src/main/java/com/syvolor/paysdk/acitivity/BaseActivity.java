@@ -16,7 +16,7 @@ import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.syvolor.paysdk.ResourceUtils;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 
 /**
  * Not an Activity: a view controller whose layout is shown inside one static ActivityDialog shared
@@ -120,7 +120,7 @@ public abstract class BaseActivity  implements IPublic {
                     try{
                 		// The cast throws for a non-Activity context; the exception is swallowed
                 		// and the popup still builds.
-                		BuoyManager.getInstance().onResume((Activity) context);
+                		BuoyViewManager.getInstance().onResume((Activity) context);
                 	}catch(Exception e){}
                     
                     // Must run before getMainView() is used below.
@@ -133,7 +133,7 @@ public abstract class BaseActivity  implements IPublic {
                     params.dimAmount = 0.85f;
                     sAlertDialog.getWindow().setAttributes(params);
                     sAlertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); 
-                    if (!BuoyManager.isSuppressed()) {
+                    if (!BuoyViewManager.isSuppressed()) {
 						sAlertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					}
 	                sAlertDialog.getWindow().setContentView(baseActivity.getMainView(),lp);

@@ -422,7 +422,7 @@ public final class SdkCallbackManager {
 	public static void pauseWebView() {
 		try {
 			if (webViewManager != null) {
-				webViewManager.pause();
+				webViewManager.onOpen();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -432,7 +432,7 @@ public final class SdkCallbackManager {
 	public static void resumeWebView() {
 		try {
 			if (webViewManager != null) {
-				webViewManager.resume();
+				webViewManager.onClose();
 			}
 		} catch (Throwable e) {
 			LogUtil.e(e);

@@ -114,7 +114,7 @@ public class ADVideoCmd extends IComandImpl {
 	 * found.
 	 */
 	private InvokeParamChecker getImpl() {
-		if(!ClassChecker.classExists(String.format("com.%s.paysdk.interfaces.%sRewardVideoCallback", "Gami".toLowerCase(), "Gami"))) {
+		if(!ClassChecker.classExists(GamiRewardVideoCallback.class.getName())) {
 			throw new SdkException("SyvolorRewardVideoCallback");
 		}
 		if(impl == null) {

@@ -4,7 +4,7 @@ import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.interfaces.GameWebViewClient;
 import com.syvolor.paysdk.config.SyvolorConfig;
-import com.syvolor.view.WebPanel;
+import com.syvolor.view.GameWebViewDialog;
 
 public class ForumUrlCmd extends IComandImpl {
     @Override
@@ -20,7 +20,7 @@ public class ForumUrlCmd extends IComandImpl {
             });
             return;
         }
-        WebPanel panel = WebPanel.getInstance(param.getContext());
+        GameWebViewDialog panel = GameWebViewDialog.getInstance(param.getContext());
         String url = SyvolorConfig.getBuoyBbsUrl(param.getContext());
         // Param 0 must be a GameWebViewClient. isParamCorrect still requires exactly two params.
         panel.setClient((GameWebViewClient) param.getParams()[0]);

@@ -56,13 +56,13 @@ public class ShowRegetPswCmd extends IComandImpl {
 		GamiWebviewActivity.startWebPageWithParams(ct, url, params, new WebviewCallback() {
 
 			@Override
-			public void onBackClick() {
+			public void onClose() {
 				// Only the back button is reported. Closing the page does nothing.
 				AnalyticsReporter.getInstance().reportEvent((Context) param.getContext(), "SDK_login_forget_psw_return_click", null);
 			}
 
 			@Override
-			public void onClose() {
+			public void onOpen() {
 
 			}
 		});

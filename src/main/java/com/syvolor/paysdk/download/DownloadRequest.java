@@ -4,14 +4,13 @@ import java.io.File;
 
 /**
  * One file for ApkDownloader to fetch: its url, the expected md5, the folder it is saved in and
- * the callback told of progress and result. The file name is the last segment of the url's path
- * unless set. For a game resource zip, localPath is the folder the zip is unpacked into.
+ * the callback told of progress and result. The file name is the last segment of the url's path.
+ * For a game resource zip, localPath is the folder the zip is unpacked into.
  */
 public final class DownloadRequest {
     public String url;
     private String md5;
     private String saveDir;
-    private String fileName;
     private int mode;
     private int threadCount = 1;
     private String srcDirPath;
@@ -34,17 +33,13 @@ public final class DownloadRequest {
         this.md5 = md5;
     }
 
-    public String getSaveDir() {
-        return saveDir;
-    }
-
     public void setSaveDir(String saveDir) {
         this.saveDir = saveDir;
     }
 
     public String getFileName() {
-        if (fileName != null || url == null) {
-            return fileName;
+        if (url == null) {
+            return null;
         }
         String path = url;
         int end = path.indexOf('?');
@@ -54,33 +49,17 @@ public final class DownloadRequest {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
     /** saveDir/fileName: where the download is written. */
     public String getFilePath() {
         return saveDir + File.separator + getFileName();
-    }
-
-    public int getMode() {
-        return mode;
     }
 
     public void setMode(int mode) {
         this.mode = mode;
     }
 
-    public int getThreadCount() {
-        return threadCount;
-    }
-
     public void setThreadCount(int threadCount) {
         this.threadCount = threadCount;
-    }
-
-    public String getSrcDirPath() {
-        return srcDirPath;
     }
 
     public void setSrcDirPath(String srcDirPath) {

@@ -56,7 +56,7 @@ public final class ZipUtils {
                         } else {
                             unzipTask.getCallback().onResult(5);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (!StringUtil.isBlank(unzipTask.getChecksum())) {

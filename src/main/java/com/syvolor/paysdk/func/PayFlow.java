@@ -581,7 +581,7 @@ public final class PayFlow {
                     GamiWebviewActivity.startWebPage(context, payUrl0,
                             3841, true, new WebviewCallback() {
                         @Override
-                        public void onReturn() {
+                        public void onClose() {
                             if (SdkCallbackManager.hasOrderListener()) {
                                 TrackingHelper.logMark(context1, "pylt", "clickreturn");
                                 CheckPayResultService.startCheckPayService(context1, FIN_CPORDERID, FIN_uid, FIN_SERVERID, FIN_SERVERNAME, FIN_PAYPOINT, roleRank, price, priceFixed, FIN_REQUESTMETHOD, FIN_GOODSID, "", FIN_TOKEN, null, null, checkMark);
@@ -590,7 +590,7 @@ public final class PayFlow {
                         }
 
                         @Override
-                        public void onOpenWebview() {
+                        public void onOpen() {
                             Log.e("djtest", "webview-onOpenWebview");
                         }
                     }, listener);

@@ -46,7 +46,7 @@ public final class SyvolorJpoint {
             }
 
             @Override
-            public final void onBack() {
+            public final void onOpen() {
             }
         });
         LogUtil.d("SyvolorJpoint.showFreeJPoint 4");

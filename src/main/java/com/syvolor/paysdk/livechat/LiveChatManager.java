@@ -87,7 +87,7 @@ public final class LiveChatManager implements ResponseListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onLoadStart() {
 		if (this.loadingView != null) {
 			this.loadingView.setVisibility(View.VISIBLE);
 		}
@@ -303,7 +303,7 @@ public final class LiveChatManager implements ResponseListener {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("covnid", cs.getConversationId()));
 				params.add(new BasicNameValuePair("num", "1"));
-				response = HttpRequestBuilder.create(cs.context, cs.sessionKey, params, HeaderManager.INSTANCE.getHeaders()).setUseCache(false).setShowProgress(false).execute();
+				response = HttpRequestBuilder.create(cs.context, cs.sessionKey, params, HeaderManager.instance.getHeaders()).setUseCache(false).setShowProgress(false).execute();
 			} else {
 				response = "";
 			}

@@ -385,7 +385,7 @@ public class DialogAskToBindAccount extends BaseActivity {
 								+ "puid=" + finger_uid + "&" + "gameuid="
 								+ info.getGameUid();
 
-						GamiWebviewActivity.start(getContext(),
+						GamiWebviewActivity.startWebPage(getContext(),
 								UrlConfig.bindAccountUrl() + url,
 								3844, true, null);
 

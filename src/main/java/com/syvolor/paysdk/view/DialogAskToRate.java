@@ -242,11 +242,11 @@ public class DialogAskToRate extends BaseActivity {
     public void openFeedback() { // 打开反馈页面
         // setBackground exists from API 16; lower levels need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
-            tvTitle.setBackground(ResourceUtils.getDrawable(getContext(),
+            tvTitle.setBackground(ResourceUtils.getDrawable2(getContext(),
                     ResourceUtil2.getResourceId(getContext(),"drawable",
                             "ask_rate_feedback_title_background")));
         } else {
-            tvTitle.setBackgroundDrawable(ResourceUtils.getDrawable(getContext(),
+            tvTitle.setBackgroundDrawable(ResourceUtils.getDrawable2(getContext(),
                     ResourceUtil2.getResourceId(getContext(), "drawable",
                             "ask_rate_feedback_title_background")));
         }
@@ -262,11 +262,11 @@ public class DialogAskToRate extends BaseActivity {
 
     public void openRate() { // 打开评级按钮页面
         if (Build.VERSION.SDK_INT >= 16) {
-            tvTitle.setBackground(ResourceUtils.getDrawable(getContext(),
+            tvTitle.setBackground(ResourceUtils.getDrawable2(getContext(),
                     ResourceUtil2.getResourceId(getContext(), "drawable",
                             "ask_rate_title_background")));
         } else {
-            tvTitle.setBackgroundDrawable(ResourceUtils.getDrawable(getContext(),
+            tvTitle.setBackgroundDrawable(ResourceUtils.getDrawable2(getContext(),
                     ResourceUtil2.getResourceId(getContext(), "drawable",
                             "ask_rate_title_background")));
         }

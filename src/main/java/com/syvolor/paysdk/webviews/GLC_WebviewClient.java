@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lanvevex.common.util.IntentUtil;
-import com.syvolor.paysdk.http.GamelabRequest.GalHttpRequest;
+import com.lanvevex.paysdk.http.proxy.HttpRequestBuilder;
 import com.syvolor.paysdk.webviews.handlers.Handler_GLCWebViewClient;
 
 import java.io.InputStream;
@@ -176,7 +176,7 @@ public class GLC_WebviewClient   extends WebViewClient
           for (Map.Entry<String, String> kv : headers.entrySet()) {
             olditems.add(new BasicHeader(kv.getKey(), kv.getValue()));
           }
-          localInputStream = GalHttpRequest.create(view.getContext(), url).setHeaders(olditems).setCacheEnable(false).setWriteTocache(false).syncRequestInputStream(false);
+          localInputStream = HttpRequestBuilder.create(view.getContext(), url).setHeaders(olditems).setCacheEnabled(false).setAsync(false).openStream(false);
         }
         catch (Exception localException) {
           localException.printStackTrace();

@@ -417,7 +417,7 @@ public final class WebViewPage implements IWebPageView, UrlLoader,
 
 					LogUtil.d("GLCWebviewPage.getMainLayoutTuple.1");
 
-					ThreadUtil2.runOnMainThread(new Runnable() {
+					ThreadUtil2.postOnMainThreadDelayed(new Runnable() {
 
 						@Override
 						public void run() {

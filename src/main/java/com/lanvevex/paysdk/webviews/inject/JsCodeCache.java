@@ -3,7 +3,7 @@ package com.lanvevex.paysdk.webviews.inject;
 import android.webkit.WebView;
 
 import com.lanvevex.common.util.LogUtil;
-import com.lanvevex.paysdk.http.request.KeyUtil;
+import com.syvolor.paysdk.webviews.manager.GLC_JSCode_Loader;
 
 import java.util.Hashtable;
 
@@ -19,7 +19,7 @@ public final class JsCodeCache {
                 jsCache = new Hashtable<String, String>();
             } else {
                 LogUtil.d(String.format("loadJsForCurrentUrl:[%s]", url));
-                String key = KeyUtil.toKey(url.trim());
+                String key = GLC_JSCode_Loader.getInstance().getKeyByURL(url.trim());
                 String js = jsCache.get(key);
                 if (js != null) {
                     view.loadUrl("javascript:" + js);

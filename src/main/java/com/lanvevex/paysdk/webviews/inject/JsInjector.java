@@ -3,7 +3,7 @@ package com.lanvevex.paysdk.webviews.inject;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.lanvevex.paysdk.http.request.KeyUtil;
+import com.syvolor.paysdk.webviews.manager.GLC_JSCode_Loader;
 
 import java.util.Hashtable;
 
@@ -24,7 +24,7 @@ public final class JsInjector {
                 jsCache = new Hashtable<String, String>();
             }
 
-            String key = KeyUtil.toKey(url.trim());
+            String key = GLC_JSCode_Loader.getInstance().getKeyByURL(url.trim());
             String jsUrl = jsCache.get(key);
             if (jsUrl != null) {
                 JsLoader.injectJsFromUrl(cxt.getApplicationContext(), view, jsUrl);

@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * 悬浮窗详情条目控制
  */
-public final class BuoyDetailController implements BorderHorizontalScrollView.BorderListener {
+public final class BuoyDetailController implements BorderHorizontalScrollView.ScrollBorderListener {
 
 	/**
 	 * 是否有红点
@@ -94,7 +94,7 @@ public final class BuoyDetailController implements BorderHorizontalScrollView.Bo
 
 			// get items
 			if (items == null) {
-				items = BuoyItemRegistry.Holder.INSTANCE.getItems();
+				items = BuoyItemFactory.InstanceHolder.instance.createDetailItems();
 			}
 			forEachItem(new ItemVisitor() {
 				@Override
@@ -126,7 +126,7 @@ public final class BuoyDetailController implements BorderHorizontalScrollView.Bo
 	 */
 	public boolean checkRedPoints() {
 		if (items == null) {
-			items = BuoyItemRegistry.Holder.INSTANCE.getItems();
+			items = BuoyItemFactory.InstanceHolder.instance.createDetailItems();
 		}
 		anyRedPoint = false;
 		forEachItem(new ItemVisitor() {

@@ -91,7 +91,7 @@ public final class BuoyViewManager {
      * Marks the control suppressed and hides it.
      */
     public final void show() {
-        buoyView.setSuppressed(true);
+        buoyView.setSuspended(true);
         buoyView.hideView();
     }
 
@@ -99,7 +99,7 @@ public final class BuoyViewManager {
      * Clears suppression and resumes the control.
      */
     public final void hide() {
-        buoyView.setSuppressed(false);
+        buoyView.setSuspended(false);
         buoyView.resume();
     }
 
@@ -169,7 +169,7 @@ public final class BuoyViewManager {
     }
 
     public final void closeDetail() {
-        buoyView.touchListener.closeDetail();
+        buoyView.touchListener.hideDetailView();
     }
 
     public final void collapse() {
@@ -182,6 +182,28 @@ public final class BuoyViewManager {
 
     public static boolean isSuppressed() {
         return suppressed;
+    }
+
+    /**
+     * True when the game shows the status bar (it is not fullscreen), so SDK dialogs keep it too.
+     */
+    public static boolean keepStatusBar() {
+        return suppressed;
+    }
+
+    /**
+     * An SDK dialog came up: the control is put back above it.
+     */
+    public final void onDialogShown() {
+        if (buoyView != null) {
+            buoyView.dismiss();
+        }
+    }
+
+    public final void onAllDialogsDismissed() {
+        if (buoyView != null) {
+            buoyView.resume();
+        }
     }
 
     /**

@@ -1,15 +1,15 @@
 package com.syvolor.paysdk.webviews.handlers;
 
-import com.air.plugin.js.IWebPage;
-import com.air.plugin.js.IWebView;
+import com.air.jsbridge.IWebPageView;
+import com.air.jsbridge.UrlLoader;
 
-public interface Handler_GLCWebPage extends IWebView{
+public interface Handler_GLCWebPage extends UrlLoader{
 
 
 	boolean cancleAble();
 
 	void setWebTitle(String title);
 	void setCancelable(boolean bool);
-	IWebPage getWebPage();
+	IWebPageView getWebPage();
 	void close();
 }

@@ -2,7 +2,7 @@ package com.syvolor.paysdk.webviews.manager;
 
 import android.content.Context;
 
-import com.syvolor.paysdk.http.GamelabRequest.MD5;
+import com.lanvevex.common.system.FileDigest;
 
 import java.util.Hashtable;
 
@@ -95,7 +95,7 @@ public class GLC_CSSFile_Loader
 
     public String getKeyByURL(String currentUrl)
     {
-        return MD5.encodeMD5String(currentUrl);
+        return FileDigest.md5(currentUrl);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.lanvevex.common.util.LogUtil;
-import com.syvolor.paysdk.http.GamelabRequest.MD5;
+import com.lanvevex.common.system.FileDigest;
 
 import java.util.Hashtable;
 
@@ -95,7 +95,7 @@ public class GLC_JSCode_Loader
 
     public String getKeyByURL(String currentUrl)
     {
-        return MD5.encodeMD5String(currentUrl);
+        return FileDigest.md5(currentUrl);
     }
 
     public static String getJsPrefix()

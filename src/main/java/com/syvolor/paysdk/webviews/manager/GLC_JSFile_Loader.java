@@ -3,7 +3,7 @@ package com.syvolor.paysdk.webviews.manager;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.syvolor.paysdk.http.GamelabRequest.MD5;
+import com.lanvevex.common.system.FileDigest;
 
 import java.util.Hashtable;
 
@@ -100,7 +100,7 @@ public class GLC_JSFile_Loader
 
     public String getKeyByURL(String currentUrl)
     {
-        return MD5.encodeMD5String(currentUrl);
+        return FileDigest.md5(currentUrl);
     }
 
 }

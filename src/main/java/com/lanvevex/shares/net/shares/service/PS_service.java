@@ -6,13 +6,15 @@ import android.content.Intent;
 import com.lanvevex.common.util.LogUtil;
 import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.bridge.LocalPushManager;
+import com.syvolor.paysdk.livechat.LiveChatManager;
 
 import java.util.HashMap;
 
 /**
  * The SDK's background service, started by the PendingIntents LocalPushManager gives the alarm
  * manager and the notification: "pushLocalNotification" shows the scheduled local notification,
- * "localNotificationClick" reports the click and opens the game.
+ * "localNotificationClick" reports the click and opens the game, "com.intent.livechat" (the
+ * live chat poll LiveChatManager schedules) pulls new support messages.
  */
 public class PS_service extends IntentService {
 
@@ -35,6 +37,8 @@ public class PS_service extends IntentService {
                 rptMap.put("title", intent.getStringExtra("title"));
                 AnalyticsReporter.getInstance().reportEvent(this, LocalPushManager.actionClickNotification, rptMap);
                 LocalPushManager.getInstance(this).launchApp();
+            } else if (intent.getBooleanExtra("com.intent.livechat", false)) {
+                LiveChatManager.checkNewMessages(this);
             }
         } catch (Exception e) {
             LogUtil.e(e);

@@ -13,7 +13,7 @@ import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.paysdk.CustomerServiceActivity;
 import com.lanvevex.paysdk.GamiWebviewActivity;
 import com.syvolor.paysdk.buoy.optimation.BaseBuoyItem;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 
 /**
@@ -73,7 +73,7 @@ public class ItemFbFans extends BaseBuoyItem {
      */
     public static void openFBFans(Context context) {
         try {
-            BuoyManager.getInstance().closeDetail();
+            BuoyViewManager.getInstance().closeDetail();
         } catch (Exception e) {
         }
 

@@ -7,7 +7,7 @@ import com.lanvevex.paysdk.GamiWebviewActivity;
 import com.lanvevex.paysdk.config2.PaySdkConfig;
 import com.stone.endpoints.UrlConfig;
 import com.syvolor.paysdk.buoy.optimation.BaseBuoyItem;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 
 /**
@@ -53,7 +53,7 @@ public class ItemGiftCardCenter extends BaseBuoyItem{
         public void onItemClick(Context context) {
                 // A closeDetail failure is ignored so the page still opens.
                 try {
-                        BuoyManager.getInstance().closeDetail();
+                        BuoyViewManager.getInstance().closeDetail();
                 } catch (Exception e) {
                 }
                 // These values are appended as query parameters exactly as returned, giving

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.lanvevex.paysdk.CustomerServiceActivity;
 import com.syvolor.paysdk.buoy.optimation.BaseBuoyItem;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 
 /**
@@ -53,7 +53,7 @@ public class ItemHelpCenter extends BaseBuoyItem{
         public void onItemClick(Context context) {
                 // A closeDetail failure is ignored so the help center still opens.
                 try {
-                        BuoyManager.getInstance().closeDetail();
+                        BuoyViewManager.getInstance().closeDetail();
                 } catch (Exception e) {
                 }
                 CustomerServiceActivity.openService(context, 1, "", "");

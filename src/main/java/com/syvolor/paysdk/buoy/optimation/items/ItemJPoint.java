@@ -11,7 +11,7 @@ import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
 import com.syvolor.paysdk.buoy.optimation.BaseBuoyItem;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 
 /**
@@ -58,7 +58,7 @@ public class ItemJPoint extends BaseBuoyItem{
         @Override
         public void onItemClick(final Context context) {
                 try {
-                        BuoyManager.getInstance().closeDetail();
+                        BuoyViewManager.getInstance().closeDetail();
                 } catch (Exception e) {
                 }
                 final String url = SyvolorConfig.getBuoyPaypointUrl(context);

@@ -10,11 +10,11 @@ import android.widget.FrameLayout;
 import com.lanvevex.common.system.ResourceUtil2;
 import com.lanvevex.paysdk.GamiWebviewActivity;
 import com.jauker.widget.BadgeView;
-import com.syvolor.analyze.EventReporter;
+import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.paysdk.BaseWebDialog;
 import com.syvolor.paysdk.ResourceUtils;
 import com.syvolor.paysdk.buoy.optimation.BaseBuoyItem;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 
 import java.util.HashMap;
@@ -100,15 +100,15 @@ public class ItemLiveChat extends BaseBuoyItem {
         // collapses the buoy, so collapse runs twice.
         setLiveChatRP(context,0);
         try {
-            BuoyManager.getInstance().closeDetail();
-            BuoyManager.getInstance().collapse();
+            BuoyViewManager.getInstance().closeDetail();
+            BuoyViewManager.getInstance().collapse();
         } catch (Exception e) {
         }
 
         //report open
         Map<String, Object> livechatEvent = new HashMap<String, Object>();
         livechatEvent.put("from", "buoy_item");
-        EventReporter.getInstance().reportEvent(context, "SDK_open_live_chat", livechatEvent);
+        AnalyticsReporter.getInstance().reportEvent(context, "SDK_open_live_chat", livechatEvent);
 
         // Config chooses between an in-app dialog and a web activity.
         if(SyvolorConfig.isLivechat_show_in_dialog(context)) {
@@ -129,7 +129,7 @@ public class ItemLiveChat extends BaseBuoyItem {
      */
     public static void setLiveChatReadPointNum(Context context,int livechatNum) {
         try {
-            BaseBuoyItem item = BuoyManager.getInstance().getItem("witchsplay_buoy_detail_window_livechat");
+            BaseBuoyItem item = BuoyViewManager.getInstance().getItem("witchsplay_buoy_detail_window_livechat");
             if (item!=null){
                 ((ItemLiveChat)item).setLiveChatRP(context,livechatNum);
             }
@@ -138,7 +138,7 @@ public class ItemLiveChat extends BaseBuoyItem {
 
     public static void addShowRedPointCountAndRender(Context context){
         try {
-            BaseBuoyItem item = BuoyManager.getInstance().getItem("witchsplay_buoy_detail_window_livechat");
+            BaseBuoyItem item = BuoyViewManager.getInstance().getItem("witchsplay_buoy_detail_window_livechat");
             if (item!=null){
                 ((ItemLiveChat)item).addLiveChatCount(context);
             }
@@ -170,7 +170,7 @@ public class ItemLiveChat extends BaseBuoyItem {
         }
         try {
             // The buoy collapses after every count change, and a failure here is ignored.
-            BuoyManager.getInstance().collapse();
+            BuoyViewManager.getInstance().collapse();
         } catch (Exception e) {
         }
     }

@@ -12,7 +12,7 @@ import com.jauker.widget.BadgeView;
 import com.syvolor.limit.rebate.RebateManager;
 import com.syvolor.paysdk.ResourceUtils;
 import com.syvolor.paysdk.buoy.optimation.BaseBuoyItem;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 
 /**
@@ -88,7 +88,7 @@ public class ItemRebate extends BaseBuoyItem {
     @Override
     public void onItemClick(Context context) {
         try {
-            BuoyManager.getInstance().closeDetail();
+            BuoyViewManager.getInstance().closeDetail();
         } catch (Exception e) {
         }
         // The hit is cleared after reopening, so the dot stays off until the next hit.
@@ -98,7 +98,7 @@ public class ItemRebate extends BaseBuoyItem {
             redPointOnRebate.setVisibility(View.GONE);
         }
         try {
-            BuoyManager.getInstance().collapse();
+            BuoyViewManager.getInstance().collapse();
         } catch (Exception e) {
         }
     }
@@ -110,7 +110,7 @@ public class ItemRebate extends BaseBuoyItem {
     public static void setHitedState(Context context,boolean isHit){
         LogUtil.d("setHitedState "+isHit);
         try {
-            BaseBuoyItem item = BuoyManager.getInstance().getItem("witchsplay_buoy_detail_window_rebate");
+            BaseBuoyItem item = BuoyViewManager.getInstance().getItem("witchsplay_buoy_detail_window_rebate");
             if (item != null) {
                 ((ItemRebate) item).setHitState(context, isHit);
             }
@@ -125,8 +125,8 @@ public class ItemRebate extends BaseBuoyItem {
         setShowState(context,canShow);
 
         try {
-            BuoyManager.getInstance().collapse();
-            BuoyManager.getInstance().onResume(context);
+            BuoyViewManager.getInstance().collapse();
+            BuoyViewManager.getInstance().onResume(context);
         } catch (Exception e) {
         }
     }

@@ -3,10 +3,10 @@ package com.syvolor.paysdk.buoy.optimation.items;
 import android.content.Context;
 import android.view.View;
 
-import com.syvolor.analyze.EventReporter;
+import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.paysdk.SyvolorSysNoticeActivity;
 import com.syvolor.paysdk.buoy.optimation.BaseBuoyItem;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 import com.syvolor.paysdk.func.PayFlow;
 
@@ -55,13 +55,13 @@ public class ItemSysNotice extends BaseBuoyItem{
         @Override
         public void onItemClick(Context context) {
             try {
-                BuoyManager.getInstance().closeDetail();
+                BuoyViewManager.getInstance().closeDetail();
             }catch (Exception e){}
             //report Notice
             Map<String, Object> noticeEvent = new HashMap<String, Object>();
             noticeEvent.put("from", "buoy_item");
             // The event is reported before the page opens.
-            EventReporter.getInstance().reportEvent(context, "SDK_open_sys_notice", noticeEvent);
+            AnalyticsReporter.getInstance().reportEvent(context, "SDK_open_sys_notice", noticeEvent);
             // Opens on PayFlow.currentActivity rather than the passed context, so a current
             // activity must be set.
             SyvolorSysNoticeActivity.show(PayFlow.currentActivity);

@@ -15,12 +15,12 @@ import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.GamiWebviewActivity;
 import com.jauker.widget.BadgeView;
 import com.stone.endpoints.UrlConfig;
-import com.syvolor.analyze.EventReporter;
+import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.paysdk.SyvolorWebViewAccountDialog;
 import com.syvolor.paysdk.ResourceUtils;
 import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.buoy.optimation.BaseBuoyItem;
-import com.syvolor.paysdk.buoy.optimation.BuoyManager;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 import com.syvolor.paysdk.callback.AskBindManager;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
@@ -127,7 +127,7 @@ public class ItemUserCenter extends BaseBuoyItem {
     @Override
     protected void onItemClick(Context context) {
         try {
-            BuoyManager.getInstance().closeDetail();
+            BuoyViewManager.getInstance().closeDetail();
         } catch (Exception e) {
             // Unlike the other items, a closeDetail failure aborts the click: no event is reported
             // and no page opens.
@@ -136,7 +136,7 @@ public class ItemUserCenter extends BaseBuoyItem {
 
         Map<String, Object> mainpageEvent = new HashMap<String, Object>();
         mainpageEvent.put("from", "buoy_item");
-        EventReporter.getInstance().reportEvent(context, "SDK_open_user_center", mainpageEvent);
+        AnalyticsReporter.getInstance().reportEvent(context, "SDK_open_user_center", mainpageEvent);
         LogUtil.d("buoy item to usercenter");
         if (SdkCallbackManager.isLoggedIn()) {
             if (hasRedPoint()) {
@@ -184,7 +184,7 @@ public class ItemUserCenter extends BaseBuoyItem {
      */
     public static void refreshAskBind(Context context) {
         try {
-            BaseBuoyItem item = BuoyManager.getInstance().getItem("witchsplay_buoy_detail_window_usercenter");
+            BaseBuoyItem item = BuoyViewManager.getInstance().getItem("witchsplay_buoy_detail_window_usercenter");
             if (item != null) {
                 ((ItemUserCenter) item).refreshRedPoint(context);
             }

@@ -1,0 +1,293 @@
+package com.syvolor.paysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.lanvevex.common.model.FingerInfo;
+import com.lanvevex.common.system.PrefsUtil;
+import com.lanvevex.paysdk.GamiWebviewActivity;
+import com.lanvevex.paysdk.command.CommandManager;
+import com.lanvevex.paysdk.command.InvokeParam;
+import com.lanvevex.paysdk.interfaces.EventWebViewListener;
+import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
+import com.lanvevex.paysdk.interfaces.InitCallbackListener;
+import com.lanvevex.paysdk.interfaces.QuitGameCallback;
+import com.lanvevex.paysdk.interfaces.UniversalCallback;
+import com.lanvevex.paysdk.model.GamiSDKResult;
+import com.lanvevex.paysdk.webviews.js.Js_Interface;
+import com.lanvevex.shares.net.shares.service.PS_service;
+import com.stone.endpoints.UrlConfig;
+import com.stone.sdkcore.R;
+import com.syvolor.paysdk.account.AccountInfo;
+import com.syvolor.paysdk.account.SyvolorAccountManager;
+import com.syvolor.paysdk.buoy.optimation.BaseBuoyItem;
+import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
+import com.syvolor.paysdk.callback.AskBindManager;
+import com.syvolor.paysdk.config.SyvolorConfig;
+import com.syvolor.paysdk.func.PayFlow;
+import com.syvolor.locale.LocaleUtil2;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StubServer;
+import stubs.server.WebEndpoints;
+
+/** The web pages and in-game UI as a game reaches them through CommandManager. */
+@RunWith(RobolectricTestRunner.class)
+public class WebJobTest {
+
+    private Activity game;
+    private final List<String> results = new ArrayList<String>();
+
+    @Before
+    public void start() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
+        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "all_view_in_dialog", false);
+        CommandManager.getInstance().init(game.getApplication());
+        if (!PayFlow.initialized) {
+            invoke(CommandManager.COMMAND_APP_INIT);
+            invoke(CommandManager.COMMAND_SDK_INIT, game, null, new InitCallbackListener() {
+                @Override
+                public void onSdkInitFinished(int code, String msg) {
+                }
+            }, false);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return PayFlow.initialized;
+                }
+            });
+        }
+    }
+
+    @Test
+    public void userCenterOpensOnTheAccountsPageAndThePageReachesItsBridge() throws Exception {
+        logIn("webuser1");
+        AskBindManager.getInstance().markShown();
+        invoke(CommandManager.COMMAND_USER_CENTER);
+        Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();
+        AccountInfo account = SyvolorAccountManager.getInstance(game).getCurrentAccount();
+        String url = UrlConfig.mainPageUrl() + "?from=android-sdk&gameuid=" + account.getGameUid()
+                + "&sessiontoken=" + account.getSessionToken() + "&puid=" + FingerInfo.getFinger(game).getUid(game);
+        assertEquals(url, intent.getStringExtra("glc_kbu"));
+
+        GamiWebviewActivity page = Robolectric.buildActivity(GamiWebviewActivity.class, intent).setup().get();
+        WebView view = page.getWebView().getWebView();
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        Js_Interface js = (Js_Interface) shadowOf(view).getJavascriptInterface("sharesdk");
+        js.getSelfPkgInfo();
+        idle();
+        String answer = shadowOf(view).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:returnJs(\"getSelfPkgInfo\",")
+                && answer.contains(game.getPackageName()));
+        js.setCancelable(1);
+        assertTrue(page.cancleAble());
+        js.closeWindows();
+        idle();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void universalCommandsRunByNameAndAnUnknownNameGetsTheNotFoundError() throws Exception {
+        UniversalCallback callback = new UniversalCallback() {
+            @Override
+            public void onCallback(String name, String value) {
+                results.add(value);
+            }
+        };
+        invoke(CommandManager.COMMAND_UNIVERSAL_CALL,
+                "{\"cmdName\":\"set_buoy_view_visibility\",\"params\":{\"visibility\":true}}", callback);
+        invoke(CommandManager.COMMAND_UNIVERSAL_CALL, "{\"cmdName\":\"no_such_command\"}", callback);
+        waitForResults(2);
+        JSONObject ok = new JSONObject(results.get(0));
+        assertEquals("set_buoy_view_visibility succeed", ok.getString("cmdName") + " " + ok.getString("state"));
+        JSONObject error = new JSONObject(results.get(1));
+        assertEquals("302", error.getString("code"));
+        assertEquals("no_such_command UniversalCMDNotFound", error.getString("msg"));
+    }
+
+    @Test
+    public void theQuitViewHandsTheGameItsChoice() throws Exception {
+        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enablequitpage", true);
+        QuitGameCallback quit = new QuitGameCallback() {
+            @Override
+            public void OnQuit() {
+                results.add("quit");
+            }
+        };
+        invoke(CommandManager.COMMAND_SHOW_QUIT_VIEW, game, quit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.witchsplay_quit_game_cancel).performClick();
+        idle();
+        assertTrue(results.isEmpty());
+        invoke(CommandManager.COMMAND_SHOW_QUIT_VIEW, game, quit);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(R.id.witchsplay_quit_adv));
+        dialog.findViewById(R.id.witchsplay_quit_game).performClick();
+        idle();
+        assertEquals("[quit]", results.toString());
+    }
+
+    @Test
+    public void theEventPageOpensOnItsUrlAndTellsTheGameWhenClosed() throws Exception {
+        invoke(CommandManager.COMMAND_SHOW_EVENT_WEBVIEW, "https://giftcenter.acmehost.example/?event=7",
+                new EventWebViewListener() {
+                    @Override
+                    public void onEventWebViewClosed(boolean isAuto) {
+                        results.add("closed " + isAuto);
+                    }
+                });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView view = (WebView) dialog.getWindow().getDecorView().findViewWithTag("gameWebview");
+        assertEquals("https://giftcenter.acmehost.example/?event=7", shadowOf(view).getLastLoadedUrl());
+        dialog.dismiss();
+        idle();
+        assertEquals("[closed false]", results.toString());
+    }
+
+    @Test
+    public void theBuoyShowsItsItems() throws Exception {
+        // init sets it; the quit test's OnQuit clears it, as quitting does
+        PayFlow.payInProgress = true;
+        com.syvolor.paysdk.download.LifecycleDispatcher.dispatchResume(game);
+        BuoyViewManager.getInstance().autoExpand(game);
+        idle();
+        String[] keys = {"usercenter", "giftcardcenter", "bbs", "webpay", "fb_fans", "jpoint", "sys_notice",
+                "helpcenter", "livechat", "facebook_activity", "rebate", "bind_helpcenter", "debug_info"};
+        int shown = 0;
+        for (String key : keys) {
+            BaseBuoyItem item = BuoyViewManager.getInstance().getItem("witchsplay_buoy_detail_window_" + key);
+            assertNotNull(key, item);
+            assertEquals(key, item.canShow(), shown(item.getItemView()));
+            shown += item.canShow() ? 1 : 0;
+        }
+        assertTrue(shown > 0);
+    }
+
+    @Test
+    public void liveChatOpensOnItsPageAndItsPollBringsSupportsAnswer() throws Exception {
+        PrefsUtil.putInt2(game, SyvolorConfig.CONFIG_TAG, "livechat_show_in_dialog", 0);
+        invoke(CommandManager.COMMAND_SHOW_CUSTOMER_SERVICE_VIEW);
+        Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();
+        ActivityController<GamiWebviewActivity> chat = Robolectric.buildActivity(GamiWebviewActivity.class, intent).setup();
+        WebView view = findWebView(chat.get().getWindow().getDecorView());
+        assertEquals(UrlConfig.livechatUrl() + "?lang=" + LocaleUtil2.getLocale().getLanguage(),
+                shadowOf(view).getLastLoadedUrl());
+        // the chat page tells the SDK its conversation, then the player leaves the chat
+        Object page = shadowOf(view).getJavascriptInterface("myAndroid");
+        Method setConversation = page.getClass().getMethod("setConversationId", String.class);
+        setConversation.setAccessible(true);
+        setConversation.invoke(page, "conv-1");
+        chat.pause();
+
+        WebEndpoints.postMessage("conv-1", "hello from support");
+        Robolectric.buildIntentService(PS_service.class,
+                new Intent(game, PS_service.class).putExtra("com.intent.livechat", true)).handleIntent();
+        idle();
+        assertEquals("conv-1", StubServer.received("/wss/cache").get(0).param("covnid"));
+        Notification shown = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(222);
+        assertTrue(shadowOf(shown).getContentText().toString().contains("hello from support"));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view and the holders around it in the detail window are all visible. */
+    private static boolean shown(View view) {
+        for (View v = view; v != null && !(v.getParent() instanceof android.widget.HorizontalScrollView);
+             v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void logIn(String name) throws Exception {
+        final int[] logins = {0};
+        invoke(CommandManager.COMMAND_SENIOR_CALL, "register_without_ui", new GamiSDKSeniorCallback() {
+            @Override
+            public void onResult(GamiSDKResult result) {
+                if (Integer.valueOf(GamiSDKResult.CODE_SUCCEED).equals(result.get(GamiSDKResult.CODE))) {
+                    logins[0]++;
+                }
+            }
+        }, new Object[]{name, "secret"});
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return logins[0] == 1;
+            }
+        });
+    }
+
+    private void invoke(String key, Object... params) {
+        CommandManager.getInstance().invoke(key, InvokeParam.Create().setContext(game).setParams(params));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitForResults(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.size() >= count;
+            }
+        });
+        assertEquals(results.toString(), count, results.size());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
