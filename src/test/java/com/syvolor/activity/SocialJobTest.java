@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.facebook.AccessToken;
@@ -23,11 +26,14 @@ import com.lanvevex.paysdk.interfaces.BindAccountCallbackListener;
 import com.lanvevex.paysdk.interfaces.BindFaceBookCallbackListener;
 import com.lanvevex.paysdk.interfaces.CheckFbBindInfoCallbackListener;
 import com.lanvevex.paysdk.interfaces.FaceBookShareCallbaskListener;
+import com.lanvevex.paysdk.interfaces.FacebookGiftListener;
 import com.lanvevex.paysdk.interfaces.FetchFBFriendsCallbackListener;
 import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
 import com.lanvevex.paysdk.model.GamiSDKResult;
+import com.stone.endpoints.UrlConfig;
 import com.stone.sdkcore.R;
+import com.syvolor.facebookActivity.FacebookJavaInterface;
 import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 import com.syvolor.paysdk.func.PayFlow;
@@ -47,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubs.server.SocialEndpoints;
 import stubs.server.StubServer;
@@ -195,6 +202,44 @@ public class SocialJobTest {
         waitForResults(1);
         invoke(CommandManager.COMMAND_SHOW_FACEBOOK_SHARE_VIEW, "https://game.example/", "https://game.example/a.png", "Game", "Play it", listener);
         assertEquals(Arrays.asList("share 0", "share 18"), results);
+    }
+
+    @Test
+    public void theFacebookActivityPageRunsItsCommandsAndHandsGiftsToTheGame() throws Exception {
+        logIn("socialf");
+        invoke(CommandManager.COMMAND_ON_ROLELOADED, "s1", "Server 1", "Hero", 10, null);
+        invoke(CommandManager.COMMAND_SHOW_FACEBOOK_ACTIVITY, new FacebookGiftListener() {
+            @Override
+            public void onGiftCallback(String from, String nonce) {
+                results.add("gift " + from + " " + nonce);
+            }
+        });
+        ShadowWebView page = shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class));
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith(UrlConfig.facebookActivityUrl() + "?gameuid="));
+
+        // what the page's script does: window.myAndroid.runComand(...)
+        FacebookJavaInterface js = (FacebookJavaInterface) page.getJavascriptInterface("myAndroid");
+        String gift = Base64.encodeToString("{\"cpGiftId\":\"g7\",\"message\":\"thanks\"}".getBytes("UTF-8"), Base64.NO_WRAP);
+        js.runComand("{\"class_name\":\"ConsumeGiftCommand\",\"callback\":\"onGift\",\"params\":[\"" + gift + "\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("gift g7 thanks"), results);
+        String call = page.getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:onGift(window.myAndroid.getReslut('"));
+        String id = call.substring(call.indexOf("('") + 2, call.indexOf("')"));
+        assertEquals(0, new JSONObject(js.getReslut(id)).getJSONObject("state").getInt("code"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A game account logged in through the SDK, bound to a Facebook account signed in on the device. */

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
@@ -26,7 +25,6 @@ import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.ralradex.paysdk.JodoLoginActivity;
 import com.stone.sdkcore.R;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
-import com.syvolor.paysdk.config.SyvolorConfig;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AccountEndpoints;
 import stubs.server.Request;
+import stubs.server.StatStub;
 import stubs.server.StubServer;
 
 /**
@@ -67,9 +66,9 @@ public class AccountsJobTest {
     public void start() throws Exception {
         StubServer.start();
         StubServer.reset();
+        // the server's online config turns off the notice page that follows a login
+        StatStub.putDynamicConfig("enableannouncepage", false);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        // the notice page after a login is the web area's; the online config turns it off
-        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
         CommandManager.getInstance().init(game.getApplication());
         CommandManager.getInstance().invoke(CommandManager.COMMAND_APP_INIT,
                 InvokeParam.Create().setContext(game.getApplication()));

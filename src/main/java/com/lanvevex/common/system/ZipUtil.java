@@ -83,13 +83,6 @@ public final class ZipUtil {
              }
              ret = new File(ret,strs[strs.length - 1]);
           Log.d("upZipFile", "2ret = "+ret);
-             if(!ret.exists()) {
-                 try {
-                    ret.createNewFile();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-             }
          }
          return ret;
      }

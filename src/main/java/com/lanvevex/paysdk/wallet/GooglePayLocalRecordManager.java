@@ -38,18 +38,18 @@ public class GooglePayLocalRecordManager {
             // prepare the data that insert to db
             ContentValues values = new ContentValues();
             values.put("account", getAccountEmail(context));
-            values.put("skuid", payInfo.getSkuId());
-            values.put("cporderid", payInfo.getCpOrderId());
-            values.put("token", payInfo.getToken());
+            values.put("skuid", payInfo.getExt2());
+            values.put("cporderid", payInfo.getGooglePayOrderId2());
+            values.put("token", payInfo.getSku());
             // Stored in seconds, not milliseconds. For example, 1700000000123 ms is stored as
             // 1700000000. getNotHandled orders rows newest first by this value.
             values.put("inserttime", System.currentTimeMillis() / 1000);
             // A null or empty wallet PN is stored as "". Rows carried over from the version 6
             // upgrade still hold null here.
-            if(TextUtils.isEmpty(payInfo.getWalletPN())) {
+            if(TextUtils.isEmpty(payInfo.getPayItemType2())) {
                 values.put("gamiwalletpn", "");
             } else {
-            	values.put("gamiwalletpn", payInfo.getWalletPN());
+            	values.put("gamiwalletpn", payInfo.getPayItemType2());
             }
             
             // insert to db
@@ -89,7 +89,7 @@ public class GooglePayLocalRecordManager {
             // execute the delete query
             int affectedRowNumber = db.delete(LocalRecordManager.TABLE_NAME,
                     LocalRecordManager.ACCOUNT_NAME + " = ? AND " + LocalRecordManager.SKU_ID_NAME + " = ?",
-                    new String[] {getAccountEmail(context), payInfo.getSkuId()});
+                    new String[] {getAccountEmail(context), payInfo.getExt2()});
 
             // This removes every row for this account and SKU, whatever its order id or token.
             // Deleting zero rows counts as a failure.
@@ -136,7 +136,7 @@ public class GooglePayLocalRecordManager {
             int WalletPNIndex = c.getColumnIndex("gamiwalletpn");
             
             while (c.moveToNext()) {
-                GooglePayInfo payInfo = new GooglePayInfo(context,c.getString(skuIdIndex), c.getString(cpOrderIdIndex),
+                GooglePayInfo payInfo = new GooglePayInfo(c.getString(skuIdIndex), c.getString(cpOrderIdIndex),
                         c.getString(tokenIdIndex),c.getString(WalletPNIndex));
                 result.add(payInfo);
             }

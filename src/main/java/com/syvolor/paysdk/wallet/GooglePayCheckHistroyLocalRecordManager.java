@@ -119,7 +119,7 @@ public class GooglePayCheckHistroyLocalRecordManager {
         ContentValues contentValues = new ContentValues();
         contentValues.put(LocalRecordManager.ACCOUNT_NAME, getAccountEmail(context));
         contentValues.put(LocalRecordManager.SKU_ID_NAME, googlePayInfo.getSkuId());
-        contentValues.put(LocalRecordManager.CP_ORDER_ID_NAME, googlePayInfo.getCpOrderId());
+        contentValues.put(LocalRecordManager.CP_ORDER_ID_NAME, googlePayInfo.getCpOrderId2());
         contentValues.put(LocalRecordManager.TOKEN_NAME, googlePayInfo.getToken());
         // Stored in seconds, e.g. 1700000000123 ms becomes 1700000000.
         contentValues.put(LocalRecordManager.INSERT_TIME_NAME, System.currentTimeMillis() / 1000L);

@@ -142,11 +142,11 @@ public class GooglePayInfo extends BasePayInfo implements Parcelable {
         return token;
     }
 
-    public String getCpOrderId() {
+    public String getCpOrderId2() {
         return cpOrderId;
     }
 
-    public String getGooglePayOrderId() {
+    public String getGooglePayOrderId2() {
         return googlePayOrderId;
     }
 
@@ -154,7 +154,7 @@ public class GooglePayInfo extends BasePayInfo implements Parcelable {
         this.googlePayOrderId = googlePayOrderId;
     }
 
-    public String getGooglePayToken() {
+    public String getGooglePayToken2() {
         return googlePayToken;
     }
 
@@ -166,11 +166,11 @@ public class GooglePayInfo extends BasePayInfo implements Parcelable {
         return itemId;
     }
 
-    public int getPrice() {
+    public int getPrice2() {
         return price;
     }
 
-    public String getUId() {
+    public String getUId3() {
         return uId;
     }
 
@@ -178,7 +178,7 @@ public class GooglePayInfo extends BasePayInfo implements Parcelable {
         return serverId;
     }
 
-    public String getServerName() {
+    public String getServerName4() {
         return serverName;
     }
 
@@ -186,7 +186,7 @@ public class GooglePayInfo extends BasePayInfo implements Parcelable {
         return roleName;
     }
 
-    public String getExt() {
+    public String getExt2() {
         return ext;
     }
 
@@ -260,11 +260,11 @@ public class GooglePayInfo extends BasePayInfo implements Parcelable {
     public void setWalletPN(String WalletPN) {
         this.WalletPN = WalletPN;
     }
-    public void setCpOrderId(String cpOrderId){
+    public void setCpOrderId2(String cpOrderId){
         this.cpOrderId =  cpOrderId;
     }
 
-    public String getPayItemType() {
+    public String getPayItemType2() {
         return payItemType;
     }
 

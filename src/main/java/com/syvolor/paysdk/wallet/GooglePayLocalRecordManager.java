@@ -49,7 +49,7 @@ public class GooglePayLocalRecordManager {
             ContentValues cv = new ContentValues();
             cv.put(LocalRecordManager.ACCOUNT_NAME, getAccountEmail(context));
             cv.put(LocalRecordManager.SKU_ID_NAME, info.getSkuId());
-            cv.put(LocalRecordManager.CP_ORDER_ID_NAME, info.getCpOrderId());
+            cv.put(LocalRecordManager.CP_ORDER_ID_NAME, info.getCpOrderId2());
             cv.put(LocalRecordManager.TOKEN_NAME, info.getToken());
             // Stored in seconds, not milliseconds. getNotHandled sorts on this column, newest
             // first.

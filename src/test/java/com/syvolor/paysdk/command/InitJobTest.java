@@ -21,6 +21,8 @@ import com.lanvevex.paysdk.config.GamiInitParams;
 import com.lanvevex.paysdk.config.GamiInitSimpleParams;
 import com.lanvevex.paysdk.interfaces.CMCallbackListener;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
+import com.syvolor.paysdk.acitivity.BaseActivity;
+import com.syvolor.paysdk.func.PayFlow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +59,12 @@ public class InitJobTest {
     public void start() {
         StubServer.start();
         StubServer.reset();
+        // A new process of the game has no init under way and no SDK window open; test classes run
+        // before this one in the same JVM may leave both behind.
+        PayFlow.initialized = false;
+        if (BaseActivity.getBaseActivity() != null) {
+            BaseActivity.getBaseActivity().Finish();
+        }
         game = Robolectric.buildActivity(Activity.class).setup().get();
         CommandManager.getInstance().init(game.getApplication());
         CommandManager.getInstance().invoke(CommandManager.COMMAND_APP_INIT,

@@ -1,14 +1,15 @@
 package com.syvolor.paysdk.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 
 import com.android.vending.billing.IabHelper;
 import com.huawei.hms.iap.IapClient;
@@ -25,6 +26,7 @@ import com.lanvevex.paysdk.model.GamiPayInfo;
 import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.lanvevex.paysdk.wallet.GooglePayActivity;
 import com.lanvevex.paysdk.wallet.GooglePayService;
+import com.stone.sdkcore.R;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 import com.syvolor.paysdk.func.PayFlow;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.PayEndpoints;
 import stubs.server.StubServer;
@@ -73,19 +76,12 @@ public class PayJobTest {
         PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
         CommandManager.getInstance().init(game.getApplication());
         if (!PayFlow.initialized) {
-            final boolean[] initialized = {false};
             invoke(CommandManager.COMMAND_APP_INIT);
             invoke(CommandManager.COMMAND_SDK_INIT, game, null, new InitCallbackListener() {
                 @Override
                 public void onSdkInitFinished(int code, String msg) {
-                    initialized[0] = true;
                 }
             }, false);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return initialized[0];
-                }
-            });
         }
         if (!PayFlow.payInProgress) {
             // the system runs the init service that sdk_init starts
@@ -96,11 +92,11 @@ public class PayJobTest {
                 }
             });
         }
-        final List<GamiSDKResult> login = new ArrayList<GamiSDKResult>();
+        // each test pays with an account of its own
+        invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
         invoke(CommandManager.COMMAND_SENIOR_CALL, "register_without_ui", new GamiSDKSeniorCallback() {
             @Override
             public void onResult(GamiSDKResult result) {
-                login.add(result);
             }
         }, new Object[]{"payer" + (++orders), "secret"});
         waitFor(new Callable<Boolean>() {
@@ -166,8 +162,17 @@ public class PayJobTest {
     @Test
     public void webPaymentIsCheckedWhenTheGameComesBackFromTheBrowser() throws Exception {
         PayEndpoints.offerChannel("Card", "https://mpay.acmehost.example/payapi/web/pay", 2, 2);
-        PayEndpoints.setDefaultPayType(2);
         String cporderid = showPayView(null);
+        // no default channel: the player picks one in the list
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog list = ShadowDialog.getLatestDialog();
+                return list != null && list.findViewById(R.id.witchsplay_select_pay_btn) != null;
+            }
+        });
+        Button card = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.witchsplay_select_pay_btn);
+        assertEquals("Card", card.getText().toString());
+        card.performClick();
         ActivityController<GamiPayviewActivity> payView =
                 Robolectric.buildActivity(GamiPayviewActivity.class, nextActivity(GamiPayviewActivity.class)).setup();
         assertTrue(PayEndpoints.payOnWeb(cporderid));
@@ -230,14 +235,17 @@ public class PayJobTest {
         runService(CheckPayResultService.class);
     }
 
-    /** Runs the next start of this service (other services the SDK started are not the test's). */
+    /** Runs, in order, every start of this service so far (other services the SDK started are not the test's). */
     private <T extends android.app.IntentService> void runService(Class<T> service) {
+        int ran = 0;
         Intent intent;
-        do {
-            intent = shadowOf(game.getApplication()).getNextStartedService();
-            assertNotNull("no " + service.getSimpleName() + " started", intent);
-        } while (!service.getName().equals(intent.getComponent().getClassName()));
-        Robolectric.buildIntentService(service, intent).create().handleIntent();
+        while ((intent = shadowOf(game.getApplication()).getNextStartedService()) != null) {
+            if (service.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(service, intent).create().handleIntent();
+                ran++;
+            }
+        }
+        assertTrue("no " + service.getSimpleName() + " started", ran > 0);
     }
 
     private Intent nextActivity(final Class<?> activity) throws Exception {

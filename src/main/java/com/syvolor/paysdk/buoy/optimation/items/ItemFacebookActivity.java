@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.lanvevex.common.system.ResourceUtil2;
 import com.jauker.widget.BadgeView;
-import com.syvolor.activity.invitation.DailyActivityManager;
+import com.syvolor.x.activity.daily.DailyActivityDialog;
 import com.syvolor.paysdk.buoy.optimation.BaseBuoyItem;
 import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
@@ -143,7 +143,7 @@ public class ItemFacebookActivity extends BaseBuoyItem {
 
         // The daily activity opens only from an Activity context.
         if (context instanceof Activity) {
-            DailyActivityManager.getInstance().show(context);
+            DailyActivityDialog.getInstance().showInvite(context);
         }
     }
 }
