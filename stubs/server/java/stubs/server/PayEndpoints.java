@@ -1,4 +1,4 @@
-// Stands in for the game's servers: the pay server (mpay.../payapi/... and /rebate/check). It
+// Stands in for the game's servers: the pay server (mpay.../payapi/...). It
 // creates orders for the products a test put in its catalog and checks purchases against the
 // orders it issued: an unknown order or a mismatching product or amount is refused.
 package stubs.server;
@@ -43,9 +43,6 @@ public final class PayEndpoints {
     private static final List<JSONObject> channels = new ArrayList<JSONObject>();
     private static final List<Order> orders = new ArrayList<Order>();
     private static volatile int defaultPayType = -1;
-    private static volatile boolean rebateHit;
-    private static volatile String rebateUrl = "";
-    private static boolean installed;
 
     private PayEndpoints() {
     }
@@ -82,11 +79,6 @@ public final class PayEndpoints {
 
     public static synchronized Order order(String cporderid) {
         return byCpOrderId(cporderid);
-    }
-
-    public static void setRebate(boolean hit, String activityUrl) {
-        rebateHit = hit;
-        rebateUrl = activityUrl;
     }
 
     private static Order byCpOrderId(String cporderid) {
@@ -135,11 +127,7 @@ public final class PayEndpoints {
                 .put("ext", order.ext == null ? "" : order.ext));
     }
 
-    public static synchronized void install() {
-        if (installed) {
-            return;
-        }
-        installed = true;
+    static void install() {
         StubServer.onReset(new Runnable() {
             @Override
             public void run() {
@@ -148,8 +136,6 @@ public final class PayEndpoints {
                     channels.clear();
                     orders.clear();
                     defaultPayType = -1;
-                    rebateHit = false;
-                    rebateUrl = "";
                 }
             }
         });
@@ -316,15 +302,6 @@ public final class PayEndpoints {
                     }
                     return deliver(order, request.param("purchase_id"));
                 }
-            }
-        });
-        StubServer.route("/rebate/check", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                if (request.param("gameuid") == null) {
-                    return answer(1001, "missing gameuid", null);
-                }
-                return answer(0, "ok", new JSONObject().put("hit", rebateHit).put("activityUrl", rebateUrl));
             }
         });
     }

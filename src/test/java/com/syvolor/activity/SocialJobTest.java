@@ -25,6 +25,7 @@ import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.interfaces.BindAccountCallbackListener;
 import com.lanvevex.paysdk.interfaces.BindFaceBookCallbackListener;
 import com.lanvevex.paysdk.interfaces.CheckFbBindInfoCallbackListener;
+import com.lanvevex.paysdk.interfaces.FBInviteCallbackListener;
 import com.lanvevex.paysdk.interfaces.FaceBookShareCallbaskListener;
 import com.lanvevex.paysdk.interfaces.FacebookGiftListener;
 import com.lanvevex.paysdk.interfaces.FetchFBFriendsCallbackListener;
@@ -131,7 +132,7 @@ public class SocialJobTest {
     }
 
     @Test
-    public void theFriendsListIsTheFacebookFriendsNotPlayingYet() throws Exception {
+    public void theFriendsListIsTheFacebookFriendsNotPlayingYetWhomTheGameCanInvite() throws Exception {
         bound("socialc", "fb300");
         GraphRequest.setFriends("fb300", new JSONArray()
                 .put(new JSONObject().put("id", "f32").put("name", "Cy").put("installed", false))
@@ -158,6 +159,31 @@ public class SocialJobTest {
         assertEquals(2, friends.length());
         assertEquals("f31 Bo", friends.getJSONObject(0).getString("friendID") + " " + friends.getJSONObject(0).getString("fbNickname"));
         assertEquals("f32", friends.getJSONObject(1).getString("friendID"));
+
+        final String invitees = new JSONArray().put(friends.getJSONObject(0)).toString();
+        invoke(CommandManager.COMMAND_INVITE_FB_FRIENDS, invitees, "Join", "Play with me", new FBInviteCallbackListener() {
+            @Override
+            public void onCancel() {
+                results.add("cancel");
+            }
+
+            @Override
+            public void onTokenError(String errorMsg) {
+                results.add("token error " + errorMsg);
+            }
+
+            @Override
+            public void onSendFBInviteRequestSuccess(String result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onSendFBInviteRequestFail(Exception e) {
+                results.add("fail " + e);
+            }
+        });
+        waitForResults(3);
+        assertEquals(invitees, results.get(2));
     }
 
     @Test

@@ -18,12 +18,21 @@ import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
+import com.lanvevex.paysdk.RoleLoadedService;
+import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
+import com.lanvevex.paysdk.interfaces.InitCallbackListener;
+import com.lanvevex.paysdk.interfaces.RoleLoadedCallbackListener;
+import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.lanvevex.paysdk.model.LocalPushInfo;
 import com.lanvevex.shares.net.shares.service.PS_service;
 import com.syvolor.analyze.comman.Event;
 import com.syvolor.analyze.storage.EventCache;
 import com.syvolor.analyze.storage.EventDao;
+import com.syvolor.bridge.PinpointHelper;
+import com.syvolor.paysdk.account.SyvolorAccountManager;
+import com.syvolor.paysdk.func.PayFlow;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +50,8 @@ import stubs.server.StubServer;
 /**
  * Tracking, events and local push as a game calls them through CommandManager after app_init:
  * events reach the stand-in analytics server, a refused batch stays stored, a local notification
- * is scheduled and shown. The test plays the system's alarm for PS_service.
+ * is scheduled and shown, the loaded role goes out with the account. The test plays the system's
+ * alarm for PS_service and the start of RoleLoadedService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobTest {
@@ -99,11 +109,11 @@ public class TrackingJobTest {
     public void localPushIsScheduledForItsTimeAndShowsItsNotification() throws Exception {
         LocalPushInfo info = LocalPushInfo.Builder.create().groupId(7).messageId("m1").title("Daily")
                 .body("Come back").startTime(3600).repeat(1).build();
-        long now = System.currentTimeMillis();
+        long now = java.time.Instant.now().toEpochMilli();
         invoke(CommandManager.COMMAND_PUSH_LOCAL, info);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = pushAlarm(alarms);
         assertTrue(Math.abs(alarm.triggerAtTime - (now + 3600 * 1000L)) < 5000);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(PS_service.class.getName(), fired.getComponent().getClassName());
@@ -116,7 +126,7 @@ public class TrackingJobTest {
         assertEquals("Come back", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
 
         invoke(CommandManager.COMMAND_PUSH_LOCAL, 7, "m1", true);
-        assertNull(alarms.getNextScheduledAlarm());
+        assertNull(pushAlarm(alarms));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
@@ -134,6 +144,74 @@ public class TrackingJobTest {
         }
         String report = StubServer.received("/updatecheck.do").get(0).param("stackTrace");
         assertTrue(report, report.contains("boom in game thread") && report.contains("Package: " + game.getPackageName()));
+    }
+
+    @Test
+    public void roleLoadedDataIsSentWithTheAccount() throws Exception {
+        if (!PayFlow.initialized) {
+            invoke(CommandManager.COMMAND_SDK_INIT, game, null, new InitCallbackListener() {
+                public void onSdkInitFinished(int code, String msg) {
+                }
+            }, false);
+            for (int i = 0; i < 300 && !PayFlow.initialized; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+        }
+        final List<String> results = new ArrayList<String>();
+        invoke(CommandManager.COMMAND_SENIOR_CALL, "register_without_ui", new GamiSDKSeniorCallback() {
+            public void onResult(GamiSDKResult result) {
+                if (Integer.valueOf(GamiSDKResult.CODE_SUCCEED).equals(result.get(GamiSDKResult.CODE))) {
+                    results.add("login");
+                }
+            }
+        }, new Object[]{"tracker1", "secret"});
+        waitFor(results, 1);
+        String uid = SyvolorAccountManager.getInstance(game).getCurrentAccount().getGameUid();
+        // the push token FCM hands over
+        PinpointHelper.getInstance().onTokenReceived(game, "tok-1");
+
+        invoke(CommandManager.COMMAND_ON_ROLELOADED, "s1", "Server 1", "Hero", 10, "r1", new RoleLoadedCallbackListener() {
+            public void onRoleLoadedFinished(int code, String message) {
+                results.add("loaded " + code);
+            }
+        });
+        // the system's part: the service the role report starts
+        Intent started;
+        do {
+            started = shadowOf(game.getApplication()).getNextStartedService();
+        } while (!RoleLoadedService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildIntentService(RoleLoadedService.class, started).create().handleIntent();
+        waitFor(results, 2);
+        assertEquals("loaded 0", results.get(1));
+        Request logon = StubServer.received("/gamestat/logonstat").get(0);
+        assertEquals(uid, logon.param("gameuid"));
+        assertEquals("Hero", logon.param("rolename"));
+        for (int i = 0; i < 200 && StubServer.received("/push_prod/push/token").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        Request binding = StubServer.received("/push_prod/push/token").get(0);
+        assertEquals("tok-1", binding.param("token"));
+        assertEquals(uid, binding.param("gameuid"));
+        assertEquals("r1", binding.param("roleid"));
+    }
+
+    private static void waitFor(List<String> results, int count) throws Exception {
+        for (int i = 0; i < 300 && results.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(results.toString(), results.size() >= count);
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm pushAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (i.getBooleanExtra("pushLocalNotification", false)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private boolean stored(String eventName) throws Exception {

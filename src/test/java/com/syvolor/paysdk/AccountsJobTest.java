@@ -15,19 +15,26 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
+import com.lanvevex.paysdk.interfaces.GetFBIconListener;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
 import com.lanvevex.paysdk.interfaces.LoginCallbackListener;
 import com.lanvevex.paysdk.interfaces.LoginWithActivityCallbackListener;
 import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.ralradex.paysdk.JodoLoginActivity;
+import com.stone.endpoints.UrlConfig;
 import com.stone.sdkcore.R;
+import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
+import com.syvolor.paysdk.func.PayFlow;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,12 +62,7 @@ public class AccountsJobTest {
     private Activity game;
     /** "code uid" of each result the game's login listener got. */
     private final List<String> logins = new ArrayList<String>();
-    private final LoginCallbackListener listener = new LoginCallbackListener() {
-        @Override
-        public void onLoginCallback(int code, String uid, String token) {
-            logins.add(code + " " + uid);
-        }
-    };
+    private final LoginCallbackListener listener = (code, uid, token) -> logins.add(code + " " + uid);
 
     @Before
     public void start() throws Exception {
@@ -72,18 +74,11 @@ public class AccountsJobTest {
         CommandManager.getInstance().init(game.getApplication());
         CommandManager.getInstance().invoke(CommandManager.COMMAND_APP_INIT,
                 InvokeParam.Create().setContext(game.getApplication()));
+        // an init an earlier test class left unfinished (its services never run) would keep this one out
+        PayFlow.initialized = false;
         final boolean[] initialized = {false};
-        invoke(CommandManager.COMMAND_SDK_INIT, game, null, new InitCallbackListener() {
-            @Override
-            public void onSdkInitFinished(int code, String msg) {
-                initialized[0] = true;
-            }
-        }, false);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return initialized[0];
-            }
-        });
+        invoke(CommandManager.COMMAND_SDK_INIT, game, null, (InitCallbackListener) (code, msg) -> initialized[0] = true, false);
+        waitFor(() -> initialized[0]);
         invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
     }
 
@@ -95,6 +90,9 @@ public class AccountsJobTest {
         String id = AccountEndpoints.accountIdOf("alice");
         assertEquals("0 " + id, logins.get(0));
         assertEquals(true, CommandManager.getInstance().returnValue(CommandManager.COMMAND_SHOW_LOGIN_VIEW_WITHOUT_CHANGE, "isLogin"));
+        // the registered account is the logged-in one for the jobs that ask for the game uid
+        SyvolorAccountManager accounts = SyvolorAccountManager.getInstance(game);
+        assertEquals(accounts.getCurrentAccount().getGameUid(), accounts.getCurrentGameUid(game));
 
         invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
         invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
@@ -111,11 +109,7 @@ public class AccountsJobTest {
         invoke(CommandManager.COMMAND_CHANGE_ACCOUNT_VIEW, listener);
 
         enter("bob", "other", R.id.witchsplay_login_btn);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "wrong password".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
         enter("bob", "", R.id.witchsplay_login_btn);
         assertEquals(game.getString(R.string.witchsplay_login_input_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(1, logins.size());
@@ -133,9 +127,13 @@ public class AccountsJobTest {
         invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
         waitForLogins(2);
         assertEquals(logins.get(0), logins.get(1));
+        // without the switch-account choice the login starts at once
+        SdkCallbackManager.setLoggedIn(false);
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW_WITHOUT_CHANGE, listener);
+        waitForLogins(3);
         List<Request> sent = StubServer.received("/usercenter/openlogin");
-        assertEquals(2, sent.size());
-        assertEquals(sent.get(0).param("opentoken"), sent.get(1).param("opentoken"));
+        assertEquals(3, sent.size());
+        assertEquals(sent.get(0).param("opentoken"), sent.get(2).param("opentoken"));
     }
 
     @Test
@@ -160,44 +158,77 @@ public class AccountsJobTest {
     @Test
     public void loginActivityHandsTheResultOnAndCloses() throws Exception {
         final List<String> results = new ArrayList<String>();
-        invoke(CommandManager.COMMAND_SHOW_LOGIN_ACTIVITY, new LoginWithActivityCallbackListener() {
-            @Override
-            public void onLoginCallback(int code, String uid, String token) {
-                results.add(code + " " + uid);
-            }
-        });
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_ACTIVITY,
+                (LoginWithActivityCallbackListener) (code, uid, token) -> results.add(code + " " + uid));
         Intent started = shadowOf(game).getNextStartedActivity();
         Activity host = Robolectric.buildActivity(JodoLoginActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         dialogView(R.id.witchsplay_login_visitor_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return results.size() == 1;
-            }
-        });
+        waitFor(() -> results.size() == 1);
         assertTrue(results.get(0), results.get(0).startsWith("0 A"));
         assertTrue(host.isFinishing());
     }
 
     @Test
+    public void facebookLoginReachesTheGameAndGivesTheAvatar() throws Exception {
+        // the player's Facebook account on the device
+        AccessToken.setSignedInAccount(new AccessToken("fb-token-1", "fb1", Arrays.asList("public_profile"),
+                new Date(System.currentTimeMillis() + 86400000L)));
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
+        dialogView(R.id.witchsplay_login_facebook_btn).performClick();
+        waitForLogins(1);
+        assertEquals("0 " + AccountEndpoints.accountIdOf("2:fb1"), logins.get(0));
+
+        final List<String> avatars = new ArrayList<String>();
+        invoke(CommandManager.COMMAND_GET_ACCOUNT_AVATAR, 200, 100, new GetFBIconListener() {
+            @Override
+            public void onCompleted(String url) {
+                avatars.add(url);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                avatars.add("failed: " + msg);
+            }
+        });
+        waitFor(() -> avatars.size() == 1);
+        assertEquals("https://graph.facebook.com/fb1/picture?width=100&height=200", avatars.get(0));
+    }
+
+    @Test
+    public void lzLoginWithoutSpecialTypeOpensTheLoginScreen() throws Exception {
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_IN_LZ, listener);
+        waitFor(() -> onScreen(R.id.witchsplay_login_visitor_btn));
+        dialogView(R.id.witchsplay_login_visitor_btn).performClick();
+        waitForLogins(1);
+    }
+
+    @Test
+    public void agreementResetPasswordAndAccountPagesOpenTheirUrls() throws Exception {
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
+        enter("erin", "secret5", R.id.witchsplay_login_register_btn);
+        waitForLogins(1);
+        assertEquals(UrlConfig.agreementShowUrl(), openedPage(CommandManager.COMMAND_SHOW_AGREEMENT));
+        assertEquals(UrlConfig.resetPasswordUrl() + "?ln=erin", openedPage(CommandManager.COMMAND_SHOW_REGETPSW_VIEW));
+        String gameUid = SyvolorAccountManager.getInstance(game).getCurrentAccount().getGameUid();
+        String page = openedPage(CommandManager.COMMAND_SHOW_ACCOUNT_MANAGE_VIEW);
+        assertTrue(page, page.startsWith(UrlConfig.mainPageUrl() + "?from=android-sdk&gameuid=" + gameUid));
+    }
+
+    @Test
     public void seniorCallLogsInWithoutTheScreen() throws Exception {
         final List<GamiSDKResult> results = new ArrayList<GamiSDKResult>();
-        GamiSDKSeniorCallback callback = new GamiSDKSeniorCallback() {
-            @Override
-            public void onResult(GamiSDKResult result) {
-                if (result.get(GamiSDKResult.CODE) != 3) {
-                    results.add(result);
-                }
+        GamiSDKSeniorCallback callback = result -> {
+            if (result.get(GamiSDKResult.CODE) != 3) {
+                results.add(result);
             }
         };
         invoke(CommandManager.COMMAND_SENIOR_CALL, "register_without_ui", callback, new Object[]{"dave", "secret4"});
+        waitFor(() -> results.size() == 1);
         invoke(CommandManager.COMMAND_SENIOR_CALL, "login_without_ui", callback, new Object[]{"dave", "bad"});
+        waitFor(() -> results.size() == 2);
         invoke(CommandManager.COMMAND_SENIOR_CALL, "login_without_ui", callback, new Object[]{"", "secret4"});
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return results.size() == 3;
-            }
-        });
+        waitFor(() -> results.size() == 3);
         assertEquals(AccountEndpoints.accountIdOf("dave"), results.get(0).get(GamiSDKResult.ACCOUNT_UID));
         assertEquals(Integer.valueOf(AccountEndpoints.CODE_WRONG_PASSWORD), results.get(1).get(GamiSDKResult.LOGIN_FAIL_CODE));
         assertEquals(Integer.valueOf(LoginManager2.CODE_EMPTY_INPUT), results.get(2).get(GamiSDKResult.LOGIN_FAIL_CODE));
@@ -208,6 +239,24 @@ public class AccountsJobTest {
     private void invoke(String key, Object... params) {
         CommandManager.getInstance().invoke(key, InvokeParam.Create().setContext(game).setParams(params));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The URL of the web page the command opens. */
+    private String openedPage(String key) {
+        while (shadowOf(game).getNextStartedActivity() != null) {
+            // earlier pages
+        }
+        invoke(key);
+        Intent page = shadowOf(game).getNextStartedActivity();
+        return page == null ? null : page.getStringExtra("glc_kbu");
+    }
+
+    private static boolean onScreen(int id) {
+        try {
+            return dialogView(id) != null;
+        } catch (AssertionError e) {
+            return false;
+        }
     }
 
     /** The view of the login screens on show (a request's progress dialog may be the latest dialog). */
@@ -230,11 +279,7 @@ public class AccountsJobTest {
     }
 
     private void waitForLogins(final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return logins.size() >= count;
-            }
-        });
+        waitFor(() -> logins.size() >= count);
         assertEquals(count, logins.size());
     }
 

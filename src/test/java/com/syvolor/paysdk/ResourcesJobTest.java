@@ -107,6 +107,7 @@ public class ResourcesJobTest {
         GetShaObbListCmd.mObbFilesMap = null;
         writeEncryptedObb(null);
         File dest = new File(game.getFilesDir(), "res1");
+        ShadowStatFs.registerStats(dest, 1000, 400, 300);
         invoke(CommandManager.COMMAND_UNZIP_V_OBB_NEW, dest.getPath(), obbListener);
         waitFor(1);
         assertTrue(heard.get(0), heard.get(0).startsWith("success "));
@@ -220,16 +221,18 @@ public class ResourcesJobTest {
     private void playDownloadManager() throws Exception {
         DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(dm);
-        long deadline = System.currentTimeMillis() + 15000;
-        while (shadow.getRequestCount() == 0 && System.currentTimeMillis() < deadline) {
+        for (int i = 0; i < 300 && shadow.getRequestCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        long id = shadow.getRequestCount();
+        long id = shadow.getRequestCount() - 1;
         DownloadManager.Request request = shadow.getRequest(id);
         ShadowDownloadManager.ShadowRequest req = shadowOf(request);
         byte[] data = readAll(new URL(req.getUri().toString()).openStream());
-        File target = new File(req.getDestination().getPath());
+        // a public directory lies in the external storage on a device; Robolectric puts the two
+        // under different roots, so the file goes where the device's download manager puts it
+        File target = new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_DOWNLOADS + "/" + new File(req.getDestination().getPath()).getName());
         target.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(target);
         out.write(data);
@@ -245,8 +248,7 @@ public class ResourcesJobTest {
     }
 
     private void waitFor(int count) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (heard.size() < count && System.currentTimeMillis() < deadline) {
+        for (int i = 0; i < 400 && heard.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

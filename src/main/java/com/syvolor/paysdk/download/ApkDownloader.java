@@ -57,7 +57,9 @@ public final class ApkDownloader {
     public void start() {
         downloadUrl = config.getUrl();
         fileName = config.getFileName();
-        saveDir = "GamiFiles";
+        // Android 10 and later accept only a standard public directory for a DownloadManager
+        // destination; a folder of its own ("GamiFiles") made the download throw there.
+        saveDir = Environment.DIRECTORY_DOWNLOADS;
         downloadIdKey = config.getFileName();
         config.setSaveDir(new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append(saveDir).toString());
         LogUtil.d("SyvolorDownLoadWorker: path" + config.getFilePath());

@@ -65,6 +65,7 @@ public final class RegisterTask2 {
                         if (response.getStatus().getCode() == 0) {
                             // 注册成功
                             account.setGameUid(response.getData().getString("gameuid"));
+                            SyvolorAccountManager.getInstance(context).setCurrentGameUid(context, account.getGameUid());
                             account.setServerUid(JsonUtil.getStringOrDefault(response.getData(), "gameAccountId", ""));
                             account.setSessionToken(response.getData().getString("sessiontoken"));
                             account.setLastLoginTime(System.currentTimeMillis());

@@ -21,11 +21,13 @@ import com.lanvevex.paysdk.config.GamiInitParams;
 import com.lanvevex.paysdk.config.GamiInitSimpleParams;
 import com.lanvevex.paysdk.interfaces.CMCallbackListener;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
+import com.lanvevex.paysdk.interfaces.OnlineParamsCallbackListener;
 import com.syvolor.paysdk.acitivity.BaseActivity;
 import com.syvolor.paysdk.func.PayFlow;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.StatStub;
 import stubs.server.StubServer;
 
 /**
@@ -73,6 +76,7 @@ public class InitJobTest {
 
     @Test
     public void sdkInitReachesOnSdkInitFinished() {
+        StatStub.putDynamicConfig("enable_fbfans_ingame", 1);
         invoke(CommandManager.COMMAND_SDK_INIT, game, new GamiInitParams(), listener);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitForResult();
@@ -81,6 +85,16 @@ public class InitJobTest {
         assertEquals("demo_game", StubServer.received("/gamestat/ongamelaunch").get(0).param("gameid"));
         // on_sdk_init_finished closed the init prompt
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the game's online params come from the launch answer
+        final List<Map<String, String>> params = new ArrayList<Map<String, String>>();
+        invoke(CommandManager.COMMAND_GET_ONLINE_PARAMS, null, new OnlineParamsCallbackListener() {
+            @Override
+            public void onlineParamsCallback(Map<String, String> map) {
+                params.add(map);
+            }
+        });
+        assertEquals("true", params.get(0).get("enable_fbfans_ingame"));
     }
 
     @Test

@@ -83,6 +83,8 @@ public class PayJobTest {
                 }
             }, false);
         }
+        // the SDK keeps the activity sdk_init got (Huawei and Catappult start from it); each test has a new one
+        PayFlow.currentActivity = game;
         if (!PayFlow.payInProgress) {
             // the system runs the init service that sdk_init starts
             Robolectric.buildIntentService(InitSDKService.class, new Intent(game, InitSDKService.class)).create().handleIntent();
@@ -193,6 +195,15 @@ public class PayJobTest {
         waitForResult();
         assertEquals("unknown-1 5", results.get(results.size() - 1));
         assertEquals(null, PayEndpoints.order("unknown-1"));
+    }
+
+    @Test
+    public void aBlankRoleNameFailsTheOrderUnderItsOwnId() throws Exception {
+        GamiPayInfo info = payInfo("order-blank");
+        info.setRolename(" ");
+        invoke(CommandManager.COMMAND_SHOW_PAY_VIEW, info, listener);
+        assertEquals("order-blank 5", results.get(0));
+        assertEquals(null, PayEndpoints.order("order-blank"));
     }
 
     private GamiPayInfo payInfo(String cporderid) {
