@@ -18,6 +18,7 @@ import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
+import com.lanvevex.paysdk.RecULService;
 import com.lanvevex.paysdk.RoleLoadedService;
 import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
@@ -70,6 +71,11 @@ public class TrackingJobTest {
 
     @Test
     public void gameEventsReachTheUploadWithTheirNamesAndValues() throws Exception {
+        invoke(CommandManager.COMMAND_INIT_APPSFLYER);
+        assertTrue(AppsFlyerLib.getInstance().isTracking());
+        invoke(CommandManager.COMMAND_EVENT_COMPLETEDTUTORIAL, true);
+        invoke(CommandManager.COMMAND_EVENT_UNLOCKEDACHIEVEMENT, "first_win");
+        invoke(CommandManager.COMMAND_EVENT_VIEWEDGOODS);
         invoke(CommandManager.COMMAND_EVENT_ACHIEVEDLEVEL, "12");
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("boss", "dragon");
@@ -86,6 +92,7 @@ public class TrackingJobTest {
         String body = uploadContaining("boss_killed").body;
         assertTrue(body, body.contains("\"boss\":\"dragon\""));
         assertTrue(body, body.contains("SDK_fbev_achievedLevel") && body.contains("\"level\":\"12\""));
+        assertTrue(body, body.contains("SDK_fbev_completedTutorial") && body.contains("first_win") && body.contains("SDK_fbev_viewedContent"));
     }
 
     @Test
@@ -177,11 +184,7 @@ public class TrackingJobTest {
             }
         });
         // the system's part: the service the role report starts
-        Intent started;
-        do {
-            started = shadowOf(game.getApplication()).getNextStartedService();
-        } while (!RoleLoadedService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildIntentService(RoleLoadedService.class, started).create().handleIntent();
+        Robolectric.buildIntentService(RoleLoadedService.class, started(RoleLoadedService.class)).create().handleIntent();
         waitFor(results, 2);
         assertEquals("loaded 0", results.get(1));
         Request logon = StubServer.received("/gamestat/logonstat").get(0);
@@ -194,6 +197,23 @@ public class TrackingJobTest {
         assertEquals("tok-1", binding.param("token"));
         assertEquals(uid, binding.param("gameuid"));
         assertEquals("r1", binding.param("roleid"));
+    }
+
+    @Test
+    public void uploadRecordSendsTheRecordedLog() throws Exception {
+        invoke(CommandManager.COMMAND_UPLOAD_RECORD);
+        assertEquals(0, CommandManager.getInstance().returnValue(CommandManager.COMMAND_UPLOAD_RECORD, "result"));
+        Robolectric.buildIntentService(RecULService.class, started(RecULService.class)).create().handleIntent();
+        assertEquals(game.getPackageName(), StubServer.received("/gamestat/clientlog").get(0).param("pkg"));
+    }
+
+    /** The intent that started the service, skipping the other services started before it. */
+    private Intent started(Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(game.getApplication()).getNextStartedService();
+        } while (!service.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 
     private static void waitFor(List<String> results, int count) throws Exception {

@@ -1,10 +1,10 @@
 package com.syvolor.paysdk.command;
 
+import android.app.Activity;
+
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.paysdk.command.InvokeParam;
 import com.syvolor.activity.invite3.FbInviteHelper;
-
-import android.app.Activity;
 
 /**
  * Opens the Facebook friend invite dialog for the current game account. The context must be an
