@@ -19,7 +19,12 @@ public class ChangeAccountViewCmd extends IComandImpl {
     public void doInvoke(InvokeParam param) {
         SdkCallbackManager.setLoggedIn(false);
         SdkCallbackManager.setAutoLogin(param.getContext(), false);
-        CommandManager.getInstance().invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, param);
+        CommandManager.getInstance().invoke(loginKey(), param);
+    }
+
+    /** The command that opens the login screen. */
+    protected String loginKey() {
+        return CommandManager.COMMAND_SHOW_LOGIN_VIEW;
     }
 
     @Override
