@@ -2,7 +2,7 @@ package com.syvolor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.syvolor.paysdk.MainLooperWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +39,6 @@ import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 import com.syvolor.paysdk.func.PayFlow;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -366,17 +365,5 @@ public class SocialJobTest {
             }
         });
         assertEquals(results.toString(), count, results.size());
-    }
-
-    /** Runs the main looper, with its clock, until the condition holds (requests run on their own threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

@@ -2,7 +2,7 @@ package com.syvolor.paysdk.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.syvolor.paysdk.MainLooperWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -285,17 +285,5 @@ public class PayJobTest {
     private void invoke(String key, Object... params) {
         CommandManager.getInstance().invoke(key, InvokeParam.Create().setContext(game).setParams(params));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper, with its clock, until the condition holds (requests run on their own threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }
