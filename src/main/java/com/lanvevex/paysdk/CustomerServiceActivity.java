@@ -93,6 +93,7 @@ public class CustomerServiceActivity extends Activity {
                 // 创建LikeView，并设置属性
                 likeView = new LikeView(this);
                 likeView.setObjectIdAndType(fblikeobj, LikeView.ObjectType.PAGE);
+                peopleView.addView(likeView);
                 // An error reports -1 to the share listener and closes the activity.
                 likeView.setOnErrorListener(new LikeView.OnErrorListener() {
                     @Override

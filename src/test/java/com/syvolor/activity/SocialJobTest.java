@@ -17,15 +17,21 @@ import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.facebook.Profile;
+import com.facebook.share.widget.LikeView;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.paysdk.CustomerServiceActivity;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.interfaces.BindAccountCallbackListener;
 import com.lanvevex.paysdk.interfaces.BindFaceBookCallbackListener;
+import com.lanvevex.paysdk.interfaces.CheckFBAccessableCallbackListener;
 import com.lanvevex.paysdk.interfaces.CheckFbBindInfoCallbackListener;
 import com.lanvevex.paysdk.interfaces.FBInviteCallbackListener;
+import com.lanvevex.paysdk.interfaces.FBTokenRefreshCallbackListener;
+import com.lanvevex.paysdk.interfaces.FaceBookLikeCallbaskListener;
 import com.lanvevex.paysdk.interfaces.FaceBookShareCallbaskListener;
 import com.lanvevex.paysdk.interfaces.FacebookGiftListener;
 import com.lanvevex.paysdk.interfaces.FetchFBFriendsCallbackListener;
@@ -131,28 +137,33 @@ public class SocialJobTest {
     }
 
     @Test
+    public void theAccessCheckAndTheTokenRefreshFollowTheBinding() throws Exception {
+        logIn("socialg");
+        signInFacebook("fb700");
+        invoke(CommandManager.COMMAND_CHECK_FB_ACCESSABLE, accessListener());
+        waitForResults(1);
+        invoke(CommandManager.COMMAND_REFRESH_FB_TOKEN, refreshListener());
+        waitForResults(2);
+        invoke(CommandManager.COMMAND_BIND_FB, bindListener());
+        waitForResults(3);
+        invoke(CommandManager.COMMAND_CHECK_FB_ACCESSABLE, accessListener());
+        waitForResults(4);
+        // an expired session: the refresh logs the bound account in again
+        AccessToken.setCurrentAccessToken(null);
+        invoke(CommandManager.COMMAND_REFRESH_FB_TOKEN, refreshListener());
+        waitForResults(5);
+        assertEquals(Arrays.asList("disabled", "fail unbind", "bind success", "enabled", "refreshed"), results);
+        assertEquals("fb700", AccessToken.getCurrentAccessToken().getUserId());
+    }
+
+    @Test
     public void theFriendsListIsTheFacebookFriendsNotPlayingYetWhomTheGameCanInvite() throws Exception {
         bound("socialc", "fb300");
         GraphRequest.setFriends("fb300", new JSONArray()
                 .put(new JSONObject().put("id", "f32").put("name", "Cy").put("installed", false))
                 .put(new JSONObject().put("id", "f31").put("name", "Bo").put("installed", false))
                 .put(new JSONObject().put("id", "f30").put("name", "Al").put("installed", true)));
-        invoke(CommandManager.COMMAND_GET_FB_ALL_FRIENDS, false, new FetchFBFriendsCallbackListener() {
-            @Override
-            public void onFetchFBFriendsSuccess(String friends) {
-                results.add(friends);
-            }
-
-            @Override
-            public void onFetchFBFriendsFail(Exception e) {
-                results.add("fail " + e);
-            }
-
-            @Override
-            public void onTokenError(String errorMsg) {
-                results.add("token error " + errorMsg);
-            }
-        });
+        invoke(CommandManager.COMMAND_GET_FB_ALL_FRIENDS, false, friendsListener());
         waitForResults(2);
         JSONArray friends = new JSONArray(results.get(1));
         assertEquals(2, friends.length());
@@ -186,6 +197,23 @@ public class SocialJobTest {
     }
 
     @Test
+    public void theGameFriendsAreTheServersFriendsWhoHaveAGameAccount() throws Exception {
+        bound("socialh", "fb800");
+        String friendGameUid = SyvolorAccountManager.getInstance(game).getCurrentGameUid(game);
+        results.clear();
+        bound("sociali", "fb810");
+        SocialEndpoints.putFriends("fb810", new JSONArray()
+                .put(new JSONObject().put("id", "fb800").put("name", "Dee").put("imgUrl", ""))
+                .put(new JSONObject().put("id", "f82").put("name", "Eve").put("imgUrl", "")));
+        invoke(CommandManager.COMMAND_GET_FB_ALL_FRIENDS, true, friendsListener());
+        waitForResults(2);
+        JSONArray friends = new JSONArray(results.get(1));
+        assertEquals(1, friends.length());
+        assertEquals("fb800 Dee " + friendGameUid, friends.getJSONObject(0).getString("friendID") + " "
+                + friends.getJSONObject(0).getString("fbNickname") + " " + friends.getJSONObject(0).getString("gameUID"));
+    }
+
+    @Test
     public void anInviteIsRecordedByTheServerAndLeavesTheInviteList() throws Exception {
         bound("sociald", "fb400");
         SocialEndpoints.putFriends("fb400", new JSONArray()
@@ -210,6 +238,21 @@ public class SocialJobTest {
     }
 
     @Test
+    public void theGameRequestGoesToTheFriendsTheGameCanInvite() throws Exception {
+        bound("socialj", "fb900");
+        GraphRequest.setFriends("fb900", new JSONArray()
+                .put(new JSONObject().put("id", "f91").put("installed", false))
+                .put(new JSONObject().put("id", "f92").put("installed", false))
+                .put(new JSONObject().put("id", "f90").put("installed", true)));
+        invoke(CommandManager.COMMAND_CHECK_FB_ACCESSABLE, accessListener());
+        waitForResults(2);
+        invoke(CommandManager.COMMAND_FB_INVITE_V2);
+        assertEquals("fb900", requestsTo("f91").getJSONObject(0).getJSONObject("from").getString("id"));
+        assertEquals(1, requestsTo("f92").length());
+        assertEquals(0, requestsTo("f90").length());
+    }
+
+    @Test
     public void aShareReachesTheListenerAndTheNextOneWaitsItsInterval() throws Exception {
         signInFacebook("fb500");
         PackageInfo facebookApp = new PackageInfo();
@@ -227,6 +270,33 @@ public class SocialJobTest {
         waitForResults(1);
         invoke(CommandManager.COMMAND_SHOW_FACEBOOK_SHARE_VIEW, "https://game.example/", "https://game.example/a.png", "Game", "Play it", listener);
         assertEquals(Arrays.asList("share 0", "share 18"), results);
+    }
+
+    @Test
+    public void theLikeScreenHoldsTheLikeButtonOfThePage() throws Exception {
+        signInFacebook("fb600");
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        shadowOf(game.getPackageManager()).installPackage(facebookApp);
+        invoke(CommandManager.COMMAND_SHOW_FACEBOOK_LIKE_VIEW, "page600", new FaceBookLikeCallbaskListener() {
+            @Override
+            public void onFaceBookLikeCallBack(int code) {
+                results.add("like " + code);
+            }
+        });
+        // the system's part: the like screen the command started
+        Activity screen = Robolectric.buildActivity(CustomerServiceActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        find(screen.getWindow().getDecorView(), LikeView.class).performClick();
+        LikeView page = new LikeView(game);
+        page.setObjectIdAndType("page600", LikeView.ObjectType.PAGE);
+        assertEquals("Liked 1", page.getText().toString());
+    }
+
+    @Test
+    public void withoutTheFacebookAppTheFansPageOpensAsAWebPage() throws Exception {
+        PrefsUtil.putString2(game, SyvolorConfig.CONFIG_TAG, "buoy_facebook_fans_url", "https://fans.example/game");
+        invoke(CommandManager.COMMAND_OPEN_FB_FANS);
+        assertEquals("https://fans.example/game", shadowOf(game).getNextStartedActivity().getStringExtra("glc_kbu"));
     }
 
     @Test
@@ -265,6 +335,20 @@ public class SocialJobTest {
             }
         }
         return null;
+    }
+
+    /** The game requests fbUid finds in the stand-in graph when it signs in on the device. */
+    private static JSONArray requestsTo(String fbUid) throws Exception {
+        signInFacebook(fbUid);
+        final JSONObject[] answer = new JSONObject[1];
+        new GraphRequest(AccessToken.getSignedInAccount(), "/me/apprequests", null, HttpMethod.GET, new GraphRequest.Callback() {
+            @Override
+            public void onCompleted(GraphResponse response) {
+                answer[0] = response.getJSONObject();
+            }
+        }).executeAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer[0].getJSONArray("data");
     }
 
     /** A game account logged in through the SDK, bound to a Facebook account signed in on the device. */
@@ -313,6 +397,58 @@ public class SocialJobTest {
             @Override
             public void bindFail(int errorCode, String errorMsg) {
                 results.add("bind fail " + errorMsg);
+            }
+        };
+    }
+
+    private CheckFBAccessableCallbackListener accessListener() {
+        return new CheckFBAccessableCallbackListener() {
+            @Override
+            public void onEnable(String name) {
+                results.add("enabled");
+            }
+
+            @Override
+            public void onDisable() {
+                results.add("disabled");
+            }
+        };
+    }
+
+    private FBTokenRefreshCallbackListener refreshListener() {
+        return new FBTokenRefreshCallbackListener() {
+            @Override
+            public void onSucceed(String name) {
+                results.add("refreshed");
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                results.add("fail " + e.getMessage());
+            }
+
+            @Override
+            public void onCancel() {
+                results.add("refresh cancel");
+            }
+        };
+    }
+
+    private FetchFBFriendsCallbackListener friendsListener() {
+        return new FetchFBFriendsCallbackListener() {
+            @Override
+            public void onFetchFBFriendsSuccess(String friends) {
+                results.add(friends);
+            }
+
+            @Override
+            public void onFetchFBFriendsFail(Exception e) {
+                results.add("fail " + e);
+            }
+
+            @Override
+            public void onTokenError(String errorMsg) {
+                results.add("token error " + errorMsg);
             }
         };
     }

@@ -88,9 +88,9 @@ public class CmdNewFbInvite extends IComandImpl {
 
                                     Bundle parameters = new Bundle();
 
-                                    // The response is parsed and then dropped. The dialog opens
-                                    // once the request completes, whether parsing succeeded or
-                                    // not.
+                                    // The ids of the friends in the response become the request's
+                                    // recipients. With none, the dialog opens without recipients
+                                    // and the player picks them.
                                     new GraphRequest(
                                             //传递 token 是为了权限校验
                                             AccessToken.getCurrentAccessToken(),
@@ -101,10 +101,14 @@ public class CmdNewFbInvite extends IComandImpl {
                                                 @Override
                                                 public void onCompleted(GraphResponse response) {
                                                     LogUtil.d("user_friends: " + response);
+                                                    final List<String> objectList = new ArrayList<>();
                                                     try {
                                                         JSONObject object=new JSONObject(String.valueOf(response));
                                                         object = object.getJSONObject("graphObject");
-                                                        object.getJSONArray("data");
+                                                        JSONArray data = object.getJSONArray("data");
+                                                        for (int i = 0; i < data.length(); i++) {
+                                                            objectList.add(data.getJSONObject(i).getString("id"));
+                                                        }
                                                     } catch (Exception ex) {
                                                     }
                                                     // Dialog work is posted to the main thread, so it
@@ -145,8 +149,6 @@ public class CmdNewFbInvite extends IComandImpl {
                                                                         }
                                                                     }
                                                             );
-                                                            List<String> objectList = new ArrayList<>();
-                                                            objectList.add("a");
 
                                                             GameRequestContent content =
                                                                     new GameRequestContent.Builder()
