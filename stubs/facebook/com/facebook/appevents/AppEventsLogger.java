@@ -41,6 +41,10 @@ public class AppEventsLogger {
         Log.d(TAG, applicationId + ": " + eventName);
     }
 
+    public void logEvent(String eventName, Bundle parameters) {
+        Log.d(TAG, applicationId + ": " + eventName + " " + parameters);
+    }
+
     public void logEvent(String eventName, double valueToSum, Bundle parameters) {
         Log.d(TAG, applicationId + ": " + eventName + " " + valueToSum + " " + parameters);
     }

@@ -316,7 +316,7 @@ public final class TrackingHelper {
      * id in config are not picked up. The "FaceBookPromoIdNull" event is logged only once, when
      * the fallback logger is first built.
      */
-    private static AppEventsLogger getFacebookLogger(Context context) {
+    public static AppEventsLogger getFacebookLogger(Context context) {
         // Runs before newLogger so the SDK is always initialized before any logger is created.
         initFacebookSdk(context);
         if (facebookLogger == null) {
@@ -580,8 +580,8 @@ public final class TrackingHelper {
 
     }
 
-    // The game's level, mission, currency and item reports, and the role-loaded and activity
-    // notices, reach these empty hooks without their values.
+    // Empty hooks, called without values: the level, mission, currency and item commands report
+    // their values through AnalyticsReporter beside them.
     public static void onRoleLevelUp() {
     }
 

@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.appsflyer.AFInAppEventType;
@@ -33,6 +35,8 @@ import com.syvolor.bridge.PinpointHelper;
 import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.func.PayFlow;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.Request;
 import stubs.server.StubServer;
@@ -93,6 +98,58 @@ public class TrackingJobTest {
         assertTrue(body, body.contains("\"boss\":\"dragon\""));
         assertTrue(body, body.contains("SDK_fbev_achievedLevel") && body.contains("\"level\":\"12\""));
         assertTrue(body, body.contains("SDK_fbev_completedTutorial") && body.contains("first_win") && body.contains("SDK_fbev_viewedContent"));
+    }
+
+    @Test
+    public void gameProgressReachesTheUploadAndFacebookWithItsValues() throws Exception {
+        // these fail their checks and send nothing
+        invoke(CommandManager.COMMAND_onMission, "LostCave", 6);
+        invoke(CommandManager.COMMAND_onVirtualCurrencyReward, 5.0, "ghostcoin", "");
+        invoke(CommandManager.COMMAND_FB_LOGEVENT, "fb_ghost");
+        invoke(CommandManager.COMMAND_onRoleLevelUp, "Hero", 12);
+        invoke(CommandManager.COMMAND_onMission, "Cave", 4);
+        invoke(CommandManager.COMMAND_onMission, "Cave", 5);
+        invoke(CommandManager.COMMAND_onMission, "Cave", 6, "trap");
+        invoke(CommandManager.COMMAND_onVirtualCurrencyReward, 100.5, "gems", "quest");
+        invoke(CommandManager.COMMAND_onItemPurchase, "shop", 9.5, "gold", 3, "sword");
+        invoke(CommandManager.COMMAND_onItemUse, "potion", 2);
+        Bundle params = new Bundle();
+        params.putString("stage", "boss");
+        invoke(CommandManager.COMMAND_FB_LOGEVENT, "fb_stage_clear", params);
+
+        for (String value : new String[]{"SDK_onRoleLevelUp", "\"roleName\":\"Hero\"", "\"level\":12",
+                "SDK_onMissionBegin", "SDK_onMissionCompleted", "SDK_onMissionFailed", "\"failReason\":\"trap\"",
+                "SDK_onVirtualCurrencyReward", "\"currencyAmount\":100.5", "\"unitName\":\"gems\"",
+                "SDK_onItemPurchase", "\"res_cnt\":3", "\"item_name\":\"sword\"", "SDK_onItemUse", "\"itemCount\":2"}) {
+            uploadContaining(value);
+        }
+        for (Request r : StubServer.received("/prod/log")) {
+            assertFalse(r.body, r.body.contains("LostCave") || r.body.contains("ghostcoin"));
+        }
+        StringBuilder facebook = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppEventsLogger")) {
+            facebook.append(item.msg).append('\n');
+        }
+        assertTrue(facebook.toString(), facebook.toString().contains("fb_stage_clear") && facebook.toString().contains("stage=boss"));
+        assertFalse(facebook.toString(), facebook.toString().contains("fb_ghost"));
+    }
+
+    @Test
+    public void fcmProviderAttachReportsAnUnfilledAuthorityWithoutFailing() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = game.getPackageName() + ".firebaseinitprovider";
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            invoke(CommandManager.COMMAND_FCM_PROVIDER_ATTACH_INFO, game, null, info);
+            assertFalse(err.toString().contains("Incorrect provider authority"));
+            info.authority = "com.google.firebase.firebaseinitprovider";
+            invoke(CommandManager.COMMAND_FCM_PROVIDER_ATTACH_INFO, game, null, info);
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(err.toString().contains("Incorrect provider authority"));
     }
 
     @Test

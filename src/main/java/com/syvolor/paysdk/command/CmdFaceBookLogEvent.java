@@ -1,5 +1,6 @@
 package com.syvolor.paysdk.command;
 
+import android.os.Bundle;
 import android.util.Log;
 
 import com.lanvevex.paysdk.command.InvokeParam;
@@ -24,6 +25,7 @@ public class CmdFaceBookLogEvent extends IComandImpl {
             param.getContext();
             param.getParams();
             param.getParams();
+            TrackingHelper.getFacebookLogger(param.getContext()).logEvent((String) param.getParam(0), (Bundle) param.getParam(1));
 
             TrackingHelper.runEmptyTask();
         } catch (Exception e) {

@@ -4,7 +4,11 @@ import android.text.TextUtils;
 
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.command.InvokeParam;
+import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.analytics.TrackingHelper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Params are: 0 reason, 1 value (Double), 2 res_name, 3 res_cnt (Integer), 4 item_name.
@@ -53,6 +57,13 @@ public class CmdonItemPurchase extends IComandImpl {
                 int res_cnt = (int) param.getParam(3);
                 param.getContext();
                 TrackingHelper.logItemPurchase();
+                Map<String, Object> values = new HashMap<String, Object>();
+                values.put("reason", reason);
+                values.put("value", value);
+                values.put("res_name", res_name);
+                values.put("res_cnt", res_cnt);
+                values.put("item_name", item_name);
+                AnalyticsReporter.getInstance().reportEvent(param.getContext(), "SDK_onItemPurchase", values);
             } catch (Exception e) {
                 LogUtil.d(Tag + "-e:" + e.toString());
             }

@@ -4,7 +4,11 @@ import android.text.TextUtils;
 
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.command.InvokeParam;
+import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.analytics.TrackingHelper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Params are: 0 item name, 1 count (Integer).
@@ -35,6 +39,10 @@ public class CmdonItemUse extends IComandImpl {
                 }
                 param.getContext();
                 TrackingHelper.logItemUse();
+                Map<String, Object> values = new HashMap<String, Object>();
+                values.put("itemName", itemName);
+                values.put("itemCount", itemCount);
+                AnalyticsReporter.getInstance().reportEvent(param.getContext(), "SDK_onItemUse", values);
             }
         } catch (Exception e) {
             LogUtil.d(Tag + "-e:" + e.toString());

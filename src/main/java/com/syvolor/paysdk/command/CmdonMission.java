@@ -4,7 +4,11 @@ import android.text.TextUtils;
 
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.command.InvokeParam;
+import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.analytics.TrackingHelper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Maps a mission status code to a tracking call. Bad input is only logged and never thrown to the
@@ -44,6 +48,9 @@ public class CmdonMission extends IComandImpl {
             } catch (Exception e1) {
                 LogUtil.e( (Tag + "-invokeZ-failReason-err:" + e1.toString()));
             }
+            Map<String, Object> values = new HashMap<String, Object>();
+            values.put("missionName", missionName);
+            values.put("failReason", failReason);
 
 
             try{
@@ -52,9 +59,11 @@ public class CmdonMission extends IComandImpl {
                 switch ( status ){
                     case 4 :
                         TrackingHelper.onMissionBegin();
+                        AnalyticsReporter.getInstance().reportEvent(param.getContext(), "SDK_onMissionBegin", values);
                         break;
                     case 5 :
                         TrackingHelper.onMissionCompleted();
+                        AnalyticsReporter.getInstance().reportEvent(param.getContext(), "SDK_onMissionCompleted", values);
                         break;
                     case 6 :
                         // Status 6 without a reason sends no event at all.
@@ -63,6 +72,7 @@ public class CmdonMission extends IComandImpl {
                             break;
                         }
                         TrackingHelper.onMissionFailed();
+                        AnalyticsReporter.getInstance().reportEvent(param.getContext(), "SDK_onMissionFailed", values);
                         break;
                     default :
                         LogUtil.e( Tag + "-invokeZ-status-err:" + status  );

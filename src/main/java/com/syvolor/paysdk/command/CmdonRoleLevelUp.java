@@ -5,7 +5,11 @@ import android.text.TextUtils;
 
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.command.InvokeParam;
+import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.analytics.TrackingHelper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Reports a role level-up. It needs a context and a non-empty role name, otherwise it logs and
@@ -33,6 +37,10 @@ public class CmdonRoleLevelUp extends IComandImpl {
             int nLevel = (Integer) param.getParam(1);
             Context context = param.getContext();
             TrackingHelper.onRoleLevelUp() ;
+            Map<String, Object> values = new HashMap<String, Object>();
+            values.put("roleName", roleName);
+            values.put("level", nLevel);
+            AnalyticsReporter.getInstance().reportEvent(context, "SDK_onRoleLevelUp", values);
         }catch (Exception e){
             LogUtil.e(Tag + "-e:" + e.toString()) ;
         }

@@ -5,7 +5,11 @@ import android.text.TextUtils;
 
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.command.InvokeParam;
+import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.analytics.TrackingHelper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Reports a virtual currency reward from params: amount (Double), unit name and reason. An empty
@@ -41,6 +45,11 @@ public class CmdonVirtualCurrencyReward extends IComandImpl {
 
                 Context context = param.getContext() ;
                 TrackingHelper.onVirtualCurrencyReward() ;
+                Map<String, Object> values = new HashMap<String, Object>();
+                values.put("currencyAmount", currencyAmount);
+                values.put("unitName", unitName);
+                values.put("reason", reason);
+                AnalyticsReporter.getInstance().reportEvent(context, "SDK_onVirtualCurrencyReward", values);
             }
         }catch (Exception e){
             LogUtil.d( Tag + "-e:" + e.toString() );
