@@ -1,6 +1,7 @@
 package com.syvolor.paysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,20 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
+import com.lanvevex.paysdk.InitSDKService;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.interfaces.GetDeviceStorageListener;
+import com.lanvevex.paysdk.interfaces.InitCallbackListener;
 import com.lanvevex.paysdk.interfaces.ObbAsync;
 import com.lanvevex.paysdk.interfaces.ObbFilesUnzipListener;
 import com.lanvevex.paysdk.interfaces.UnzipCallbackListener;
 import com.lanvevex.paysdk.model.UnzipInfo;
+import com.lanvevex.paysdk.config2.PaySdkConfig;
 import com.syvolor.paysdk.command.GetShaObbListCmd;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +38,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -41,10 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.SdkUpdateStub;
 import stubs.server.ServiceEndpoints;
+import stubs.server.StatStub;
 import stubs.server.StubServer;
 
 /**
@@ -189,6 +198,91 @@ public class ResourcesJobTest {
     }
 
     @Test
+    public void startDownloadZipDownloadsTheServedZipAndUnzipsItIntoTheGamesFolder() throws Exception {
+        // on a device the obb folder lies on the external storage volume; Robolectric lists no volume
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        Map<String, byte[]> entries = new HashMap<String, byte[]>();
+        entries.put("pak/p1.txt", "downloaded".getBytes("UTF-8"));
+        File zip = new File(game.getCacheDir(), "down.zip");
+        writeZip(zip, entries);
+        ServiceEndpoints.serveFile("/resource/down", readBytes(zip));
+        File dest = new File(game.getFilesDir(), "res6");
+        dest.mkdirs();
+        UnzipInfo info = unzipInfo(dest);
+        info.setAutoDownloadExtFiles(true);
+        invoke(CommandManager.COMMAND_START_DOWNLOAD_ZIP, info, new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                if (msg.what == 201) {
+                    heard.add("result " + msg.arg1);
+                }
+            }
+        });
+        playDownloadManager();
+        waitFor(1);
+        assertEquals("result 0", heard.get(0));
+        assertEquals("downloaded", read(new File(dest, "pak/p1.txt")));
+    }
+
+    @Test
+    public void bigObbFileNameIsTheOneEntryAShadowingGameUnzips() throws Exception {
+        // a game whose manifest names a "shadowing" game id unzips only the entry named by the game
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("GAMI_PAYSDK_GAMEID", "shadowing_demo");
+        newProcessPaySdkConfig();
+        try {
+            Map<String, byte[]> entries = new HashMap<String, byte[]>();
+            entries.put("big.dat", "big".getBytes("UTF-8"));
+            entries.put("other.dat", "other".getBytes("UTF-8"));
+            writeZip(new File(obbDir, "main.3." + game.getPackageName() + ".obb"), entries);
+            File dest = new File(game.getFilesDir(), "res7");
+            dest.mkdirs();
+            invoke(CommandManager.COMMAND_SET_BIG_OBBFILENAME, "big.dat");
+            invoke(CommandManager.COMMAND_UNZIP_EXT_FILE2SPECIFIC_FOLDER, unzipInfo(dest), unzipListener);
+            waitFor(1);
+            assertEquals("result 0", heard.get(0));
+            assertEquals("big", read(new File(dest, "big.dat")));
+            assertFalse(new File(dest, "other.dat").exists());
+        } finally {
+            newProcessPaySdkConfig();
+        }
+    }
+
+    /** The assets of the game's apk (src/test/assets/obbDir: a.txt, d/b.txt), copied by both commands. */
+    @Test
+    public void assetsObbFilesAreCopiedIntoTheGamesFolder() throws Exception {
+        File dest1 = new File(game.getFilesDir(), "res8");
+        File dest2 = new File(game.getFilesDir(), "res9");
+        invoke(CommandManager.COMMAND_UNZIP_ASSETS_OBB_FILES, obbListener, "obbDir", dest1.getPath());
+        waitFor(1);
+        invoke(CommandManager.COMMAND_UNZIP_ASSETS_OBB_FILES_TWO, obbListener, "obbDir/", dest2.getPath(), 10L);
+        waitFor(2);
+        assertTrue(heard.toString(), heard.get(0).startsWith("success ") && heard.get(1).startsWith("success "));
+        for (File dest : new File[]{dest1, dest2}) {
+            assertEquals("alpha", read(new File(dest, "a.txt")));
+            assertEquals("beta", read(new File(dest, "d/b.txt")));
+        }
+    }
+
+    @Test
+    public void getDisAnswersTheValueFromTheLaunchConfig() throws Exception {
+        StatStub.putDynamicConfig("cis", 7);
+        invoke(CommandManager.COMMAND_SDK_INIT, game, null, new InitCallbackListener() {
+            public void onSdkInitFinished(int code, String msg) {
+                heard.add("init " + code);
+            }
+        }, false);
+        // the system runs the init service that sdk_init starts
+        Robolectric.buildIntentService(InitSDKService.class, new Intent(game, InitSDKService.class)).create().handleIntent();
+        MainLooperWait.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !heard.isEmpty();
+            }
+        });
+        invoke(CommandManager.COMMAND_GET_CIS);
+        assertEquals(7, CommandManager.getInstance().returnValue(CommandManager.COMMAND_GET_CIS, "dis"));
+    }
+
+    @Test
     public void storageNumbersComeFromTheDevice() {
         String volume = game.getExternalCacheDir().getParentFile().getPath();
         ShadowStatFs.registerStats(volume, 1000, 400, 300);
@@ -217,6 +311,13 @@ public class ResourcesJobTest {
         ready.set(null, false);
     }
 
+    /** A new process of another game reads its manifest again. */
+    private static void newProcessPaySdkConfig() throws Exception {
+        java.lang.reflect.Field initialized = PaySdkConfig.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+    }
+
     /** The system's part: fetch the enqueued download and report it complete. */
     private void playDownloadManager() throws Exception {
         DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -229,10 +330,12 @@ public class ResourcesJobTest {
         DownloadManager.Request request = shadow.getRequest(id);
         ShadowDownloadManager.ShadowRequest req = shadowOf(request);
         byte[] data = readAll(new URL(req.getUri().toString()).openStream());
-        // a public directory lies in the external storage on a device; Robolectric puts the two
-        // under different roots, so the file goes where the device's download manager puts it
-        File target = new File(Environment.getExternalStorageDirectory(),
-                Environment.DIRECTORY_DOWNLOADS + "/" + new File(req.getDestination().getPath()).getName());
+        File target = new File(req.getDestination().getPath());
+        if (target.getParentFile().equals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))) {
+            // a public directory lies in the external storage on a device; Robolectric puts the two
+            // under different roots, so the file goes where the device's download manager puts it
+            target = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + target.getName());
+        }
         target.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(target);
         out.write(data);

@@ -207,7 +207,7 @@ public final class SyvolorDownload {
                 final Time now = new Time();
                 now.setToNow();
                 final String version_code = "" + now.year + (now.month + 1) + now.monthDay + now.hour + now.minute;
-                request.setDestinationInExternalPublicDir(externalStorageState, appname + "-" + version_code + ".zip");
+                request.setDestinationUri(Uri.fromFile(new File(externalStorageState, "main." + version_code + "." + pkg + ".obb")));
                 downloadId = SyvolorDownload.downloader.enqueue(request);
                 LogUtil.d("SyvolorDownload.startDownloadExtFiles 13");
             } else {
