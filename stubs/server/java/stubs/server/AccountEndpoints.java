@@ -1,10 +1,13 @@
 // Stands in for the game's account server (account.../usercenter/...): register, log in by
 // account and password, quick register, log in by an open id and token (guest, Facebook), and the
 // login-type question. Accounts live in memory, from what was registered and logged in; every
-// login issues a new session token.
+// login issues a new session token and records the account on the requesting device (the SDK's
+// paysdk-uid header), which the login-type question and the launch report's "lns" answer from.
 package stubs.server;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -32,6 +35,8 @@ public final class AccountEndpoints {
     /** By login name, and by "type:openid" for the open logins. */
     private static final Map<String, Account> accounts = new HashMap<String, Account>();
     private static final Map<String, Account> byGameUid = new HashMap<String, Account>();
+    /** Device id -> the accounts logged in on it, latest login last. */
+    private static final Map<String, List<Account>> byDevice = new HashMap<String, List<Account>>();
     private static int nextUid = 10000001;
 
     private AccountEndpoints() {
@@ -44,6 +49,7 @@ public final class AccountEndpoints {
                 synchronized (AccountEndpoints.class) {
                     accounts.clear();
                     byGameUid.clear();
+                    byDevice.clear();
                 }
             }
         });
@@ -68,7 +74,7 @@ public final class AccountEndpoints {
                     } else if (!psw.equals(account.password)) {
                         return error(CODE_WRONG_PASSWORD, "wrong password", null);
                     }
-                    return success(login(account));
+                    return success(login(request, account));
                 }
             }
         });
@@ -82,7 +88,7 @@ public final class AccountEndpoints {
                 }
                 synchronized (AccountEndpoints.class) {
                     Account account = create("u" + nextUid, psw);
-                    return success(login(account).put("loginname", account.loginName));
+                    return success(login(request, account).put("loginname", account.loginName));
                 }
             }
         });
@@ -111,15 +117,24 @@ public final class AccountEndpoints {
                         return error(CODE_TOKEN_REFUSED, "token refused", null);
                     }
                     account.openToken = openToken;
-                    return success(login(account));
+                    return success(login(request, account));
                 }
             }
         });
-        // no special login type is known for a device without accounts
+        // the device's latest guest ("guest") or Facebook ("fb") account with its open id as the name;
+        // "" for a device without one
         StubServer.route("/usercenter/h5CheckBeforeLogin", new Handler() {
             @Override
             public Response handle(Request request) throws Exception {
-                return success(new JSONObject().put("loginType", "").put("nickName", ""));
+                String type = "";
+                String name = "";
+                for (Account account : accountsOf(request.header("paysdk-uid"))) {
+                    if (account.loginName.startsWith("1:") || account.loginName.startsWith("2:")) {
+                        type = account.loginName.startsWith("1:") ? "guest" : "fb";
+                        name = account.loginName.substring(2);
+                    }
+                }
+                return success(new JSONObject().put("loginType", type).put("nickName", name));
             }
         });
     }
@@ -136,6 +151,22 @@ public final class AccountEndpoints {
         return account != null && account.sessionToken != null && account.sessionToken.equals(sessionToken);
     }
 
+    /** Login names of the name and password accounts logged in on the device, latest login last. */
+    static synchronized List<String> loginNamesOf(String device) {
+        List<String> names = new ArrayList<String>();
+        for (Account account : accountsOf(device)) {
+            if (account.password != null) {
+                names.add(account.loginName);
+            }
+        }
+        return names;
+    }
+
+    private static synchronized List<Account> accountsOf(String device) {
+        List<Account> held = byDevice.get(device);
+        return held == null ? new ArrayList<Account>() : new ArrayList<Account>(held);
+    }
+
     private static Account create(String key, String password) {
         Account account = new Account();
         account.loginName = key;
@@ -147,7 +178,15 @@ public final class AccountEndpoints {
         return account;
     }
 
-    private static JSONObject login(Account account) throws Exception {
+    private static JSONObject login(Request request, Account account) throws Exception {
+        String device = request.header("paysdk-uid");
+        if (device != null) {
+            if (!byDevice.containsKey(device)) {
+                byDevice.put(device, new ArrayList<Account>());
+            }
+            byDevice.get(device).remove(account);
+            byDevice.get(device).add(account);
+        }
         account.sessionToken = UUID.randomUUID().toString().replace("-", "");
         return new JSONObject()
                 .put("gameuid", account.gameUid)

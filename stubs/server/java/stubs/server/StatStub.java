@@ -1,20 +1,17 @@
 // Stands in for the game's servers: the stat and config servers the SDK asks at start,
-// gstat.../gamestat/ongamelaunch (online config), mpay.../gamestat/asfinit (AppsFlyer switch) and
+// gstat.../gamestat/ongamelaunch (online config, and as "lns" the login names the account server
+// holds for the device), mpay.../gamestat/asfinit (AppsFlyer switch) and
 // api.../sharesdk/appinfo/getconfig.do (online params).
 package stubs.server;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class StatStub {
 
-    /** Gateways answered as "lns". */
-    private static final List<String> gateways = new CopyOnWriteArrayList<String>();
     /** SyvolorConfig fields (by name) a test sets in the launch answer. */
     private static final Map<String, Object> dynamicConfig = new ConcurrentHashMap<String, Object>();
     /** OnlineConfig params a test sets. */
@@ -22,10 +19,6 @@ public final class StatStub {
     private static volatile boolean appsflyerOpen = true;
 
     private StatStub() {
-    }
-
-    public static void addGateway(String gateway) {
-        gateways.add(gateway);
     }
 
     public static void putDynamicConfig(String field, Object value) {
@@ -44,7 +37,6 @@ public final class StatStub {
         StubServer.onReset(new Runnable() {
             @Override
             public void run() {
-                gateways.clear();
                 dynamicConfig.clear();
                 onlineParams.clear();
                 appsflyerOpen = true;
@@ -58,7 +50,7 @@ public final class StatStub {
                     return Response.status(400);
                 }
                 JSONObject answer = new JSONObject(dynamicConfig);
-                answer.put("lns", new JSONArray(gateways));
+                answer.put("lns", new JSONArray(AccountEndpoints.loginNamesOf(request.param("push_uid"))));
                 return Response.json(answer.toString());
             }
         });

@@ -1,7 +1,7 @@
 // Stands in for the game's servers: the endpoints of the SDK's web pages. Live chat polling
 // (smartchat.../wss/cache: covnid, num) answers the messages waiting for a conversation; the pages
-// the SDK opens (user center, task list, bind help, live chat, gift cards) answer a small HTML page
-// built from what the request carries.
+// the SDK opens (user center, reset password, task list, bind help, live chat, gift cards) answer a
+// small HTML page built from what the request carries.
 package stubs.server;
 
 import java.util.Map;
@@ -67,6 +67,7 @@ public final class WebEndpoints {
             }
         };
         StubServer.route("/usercenter/v2/mainpage", page);
+        StubServer.route("/web/resetPassword", page);
         StubServer.route("/usercenter/tasklist", page);
         StubServer.route("/web/bindHelp", page);
         StubServer.route("smartchat.acmehost.example/question", page);

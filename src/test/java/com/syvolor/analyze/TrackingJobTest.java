@@ -22,6 +22,7 @@ import com.lanvevex.paysdk.RecULService;
 import com.lanvevex.paysdk.RoleLoadedService;
 import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
+import com.lanvevex.paysdk.interfaces.QuitGameCallback;
 import com.lanvevex.paysdk.interfaces.RoleLoadedCallbackListener;
 import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.lanvevex.paysdk.model.LocalPushInfo;
@@ -201,10 +202,14 @@ public class TrackingJobTest {
 
     @Test
     public void uploadRecordSendsTheRecordedLog() throws Exception {
+        // the quit view records its call
+        invoke(CommandManager.COMMAND_SHOW_QUIT_VIEW, game, (QuitGameCallback) () -> { });
         invoke(CommandManager.COMMAND_UPLOAD_RECORD);
         assertEquals(0, CommandManager.getInstance().returnValue(CommandManager.COMMAND_UPLOAD_RECORD, "result"));
         Robolectric.buildIntentService(RecULService.class, started(RecULService.class)).create().handleIntent();
-        assertEquals(game.getPackageName(), StubServer.received("/gamestat/clientlog").get(0).param("pkg"));
+        Request upload = StubServer.received("/gamestat/clientlog").get(0);
+        assertEquals(game.getPackageName(), upload.param("pkg"));
+        assertTrue(upload.param("log"), upload.param("log").contains("ShowQuitView call"));
     }
 
     /** The intent that started the service, skipping the other services started before it. */

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.lanvevex.paysdk.command.CommandManager;
@@ -31,6 +33,7 @@ import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.func.PayFlow;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,8 +56,8 @@ import stubs.server.StubServer;
 
 /**
  * The login jobs as a game calls them through CommandManager, against the stand-in account server.
- * The SDK keeps its state in statics for the whole process, so each test starts logged out (as a
- * game's log out leaves it) and uses login names of its own.
+ * The SDK keeps its state in statics for the whole process, so each test starts as a new start of
+ * the game on a new device, logged out (as a game's log out leaves it), and uses login names of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobTest {
@@ -74,12 +77,23 @@ public class AccountsJobTest {
         CommandManager.getInstance().init(game.getApplication());
         CommandManager.getInstance().invoke(CommandManager.COMMAND_APP_INIT,
                 InvokeParam.Create().setContext(game.getApplication()));
+        newStart();
+        invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
+    }
+
+    /**
+     * The game starts in a new process (the system's part): the account manager holds no accounts in
+     * memory, and init reads the stored ones again.
+     */
+    private void newStart() throws Exception {
+        Field instance = SyvolorAccountManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         // an init an earlier test class left unfinished (its services never run) would keep this one out
         PayFlow.initialized = false;
         final boolean[] initialized = {false};
         invoke(CommandManager.COMMAND_SDK_INIT, game, null, (InitCallbackListener) (code, msg) -> initialized[0] = true, false);
         waitFor(() -> initialized[0]);
-        invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
     }
 
     @Test
@@ -137,7 +151,7 @@ public class AccountsJobTest {
     }
 
     @Test
-    public void changeAccountAndLogOutClearTheLoginState() throws Exception {
+    public void changeAccountCleanLoginStateAndLogOutClearTheLoginState() throws Exception {
         invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
         enter("carol", "secret3", R.id.witchsplay_login_register_btn);
         waitForLogins(1);
@@ -149,6 +163,10 @@ public class AccountsJobTest {
         // the login screen, not the auto login
         enter("carol", "secret3", R.id.witchsplay_login_btn);
         waitForLogins(2);
+        // unlike a log out, the next start logs in by itself
+        invoke(CommandManager.COMMAND_CLEAN_LOGIN_STATE_VIEW);
+        assertFalse(SdkCallbackManager.isLoggedIn());
+        assertTrue(SdkCallbackManager.isAutoLogin(game));
 
         invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
         assertEquals(false, CommandManager.getInstance().returnValue(CommandManager.COMMAND_SHOW_LOGIN_VIEW_WITHOUT_CHANGE, "isLogin"));
@@ -156,17 +174,24 @@ public class AccountsJobTest {
     }
 
     @Test
-    public void loginActivityHandsTheResultOnAndCloses() throws Exception {
+    public void loginAndChangeAccountActivitiesHandTheResultOnAndClose() throws Exception {
         final List<String> results = new ArrayList<String>();
-        invoke(CommandManager.COMMAND_SHOW_LOGIN_ACTIVITY,
-                (LoginWithActivityCallbackListener) (code, uid, token) -> results.add(code + " " + uid));
-        Intent started = shadowOf(game).getNextStartedActivity();
-        Activity host = Robolectric.buildActivity(JodoLoginActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialogView(R.id.witchsplay_login_visitor_btn).performClick();
-        waitFor(() -> results.size() == 1);
+        LoginWithActivityCallbackListener activityListener = (code, uid, token) -> results.add(code + " " + uid);
+        String[] keys = {CommandManager.COMMAND_SHOW_LOGIN_ACTIVITY, CommandManager.COMMAND_CHANGE_ACCOUNT_ACTIVITY};
+        for (int i = 0; i < keys.length; i++) {
+            final int count = i + 1;
+            invoke(keys[i], activityListener);
+            Intent started = shadowOf(game).getNextStartedActivity();
+            assertEquals(JodoLoginActivity.class.getName(), started.getComponent().getClassName());
+            Activity host = Robolectric.buildActivity(JodoLoginActivity.class, started).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the login screen, not the auto login of the guest logged in before the change
+            dialogView(R.id.witchsplay_login_visitor_btn).performClick();
+            waitFor(() -> results.size() == count);
+            assertTrue(host.isFinishing());
+        }
         assertTrue(results.get(0), results.get(0).startsWith("0 A"));
-        assertTrue(host.isFinishing());
+        assertEquals(results.get(0), results.get(1));
     }
 
     @Test
@@ -197,10 +222,40 @@ public class AccountsJobTest {
 
     @Test
     public void lzLoginWithoutSpecialTypeOpensTheLoginScreen() throws Exception {
+        // a device without accounts asks the server, which holds none for it either
         invoke(CommandManager.COMMAND_SHOW_LOGIN_IN_LZ, listener);
         waitFor(() -> onScreen(R.id.witchsplay_login_visitor_btn));
+        assertEquals(1, StubServer.received("/usercenter/h5CheckBeforeLogin").size());
         dialogView(R.id.witchsplay_login_visitor_btn).performClick();
         waitForLogins(1);
+    }
+
+    @Test
+    public void aNewStartLogsInTheLastStoredAccountAndTheListSwitchesAndDeletes() throws Exception {
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
+        enter("frank", "secret6", R.id.witchsplay_login_register_btn);
+        waitForLogins(1);
+        invoke(CommandManager.COMMAND_CHANGE_ACCOUNT_VIEW, listener);
+        enter("grace", "secret7", R.id.witchsplay_login_register_btn);
+        waitForLogins(2);
+
+        // the stored accounts get their names back from the server's "lns"
+        newStart();
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, listener);
+        assertEquals("Logging in: grace", ((TextView) dialogView(R.id.witchsplay_auto_login_text)).getText().toString());
+        waitForLogins(3);
+        assertEquals(logins.get(1), logins.get(2));
+
+        // the login screen lists both: a delete button takes its row off, a row fills its account in
+        invoke(CommandManager.COMMAND_CHANGE_ACCOUNT_VIEW, listener);
+        assertEquals(2, ((ListView) dialogView(R.id.witchsplay_login_account_list)).getAdapter().getCount());
+        row(0, R.id.witchsplay_account_delete_btn).performClick();
+        row(0, R.id.witchsplay_account_item_name).performClick();
+        assertEquals(1, ((ListView) dialogView(R.id.witchsplay_login_account_list)).getAdapter().getCount());
+        assertEquals("frank", ((EditText) dialogView(R.id.witchsplay_login_account_edit)).getText().toString());
+        dialogView(R.id.witchsplay_login_btn).performClick();
+        waitForLogins(4);
+        assertEquals(logins.get(0), logins.get(3));
     }
 
     @Test
@@ -249,6 +304,12 @@ public class AccountsJobTest {
         invoke(key);
         Intent page = shadowOf(game).getNextStartedActivity();
         return page == null ? null : page.getStringExtra("glc_kbu");
+    }
+
+    /** The view of the login screen's stored-account row, as the list shows it. */
+    private static View row(int position, int id) {
+        ListView list = (ListView) dialogView(R.id.witchsplay_login_account_list);
+        return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 
     private static boolean onScreen(int id) {

@@ -116,6 +116,18 @@ public class WebJobTest {
     }
 
     @Test
+    public void aPagesCommandGetsItsAnswerUnderTheCommandsName() throws Exception {
+        invoke(CommandManager.COMMAND_SHOW_REGETPSW_VIEW);
+        Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();
+        WebView view = Robolectric.buildActivity(GamiWebviewActivity.class, intent).setup().get().getWebView().getWebView();
+        ((Js_Interface) shadowOf(view).getJavascriptInterface("sharesdk"))
+                .cmd("{\"cmdName\":\"show_buoy_view_location\",\"params\":{\"wid_percent\":0.5,\"height_percent\":0.25}}");
+        waitFor(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:"));
+        String answer = shadowOf(view).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:returnJs(\"show_buoy_view_location\","));
+    }
+
+    @Test
     public void universalCommandsRunByNameAndAnUnknownNameGetsTheNotFoundError() throws Exception {
         UniversalCallback callback = new UniversalCallback() {
             @Override

@@ -33,6 +33,7 @@ import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 import com.syvolor.paysdk.dao.PkgNameCareListDao;
 import com.syvolor.paysdk.uncaught.UncaughtHandler;
+import com.syvolor.paysdk.universal.UniversalCmdDispatcher;
 import com.syvolor.paysdk.webviews.WebViewPage;
 
 import java.io.File;
@@ -566,7 +567,7 @@ public class Base_Webview_Js_Interface implements Js_Interface {
 				InvokeParam.Create().setContext(mContext).setParams(cmdStr, new UniversalCallback() {
 					@Override
 					public void onCallback(String name, String value) {
-						returnJs(name, value);
+						returnJs(UniversalCmdDispatcher.getCmdName(name), value);
 					}
 				}));
 	}
