@@ -1,6 +1,7 @@
 package com.syvolor.paysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.syvolor.paysdk.MainLooperWait.waitFor;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,15 +22,25 @@ import android.webkit.WebView;
 import com.lanvevex.common.model.FingerInfo;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.paysdk.GamiWebviewActivity;
+import com.lanvevex.paysdk.InitSDKService;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
+import com.elbenex.AdInterstitial;
+import com.elbenex.AdSDK;
+import com.lanvevex.paysdk.interfaces.CheckOnNetListener;
 import com.lanvevex.paysdk.interfaces.EventWebViewListener;
+import com.lanvevex.paysdk.interfaces.GameWebViewClient;
+import com.lanvevex.paysdk.interfaces.GamiInterstitialVideoCallback;
+import com.lanvevex.paysdk.interfaces.GamiRewardVideoCallback;
 import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
+import com.lanvevex.paysdk.interfaces.JavaScriptResult;
+import com.lanvevex.paysdk.interfaces.LoginCallbackListener;
 import com.lanvevex.paysdk.interfaces.QuitGameCallback;
 import com.lanvevex.paysdk.interfaces.UniversalCallback;
 import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.lanvevex.paysdk.webviews.js.Js_Interface;
+import com.lanvevex.shares.net.shares.GLWebviewActivity;
 import com.lanvevex.shares.net.shares.service.PS_service;
 import com.stone.endpoints.UrlConfig;
 import com.stone.sdkcore.R;
@@ -39,9 +51,11 @@ import com.syvolor.paysdk.buoy.optimation.BuoyViewManager;
 import com.syvolor.paysdk.callback.AskBindManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 import com.syvolor.paysdk.func.PayFlow;
+import com.syvolor.coredemo.CoreDemoActivity;
 import com.syvolor.locale.LocaleUtil2;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,7 +68,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
+import stubs.server.StatStub;
 import stubs.server.StubServer;
 import stubs.server.WebEndpoints;
 
@@ -216,6 +232,110 @@ public class WebJobTest {
         Notification shown = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(222);
         assertTrue(shadowOf(shown).getContentText().toString().contains("hello from support"));
+    }
+
+    @Test
+    public void theForumOpensOnTheBbsUrlAndTellsTheGameWhenTheGameClosesIt() throws Exception {
+        String bbs = "https://bbs.acmehost.example/forum";
+        PrefsUtil.putString2(game, SyvolorConfig.CONFIG_TAG, "buoy_bbs_url", bbs);
+        GameWebViewClient client = new GameWebViewClient() {
+            public void onJavaScriptCall(String callName, String jsonData, JavaScriptResult result) {
+            }
+
+            public void onClose(String url) {
+                results.add("closed " + url);
+            }
+
+            public void onWebViewLoadingStart(String url) {
+            }
+
+            public void onWebViewLoadingFinish(String url) {
+            }
+
+            public void onWebViewError(String errorUrl, Exception e) {
+            }
+        };
+        invoke(CommandManager.COMMAND_OPEN_FORUM, client, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(bbs, shadowOf(findWebView(dialog.getWindow().getDecorView())).getLastLoadedUrl());
+        assertTrue(client.close());
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("[closed " + bbs + "]", results.toString());
+    }
+
+    @Test
+    public void theSysNoticeReopensAfterLoginOnTheNoticeUrlUntilConfirmed() throws Exception {
+        PrefsUtil.putString2(game, SyvolorConfig.CONFIG_TAG, "annoucepageurl", "https://notice.acmehost.example/n?lang=en");
+        // the game starts with the player's saved account, which logs in by itself
+        logIn("webnotice");
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, (LoginCallbackListener) (code, uid, token) -> results.add("login " + code));
+        waitForResults(1);
+        invoke(CommandManager.COMMAND_SYS_NOTICE);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String url = shadowOf(findWebView(dialog.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://notice.acmehost.example/n?lang=en&time="));
+        dialog.findViewById(R.id.witchsplay_sys_notice_confirm).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void getPisAnswersThePisOfTheLaunchConfig() throws Exception {
+        StatStub.putDynamicConfig("pis", 37);
+        // a new start of the game, the system running the service that init starts
+        PayFlow.initialized = false;
+        invoke(CommandManager.COMMAND_SDK_INIT, game, null, (InitCallbackListener) (code, msg) -> results.add("init " + code), false);
+        Robolectric.buildIntentService(InitSDKService.class, new Intent(game, InitSDKService.class)).handleIntent();
+        waitForResults(1);
+        invoke(CommandManager.COMMAND_GET_PIS);
+        assertEquals(37, CommandManager.getInstance().returnValue(CommandManager.COMMAND_GET_PIS, "pis"));
+    }
+
+    @Test
+    public void checkOnNetworkAnswersSafeAndClosesItsLoading() throws Exception {
+        invoke(CommandManager.COMMAND_CHECK_ON_NETWORK, (CheckOnNetListener) code -> results.add("code " + code));
+        assertEquals("[code 0]", results.toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void adVideosSayWhetherOneIsReadyAndPlayToTheGamesCallbacks() throws Exception {
+        Object callbacks = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GamiRewardVideoCallback.class, GamiInterstitialVideoCallback.class},
+                (proxy, method, args) -> results.add(method.getName() + " " + args[0]));
+        CommandManager commands = CommandManager.getInstance();
+        String key = CommandManager.COMMAND_AD_VIDEO;
+        assertEquals(false, commands.returnValue(key, "has_reward_video", "reward-1"));
+        AdSDK.setRewardedVideoAvailable("reward-1", true);
+        assertEquals(true, commands.returnValue(key, "has_reward_video", "reward-1"));
+        commands.invoke(key, InvokeParam.Create().setContext(game).setFlag(1).setParams(callbacks));
+        commands.invoke(key, InvokeParam.Create().setContext(game).setFlag(3).setParams("reward-1"));
+        assertEquals(false, commands.returnValue(key, "has_interstitial_video", game, "inter-1"));
+        AdInterstitial.setAvailable("inter-1", true);
+        assertEquals(true, commands.returnValue(key, "has_interstitial_video", game, "inter-1"));
+        commands.invoke(key, InvokeParam.Create().setContext(game).setFlag(5).setParams(game, "inter-1", callbacks));
+        assertEquals("[onRewardedVideoStarted reward-1, onRewardedVideoCompleted reward-1, onRewardedVideoClosed reward-1,"
+                + " onInterstitialShown inter-1, onInterstitialDismissed inter-1]", results.toString());
+    }
+
+    @Test
+    public void initWithoutNetworkAtTheResourceCheckOpensTheNoNetworkPageWhoseButtonRestartsTheGame() throws Exception {
+        // the package's debug entry turns the resource check on; its stored result is "no network"
+        game.getSharedPreferences("GamiplayDebugConfig", Context.MODE_PRIVATE).edit()
+                .putString("needtocheckresource", "1").commit();
+        PrefsUtil.putString2(game, SyvolorConfig.CONFIG_TAG, "CheckResourceResult", "1");
+        invoke(CommandManager.COMMAND_SDK_INIT, game, null, null, false);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();
+        GLWebviewActivity page = Robolectric.buildActivity(GLWebviewActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.syvolor_ll_resource_no_network).getVisibility());
+        ShadowProcess.clearKilledProcesses();
+        page.findViewById(R.id.syvolor_bt_resource_restart).performClick();
+        assertEquals(CoreDemoActivity.class.getName(),
+                shadowOf(game.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     private static WebView findWebView(View view) {
