@@ -19,14 +19,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.elbenex.AdInterstitial;
+import com.elbenex.AdSDK;
 import com.lanvevex.common.model.FingerInfo;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.paysdk.GamiWebviewActivity;
 import com.lanvevex.paysdk.InitSDKService;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
-import com.elbenex.AdInterstitial;
-import com.elbenex.AdSDK;
 import com.lanvevex.paysdk.interfaces.CheckOnNetListener;
 import com.lanvevex.paysdk.interfaces.EventWebViewListener;
 import com.lanvevex.paysdk.interfaces.GameWebViewClient;
