@@ -2,8 +2,12 @@
 // (sdkupdate.../apkversion/check.do) and the additional config (configservice.../sdkupdate/android.do).
 package stubs.server;
 
+import java.math.BigInteger;
+import java.net.URI;
+import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.CRC32;
 
 import org.json.JSONObject;
 
@@ -12,7 +16,6 @@ public final class SdkUpdateStub {
     /** Newest core package a test offers; 0: none, every client is up to date. */
     private static volatile int coreVersion;
     private static volatile String coreAddress = "";
-    private static volatile String coreMd5 = "";
     private static volatile int coreUpdateFlag;
     /** AddtionConfig keys (apkupdate_apkurl, obb_url, tgpn...) a test sets; none by default. */
     private static final Map<String, Object> addtionConfig = new ConcurrentHashMap<String, Object>();
@@ -20,11 +23,10 @@ public final class SdkUpdateStub {
     private SdkUpdateStub() {
     }
 
-    /** updateFlag: 1 forced, 2 optional. */
-    public static void offerCore(int versionCode, String resAddress, String resMd5, int updateFlag) {
+    /** updateFlag: 1 forced, 2 optional. The core is what ServiceEndpoints.serveFile serves at resAddress. */
+    public static void offerCore(int versionCode, String resAddress, int updateFlag) {
         coreVersion = versionCode;
         coreAddress = resAddress;
-        coreMd5 = resMd5;
         coreUpdateFlag = updateFlag;
     }
 
@@ -36,7 +38,7 @@ public final class SdkUpdateStub {
         StubServer.onReset(new Runnable() {
             @Override
             public void run() {
-                offerCore(0, "", "", 0);
+                offerCore(0, "", 0);
                 addtionConfig.clear();
             }
         });
@@ -49,12 +51,17 @@ public final class SdkUpdateStub {
                 }
                 int held = parseInt(request.param("gameVc"));
                 JSONObject answer = new JSONObject();
-                answer.put("isUpToDate", held >= coreVersion);
-                if (held < coreVersion) {
+                // a core is offered only while its bytes are served at its address
+                byte[] core = ServiceEndpoints.served(URI.create(coreAddress).getPath());
+                answer.put("isUpToDate", held >= coreVersion || core == null);
+                if (held < coreVersion && core != null) {
                     answer.put("haveDiffPkg", false);
                     answer.put("resAddress", coreAddress);
-                    answer.put("resMd5", coreMd5);
-                    answer.put("resCrc", "");
+                    answer.put("resMd5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(core))));
+                    // the SDK compares Long.toHexString of the CRC32 of the file, without leading zeros
+                    CRC32 crc = new CRC32();
+                    crc.update(core);
+                    answer.put("resCrc", Long.toHexString(crc.getValue()));
                     answer.put("needToCheck", true);
                     answer.put("updateFlag", coreUpdateFlag);
                 }

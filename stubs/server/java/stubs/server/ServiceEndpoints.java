@@ -28,6 +28,11 @@ public final class ServiceEndpoints {
         });
     }
 
+    /** The bytes served at path, or null. */
+    static byte[] served(String path) {
+        return path == null ? null : files.get(path);
+    }
+
     static void install() {
         StubServer.onReset(new Runnable() {
             @Override

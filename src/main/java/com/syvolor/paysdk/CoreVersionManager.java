@@ -357,12 +357,13 @@ public final class CoreVersionManager {
             boolean result = true;
             OutputStream stream = null;
             try {
+                diffPkgFile.getParentFile().mkdirs();
                 stream = new FileOutputStream(diffPkgFile);
                 stream.write(responseBody);
             } catch (IOException ee) {
                 LogUtil.d("MergeVersionManager onSuccess e-1:" + ee.toString());
             } finally {
-                // 下载文件没能创建时不再处理
+                // 下载文件没能创建时不再处理，直接回调失败
                 if (stream != null) {
                     try {
                         // Close the stream.
@@ -429,6 +430,8 @@ public final class CoreVersionManager {
                         LogUtil.d("MergeVersionManager.downloadPkgAndPatch fail");
                         callback.onFailure2("fail Updated with invalid Apk");
                     }
+                } else {
+                    callback.onFailure2("fail Updated with no download file");
                 }
             }
         }

@@ -15,6 +15,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 
+import com.elbenex.AdSDK;
+import com.lanvevex.common.model.FingerInfo;
+import com.lanvevex.common.util.LauncherUtil;
+import com.lanvevex.paysdk.AppsflyerService;
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.config.GamiInitParams;
@@ -25,19 +29,28 @@ import com.lanvevex.paysdk.interfaces.OnlineParamsCallbackListener;
 import com.syvolor.paysdk.acitivity.BaseActivity;
 import com.syvolor.paysdk.func.PayFlow;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import stubs.server.SdkUpdateStub;
+import stubs.server.ServiceEndpoints;
 import stubs.server.StatStub;
 import stubs.server.StubServer;
 
@@ -85,6 +98,8 @@ public class InitJobTest {
         assertEquals("demo_game", StubServer.received("/gamestat/ongamelaunch").get(0).param("gameid"));
         // on_sdk_init_finished closed the init prompt
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // one start counts one launch
+        assertEquals(1, LauncherUtil.getLauncherCount(game));
 
         // the game's online params come from the launch answer
         final List<Map<String, String>> params = new ArrayList<Map<String, String>>();
@@ -107,6 +122,63 @@ public class InitJobTest {
         assertEquals("0 null", results.get(0));
         assertEquals(12, StubServer.received("/gamestat/ongamelaunch").size());
         assertEquals("retry", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aForcedCoreUpdateIsDownloadedCheckedAndKeptBeforeInitFinishes() throws Exception {
+        ServiceEndpoints.serveFile("/core/demokit_core.apk", "core v2".getBytes("UTF-8"));
+        SdkUpdateStub.offerCore(2, CORE_URL, 1);
+        invoke(CommandManager.COMMAND_SDK_INIT, game, new GamiInitParams(), listener);
+        waitForResult();
+        File kept = new File(game.getApplicationInfo().dataDir, "demokit/demokit_core_new.apk");
+        assertEquals("core v2", new String(Files.readAllBytes(kept.toPath()), "UTF-8"));
+        assertEquals("[0 null]", results.toString());
+    }
+
+    @Test
+    public void aCoreThatCannotBeWrittenFailsTheUpdateAndInitStillFinishes() throws Exception {
+        ServiceEndpoints.serveFile("/core/demokit_core.apk", "core v2".getBytes("UTF-8"));
+        SdkUpdateStub.offerCore(2, CORE_URL, 2);
+        // a file where the core's folder belongs
+        assertTrue(new File(game.getApplicationInfo().dataDir, "demokit").createNewFile());
+        invoke(CommandManager.COMMAND_SDK_INIT, game, new GamiInitParams(), listener);
+        waitForResult();
+        assertEquals("[0 null]", results.toString());
+        assertEquals(1, StubServer.received("/core/demokit_core.apk").size());
+    }
+
+    @Test
+    public void specialInitPuidAndTheLifecycleKeysReachTheirParts() throws Exception {
+        // special_init starts tracking when the game's APK carries the three debug ids app_init reads
+        File apk = new File(game.getCacheDir(), "game.apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        for (String id : new String[]{"facebookid_11", "appsflyid_af22", "facebookpromoid_33"}) {
+            zip.putNextEntry(new ZipEntry("META-INF/gamiplay_" + id));
+        }
+        zip.close();
+        game.getApplication().getApplicationInfo().sourceDir = apk.getPath();
+        CommandManager.getInstance().invoke(CommandManager.COMMAND_APP_INIT,
+                InvokeParam.Create().setContext(game.getApplication()));
+        shadowOf(game.getApplication()).clearStartedServices();
+        invoke(CommandManager.COMMAND_SPECIAL_INIT);
+        assertEquals(AppsflyerService.class.getName(),
+                shadowOf(game.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        invoke(CommandManager.COMMAND_GET_PUID);
+        assertEquals(FingerInfo.getFinger(game).getUid(game),
+                CommandManager.getInstance().returnValue(CommandManager.COMMAND_GET_PUID, "puid"));
+
+        // after init, resume shows the buoy on the game and pause hides it; both reach the ad SDK
+        invoke(CommandManager.COMMAND_SDK_INIT, game, new GamiInitParams(), listener, false);
+        waitForResult();
+        ShadowWindowManagerImpl window = Shadow.extract(game.getWindowManager());
+        int views = window.getViews().size();
+        invoke(CommandManager.COMMAND_ACTIVITY_ON_RESUME, game);
+        assertEquals(views + 1, window.getViews().size());
+        assertEquals("resumed", AdSDK.getLifecycleState());
+        invoke(CommandManager.COMMAND_ACTIVITY_ON_PAUSE, game);
+        assertEquals(views, window.getViews().size());
+        assertEquals("paused", AdSDK.getLifecycleState());
     }
 
     @Test
@@ -152,6 +224,8 @@ public class InitJobTest {
         assertEquals(correct + 1, onStart.getParamCorrectTimes());
         assertTrue(logged("param incorrect: ActivityOnStartCmd"));
     }
+
+    private static final String CORE_URL = "http://sdkupdate.acmehost.example/core/demokit_core.apk";
 
     private void invoke(String key, Object... params) {
         CommandManager.getInstance().invoke(key, InvokeParam.Create().setContext(game).setParams(params));
