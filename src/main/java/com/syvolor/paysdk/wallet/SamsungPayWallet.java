@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.lanvevex.common.util.LogUtil;
+import com.lanvevex.paysdk.wallet.GooglePayActivity;
 import com.samsung.android.sdk.iap.lib.activity.PaymentActivity;
 import com.samsung.android.sdk.iap.lib.e.d;
 import com.syvolor.analytics.TrackingHelper;
@@ -88,6 +89,7 @@ public final class SamsungPayWallet extends
 					}
 					SyvolorAccountManager accountManager = SyvolorAccountManager.getInstance(context);
 					accountManager.getCurrentAccount();
+					GooglePayActivity.start(context, new SamsungPayInfo(current), true, false);
 				} catch (Throwable t) {
 				}
 			}

@@ -10,8 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.android.vending.billing.IabHelper;
+import com.android.vending.billing.IabResult;
+import com.android.vending.billing.Inventory;
 import com.huawei.hms.iap.IapClient;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.paysdk.CheckPayResultService;
@@ -25,11 +28,14 @@ import com.lanvevex.paysdk.interfaces.OrderCallbackListener;
 import com.lanvevex.paysdk.model.GamiPayInfo;
 import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.lanvevex.paysdk.wallet.GooglePayActivity;
+import com.lanvevex.paysdk.wallet.GooglePayRecordHelper;
 import com.lanvevex.paysdk.wallet.GooglePayService;
+import com.samsung.android.sdk.iap.lib.b.d;
 import com.stone.sdkcore.R;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 import com.syvolor.paysdk.func.PayFlow;
+import com.syvolor.paysdk.wallet.catappult.CatappultActivity;
 import com.syvolor.paysdk.wallet.huawei.HuaweiPayActivity;
 
 import java.time.Duration;
@@ -57,6 +63,7 @@ public class PayJobTest {
 
     private static int orders;
     private Activity game;
+    private String payer;
     /** "cporderid code" of each result the game's pay listener got. */
     private final List<String> results = new ArrayList<String>();
     private final OrderCallbackListener listener = new OrderCallbackListener() {
@@ -72,7 +79,12 @@ public class PayJobTest {
         StubServer.reset();
         IabHelper.clearTestPurchases();
         IapClient.clearTestPurchases();
+        d.clearTestPurchases();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // a re-delivery an earlier test left waiting (the SDK's record store outlives a test)
+        while (GooglePayRecordHelper.getNotHandled(game) != null) {
+            GooglePayRecordHelper.delete2(game, GooglePayRecordHelper.getNotHandled(game).get(0));
+        }
         PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
         CommandManager.getInstance().init(game.getApplication());
         if (!PayFlow.initialized) {
@@ -95,12 +107,13 @@ public class PayJobTest {
             });
         }
         // each test pays with an account of its own
+        payer = "payer" + (++orders);
         invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
         invoke(CommandManager.COMMAND_SENIOR_CALL, "register_without_ui", new GamiSDKSeniorCallback() {
             @Override
             public void onResult(GamiSDKResult result) {
             }
-        }, new Object[]{"payer" + (++orders), "secret"});
+        }, new Object[]{payer, "secret"});
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return SdkCallbackManager.isLoggedIn();
@@ -116,7 +129,7 @@ public class PayJobTest {
         PayEndpoints.setDefaultPayType(1);
         IabHelper.setWillPay("gems_a", "GPA.0001");
         String cporderid = showPayView(null);
-        payWithGoogle();
+        payInStore();
         waitForResult();
         assertEquals(cporderid + " 3", results.get(0));
         PayEndpoints.Order order = PayEndpoints.order(cporderid);
@@ -129,7 +142,7 @@ public class PayJobTest {
         PayEndpoints.offerChannel("Google Play", "google", 1, 0);
         PayEndpoints.setDefaultPayType(1);
         String cporderid = showPayView(null);
-        payWithGoogle();
+        payInStore();
         waitForResult();
         assertEquals(cporderid + " 5", results.get(0));
         assertEquals("created", PayEndpoints.order(cporderid).state);
@@ -141,10 +154,95 @@ public class PayJobTest {
         PayEndpoints.setDefaultPayType(1);
         IabHelper.setWillPay("gems_b", "GPA.0002");
         String cporderid = showPayView("gems_b");
-        payWithGoogle();
+        payInStore();
         waitForResult();
         assertEquals(cporderid + " 3", results.get(0));
         assertEquals("gems_b", PayEndpoints.order(cporderid).productId);
+        assertEquals("delivered", PayEndpoints.order(cporderid).state);
+    }
+
+    @Test
+    public void aGooglePurchaseWhoseCheckNeverRanIsDeliveredAtTheNextLogin() throws Exception {
+        PayEndpoints.offerChannel("Google Play", "google", 1, 0);
+        PayEndpoints.setDefaultPayType(1);
+        IabHelper.setWillPay("gems_a", "GPA.0003");
+        String cporderid = showPayView(null);
+        Robolectric.buildActivity(GooglePayActivity.class, nextActivity(GooglePayActivity.class)).setup();
+        dieBeforeTheCheck();
+        logInOnTheScreen();
+        payInStore();
+        waitForResult();
+        assertEquals(cporderid + " 3", results.get(0));
+        assertEquals("GPA.0003", PayEndpoints.order(cporderid).storeOrderId);
+    }
+
+    @Test
+    public void anOwnedGooglePurchaseTheServerRefusesAtLoginFailsAndIsNotConsumed() throws Exception {
+        SdkCallbackManager.setOrderListener(listener);
+        IabHelper.addOwnedPurchase("gems_a", "GPA.0004", "unknown-2");
+        logInOnTheScreen();
+        // the login's lost-purchase check starts the re-delivery
+        runService(GooglePayService.class);
+        payInStore();
+        waitForResult();
+        assertEquals("unknown-2 5", results.get(0));
+        final Inventory[] owned = {null};
+        new IabHelper(game, "").queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+            public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+                owned[0] = inventory;
+            }
+        });
+        assertTrue(owned[0].hasPurchase("gems_a"));
+    }
+
+    @Test
+    public void galaxyStorePurchaseReachesTheGameAsPaidAndTheServerDeliversIt() throws Exception {
+        PayEndpoints.offerChannel("Galaxy Store", "galaxy_store", 5, 0);
+        PayEndpoints.setDefaultPayType(5);
+        d.setWillPay("gems_a", 4.99);
+        String cporderid = showPayView(null);
+        payInStore();
+        waitForResult();
+        assertEquals(cporderid + " 3", results.get(0));
+        assertEquals("delivered", PayEndpoints.order(cporderid).state);
+    }
+
+    @Test
+    public void aGalaxyStorePurchaseWhoseCheckNeverRanIsDeliveredAtTheNextLogin() throws Exception {
+        PayEndpoints.offerChannel("Galaxy Store", "galaxy_store", 5, 0);
+        PayEndpoints.setDefaultPayType(5);
+        d.setWillPay("gems_a", 4.99);
+        String cporderid = showPayView(null);
+        Robolectric.buildActivity(GooglePayActivity.class, nextActivity(GooglePayActivity.class)).setup();
+        dieBeforeTheCheck();
+        logInOnTheScreen();
+        // the login's lost-purchase check starts the re-delivery
+        runService(GooglePayService.class);
+        payInStore();
+        waitForResult();
+        assertEquals(cporderid + " 3", results.get(0));
+        assertEquals("delivered", PayEndpoints.order(cporderid).state);
+    }
+
+    @Test
+    public void catappultPaymentIsCheckedWhenTheWalletReturnsPaid() throws Exception {
+        PayEndpoints.offerChannel("AppCoins", "catappult", 4, 0);
+        PayEndpoints.setDefaultPayType(4);
+        final String cporderid = showPayView(null);
+        final Activity pay = Robolectric.buildActivity(CatappultActivity.class, nextActivity(CatappultActivity.class)).setup().get();
+        // the wallet app the SDK opens: the user pays there and it returns OK
+        final Intent[] wallet = {null};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                wallet[0] = shadowOf(pay).getNextStartedActivity();
+                return wallet[0] != null;
+            }
+        });
+        assertTrue(PayEndpoints.payOnWeb(cporderid));
+        shadowOf(pay).receiveResult(wallet[0], Activity.RESULT_OK, null);
+        waitForResult();
+        // the Catappult flow reports 0 for paid
+        assertEquals(cporderid + " 0", results.get(0));
         assertEquals("delivered", PayEndpoints.order(cporderid).state);
     }
 
@@ -231,8 +329,49 @@ public class PayJobTest {
         return cporderid;
     }
 
-    /** The pay screen, then the order registration and the purchase check it asks the pay service for. */
-    private void payWithGoogle() throws Exception {
+    /** The game's login on the SDK's login screen, as after a restart. */
+    private void logInOnTheScreen() throws Exception {
+        invoke(CommandManager.COMMAND_LOG_OUT_CURRENT_ACCOUNT);
+        invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, (Object) null);
+        final Dialog[] login = {null};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    if (shown.isShowing() && shown.findViewById(R.id.witchsplay_login_btn) != null) {
+                        login[0] = shown;
+                    }
+                }
+                return login[0] != null;
+            }
+        });
+        ((EditText) login[0].findViewById(R.id.witchsplay_login_account_edit)).setText(payer);
+        ((EditText) login[0].findViewById(R.id.witchsplay_login_password_edit)).setText("secret");
+        login[0].findViewById(R.id.witchsplay_login_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SdkCallbackManager.isLoggedIn();
+            }
+        });
+    }
+
+    /** The pay service runs the SDK's requests, and the game dies after paying: the purchase check never runs. */
+    private void dieBeforeTheCheck() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent intent;
+                while ((intent = shadowOf(game.getApplication()).getNextStartedService()) != null) {
+                    if (intent.getSerializableExtra("RequestType") == GooglePayService.GooglePayRequestType.CHECK_AND_DELIVERY) {
+                        return true;
+                    }
+                    Robolectric.buildIntentService(GooglePayService.class, intent).create().handleIntent();
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The store's pay screen, then the order registration and the purchase check it asks the pay service for. */
+    private void payInStore() throws Exception {
         Robolectric.buildActivity(GooglePayActivity.class, nextActivity(GooglePayActivity.class)).setup();
         runService(GooglePayService.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -246,17 +385,24 @@ public class PayJobTest {
         runService(CheckPayResultService.class);
     }
 
-    /** Runs, in order, every start of this service so far (other services the SDK started are not the test's). */
-    private <T extends android.app.IntentService> void runService(Class<T> service) {
-        int ran = 0;
-        Intent intent;
-        while ((intent = shadowOf(game.getApplication()).getNextStartedService()) != null) {
-            if (service.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildIntentService(service, intent).create().handleIntent();
-                ran++;
+    /**
+     * Runs, in order, every start of this service so far, waiting for one if there is none yet (other services
+     * the SDK started are not the test's).
+     */
+    private <T extends android.app.IntentService> void runService(final Class<T> service) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                int ran = 0;
+                Intent intent;
+                while ((intent = shadowOf(game.getApplication()).getNextStartedService()) != null) {
+                    if (service.getName().equals(intent.getComponent().getClassName())) {
+                        Robolectric.buildIntentService(service, intent).create().handleIntent();
+                        ran++;
+                    }
+                }
+                return ran > 0;
             }
-        }
-        assertTrue("no " + service.getSimpleName() + " started", ran > 0);
+        });
     }
 
     private Intent nextActivity(final Class<?> activity) throws Exception {

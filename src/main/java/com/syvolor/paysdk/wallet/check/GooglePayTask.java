@@ -24,8 +24,7 @@ public final class GooglePayTask extends GooglePayBase {
 	IabHelper iabHelper;
 	IabHelper.QueryInventoryFinishedListener inventoryListener = null;
 	/**
-	 * When true, a non-init order check still consumes the purchase instead of finishing at once.
-	 * See PurchaseFlowCallback.onOrderCheck.
+	 * True for a lost purchase without a local record. A refused check still does not consume it.
 	 */
 	boolean consumeOnCheck = false;
 

@@ -107,9 +107,8 @@ final class PurchaseFlowCallback implements PayCallback {
 		} catch (Exception e) {
 			GooglePayTask.logError(activity, e);
 		}
-		// A non-init check without consumeOnCheck ends the task without consuming. The item then
-		// stays owned in Play.
-		if (!isInitCheck && !task.consumeOnCheck) {
+		// A refused check ends the task without consuming. The item then stays owned in Play.
+		if (!isInitCheck) {
 			task.finishStep(activity, true,
 					"OrderCheckAndDelivery", logText);
 		} else {
