@@ -52,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.PayEndpoints;
+import stubs.server.StatStub;
 import stubs.server.StubServer;
 
 /**
@@ -77,6 +78,8 @@ public class PayJobTest {
     public void start() throws Exception {
         StubServer.start();
         StubServer.reset();
+        // the server's online config, which the first init stores, turns off the notice page that follows a login
+        StatStub.putDynamicConfig("enableannouncepage", false);
         IabHelper.clearTestPurchases();
         IapClient.clearTestPurchases();
         d.clearTestPurchases();
@@ -362,8 +365,9 @@ public class PayJobTest {
                 while ((intent = shadowOf(game.getApplication()).getNextStartedService()) != null) {
                     if (intent.getSerializableExtra("RequestType") == GooglePayService.GooglePayRequestType.CHECK_AND_DELIVERY) {
                         return true;
+                    } else if (GooglePayService.class.getName().equals(intent.getComponent().getClassName())) {
+                        Robolectric.buildIntentService(GooglePayService.class, intent).create().handleIntent();
                     }
-                    Robolectric.buildIntentService(GooglePayService.class, intent).create().handleIntent();
                 }
                 return false;
             }
