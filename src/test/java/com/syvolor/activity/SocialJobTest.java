@@ -2,6 +2,7 @@ package com.syvolor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.syvolor.paysdk.MainLooperWait.initOnce;
 import static com.syvolor.paysdk.MainLooperWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,14 +37,12 @@ import com.lanvevex.paysdk.interfaces.FaceBookShareCallbaskListener;
 import com.lanvevex.paysdk.interfaces.FacebookGiftListener;
 import com.lanvevex.paysdk.interfaces.FetchFBFriendsCallbackListener;
 import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
-import com.lanvevex.paysdk.interfaces.InitCallbackListener;
 import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.stone.endpoints.UrlConfig;
 import com.stone.sdkcore.R;
 import com.syvolor.facebookActivity.FacebookJavaInterface;
 import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
-import com.syvolor.paysdk.func.PayFlow;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,19 +84,7 @@ public class SocialJobTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
         CommandManager.getInstance().init(game.getApplication());
-        if (!PayFlow.initialized) {
-            invoke(CommandManager.COMMAND_APP_INIT);
-            invoke(CommandManager.COMMAND_SDK_INIT, game, null, new InitCallbackListener() {
-                @Override
-                public void onSdkInitFinished(int code, String msg) {
-                }
-            }, false);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return PayFlow.initialized;
-                }
-            });
-        }
+        initOnce(game);
     }
 
     @Test

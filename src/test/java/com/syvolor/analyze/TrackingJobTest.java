@@ -23,7 +23,6 @@ import com.lanvevex.paysdk.command.InvokeParam;
 import com.lanvevex.paysdk.RecULService;
 import com.lanvevex.paysdk.RoleLoadedService;
 import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
-import com.lanvevex.paysdk.interfaces.InitCallbackListener;
 import com.lanvevex.paysdk.interfaces.QuitGameCallback;
 import com.lanvevex.paysdk.interfaces.RoleLoadedCallbackListener;
 import com.lanvevex.paysdk.model.GamiSDKResult;
@@ -33,8 +32,8 @@ import com.syvolor.analyze.comman.Event;
 import com.syvolor.analyze.storage.EventCache;
 import com.syvolor.analyze.storage.EventDao;
 import com.syvolor.bridge.PinpointHelper;
+import com.syvolor.paysdk.MainLooperWait;
 import com.syvolor.paysdk.account.SyvolorAccountManager;
-import com.syvolor.paysdk.func.PayFlow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -213,16 +212,7 @@ public class TrackingJobTest {
 
     @Test
     public void roleLoadedDataIsSentWithTheAccount() throws Exception {
-        if (!PayFlow.initialized) {
-            invoke(CommandManager.COMMAND_SDK_INIT, game, null, new InitCallbackListener() {
-                public void onSdkInitFinished(int code, String msg) {
-                }
-            }, false);
-            for (int i = 0; i < 300 && !PayFlow.initialized; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
-        }
+        MainLooperWait.initOnce(game);
         final List<String> results = new ArrayList<String>();
         invoke(CommandManager.COMMAND_SENIOR_CALL, "register_without_ui", new GamiSDKSeniorCallback() {
             public void onResult(GamiSDKResult result) {

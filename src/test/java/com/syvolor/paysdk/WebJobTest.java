@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.syvolor.paysdk.MainLooperWait.initOnce;
 import static com.syvolor.paysdk.MainLooperWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,19 +90,7 @@ public class WebJobTest {
         PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
         PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "all_view_in_dialog", false);
         CommandManager.getInstance().init(game.getApplication());
-        if (!PayFlow.initialized) {
-            invoke(CommandManager.COMMAND_APP_INIT);
-            invoke(CommandManager.COMMAND_SDK_INIT, game, null, new InitCallbackListener() {
-                @Override
-                public void onSdkInitFinished(int code, String msg) {
-                }
-            }, false);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return PayFlow.initialized;
-                }
-            });
-        }
+        initOnce(game);
     }
 
     @Test
