@@ -1,6 +1,7 @@
 package com.syvolor.paysdk.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.syvolor.paysdk.MainLooperWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.lanvevex.paysdk.interfaces.OrderCallbackListener;
 import com.lanvevex.paysdk.model.GamiPayInfo;
 import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.lanvevex.paysdk.wallet.GooglePayActivity;
+import com.lanvevex.paysdk.wallet.GooglePayInfo;
 import com.lanvevex.paysdk.wallet.GooglePayRecordHelper;
 import com.lanvevex.paysdk.wallet.GooglePayService;
 import com.samsung.android.sdk.iap.lib.b.d;
@@ -180,7 +182,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void anOwnedGooglePurchaseTheServerRefusesAtLoginFailsAndIsNotConsumed() throws Exception {
+    public void anOwnedGooglePurchaseTheServerRefusesAtLoginFailsAndIsConsumedOnlyWithoutALocalRecord() throws Exception {
         SdkCallbackManager.setOrderListener(listener);
         IabHelper.addOwnedPurchase("gems_a", "GPA.0004", "unknown-2");
         logInOnTheScreen();
@@ -189,13 +191,31 @@ public class PayJobTest {
         payInStore();
         waitForResult();
         assertEquals("unknown-2 5", results.get(0));
+        assertFalse(ownedInStore("gems_a"));
+        // the same, for a purchase this device has a local record of
+        GooglePayRecordStore.save(game, new GooglePayInfo("gems_b", "unknown-3", "", ""));
+        IabHelper.addOwnedPurchase("gems_b", "GPA.0005", "unknown-3");
+        logInOnTheScreen();
+        runService(GooglePayService.class);
+        payInStore();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.size() > 1;
+            }
+        });
+        assertEquals("unknown-3 5", results.get(1));
+        assertTrue(ownedInStore("gems_b"));
+        GooglePayRecordStore.deleteBySku(game, new GooglePayInfo("gems_b", "unknown-3", "", ""));
+    }
+
+    private boolean ownedInStore(String sku) {
         final Inventory[] owned = {null};
         new IabHelper(game, "").queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
             public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
                 owned[0] = inventory;
             }
         });
-        assertTrue(owned[0].hasPurchase("gems_a"));
+        return owned[0].hasPurchase(sku);
     }
 
     @Test

@@ -24,7 +24,8 @@ public final class GooglePayTask extends GooglePayBase {
 	IabHelper iabHelper;
 	IabHelper.QueryInventoryFinishedListener inventoryListener = null;
 	/**
-	 * True for a lost purchase without a local record. A refused check still does not consume it.
+	 * When true, a non-init order check still consumes the purchase instead of finishing at once.
+	 * See PurchaseFlowCallback.onConsumeResult.
 	 */
 	boolean consumeOnCheck = false;
 

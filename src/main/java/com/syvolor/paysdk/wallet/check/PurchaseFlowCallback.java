@@ -107,8 +107,9 @@ final class PurchaseFlowCallback implements PayCallback {
 		} catch (Exception e) {
 			GooglePayTask.logError(activity, e);
 		}
-		// A refused check ends the task without consuming. The item then stays owned in Play.
-		if (!isInitCheck) {
+		// A non-init check without consumeOnCheck ends the task without consuming. The item then
+		// stays owned in Play.
+		if (!isInitCheck && !task.consumeOnCheck) {
 			task.finishStep(activity, true,
 					"OrderCheckAndDelivery", logText);
 		} else {
@@ -142,15 +143,15 @@ final class PurchaseFlowCallback implements PayCallback {
 							GooglePayRecordHelper.DbResult dbResult =GooglePayRecordHelper.delete2(activity, task.payInfo);
 
 							// Only this path passes false to finishStep, after both the consume
-							// and the local delete have succeeded.
+							// and the local delete have succeeded for a passed check.
 							if (!dbResult.isSuccess)
 								task.finishStep(activity, true,
 										"onConsumeFinished-LocalRecordDelete-FAIL",
 										dbResult.failedMsg);
 							else
-								task.finishStep(activity, false,
+								task.finishStep(activity, !isInitCheck,
 										"onConsumeFinished-LocalRecordDelete-SUCCESS",
-										"success");
+										isInitCheck ? "success" : logText);
 						} else {
 							task.finishStep(activity, true,
 									"ConsumeFinished-RESULT-FAIL",
