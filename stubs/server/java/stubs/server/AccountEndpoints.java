@@ -181,11 +181,9 @@ public final class AccountEndpoints {
     private static JSONObject login(Request request, Account account) throws Exception {
         String device = request.header("paysdk-uid");
         if (device != null) {
-            if (!byDevice.containsKey(device)) {
-                byDevice.put(device, new ArrayList<Account>());
-            }
-            byDevice.get(device).remove(account);
-            byDevice.get(device).add(account);
+            List<Account> held = byDevice.computeIfAbsent(device, k -> new ArrayList<Account>());
+            held.remove(account);
+            held.add(account);
         }
         account.sessionToken = UUID.randomUUID().toString().replace("-", "");
         return new JSONObject()

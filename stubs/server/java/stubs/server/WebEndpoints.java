@@ -21,15 +21,7 @@ public final class WebEndpoints {
 
     /** A message from support to the conversation covnid, pulled by the SDK's next poll. */
     public static void postMessage(String covnid, String content) {
-        Queue<String> queue = waiting.get(covnid);
-        if (queue == null) {
-            queue = new ConcurrentLinkedQueue<String>();
-            Queue<String> old = ((ConcurrentHashMap<String, Queue<String>>) waiting).putIfAbsent(covnid, queue);
-            if (old != null) {
-                queue = old;
-            }
-        }
-        queue.add(content);
+        waiting.computeIfAbsent(covnid, k -> new ConcurrentLinkedQueue<String>()).add(content);
     }
 
     static void install() {

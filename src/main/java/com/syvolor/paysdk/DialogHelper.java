@@ -244,7 +244,7 @@ public final class DialogHelper {
 			dialog.getWindow().setAttributes(lp);
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			// The status bar is hidden unless BuoyViewManager asks to keep it.
-			if(!BuoyViewManager.keepStatusBar()){
+			if(!BuoyViewManager.isSuppressed()){
 				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -352,7 +352,7 @@ public final class DialogHelper {
 			lp.dimAmount = 0.8f;
 			dialog.getWindow().setAttributes(lp);
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			if(!BuoyViewManager.keepStatusBar()){
+			if(!BuoyViewManager.isSuppressed()){
 				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -481,7 +481,7 @@ public final class DialogHelper {
 			lp.dimAmount = dimAmount;
 			dialog.getWindow().setAttributes(lp);
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			if(!BuoyViewManager.keepStatusBar()){
+			if(!BuoyViewManager.isSuppressed()){
 				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

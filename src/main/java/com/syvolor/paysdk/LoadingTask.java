@@ -55,7 +55,7 @@ final class LoadingTask implements Runnable {
 		 lp.dimAmount = 0.8f;
 		 DialogHelper.currentDialog.getWindow().setAttributes(lp);
 		 DialogHelper.currentDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		 if(!BuoyViewManager.keepStatusBar()){
+		 if(!BuoyViewManager.isSuppressed()){
 			 DialogHelper.currentDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		 }
 	 

@@ -3,6 +3,7 @@ package com.syvolor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.syvolor.paysdk.MainLooperWait.initOnce;
+import static com.syvolor.paysdk.MainLooperWait.logIn;
 import static com.syvolor.paysdk.MainLooperWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,6 @@ import com.lanvevex.paysdk.interfaces.FaceBookLikeCallbaskListener;
 import com.lanvevex.paysdk.interfaces.FaceBookShareCallbaskListener;
 import com.lanvevex.paysdk.interfaces.FacebookGiftListener;
 import com.lanvevex.paysdk.interfaces.FetchFBFriendsCallbackListener;
-import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
-import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.stone.endpoints.UrlConfig;
 import com.stone.sdkcore.R;
 import com.syvolor.facebookActivity.FacebookJavaInterface;
@@ -89,7 +88,7 @@ public class SocialJobTest {
 
     @Test
     public void bindingTheSignedInFacebookAccountIsWhatTheCheckReports() throws Exception {
-        logIn("sociala");
+        logIn(game, "sociala");
         signInFacebook("fb100");
         invoke(CommandManager.COMMAND_CHECK_BIND_FB, checkListener());
         waitForResults(1);
@@ -104,7 +103,7 @@ public class SocialJobTest {
 
     @Test
     public void withNoFacebookAccountTheBindIsCancelled() throws Exception {
-        logIn("socialb");
+        logIn(game, "socialb");
         invoke(CommandManager.COMMAND_BIND_FB, bindListener());
         waitForResults(1);
         invoke(CommandManager.COMMAND_BIND_FB_ACCOUNT, new BindAccountCallbackListener() {
@@ -125,7 +124,7 @@ public class SocialJobTest {
 
     @Test
     public void theAccessCheckAndTheTokenRefreshFollowTheBinding() throws Exception {
-        logIn("socialg");
+        logIn(game, "socialg");
         signInFacebook("fb700");
         invoke(CommandManager.COMMAND_CHECK_FB_ACCESSABLE, accessListener());
         waitForResults(1);
@@ -288,7 +287,7 @@ public class SocialJobTest {
 
     @Test
     public void theFacebookActivityPageRunsItsCommandsAndHandsGiftsToTheGame() throws Exception {
-        logIn("socialf");
+        logIn(game, "socialf");
         invoke(CommandManager.COMMAND_ON_ROLELOADED, "s1", "Server 1", "Hero", 10, null);
         invoke(CommandManager.COMMAND_SHOW_FACEBOOK_ACTIVITY, new FacebookGiftListener() {
             @Override
@@ -340,28 +339,11 @@ public class SocialJobTest {
 
     /** A game account logged in through the SDK, bound to a Facebook account signed in on the device. */
     private void bound(String name, String fbUid) throws Exception {
-        logIn(name);
+        logIn(game, name);
         signInFacebook(fbUid);
         invoke(CommandManager.COMMAND_BIND_FB, bindListener());
         waitForResults(1);
         assertEquals("bind success", results.get(0));
-    }
-
-    private void logIn(String name) throws Exception {
-        final int[] logins = {0};
-        invoke(CommandManager.COMMAND_SENIOR_CALL, "register_without_ui", new GamiSDKSeniorCallback() {
-            @Override
-            public void onResult(GamiSDKResult result) {
-                if (Integer.valueOf(GamiSDKResult.CODE_SUCCEED).equals(result.get(GamiSDKResult.CODE))) {
-                    logins[0]++;
-                }
-            }
-        }, new Object[]{name, "secret"});
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return logins[0] == 1;
-            }
-        });
     }
 
     private static void signInFacebook(String fbUid) {

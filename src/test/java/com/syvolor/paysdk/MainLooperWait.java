@@ -8,7 +8,9 @@ import android.os.Looper;
 
 import com.lanvevex.paysdk.command.CommandManager;
 import com.lanvevex.paysdk.command.InvokeParam;
+import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
+import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.syvolor.paysdk.func.PayFlow;
 
 import java.time.Duration;
@@ -47,6 +49,25 @@ public final class MainLooperWait {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return PayFlow.initialized;
+            }
+        });
+    }
+
+    /** A new account registered and logged in through register_without_ui, as a game without the login screen does. */
+    public static void logIn(Activity game, String name) throws Exception {
+        final int[] logins = {0};
+        CommandManager.getInstance().invoke(CommandManager.COMMAND_SENIOR_CALL, InvokeParam.Create().setContext(game)
+                .setParams("register_without_ui", new GamiSDKSeniorCallback() {
+                    @Override
+                    public void onResult(GamiSDKResult result) {
+                        if (Integer.valueOf(GamiSDKResult.CODE_SUCCEED).equals(result.get(GamiSDKResult.CODE))) {
+                            logins[0]++;
+                        }
+                    }
+                }, new Object[]{name, "secret"}));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return logins[0] == 1;
             }
         });
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.syvolor.paysdk.MainLooperWait.initOnce;
+import static com.syvolor.paysdk.MainLooperWait.logIn;
 import static com.syvolor.paysdk.MainLooperWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,13 +34,11 @@ import com.lanvevex.paysdk.interfaces.EventWebViewListener;
 import com.lanvevex.paysdk.interfaces.GameWebViewClient;
 import com.lanvevex.paysdk.interfaces.GamiInterstitialVideoCallback;
 import com.lanvevex.paysdk.interfaces.GamiRewardVideoCallback;
-import com.lanvevex.paysdk.interfaces.GamiSDKSeniorCallback;
 import com.lanvevex.paysdk.interfaces.InitCallbackListener;
 import com.lanvevex.paysdk.interfaces.JavaScriptResult;
 import com.lanvevex.paysdk.interfaces.LoginCallbackListener;
 import com.lanvevex.paysdk.interfaces.QuitGameCallback;
 import com.lanvevex.paysdk.interfaces.UniversalCallback;
-import com.lanvevex.paysdk.model.GamiSDKResult;
 import com.lanvevex.paysdk.webviews.js.Js_Interface;
 import com.lanvevex.shares.net.shares.GLWebviewActivity;
 import com.lanvevex.shares.net.shares.service.PS_service;
@@ -95,7 +94,7 @@ public class WebJobTest {
 
     @Test
     public void userCenterOpensOnTheAccountsPageAndThePageReachesItsBridge() throws Exception {
-        logIn("webuser1");
+        logIn(game, "webuser1");
         AskBindManager.getInstance().markShown();
         invoke(CommandManager.COMMAND_USER_CENTER);
         Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();
@@ -270,7 +269,7 @@ public class WebJobTest {
     public void theSysNoticeReopensAfterLoginOnTheNoticeUrlUntilConfirmed() throws Exception {
         PrefsUtil.putString2(game, SyvolorConfig.CONFIG_TAG, "annoucepageurl", "https://notice.acmehost.example/n?lang=en");
         // the game starts with the player's saved account, which logs in by itself
-        logIn("webnotice");
+        logIn(game, "webnotice");
         invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, (LoginCallbackListener) (code, uid, token) -> results.add("login " + code));
         waitForResults(1);
         invoke(CommandManager.COMMAND_SYS_NOTICE);
@@ -363,23 +362,6 @@ public class WebJobTest {
             }
         }
         return true;
-    }
-
-    private void logIn(String name) throws Exception {
-        final int[] logins = {0};
-        invoke(CommandManager.COMMAND_SENIOR_CALL, "register_without_ui", new GamiSDKSeniorCallback() {
-            @Override
-            public void onResult(GamiSDKResult result) {
-                if (Integer.valueOf(GamiSDKResult.CODE_SUCCEED).equals(result.get(GamiSDKResult.CODE))) {
-                    logins[0]++;
-                }
-            }
-        }, new Object[]{name, "secret"});
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return logins[0] == 1;
-            }
-        });
     }
 
     private void invoke(String key, Object... params) {

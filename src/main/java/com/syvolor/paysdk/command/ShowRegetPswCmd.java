@@ -57,7 +57,7 @@ public class ShowRegetPswCmd extends IComandImpl {
 
 			@Override
 			public void onClose() {
-				// Only the back button is reported. Closing the page does nothing.
+				// Leaving the page (back or close) is reported; opening it is not.
 				AnalyticsReporter.getInstance().reportEvent((Context) param.getContext(), "SDK_login_forget_psw_return_click", null);
 			}
 

@@ -185,14 +185,7 @@ public final class BuoyViewManager {
     }
 
     /**
-     * True when the game shows the status bar (it is not fullscreen), so SDK dialogs keep it too.
-     */
-    public static boolean keepStatusBar() {
-        return suppressed;
-    }
-
-    /**
-     * An SDK dialog came up: the control is put back above it.
+     * An SDK dialog came up: the control is taken off while it shows.
      */
     public final void onDialogShown() {
         if (buoyView != null) {
