@@ -110,11 +110,18 @@ public final class EventDispatcher {
                             connection.setRequestProperty(header.getKey(), header.getValue());
                         }
                     }
-                    OutputStream out = connection.getOutputStream();
-                    out.write(events.toString().getBytes("UTF-8"));
-                    out.close();
-                    int code = connection.getResponseCode();
-                    connection.disconnect();
+                    int code;
+                    try {
+                        OutputStream out = connection.getOutputStream();
+                        try {
+                            out.write(events.toString().getBytes("UTF-8"));
+                        } finally {
+                            out.close();
+                        }
+                        code = connection.getResponseCode();
+                    } finally {
+                        connection.disconnect();
+                    }
                     if (code / 100 != 2) {
                         Log.w(TAG, "upload answered " + code);
                         return;
