@@ -101,7 +101,7 @@ public class ActivityLifecycleDispatcher
             public void onActivityResumed(Activity activity)
             {
                 // Recorded before the class filter, so it holds the last resumed activity of any
-                // class.
+                // class until that activity is destroyed.
                 currentActivity = activity;
 
                 if (!activity.getClass().getName().equals(targetActivityName)) return;
@@ -156,6 +156,8 @@ public class ActivityLifecycleDispatcher
             @Override
             public void onActivityDestroyed(Activity activity)
             {
+                if (currentActivity == activity) currentActivity = null;
+
                 if (!activity.getClass().getName().equals(targetActivityName)) return;
 
                 if (listeners == null) return;
