@@ -26,8 +26,11 @@ public final class AssetDatabaseOpener {
     private void copyFromAssets(File dbFile) throws IOException {
         AssetManager assetManager = context.getAssets();
         InputStream is = assetManager.open(databaseName);
-        FileUtils.copyToFile(is, dbFile);
-        is.close();
+        try {
+            FileUtils.copyToFile(is, dbFile);
+        } finally {
+            is.close();
+        }
     }
 
     /**
