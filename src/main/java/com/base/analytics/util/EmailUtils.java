@@ -3,7 +3,7 @@ package com.base.analytics.util;
 import java.util.regex.Pattern;
 
 public final class EmailUtils {
-    private static final Pattern EMAIL_PATTERN = Pattern.compile("^([\\.a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,3}){1,2})$");
+    private static final Pattern EMAIL_PATTERN = Pattern.compile("^([\\.a-zA-Z0-9_+-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,}){1,2})$");
 
     public EmailUtils() {
     }
