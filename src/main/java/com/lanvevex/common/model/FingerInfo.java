@@ -105,8 +105,15 @@ public class FingerInfo {
 
 	/** The package of the container app named by inVa, or null when there is none. */
 	public static String getVaPn(Context context) {
-		String va = inVa(context);
-		return "notInV".equals(va) ? null : va.split("_")[0];
+		String[] pkgs = context.getPackageManager().getPackagesForUid(Process.myUid());
+		if (pkgs != null) {
+			for (String pkg : pkgs) {
+				if (!pkg.equals(context.getPackageName())) {
+					return pkg;
+				}
+			}
+		}
+		return null;
 	}
 
 	public String getUid(Context context) {
