@@ -218,6 +218,8 @@ public final class AppInfoUtil {
 			CharSequence label = null;
 			if (info.labelRes != 0) {
 				label = res.getText(info.labelRes);
+			} else {
+				label = info.nonLocalizedLabel != null ? info.nonLocalizedLabel : info.packageName;
 			}
 			Log.d("AppUtil", "label=" + label);
 			if (info.icon != 0) {
