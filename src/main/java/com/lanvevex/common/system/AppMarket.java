@@ -75,8 +75,10 @@ public final class AppMarket {
                     }else{
                         if (idx1 < idx2)
                             rst = -1;
-                        else
+                        else if (idx1 > idx2)
                             rst = 1;
+                        else
+                            rst = 0;
                     }
                     
                     return rst;
