@@ -21,7 +21,7 @@ public final class FileUtils {
 	public static boolean createFile(String path) {
 		File file = new File(path);
 		try {
-			createDir(file.getParent());
+			if (file.getParent() != null) createDir(file.getParent());
 			return file.exists() || file.createNewFile();
 		} catch (Exception e) {
 			return false;
