@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.lanvevex.common.util.LogUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -87,10 +88,11 @@ public final class NetUtil {
 	 */
 	private static long ping(String host, int timeoutMs) {
 		long rst = -1;
+		Process p = null;
 
 		try {
 			// -c 是指ping的次数，-w 以秒为单位指定超时时间
-			Process p = new ProcessBuilder("ping", "-c", "1", "-w", String.valueOf(timeoutMs / 1000), host)
+			p = new ProcessBuilder("ping", "-c", "1", "-w", String.valueOf(timeoutMs / 1000), host)
 					.redirectErrorStream(true).start();
 			// Stderr is merged into stdout, so reading this one stream to its end drains all
 			// output.
@@ -110,6 +112,14 @@ public final class NetUtil {
 			}			
 		} catch (Exception e) {
 			LogUtil.e(e);
+		} finally {
+			if (p != null) {
+				try {
+					p.getInputStream().close();
+				} catch (IOException ignored) {
+				}
+				p.destroy();
+			}
 		}
 
 		return rst;
