@@ -44,9 +44,9 @@ public final class NotificationHelper {
         // setFlags replaces any flags already on the intent before the extra flag is added.
         data2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         data2.addFlags(0x00800000);
-        // Request code 0 and no flags: an intent equal by filterEquals to a live PendingIntent
-        // reuses that one, extras included.
-        contentIntent = PendingIntent.getActivity(context, 0, data2, 0);
+        // The request code is the notification id; a live PendingIntent with the same id is
+        // updated with the current extras.
+        contentIntent = PendingIntent.getActivity(context, id, data2, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
@@ -59,7 +59,7 @@ public final class NotificationHelper {
         Notification notification = builder.build();
 
         // 替换动态图片
-        int imgId = getLayoutImageViewId(context, notification.contentView.getLayoutId());
+        int imgId = notification.contentView != null ? getLayoutImageViewId(context, notification.contentView.getLayoutId()) : 0;
         if (imgId > 0) {
             RemoteViews customNotification = notification.contentView;
             if (splashBmp != null) {
