@@ -69,7 +69,7 @@ public final class ResourceUtil2 {
         return id;
     }
 
-    // 找不到资源时返回0
+    // 找不到资源时抛出异常
     private static int findResourceId(String packageName, String szType, String szStrName) throws Exception {
         int id = 0;
         try {
@@ -92,6 +92,7 @@ public final class ResourceUtil2 {
                 final Field field = rClz.getField(szStrName);
                 id = field.getInt(szStrName);
             } catch (Exception e1) {
+                throw e1;
             }
         }
 
@@ -171,7 +172,7 @@ public final class ResourceUtil2 {
             final Field field = rClz.getField(szStrName);
             id = (int[])field.get(szStrName);
         } catch (Exception e) {
-            // Unlike findResourceId, a failure in this fallback propagates to the caller.
+            // As in findResourceId, a failure in this fallback propagates to the caller.
             packageName = !StringUtil.isBlank(fallbackPackage) ? fallbackPackage : packageName;
 
             final Class<?> rClz = loadClassByName(packageName + ".R$" + szType);
