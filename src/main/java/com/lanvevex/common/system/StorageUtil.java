@@ -142,7 +142,7 @@ public final class StorageUtil {
             if (strs != null) {
                 for (String str : strs) {
                     // A failure on one volume is logged and the loop moves on to the next.
-                    if (StringUtil.isBlank(path) || !path.equals(str)) {
+                    if (StringUtil.isBlank(path) || !(path.equals(str) || path.startsWith(str + File.separator))) {
                         long bytes = 0;
                         try {
                             bytes = totalBytes(str);
@@ -175,7 +175,7 @@ public final class StorageUtil {
             String[] strs = getVolumePaths(context);
             if (strs != null) {
                 for (String str : strs) {
-                    if (StringUtil.isBlank(path) || !path.equals(str)) {
+                    if (StringUtil.isBlank(path) || !(path.equals(str) || path.startsWith(str + File.separator))) {
                         long bytes = 0;
                         try {
                             bytes = availableBytes(str);
