@@ -22,7 +22,7 @@ public final class ToastUtil {
             @Override
             public void run() {
                 if(toast == null){
-                    toast = Toast.makeText(contextArg, message, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(contextArg.getApplicationContext(), message, Toast.LENGTH_SHORT);
                 }
                 toast.setText(message);
                 toast.setDuration(Toast.LENGTH_SHORT);
@@ -43,7 +43,7 @@ public final class ToastUtil {
             @Override
             public void run() {
                 if(toast == null){
-                    toast = Toast.makeText(contextArg, message, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(contextArg.getApplicationContext(), message, Toast.LENGTH_SHORT);
                 }
                 toast.setText(message);
                 toast.setDuration(Toast.LENGTH_SHORT);
@@ -66,7 +66,7 @@ public final class ToastUtil {
             @Override
             public void run() {
                 if(toast == null){
-                    toast = Toast.makeText(contextArg, message, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(contextArg.getApplicationContext(), message, Toast.LENGTH_LONG);
                 }
                 toast.setText(message);
                 toast.setDuration(Toast.LENGTH_LONG);
@@ -87,7 +87,7 @@ public final class ToastUtil {
             @Override
             public void run() {
                 if(toast == null){
-                    toast = Toast.makeText(contextArg, message, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(contextArg.getApplicationContext(), message, Toast.LENGTH_SHORT);
                 }
                 toast.setText(message);
                 toast.setDuration(Toast.LENGTH_SHORT);
@@ -109,7 +109,7 @@ public final class ToastUtil {
             @Override
             public void run() {
                 if(toast == null){
-                    toast = Toast.makeText(contextArg, message, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(contextArg.getApplicationContext(), message, Toast.LENGTH_LONG);
                 }
                 toast.setText(message);
                 toast.setDuration(Toast.LENGTH_LONG);
