@@ -28,14 +28,15 @@ public final class ZipUtil {
         Enumeration<?> entries = zipFile2.entries();
         byte[] buffer = new byte[1024];
         int unzipSize = 0;
+        try {
         while(entries.hasMoreElements()){
             ZipEntry ze = (ZipEntry)entries.nextElement();
             ensureInsideDir(dstDir, ze.getName());
             if(ze.isDirectory()){
                 Log.d("upZipFile", "dir ze.getName() = " + ze.getName());
                 String str_Dir = dstDir+ze.getName();
-                File temp_comUE1File = new File(str_Dir);
-                temp_comUE1File.mkdir();
+                File temp_comUE1File = new File(dstDir, ze.getName());
+                temp_comUE1File.mkdirs();
             }else {
                 Log.d("upZipFile", "file ze.getName() = " + ze.getName());
                 boolean unzipThisFile = true;
@@ -44,19 +45,27 @@ public final class ZipUtil {
                 }
                 if(unzipThisFile) {
                     OutputStream os = new BufferedOutputStream(new FileOutputStream(getOutputFile(dstDir,ze.getName()),false));
-                    InputStream is = new BufferedInputStream(zipFile2.getInputStream(ze));
-                    int readLen = 0;
-                    while ((readLen = is.read(buffer, 0, 1024)) != -1) {
-                        os.write(buffer, 0 , readLen);
+                    try {
+                        InputStream is = new BufferedInputStream(zipFile2.getInputStream(ze));
+                        try {
+                            int readLen = 0;
+                            while ((readLen = is.read(buffer, 0, 1024)) != -1) {
+                                os.write(buffer, 0 , readLen);
+                            }
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        os.close();
                     }
-                    is.close();
-                    os.close();
                 }
             }
             unzipSize++;
             progressListener.onProgress(unzipSize,zipSize);
         }
-        zipFile2.close();
+        } finally {
+            zipFile2.close();
+        }
         Log.d("upZipFile", "finish");
         return 0;
     }
