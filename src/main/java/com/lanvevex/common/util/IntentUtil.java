@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.lanvevex.common.system.ThreadUtil2;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -366,7 +367,14 @@ public class IntentUtil {
                 
                 try {
                     Bitmap icon = null;
-                    icon = BitmapFactory.decodeStream(new URL(icon_url).openStream());
+                    if(icon_url != null){
+                        InputStream in = new URL(icon_url).openStream();
+                        try {
+                            icon = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    }
                     if(icon != null){
                         addShortcut(context, action_uri, icon, shortcut_name);
                     }else if(default_iconRes > 0){
