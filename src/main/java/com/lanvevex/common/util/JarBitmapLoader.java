@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -28,6 +29,14 @@ public class JarBitmapLoader {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			LogUtil.e(e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					LogUtil.e(e);
+				}
+			}
 		}
 		return bitmap;
 	}
