@@ -94,14 +94,14 @@ public class MarketUtil {
 		if(context!=null) {
 			PackageManager pManager = context.getPackageManager();
 			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setData(Uri.parse("market://search?q=" + queryString));
+			intent.setData(Uri.parse("market://search?q=" + Uri.encode(queryString)));
 			List<ResolveInfo> resolveInfos = pManager.queryIntentActivities(intent, 0);		
 			for (int i = 0, size = resolveInfos.size(); i < size; i++) {
 				ResolveInfo rInfo = resolveInfos.get(i);
 				String pkgName = rInfo.activityInfo.packageName;
 				String className = rInfo.activityInfo.name;
 				Intent item = new Intent("android.intent.action.VIEW");
-				item.setData(Uri.parse("market://search?q=" + queryString));
+				item.setData(Uri.parse("market://search?q=" + Uri.encode(queryString)));
 				item.setClassName(pkgName, className);
 				marketIntents.add(item);
 			}
