@@ -53,7 +53,7 @@ public class NotificationUtil {
             intent = new Intent();
         }
         if(when <=0){
-            System.currentTimeMillis();
+            when = System.currentTimeMillis();
         }
 
         // Intents whose data starts with "http" are replaced by httpIntent; the prefix test also
@@ -79,12 +79,15 @@ public class NotificationUtil {
         builder.setOnlyAlertOnce(true).setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE)
                 .setContentTitle(title)
                 .setContentText(notifyContent)
+                .setWhen(when)
+                .setSmallIcon(context.getApplicationInfo().icon)
         .setContentIntent(pt);
 
         Notification notification = builder.build();
         // The default layout is inflated locally only to find an ImageView id; 0 means none
         // matched and the bitmap is not set.
-        int viewid = getContentViewIconId(context, notification.contentView.getLayoutId());
+        int viewid = notification.contentView == null ? 0
+                : getContentViewIconId(context, notification.contentView.getLayoutId());
         if(viewid>0){
             RemoteViews contentView = notification.contentView;
             if(iconBitmap!=null)
@@ -134,6 +137,7 @@ public class NotificationUtil {
         builder.setOnlyAlertOnce(true).setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE)
                 .setContentTitle(title)
                 .setContentText(notifyContent)
+                .setSmallIcon(iconRsid != 0 ? iconRsid : context.getApplicationInfo().icon)
                 .setContentIntent(pt);
 
         Notification notification = builder.build();
