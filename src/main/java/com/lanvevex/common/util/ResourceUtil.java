@@ -202,8 +202,9 @@ public class ResourceUtil {
 		String result = null;
 		if (context != null && !StringUtil.isEmpty(fileName)) {
 			StringBuilder builder = new StringBuilder("");
+			InputStreamReader in = null;
 			try {
-				InputStreamReader in = new InputStreamReader(context.getResources().getAssets().open( fileName ));
+				in = new InputStreamReader(context.getResources().getAssets().open( fileName ));
 				BufferedReader br = new BufferedReader(in);
 				
 				String line ;
@@ -214,7 +215,9 @@ public class ResourceUtil {
 				result = builder.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				closeQuietly(in);
+			}
 		}
 		
 		return result;
@@ -227,8 +230,9 @@ public class ResourceUtil {
 		String result = null;
 		if (context != null) {
 			StringBuilder builder = new StringBuilder();
+			InputStreamReader in = null;
 			try {
-				InputStreamReader in = new InputStreamReader(context.getResources().openRawResource(resId));
+				in = new InputStreamReader(context.getResources().openRawResource(resId));
 				BufferedReader bf = new BufferedReader(in);
 				
 				String line;
@@ -239,9 +243,20 @@ public class ResourceUtil {
 				result = builder.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(in);
 			}
 		}
 		
 		return result;
+	}
+
+	private static void closeQuietly(InputStreamReader in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 }
