@@ -14,7 +14,7 @@ public class ToastUtil {
 
 	/**
 	 * One Toast is shared by every method. It is created lazily on the main thread with the first
-	 * caller's Context, which it then keeps.
+	 * caller's Context, which it then keeps until view() gives it a custom view.
 	 */
 	static Toast toast;
 
@@ -170,6 +170,8 @@ public class ToastUtil {
 				toast.setDuration(Toast.LENGTH_SHORT);
 				toast.setView(view);
 				toast.show();
+				// The custom view has no standard message view, so the next call builds a new toast.
+				toast = null;
 				}
 		});
 	}
