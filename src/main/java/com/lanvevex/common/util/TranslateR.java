@@ -25,6 +25,7 @@ public class TranslateR {
 		// 遍历R.java时，将所有的id，与它的字段名打包
 		idNames = new HashMap<Integer, String>();
 		data.append("package " + packageName + ";" + newline);
+		recursiveTrans(new StringBuffer(), R, 0);
 		recursiveTrans(data, R, 0);
 		idNames.clear();
 		idNames = null;
@@ -109,16 +110,16 @@ public class TranslateR {
 				e.printStackTrace();
 			}
 			result.append("{" + newline);
-			// Each element is looked up in idNames; an id not recorded yet is written as "null".
+			// Each element is looked up in idNames; an id not recorded is written as its int value.
 			// The last element has no comma and is followed by "};".
 			for (int i = 0; i < tempArray.length; i++) {
 				appendTab(result, depth + 1);
 				if (i == tempArray.length - 1) {
-					result.append(idNames.get(tempArray[i]) + newline);
+					result.append(elementOf(tempArray[i]) + newline);
 					appendTab(result, depth);
 					result.append("};");
 				} else {
-					result.append(idNames.get(tempArray[i]) + "," + newline);
+					result.append(elementOf(tempArray[i]) + "," + newline);
 				}
 			}
 		} else {
@@ -145,5 +146,10 @@ public class TranslateR {
 			result.append(resultRare.toString());
 		}
 		return result.toString();
+	}
+
+	private static String elementOf(int id) {
+		String name = idNames.get(id);
+		return name != null ? name : String.valueOf(id);
 	}
 }
