@@ -215,7 +215,7 @@ public class DynamicAPK  implements IPublic {
 		// false.
 		sTestChange=false;
 		try {
-			sResources.getAssets().open("gamiplay/debug");
+			sResources.getAssets().open("gamiplay/debug").close();
 			sTestChange=true;
 		} catch (Exception e) {}
 	}
