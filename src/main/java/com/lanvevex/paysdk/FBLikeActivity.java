@@ -18,9 +18,9 @@ import com.syvolor.paysdk.ResourceUtils;
 public class FBLikeActivity extends Activity{
 	private Context context;
 	/**
-	 * Static, so it is shared across instances, and each onCreate replaces it.
+	 * Held per instance and set in onCreate.
 	 */
-	private static LikeView likeView;
+	private LikeView likeView;
 	public  Boolean finishRequested=false;
 	@Override
 	protected void onCreate(Bundle arg0) {
