@@ -191,6 +191,8 @@ public class GamiJPointActivity extends Activity implements View.OnClickListener
 		catch(Throwable e)
 		{
 			e.printStackTrace();
+			finish();
+			return;
 		}
 
 		LogUtil.d("SyvolorJPointActivity.onCreate 3");
