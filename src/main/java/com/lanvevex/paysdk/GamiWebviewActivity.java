@@ -56,7 +56,8 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
         ResponseListener, LiveChatManager.OnCloseListener {
 
     /**
-     * Overwritten by every onCreate, so it refers to the most recently created instance.
+     * Overwritten by every onCreate, so it refers to the most recently created instance, and
+     * cleared when that instance is destroyed.
      */
     public static GamiWebviewActivity instance;
 
@@ -340,6 +341,8 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
         } catch (Throwable ex) {
 
             ex.printStackTrace();
+            this.finish();
+            return;
         }
         LogUtil.d("SyvolorWebviewActivity.onCreate 3");
         float density = ScreenUtil.getDensity(this);
@@ -467,6 +470,9 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         LifecycleDispatcher.dispatchStart(this);
 
         // Live chat cleanup runs once; liveChat is cleared so it does not repeat.
@@ -601,7 +607,9 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
     @Override
     public final void onResult(String url) {
         LogUtil.d("onPageFinished------------");
-        loadingView.setVisibility(View.GONE);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -609,7 +617,9 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
      */
     @Override
     public final void onLoadStart() {
-        loadingView.setVisibility(View.VISIBLE);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
