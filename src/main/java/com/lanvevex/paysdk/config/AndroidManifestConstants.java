@@ -35,7 +35,7 @@ public class AndroidManifestConstants {
     private String afDevKey;
 
     // set this flag to true after init
-    private static boolean hasInit = false;
+    private static volatile boolean hasInit = false;
 
     /**
      * SharedPreferences file whose "channelid" entry, when non-empty, overrides every other
