@@ -16,7 +16,7 @@ import com.syvolor.paysdk.config.AssetConfig;
  * the lock for getInstance and initConstants.
  */
 public final class PaySdkConfig {
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     private static final PaySdkConfig instance = new PaySdkConfig();
     private static String prefsName = "GamiplayDebugConfig";
     private String afDevKey;
