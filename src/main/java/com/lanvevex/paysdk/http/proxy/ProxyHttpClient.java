@@ -117,6 +117,7 @@ public final class ProxyHttpClient {
 				Cursor c = context.getContentResolver().query(PREFER_APN_URI,
 						null, null, null, null);
 				if (c != null) {
+					try {
 					c.moveToFirst();
 					String user = c.getString(c.getColumnIndex("user"));
 					if (!TextUtils.isEmpty(user)) {
@@ -128,7 +129,9 @@ public final class ProxyHttpClient {
 							return NETWORK_CT_WAP;
 						}
 					}
-					c.close();
+					} finally {
+						c.close();
+					}
 				}
 
 				// On mobile the extra info holds the APN name. It is lower-cased so the match
