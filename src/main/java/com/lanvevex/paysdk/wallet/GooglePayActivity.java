@@ -240,6 +240,7 @@ public class GooglePayActivity extends Activity implements
                             } catch (Exception e) {
                                 reportError(e);
                             }
+                            failAndFinish(message);
                         }
                     });
                 } else {
@@ -347,6 +348,17 @@ public class GooglePayActivity extends Activity implements
         if (helper != null)
         {
             helper.stopMonitoring();
+        }
+        if (instance == this)
+        {
+            instance = null;
+        }
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e2) {
+
         }
         
         try {
