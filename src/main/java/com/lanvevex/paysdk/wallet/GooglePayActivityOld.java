@@ -23,6 +23,8 @@ public class GooglePayActivityOld extends Activity
      */
     private static ProgressDialog progressDialog = null;
 
+    private ProgressDialog ownProgressDialog = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -35,6 +37,7 @@ public class GooglePayActivityOld extends Activity
             progressDialog
                     .setMessage(ResourceUtil2.getString3(GooglePayActivityOld.this,"witchsplay_checking_order", ""));
             progressDialog.setCancelable(false);
+            ownProgressDialog = progressDialog;
         }
         catch (Exception e2)
         {
@@ -59,6 +62,28 @@ public class GooglePayActivityOld extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         GooglePayManager.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        try
+        {
+            if (ownProgressDialog != null && ownProgressDialog.isShowing())
+            {
+                ownProgressDialog.dismiss();
+            }
+        }
+        catch (Exception e2)
+        {
+
+        }
+        if (progressDialog == ownProgressDialog)
+        {
+            progressDialog = null;
+        }
+        ownProgressDialog = null;
+        super.onDestroy();
     }
 
     /**
