@@ -122,7 +122,10 @@ public class GooglePayService extends IntentService {
 
                 @Override
                 public void onError(BasePayInfo payInfo, String errMsg) {
-                    orderListener.onPayResult(false, payInfo, errMsg);
+                    PayCallback callback = orderListener;
+                    if (callback != null) {
+                        callback.onPayResult(false, payInfo, errMsg);
+                    }
 
                     LogUtil.d("GooglePayService.alertCreateOrderError.2");
 
