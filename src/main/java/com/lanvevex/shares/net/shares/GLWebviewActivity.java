@@ -279,6 +279,8 @@ public class GLWebviewActivity extends Activity implements OnClickListener, WebH
                 webPage = new WebViewPage(this, jsInterface, flags,this,bljcExtra, bljfExtra);
             } catch (Throwable e) {
                 e.printStackTrace();
+                finish();
+                return;
             }
 
             float density = getResources().getDisplayMetrics().density;
@@ -337,6 +339,15 @@ public class GLWebviewActivity extends Activity implements OnClickListener, WebH
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null && webView == findViewById(ResourceUtil2.getResourceId(this, "id",
+                "WebView_Syvolor_FbFans"))) {
+            webView = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View v) {
@@ -407,7 +418,9 @@ public class GLWebviewActivity extends Activity implements OnClickListener, WebH
             switch (msg.what) {
                 case 0x0:
                     Log.e("djtest", "get");
-                    GLWebviewActivity.webView.loadUrl("https://www.facebook.com/groups/ExampleGamePage/");
+                    if (GLWebviewActivity.webView != null) {
+                        GLWebviewActivity.webView.loadUrl("https://www.facebook.com/groups/ExampleGamePage/");
+                    }
                     break;
                 default:
                     break;
