@@ -75,7 +75,7 @@ public class GooglePayActivity extends Activity implements IabHelper.OnIabPurcha
     /**
      * Set when the user goes to the store, and read by onResume and by the poller thread.
      */
-    boolean pendingWalletReturn = false;
+    volatile boolean pendingWalletReturn = false;
     // 停留在接口处的dialog
     private ProgressDialog progressDialog = null;
     // 停留在指定钱包的dialog
@@ -93,7 +93,7 @@ public class GooglePayActivity extends Activity implements IabHelper.OnIabPurcha
     static String playSuffix = "Play";
 
     // 是否已有轮询钱包安装状态的线程
-    static boolean threadRunning = false;
+    static volatile boolean threadRunning = false;
 
     /**
      * 启动支付
@@ -201,7 +201,7 @@ public class GooglePayActivity extends Activity implements IabHelper.OnIabPurcha
                                             if (!pendingWalletReturn) {
                                                 break;
                                             }
-                                            if (isWalletInstalled(payInfo)) {
+                                            if (isWalletInstalled(payInfo) && claimWalletReturn()) {
                                                 try {
                                                     AnalyticsLogger
                                                             .log(GooglePayActivity.this,
@@ -762,6 +762,14 @@ public class GooglePayActivity extends Activity implements IabHelper.OnIabPurcha
                 callback, GooglePayService.Action.CREATE_ORDER);
     }
 
+    private synchronized boolean claimWalletReturn() {
+        if (!pendingWalletReturn) {
+            return false;
+        }
+        pendingWalletReturn = false;
+        return true;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -774,7 +782,7 @@ public class GooglePayActivity extends Activity implements IabHelper.OnIabPurcha
         // This flag is set only when the user was sent to the store. It is cleared first so later
         // resumes do nothing. On return the wallet is opened if installed; otherwise the prompt is
         // shown again.
-        if (pendingWalletReturn) {
+        if (claimWalletReturn()) {
             pendingWalletReturn = false;
             // 可能用户选择返回钱包，再切回游戏中（1、如果钱包安装了，补发支付 2、如果没安装，弹出钱包的提示给用户）
             if (isWalletInstalled(payInfo)) {
@@ -803,6 +811,9 @@ public class GooglePayActivity extends Activity implements IabHelper.OnIabPurcha
         // wallet; otherwise they go to IabHelper, which handles request code 10001 from
         // launchPurchaseFlow.
         if (hasWalletPackageName(payInfo)) {
+            if (data == null) {
+                return;
+            }
             // The wallet returns its own copy of the pay info. CONSUME, PAY and CHECK success act
             // on that copy, while a CHECK failure deletes by this activity's payInfo.
             GooglePayInfo returnedPayInfo = data.getParcelableExtra("Google Pay Info Key");
@@ -868,7 +879,7 @@ public class GooglePayActivity extends Activity implements IabHelper.OnIabPurcha
                             finishWithResult(true, "Wallet-CHECK-FAIL-DELETE-FAIL", logOff.message);
                         else
                             finishWithResult(false, "Wallet-CHECK-FAIL-DELETE-SUCCESS","");
-                        break;
+                        return;
                     default:
                         break;
                 }
