@@ -73,6 +73,15 @@ public class BuyActivityOld extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.getOwnerActivity() == this) {
+			dismissProgress();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -83,6 +92,7 @@ public class BuyActivityOld extends Activity {
 			progressDialog.setMessage(ResUtil.getString(this,
 					"witchsplay_checking_order", ""));
 			progressDialog.setCancelable(false);
+			progressDialog.setOwnerActivity(this);
 		} catch (Exception e) {
 		}
 		// Shown before startPay and left up until dismissProgress is called. Users cannot cancel
