@@ -224,7 +224,7 @@ public final class NetworkConstants {
     }
 
     public static final String url_livechat(){
-        return getSmartChatHost() + "/question";
+        return getSmartChatHost() + "question";
     }
 
     public static final String url_livechat_pull(){
