@@ -355,6 +355,7 @@ public final class FacebookInvite {
                                         public void onLoginForbidden(final String msg) {
                                             DialogHelper.dismissLoading();
                                             LogUtil.e("forbidden account");
+                                            callback.onInviteDone(false);
                                         }
                                     }).bind();
                                 }
@@ -388,6 +389,7 @@ public final class FacebookInvite {
         @Override
         public void onCancel() {
             LogUtil.d("bfb-onCancel");
+            callback.onInviteDone(false);
         }
 
         @Override
@@ -395,6 +397,7 @@ public final class FacebookInvite {
             LogUtil.d("bfb-onError" + error.toString());
             ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context,
                     "witchsplay_invite_bind_fail", ""), context);
+            callback.onInviteDone(false);
         }
     }
 
