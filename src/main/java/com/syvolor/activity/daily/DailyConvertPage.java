@@ -397,7 +397,7 @@ public final class DailyConvertPage extends BasePage {
 									ThreadUtil2.runOnMainThread(new Runnable() {
 										@Override
 										public void run() {
-											if (getContext() == null) {
+											if (getContext() == null || convertList == null) {
 												return;
 											}
 											Context context = getContext();
