@@ -343,6 +343,7 @@ public final class DailyActivityManager implements DailyView {
         this.menuAdapter = null;
         this.titleView = null;
         this.loadingView = null;
+        this.refreshView = null;
     }
 
     public final void selectTab(String type) {
