@@ -46,7 +46,7 @@ final class BindConfirmListener implements DialogHelper.DialogCallback {
     public void onConfirm() {
         if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()) {
             TrackingHelper.logMark(context, "fbinvite", "clickinvitetoloadfb");
-        } else if (AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getUserId().equals(fbUserId)) {
+        } else if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getUserId().equals(fbUserId)) {
             TrackingHelper.logMark(context, "fbinvite", "clickinvitetochangefb");
         }
         FacebookLoginManager.logout();
