@@ -36,7 +36,7 @@ final class FriendLoadListener implements InvitePanel.FriendListCallback {
 					// A null or empty list shows the add-friend message instead of rows.
 					if (panel.friends == null || panel.friends.size() == 0){
 						panel.showError(context, ResourceUtil2.getString3(context, "witchsplay_invite_add_friend", ""));
-					} else {
+					} else if (panel.adapter != null) {
 						// The image loader is set up before the adapter gets rows, since getView
 						// uses it.
 						ImageLoaderHelper.getInstance().init2(context);
