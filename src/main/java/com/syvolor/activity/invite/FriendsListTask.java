@@ -71,8 +71,8 @@ final class FriendsListTask implements Runnable {
                             int length = friendList.length();
 
 
-                            JSONObject sendRewardObj = data.getJSONObject("sendReward");
-                            JSONObject arrivalRewardObj = data.getJSONObject("arrivalReward");
+                            JSONObject sendRewardObj = data.optJSONObject("sendReward");
+                            JSONObject arrivalRewardObj = data.optJSONObject("arrivalReward");
                             String selectAllReward = data.optString("selectAllReward", "");
                             int soldAmount = 0;
                             if (sendRewardObj != null) {
