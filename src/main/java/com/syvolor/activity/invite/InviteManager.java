@@ -293,7 +293,7 @@ public final class InviteManager implements RequestCallback {
             public void onConfirm() {
                 if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()) {
                     TrackingHelper.logMark(ctx, "fbinvite", "clickinvitetoloadfb");
-                } else if (AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getUserId().equals(fbUserId)) {
+                } else if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getUserId().equals(fbUserId)) {
                     TrackingHelper.logMark(ctx, "fbinvite", "clickinvitetochangefb");
                 }
                 FacebookLoginManager.logout();
