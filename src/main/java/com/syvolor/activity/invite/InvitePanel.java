@@ -415,13 +415,18 @@ public final class InvitePanel {
         
         @Override
         protected final InputStream getStreamFromNetwork(final String imageUri, final Object extra) throws IOException {
-            httpClient = new DefaultHttpClient();
+            final HttpClient client = new DefaultHttpClient();
+            httpClient = client;
+            try {
             HttpGet request = new HttpGet(imageUri);
-            HttpResponse response = httpClient.execute(request);
+            HttpResponse response = client.execute(request);
             HttpEntity entity = response.getEntity();
             BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
             InputStream imageStream = bufferedHttpEntity.getContent();
             return imageStream;
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 	
