@@ -272,7 +272,7 @@ public final class FacebookInviter implements RequestCallback {
                 if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()) {
                     // 未登录
                     TrackingHelper.logMark(context, "fbinvite", "clickinvitetoloadfb");
-                } else if (AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getUserId().equals(fbId)) {
+                } else if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getUserId().equals(fbId)) {
                     TrackingHelper.logMark(context, "fbinvite", "clickinvitetochangefb");
                 }
                 FacebookLoginManager.logout();
