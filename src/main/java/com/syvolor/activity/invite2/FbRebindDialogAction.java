@@ -47,7 +47,7 @@ final class FbRebindDialogAction implements DialogHelper.DialogCallback {
         // 如果当前fb没有登录
         if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()) {
             TrackingHelper.logMark(context, "fbinvite", "clickinvitetoloadfb");
-        } else if (AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getUserId().equals(userId)) {
+        } else if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getUserId().equals(userId)) {
             TrackingHelper.logMark(context, "fbinvite", "clickinvitetochangefb");
         }
         FacebookLoginManager.logout();
