@@ -59,8 +59,8 @@ final class FetchFriendsTask implements Runnable {
                         } else {
                             LogUtil.d("inviteable friends:" + friendArray.toString());
                             int length = friendArray.length();
-                            JSONObject sendReward = data.getJSONObject("sendReward");
-                            JSONObject arrivalReward = data.getJSONObject("arrivalReward");
+                            JSONObject sendReward = data.optJSONObject("sendReward");
+                            JSONObject arrivalReward = data.optJSONObject("arrivalReward");
                             String selectAllReward = data.optString("selectAllReward", "");
                             int sendRewardNum = 0;
                             int arrivalRewardNum = 0;
