@@ -19,7 +19,9 @@ final class InviteSendCallback implements FacebookInviter.SendResultCallback {
 
         if (NetUtil.isNetworkAvailable(this.requestCallback.requestActivity) == false)
             requestCallback.sendCallback.onSendResult(false, -3, new Exception("send invite network error"));
-        else
+        else {
             ToastUtil.showLongAtCenter(e.getMessage(), this.requestCallback.requestActivity);
+            requestCallback.sendCallback.onSendResult(false, -2, e);
+        }
     }
 }
