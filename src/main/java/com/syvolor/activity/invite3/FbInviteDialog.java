@@ -527,14 +527,19 @@ public final class FbInviteDialog {
 		protected InputStream getStreamFromNetwork(String imageUri,
 				Object extra) throws IOException {
 
-			httpClient = new DefaultHttpClient();
-			HttpGet getRequest = new HttpGet(imageUri);
-			HttpResponse response = httpClient.execute(getRequest);
+			HttpClient client = new DefaultHttpClient();
+			httpClient = client;
+			try {
+				HttpGet getRequest = new HttpGet(imageUri);
+				HttpResponse response = client.execute(getRequest);
 
-			HttpEntity he = response.getEntity();
-			BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(he);
+				HttpEntity he = response.getEntity();
+				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(he);
 
-			return bufferedHttpEntity.getContent();
+				return bufferedHttpEntity.getContent();
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 	}
