@@ -357,7 +357,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                     public void onConfirm() {
                         if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired()) {
                             if (AccessToken.getCurrentAccessToken() != null &&
-                                    AccessToken.getCurrentAccessToken().getUserId().equals(fbid)) {
+                                    !AccessToken.getCurrentAccessToken().getUserId().equals(fbid)) {
                                 TrackingHelper.logMark(ctx, "fbinvite", "clickinvitetochangefb");
                             }
                         } else {
