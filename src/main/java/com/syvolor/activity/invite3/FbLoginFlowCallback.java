@@ -47,7 +47,7 @@ final class FbLoginFlowCallback implements DialogHelper.DialogCallback {
         // facebook登陆
         if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired()) {
             if (AccessToken.getCurrentAccessToken() != null &&
-                    AccessToken.getCurrentAccessToken().getUserId().equals(fbUid)) {
+                    !AccessToken.getCurrentAccessToken().getUserId().equals(fbUid)) {
                 TrackingHelper.logMark(context, "fbinvite", "clickinvitetochangefb");
             }
         } else {
