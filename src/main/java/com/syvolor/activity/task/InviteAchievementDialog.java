@@ -658,8 +658,8 @@ public final class InviteAchievementDialog {
 
         @Override
         protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
-            httpClient = new DefaultHttpClient();
-            HttpResponse response = httpClient.execute(new HttpGet(imageUri));
+            HttpClient client = new DefaultHttpClient();
+            HttpResponse response = client.execute(new HttpGet(imageUri));
             HttpEntity entity = response.getEntity();
             return new BufferedHttpEntity(entity).getContent();
         }
