@@ -188,6 +188,9 @@ public final class AutoSizeHelper {
      * searching for the largest text size that fits the bounds.
      */
     private void resizeText() {
+        if (!enabled) {
+            return;
+        }
         // Lets listeners be told only when the size actually changed.
         float oldSize = textView.getTextSize();
         inAutoSize = true;
@@ -321,7 +324,7 @@ public final class AutoSizeHelper {
                 maxTextSize = textSize;
                 continue;
             }
-            if (lineCount < maxLine) {
+            if (lineCount < maxLine && (mode == 1 || fitLayout.getHeight() <= height)) {
                 if (maxTextSize - minTextSize < precision) {
                     return minTextSize;
                 }
