@@ -18,6 +18,7 @@ import org.json.JSONObject;
  */
 public class SkuPriceRegistry {
     private static SkuPriceRegistry instance;
+    private static volatile boolean initialized;
     private HashMap<String, Integer> currencyDigits = new HashMap<>();
     private HashMap<String, SkuInfo> skuInfos = new HashMap<>();
     private HashMap<String, String> clientSkuIds = new HashMap<>();
@@ -26,7 +27,7 @@ public class SkuPriceRegistry {
     }
 
     public static SkuPriceRegistry getInstance() {
-        if (instance == null) {
+        if (!initialized) {
             synchronized (SkuPriceRegistry.class) {
                 if (instance == null) {
                     instance = new SkuPriceRegistry();
@@ -195,6 +196,7 @@ public class SkuPriceRegistry {
                     instance.currencyDigits.put("ZMW",2);
                     instance.currencyDigits.put("ZWL",2);
                     instance.loadSkuList((JSONArray) null);
+                    initialized = true;
                 }
             }
         }
