@@ -73,7 +73,7 @@ public class EventSender {
     /**
      * True while a time sync request is running. sendJson sends nothing while it is set.
      */
-    boolean syncing = false;
+    volatile boolean syncing = false;
 
     /**
      * The event data is serialized here, on the caller's thread. The network work moves off the
@@ -125,6 +125,7 @@ public class EventSender {
                             zipEnabled = true;
                         } catch (Exception e) {
                             zipEnabled = false; // 出现过异常就直接关闭
+                            zipErrorReported = false;
                             AnalyticsReporter.getInstance().reportEvent(context, "SDK_eventZipError", null);
                         }
                     }
@@ -282,6 +283,14 @@ public class EventSender {
     }
 
 
+    private synchronized boolean beginSync() {
+        if (syncing) {
+            return false;
+        }
+        syncing = true;
+        return true;
+    }
+
     // 同步服务器时间
     public final void syncServerTime(final Context context) {
         // Runs on a new thread. While the request is running, syncing is true and sendJson returns
@@ -290,8 +299,7 @@ public class EventSender {
             @Override
             public void run() {
                 try {
-                    if (!syncing) {
-                        syncing = true;
+                    if (beginSync()) {
                         List<NameValuePair> params = new ArrayList<>();
 
                         params.add(new BasicNameValuePair("cgi", CgiKey.getCgi(context)));
@@ -307,10 +315,11 @@ public class EventSender {
                             JSONObject json = new JSONObject(response);
                             // Keeps the previous value when the response has no timestamp. Event
                             // adds serverTime minus localTimeAtSync to its own seconds.
-                            serverTime = json.optLong("timestamp", serverTime);
-                            if (serverTime != 0) {
-                                // Local time is recorded only once serverTime is nonzero, so the
-                                // offset stays unused until a sync returns a time.
+                            long timestamp = json.optLong("timestamp", 0);
+                            if (timestamp != 0) {
+                                // Both values are updated only when the response carries a
+                                // nonzero time, so the offset stays unused until a sync returns one.
+                                serverTime = timestamp;
                                 localTimeAtSync = System.currentTimeMillis() / 1000;
                             }
                         } catch (JSONException e) {
@@ -319,6 +328,7 @@ public class EventSender {
                     }
 
                 } catch (Exception e) {
+                    syncing = false;
                     e.printStackTrace();
                 }
 
