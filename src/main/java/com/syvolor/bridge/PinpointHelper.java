@@ -163,7 +163,9 @@ public final class PinpointHelper {
                 LogUtil.d("MyPinpointManager onActivityResumed hadInit:" + hadInit + " sessionHadStart");
                 try {
 
-                    startSession2(activity);
+                    if (!sessionActive) {
+                        startSession2(activity);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
