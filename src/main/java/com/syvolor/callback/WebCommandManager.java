@@ -22,6 +22,7 @@ import com.syvolor.webcommand.util.UriUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,9 +60,9 @@ public final class WebCommandManager {
 
     Context context;
 
-    String pendingCallback = "";
+    volatile String pendingCallback = "";
 
-    Map<String, String> uploadedImages = new HashMap<String, String>();
+    Map<String, String> uploadedImages = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * attach
@@ -214,6 +215,7 @@ public final class WebCommandManager {
     			if(!StringUtil.isBlank(imagePath))	
     			{
     				final String path = imagePath;
+    				final Context hostContext = context;
     				ThreadUtil2.runInNewThread(new Runnable() {
 						@Override
 						public void run() {
@@ -231,6 +233,10 @@ public final class WebCommandManager {
 								LogUtil.d("imgFile length: " + imgFile.length() + " maxSize=" + maxSize + " size=" + size +" inSampleSize="+options.inSampleSize);
 								options.inJustDecodeBounds = false;
 								Bitmap bm = BitmapFactory.decodeFile(path, options);
+								if (bm == null) {
+									ToastUtil.showShortAtCenter(ResourceUtil2.getString3(hostContext,"witchsplay_get_pic_error_hint",""), hostContext);
+									return;
+								}
 								LogUtil.d("bitmap width: " + bm.getWidth()+" height: "+bm.getHeight());
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
 								bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -260,6 +266,8 @@ public final class WebCommandManager {
     			ToastUtil.showShortAtCenter(ResourceUtil2.getString3(context,"witchsplay_get_pic_error_hint",""), context);
 
     		} catch (Exception e) {
+    			LogUtil.e(e);
+    			ToastUtil.showShortAtCenter(ResourceUtil2.getString3(context,"witchsplay_get_pic_error_hint",""), context);
     			return false;
     		}
 
