@@ -19,8 +19,9 @@ public class JarBitmapLoader {
 	public static Bitmap loadBitmapByName(Context context, String bitmap_name) {
 		// Stays null if the asset is missing or decoding fails in any way.
 		Bitmap bitmap = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = context.getAssets().open(bitmap_name);
+			inputStream = context.getAssets().open(bitmap_name);
 			// Treat the asset as 240 dpi so decodeResourceStream scales it to the screen density;
 			// a 100px-wide image decodes 200px wide at 480 dpi.
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -30,6 +31,14 @@ public class JarBitmapLoader {
 		} catch (Throwable th) {
 			th.printStackTrace();
 			LogUtil.e(th);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
