@@ -79,8 +79,11 @@ public class MarketUtil {
             marketIntents.add(item);
         }
 
-        // At least one activity of market_package must handle the URI. On an empty list get(0)
-        // throws IndexOutOfBoundsException, and this call is outside the try.
+        // At least one activity of market_package must handle the URI. On an empty list nothing
+        // is started.
+        if (marketIntents.isEmpty()) {
+            return 0;
+        }
         Intent startIntent = marketIntents.get(0);
         try {
             // NEW_TASK is required because appContext may be a non-Activity context, and
@@ -103,14 +106,14 @@ public class MarketUtil {
         if (context != null) {
             PackageManager pManager = context.getPackageManager();
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://search?q=" + queryString));
+            intent.setData(Uri.parse("market://search?q=" + Uri.encode(queryString)));
             List<ResolveInfo> resolveInfos = pManager.queryIntentActivities(intent, 0);
             for (int i = 0, N = resolveInfos.size(); i < N; i++) {
                 ResolveInfo rInfo = resolveInfos.get(i);
                 String pkgName = rInfo.activityInfo.packageName;
                 String className = rInfo.activityInfo.name;
                 final Intent item = new Intent(Intent.ACTION_VIEW);
-                item.setData(Uri.parse("market://search?q=" + queryString));
+                item.setData(Uri.parse("market://search?q=" + Uri.encode(queryString)));
                 item.setClassName(pkgName, className);
                 marketIntents.add(item);
             }
