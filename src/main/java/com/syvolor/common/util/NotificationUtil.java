@@ -52,20 +52,24 @@ public class NotificationUtil {
         intent.setFlags(131072);
         intent.addFlags(8388608);
 
-        // Request code 0 with no flags: for an intent equal under Intent.filterEquals to an
-        // existing one, the system hands back the existing PendingIntent with its old extras.
-        PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Request code is the notification id; an existing PendingIntent for the same id and an
+        // equal intent under Intent.filterEquals gets its extras replaced.
+        PendingIntent pintent = PendingIntent.getActivity(context, notifyid, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder=new NotificationCompat.Builder(context.getApplicationContext());
         notificationBuilder.setOnlyAlertOnce(true)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setContentTitle(title)
                 .setContentText(notifyContent)
-                .setContentIntent(pintent);
+                .setContentIntent(pintent)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setWhen(when)
+                .setTicker(tickText);
         Notification n=notificationBuilder.build();
         // Finds the first visible ImageView with an id in the builder's layout and sets iconBitmap
-        // there. If there is no such view, or the bitmap is null, the default icon stays.
-        int iconViewId = getContentViewIconId(context,n.contentView.getLayoutId());
+        // there. If there is no layout or no such view, or the bitmap is null, the default icon stays.
+        int iconViewId = n.contentView != null ? getContentViewIconId(context,n.contentView.getLayoutId()) : 0;
 
         if (iconViewId > 0) {
             RemoteViews remoteViews = n.contentView;
@@ -100,7 +104,8 @@ public class NotificationUtil {
 
         intent.setFlags(131072);
         intent.addFlags(8388608);
-        PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getActivity(context, notifyid, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder notificationBuilder=new NotificationCompat.Builder(context.getApplicationContext());
@@ -108,7 +113,10 @@ public class NotificationUtil {
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setContentTitle(title)
                 .setContentText(notifyContent)
-                .setContentIntent(pintent);
+                .setContentIntent(pintent)
+                .setSmallIcon(ico)
+                .setWhen(when)
+                .setTicker(tickText);
         Notification n=notificationBuilder.build();
 
         nm.notify(notifyid, n);
@@ -120,7 +128,7 @@ public class NotificationUtil {
      * ticker text.
      */
     public static void notify(Context context, String title, String content, Intent clickintent, Intent httpIntent) {
-        notify(context, 0, 0, content, title, content, 0, clickintent, httpIntent);
+        notify(context, context.getApplicationInfo().icon, 0, content, title, content, 0, clickintent, httpIntent);
     }
 
     //client peek icon
