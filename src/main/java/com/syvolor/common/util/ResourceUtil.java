@@ -46,6 +46,10 @@ public class ResourceUtil {
 			// getRealIdByRefection catches its own lookup failures and returns 0, so a missing
 			// resource normally comes back here as 0.
 			id = getRealIdByRefection(c.getPackageName(), className, fieldName);
+			if (id == 0) {
+				id = getRealIdByRefection(AndroidManifestConstants.getInstance(c).getOriginPackageName(),
+						className, fieldName);
+			}
 		} catch (Exception e) {
 			Log.e("djtest", "ry-1:" + className + "-" + fieldName);
 			String packageName = AndroidManifestConstants.getInstance(c).getOriginPackageName();
@@ -203,10 +207,11 @@ public class ResourceUtil {
 		if (context == null || StringUtil.isEmpty(fileName)) return null;
 
 		StringBuilder s = new StringBuilder("");
+		BufferedReader br = null;
 		try {
 			InputStreamReader in = new InputStreamReader(context
 					.getResources().getAssets().open(fileName));
-			BufferedReader br = new BufferedReader(in);
+			br = new BufferedReader(in);
 			String line;
 			while ((line = br.readLine()) != null) {
 				s.append(line);
@@ -214,6 +219,14 @@ public class ResourceUtil {
 			return s.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -229,9 +242,10 @@ public class ResourceUtil {
 		if (context == null) return null;
 
 		StringBuilder s = new StringBuilder();
+		BufferedReader br = null;
 		try {
 			InputStreamReader in = new InputStreamReader(context.getResources().openRawResource(rawId));
-			BufferedReader br = new BufferedReader(in);
+			br = new BufferedReader(in);
 			String line;
 			while ((line = br.readLine()) != null) {
 				s.append(line);
@@ -239,6 +253,14 @@ public class ResourceUtil {
 			return s.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
