@@ -151,10 +151,10 @@ public class StorageUtil {
             if (extSDcardPaths != null) {
 
                 for (String extSDcardPath : extSDcardPaths) {
-                    // A volume whose path equals the inner path is skipped, so it is not reported
-                    // twice.
-                    if (!StringUtil.isBlank(innerSDcardPath) &&
-                            innerSDcardPath.equals(extSDcardPath)) continue;
+                    // A volume whose path equals or contains the inner path is skipped, so it is
+                    // not reported twice.
+                    if (!StringUtil.isBlank(innerSDcardPath) && (innerSDcardPath.equals(extSDcardPath)
+                            || innerSDcardPath.startsWith(extSDcardPath + File.separator))) continue;
 
                     JSONObject extSDcard = new JSONObject();
                     try {
@@ -226,8 +226,8 @@ public class StorageUtil {
             if (extSDcardPaths != null) {
 
                 for (String extSDcardPath : extSDcardPaths) {
-                    if (!StringUtil.isBlank(innerSDcardPath) &&
-                            innerSDcardPath.equals(extSDcardPath)) continue;
+                    if (!StringUtil.isBlank(innerSDcardPath) && (innerSDcardPath.equals(extSDcardPath)
+                            || innerSDcardPath.startsWith(extSDcardPath + File.separator))) continue;
 
                     try {
                         extTotalSize = getSDcardTotalSize(extSDcardPath);
@@ -264,8 +264,8 @@ public class StorageUtil {
             if (extSDcardPaths != null) {
 
                 for (String extSDcardPath : extSDcardPaths) {
-                    if (!StringUtil.isBlank(innerSDcardPath) &&
-                            innerSDcardPath.equals(extSDcardPath)) continue;
+                    if (!StringUtil.isBlank(innerSDcardPath) && (innerSDcardPath.equals(extSDcardPath)
+                            || innerSDcardPath.startsWith(extSDcardPath + File.separator))) continue;
 
                     try {
                         extAvailableSize = getSDcardAvailableSize(extSDcardPath);
