@@ -53,11 +53,10 @@ public class StringToFile {
             }
 
             // An unknown encoding raises an IOException, which is reported as false.
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(result, append), encode));
-
-            bw.write(data);
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
+                    new FileOutputStream(result, append), encode))) {
+                bw.write(data);
+            }
         } catch (FileNotFoundException e) {
             ret = false;
             e.printStackTrace();
