@@ -10,7 +10,7 @@ import com.lanvevex.common.system.ThreadUtil2;
 public class ToastUtil {
     /**
      * One Toast shared by the whole class, so a new message replaces the one on screen instead of
-     * queueing. It keeps the Context of the first caller.
+     * queueing. It keeps the application Context of the first caller.
      */
     static Toast toast;
     //底
@@ -20,7 +20,7 @@ public class ToastUtil {
         ThreadUtil2.runOnMainThread(new Runnable() {
             public void run() {
                 if (toast == null) {
-                    toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_SHORT);
                 }
                 // Text, duration and gravity are reset on every call because the shared instance
                 // keeps whatever the previous call set.
@@ -37,7 +37,7 @@ public class ToastUtil {
             @Override
             public void run() {
                 if (toast == null) {
-                    toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_SHORT);
                 }
                 toast.setText(str);
                 toast.setDuration(Toast.LENGTH_SHORT);
@@ -52,7 +52,7 @@ public class ToastUtil {
             @Override
             public void run() {
                 if (toast == null) {
-                    toast = Toast.makeText(ct, str, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_LONG);
                 }
                 toast.setText(str);
                 toast.setDuration(Toast.LENGTH_LONG);
@@ -66,7 +66,7 @@ public class ToastUtil {
         ThreadUtil2.runOnMainThread(new Runnable() {
             public void run() {
                 if (toast == null) {
-                    toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_SHORT);
                 }
                 toast.setText(str);
                 toast.setDuration(Toast.LENGTH_SHORT);
@@ -80,7 +80,7 @@ public class ToastUtil {
         ThreadUtil2.runOnMainThread(new Runnable() {
             public void run() {
                 if (toast == null) {
-                    toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_SHORT);
                 }
                 toast.setText(str);
                 toast.setDuration(Toast.LENGTH_SHORT);
@@ -94,7 +94,7 @@ public class ToastUtil {
         ThreadUtil2.runOnMainThread(new Runnable() {
             public void run() {
                 if (toast == null) {
-                    toast = Toast.makeText(ct, str, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_LONG);
                 }
                 toast.setText(str);
                 toast.setDuration(Toast.LENGTH_LONG);
@@ -115,9 +115,11 @@ public class ToastUtil {
                      // Offsets are in pixels from the top-right corner.
                      toast.setGravity(Gravity.TOP | Gravity.RIGHT, 12, 40);
                      toast.setDuration(Toast.LENGTH_SHORT);
-                     // The custom view stays on the shared toast, so later calls reuse this view.
+                     // The custom view is not kept: the shared toast is released after showing,
+                     // so later calls create a fresh one.
                      toast.setView(view);
                      toast.show();
+                     toast = null;
                 }
             });
     }
