@@ -131,8 +131,11 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 			myFilePath.createNewFile();
 
 			FileOutputStream fos = new FileOutputStream(filePathAndName);
-			fos.write(fileContent.getBytes());
-			fos.close();
+			try {
+				fos.write(fileContent.getBytes());
+			} finally {
+				fos.close();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
