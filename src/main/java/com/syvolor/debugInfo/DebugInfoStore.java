@@ -110,7 +110,7 @@ public final class DebugInfoStore {
 
 	public static void setLastStartLog(Context ctx,String log){
 		PrefsUtil.putString2(ctx, "debug_info",
-				"debug_info_last_start_log", log);
+				"debug_info_last_start_log_text", log);
 	}
 	
 	public static void appendLastStartLog(Context ctx,String log){
@@ -122,12 +122,12 @@ public final class DebugInfoStore {
 		// store gives " y".
 		tmp = tmp + " " + log;
 		PrefsUtil.putString2(ctx, "debug_info",
-				"debug_info_last_start_log", tmp);
+				"debug_info_last_start_log_text", tmp);
 	}
 	
 	public static String getLastStartLog(Context ctx){
 		return PrefsUtil.getString2(ctx, "debug_info",
-				"debug_info_last_start_log", (String) null);
+				"debug_info_last_start_log_text", (String) null);
 	}
 	
 	/** 注册想要输出调用日志的接口类 */
@@ -159,8 +159,8 @@ public final class DebugInfoStore {
 					PluginFileHelper.getPath(ctx, PluginFileHelper.PLUGIN_APK),
 					PackageManager.GET_PERMISSIONS);
 
-			String[] permissions = info.requestedPermissions;
-			String[] extPermissions = extInfo.requestedPermissions;
+			String[] permissions = info.requestedPermissions != null ? info.requestedPermissions : new String[0];
+			String[] extPermissions = extInfo != null && extInfo.requestedPermissions != null ? extInfo.requestedPermissions : new String[0];
 
 			boolean isHas = false;
 			for (int i = 0; i < extPermissions.length; i++) {
@@ -196,8 +196,8 @@ public final class DebugInfoStore {
 					PluginFileHelper.getPath(ctx, PluginFileHelper.PLUGIN_APK),
 					PackageManager.GET_ACTIVITIES);
 
-			ActivityInfo[] ActivityInfos = info.activities;
-			ActivityInfo[] extActivityInfos = extInfo.activities;
+			ActivityInfo[] ActivityInfos = info.activities != null ? info.activities : new ActivityInfo[0];
+			ActivityInfo[] extActivityInfos = extInfo != null && extInfo.activities != null ? extInfo.activities : new ActivityInfo[0];
 
 			boolean isHas = false;
 			for (int i = 0; i < extActivityInfos.length; i++) {
@@ -230,8 +230,8 @@ public final class DebugInfoStore {
 					PluginFileHelper.getPath(ctx, PluginFileHelper.PLUGIN_APK),
 					PackageManager.GET_SERVICES);
 
-			ServiceInfo[] serviceInfos = info.services;
-			ServiceInfo[] extServiceInfos = extInfo.services;
+			ServiceInfo[] serviceInfos = info.services != null ? info.services : new ServiceInfo[0];
+			ServiceInfo[] extServiceInfos = extInfo != null && extInfo.services != null ? extInfo.services : new ServiceInfo[0];
 
 			boolean isHas = false;
 			for (int i = 0; i < extServiceInfos.length; i++) {
@@ -264,8 +264,8 @@ public final class DebugInfoStore {
 					PluginFileHelper.getPath(ctx, PluginFileHelper.PLUGIN_APK),
 					PackageManager.GET_RECEIVERS);
 
-			ActivityInfo[] recInfos = info.receivers;
-			ActivityInfo[] extrecInfos = extInfo.receivers;
+			ActivityInfo[] recInfos = info.receivers != null ? info.receivers : new ActivityInfo[0];
+			ActivityInfo[] extrecInfos = extInfo != null && extInfo.receivers != null ? extInfo.receivers : new ActivityInfo[0];
 
 			boolean isHas = false;
 			for (int i = 0; i < extrecInfos.length; i++) {
