@@ -155,7 +155,10 @@ public final class FacebookActivityController {
                     webDialog.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                            // A second key press within a second closes the page
+                            // A second back press within a second closes the page
+                            if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) {
+                                return keyCode == KeyEvent.KEYCODE_BACK;
+                            }
                             long time = new Date().getTime();
                             if (time - webDialog.lastBackPressTime > 1000L) {
                                 ToastUtil.showShortAtBottom("Click again to close", activity);
@@ -242,7 +245,7 @@ public final class FacebookActivityController {
                         try {
                             JSONArray requestList = new JSONObject(str).getJSONObject("data").getJSONArray("list");
                             if (requestList.length() == 0) {
-                                PrefsUtil.putBoolean2(FacebookActivityController.this.context, "facebook_request", AccessToken.getCurrentAccessToken().getUserId(), true);
+                                PrefsUtil.putBoolean2(FacebookActivityController.this.context, "facebook_request", SyvolorAccountManager.getInstance(FacebookActivityController.this.context).getCurrentAccount().getOauthId(), true);
                             } else {
                                 final FacebookActivityController controller = FacebookActivityController.this;
                                 String requestListJson = requestList.toString();
