@@ -67,6 +67,12 @@ public abstract class PermissionCommand extends BridgeCommand {
                 LoginManager.getInstance().registerCallback(FacebookLoginManager.getCallbackManager(), new FacebookCallback() {
                     @Override
                     public void onSuccess(Object o) {
+                        AccessToken newToken = AccessToken.getCurrentAccessToken();
+                        if (!StringUtil.isBlank(permissionInNeed)
+                                && (newToken == null || !newToken.getPermissions().contains(permissionInNeed))) {
+                            request.notLoggedIn();
+                            return;
+                        }
                         ThreadUtil2.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
