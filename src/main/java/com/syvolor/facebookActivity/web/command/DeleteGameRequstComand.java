@@ -25,7 +25,12 @@ public class DeleteGameRequstComand extends PermissionCommand {
                     public void onCompleted(final GraphResponse response) {
                         LogUtil.d("response: " + response);
                         try {
-                            JSONArray data = response.getJSONObject().getJSONArray("data");
+                            JSONObject json = response.getJSONObject();
+                            if (json == null) {
+                                request.fail(String.valueOf(response.getError()));
+                                return;
+                            }
+                            JSONArray data = json.getJSONArray("data");
                             deleteRequst(request, data);
                         } catch (JSONException e) {
                             e.printStackTrace();
