@@ -81,6 +81,7 @@ public class InviteFriendsCommand extends PermissionCommand {
                     GameRequestDialog.show((Activity) request.getContext(), content);
                 } else {
                     LogUtil.e("can not Show");
+                    request.fail("can not Show");
                 }
             }
         } catch (Exception e) {
