@@ -1,6 +1,7 @@
 package com.syvolor.facebookActivity.web.command;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.facebook.FacebookException;
@@ -35,6 +36,21 @@ public class LikeCommand extends PermissionCommand {
                 mLikeView1.setObjectIdAndType(
                         finalUrl,
                         LikeView.ObjectType.PAGE);
+                mLikeView1.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        if (mLikeView1 == null) {
+                            mLikeView1 = (LikeView) v;
+                        }
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        if (mLikeView1 == v) {
+                            mLikeView1 = null;
+                        }
+                    }
+                });
                 mLikeView1.setOnErrorListener(new LikeView.OnErrorListener() {
                     @Override
                     public void onError(FacebookException error) {
