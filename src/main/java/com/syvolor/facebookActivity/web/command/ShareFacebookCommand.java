@@ -41,7 +41,7 @@ public class ShareFacebookCommand extends PermissionCommand {
             ThreadUtil2.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (GameRequestDialog.canShow() && request.getContext() instanceof Activity) {
+                    if (ShareDialog.canShow(ShareLinkContent.class) && request.getContext() instanceof Activity) {
 
                         ShareDialog shareDialog = new ShareDialog((Activity) request.getContext());
 
@@ -83,6 +83,7 @@ public class ShareFacebookCommand extends PermissionCommand {
                         ShareDialog.show((Activity) request.getContext(), content);
                     } else {
                         LogUtil.e("can not Show");
+                        request.fail("can not Show");
                     }
                 }
             });
