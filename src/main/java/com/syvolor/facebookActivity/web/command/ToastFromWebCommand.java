@@ -11,7 +11,7 @@ public class ToastFromWebCommand extends BridgeCommand {
 
     @Override
     public void invoke(BridgeRequest request) {
-        if (request.getArgs().length > 0) {
+        if (request.getArgs() != null && request.getArgs().length > 0) {
             ToastUtil.showLongAtCenter((String) request.getFirstArg(), request.getContext());
         }
     }
