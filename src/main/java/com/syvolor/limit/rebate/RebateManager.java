@@ -136,6 +136,8 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 		webPage.getPayWebView().removeAllViews();
 		webPage.getPayWebView().destroy();
 		webPage = null;
+		startUrl = "";
+		currentUrl = "";
 		
 		dialog.dismiss();
 		dialog = null;
@@ -259,14 +261,16 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 				String htmlResult = null;
 				htmlResult = HttpRequestBuilder.create(context, url, null, headers).setShowLoading(false).setUseCache(false).get();
 				if(!StringUtil.isBlank(htmlResult)) {
-					if(context != null) {
-						TrackingHelper.logMarkWithValue(context, "rebate", "webLoadFailed", "rebate_show_succeed");
-						final Activity hostActivity = (Activity) context;
+					final Context hostContext = context;
+					if(hostContext != null) {
+						TrackingHelper.logMarkWithValue(hostContext, "rebate", "webLoadFailed", "rebate_show_succeed");
+						final Activity hostActivity = (Activity) hostContext;
 						final String pageUrl = url;
 						ThreadUtil2.runOnMainThread(new Runnable() {
 							
 							@Override
 							public void run() {
+								final boolean firstOpen = !opened;
 								if (!opened)
 								{
 									opened = true;
@@ -344,6 +348,9 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 								webPage.clearOverlay();
 								webPage.clearProgressBar();
 								
+								if (!firstOpen) {
+									return;
+								}
 								final RelativeLayout layout = webPage.getRootLayout();
 								final ImageView closeButton = new ImageView(hostActivity);
 								Drawable img = ResourceUtils.getDrawable2(hostActivity, 
@@ -429,6 +436,9 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 						});
 					} else {
 						
+						if (listener != null) {
+							LifecycleDispatcher.removeListener(listener);
+						}
 						listener = new AppLifecycleListener() {
 
 							@Override
