@@ -6,6 +6,7 @@ import com.lanvevex.common.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,9 +89,9 @@ public final class AssetUtil {
                 indir = indir.substring(0, indir.length() - File.separator.length());
             }
             for (String file : files) {
-                try {
+                try (InputStream in = context.getAssets().open(indir + File.separator + file)) {
                     // The size recorded is available() on the opened stream, widened to long.
-                    result.put(file, (long)context.getAssets().open(indir + File.separator + file).available());
+                    result.put(file, (long) in.available());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
