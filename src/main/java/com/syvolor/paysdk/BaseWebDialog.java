@@ -157,6 +157,10 @@ public final class BaseWebDialog implements ResponseListener, LiveChatManager.On
 				}
 			});
 			
+		    if(context instanceof Activity) {
+		        // Saved before forcing portrait so that dismiss() can put it back.
+		        baseDialog.originalOrientation = ((Activity)context).getRequestedOrientation();
+		    }
 			// Any failure attaching or loading the LiveChat view closes through onClose().
 			try{
 				View leftView = LiveChatManager.getInstance().getLiveChatView(baseDialog.context, baseDialog);
@@ -169,20 +173,22 @@ public final class BaseWebDialog implements ResponseListener, LiveChatManager.On
 				LiveChatManager.getInstance().loadUrl(UrlConfig.livechatUrl() + "?lang="+language);
 			}catch(Exception ex){
 				baseDialog.onClose();
+				return;
 			}
 	
 			// 记录原始方向后切换为竖屏
 		    if(context instanceof Activity) {
-		        // Saved before forcing portrait so that dismiss() can put it back.
-		        baseDialog.originalOrientation = ((Activity)context).getRequestedOrientation();
 		        ((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		        LogUtil.d("setRequestedOrientation SCREEN_ORIENTATION_PORTRAIT");
 		    }
 		    
 			// Everything below runs on every show, so window flags, dim and content are applied
 			// again to the reused dialog.
-			if(dialog == null){
+			if(dialog == null || dialog.getOwnerActivity() != context){
 				dialog = new WebDialog(context, baseDialog);
+				if(context instanceof Activity) {
+					dialog.setOwnerActivity((Activity) context);
+				}
 			}
 			dialog.setCancelable(false);
 			dialog.show();
