@@ -361,6 +361,7 @@ public final class CoreVersionManager {
                 stream = new FileOutputStream(diffPkgFile);
                 stream.write(responseBody);
             } catch (IOException ee) {
+                result = false;
                 LogUtil.d("MergeVersionManager onSuccess e-1:" + ee.toString());
             } finally {
                 // 下载文件没能创建时不再处理，直接回调失败
@@ -376,12 +377,16 @@ public final class CoreVersionManager {
                     newApkFile.delete();
 
                     // 旧文件 + 差分包合成新APK
-                    if (useDiff) {
+                    if (!result) {
+                        // 下载文件写入不完整，丢弃
+                        diffPkgFile.delete();
+                    } else if (useDiff) {
                         try {
                             PatchUtil.applyPatch(oldApkFile,
                                     new FileOutputStream(newApkFile), diffPkgFile);
                             diffPkgFile.delete();
                         } catch (Exception ee) {
+                            result = false;
                             LogUtil.d("MergeVersionManager onSuccess e-2:" + ee.toString());
                         }
                     } else {
