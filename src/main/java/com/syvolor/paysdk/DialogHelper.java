@@ -158,7 +158,7 @@ public final class DialogHelper {
 			if (contentId == 0) {
 				contentText = (TextView) dialogView.findViewById(ResourceUtil2.getResourceId(context, "id", "witchsplay_confirm_dialog_content"));
 				// A message containing CRLF is left-aligned; otherwise the layout's gravity stays.
-				if(this.message.contains("\r\n")){
+				if(contentText != null && this.message.contains("\r\n")){
 					contentText.setGravity(Gravity.LEFT);
 					LogUtil.e("dj-e2");
 				}else{
@@ -349,7 +349,7 @@ public final class DialogHelper {
 			
 			base_content.addView( dialogView , new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT ));
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-			lp.dimAmount = 0.8f;
+			lp.dimAmount = dimAmount;
 			dialog.getWindow().setAttributes(lp);
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			if(!BuoyViewManager.isSuppressed()){
@@ -400,18 +400,18 @@ public final class DialogHelper {
 	}
 
 	/**
-	 * The null check runs on the caller's thread; dismissal and clearing run later on the main
+	 * The null check, dismissal and clearing all run later on the main
 	 * thread.
 	 */
 	public static void dismissLoading() {
-		if (currentDialog != null) {
-			ThreadUtil2.runOnMainThread(new Runnable() {
-				public void run() {
+		ThreadUtil2.runOnMainThread(new Runnable() {
+			public void run() {
+				if (currentDialog != null) {
 					currentDialog.dismiss();
 					currentDialog = null;
 				}
-			});
-		}
+			}
+		});
 	}
 
 	public static Dialog createViewDialog(final View view , final Context context ) {
