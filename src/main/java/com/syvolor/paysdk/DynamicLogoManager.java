@@ -47,17 +47,31 @@ public final class DynamicLogoManager {
 		@Override
 		protected InputStream getStreamFromNetwork(String imageUri,
 				Object extra) throws IOException {
-			this.httpClient = new DefaultHttpClient();
-			HttpGet get = new HttpGet(imageUri);
-			HttpEntity entity = httpClient.execute(get).getEntity();
-			return new BufferedHttpEntity(entity).getContent();
+			HttpClient httpClient = new DefaultHttpClient();
+			try {
+				HttpGet get = new HttpGet(imageUri);
+				HttpEntity entity = httpClient.execute(get).getEntity();
+				return new BufferedHttpEntity(entity).getContent();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
+		}
+	}
+
+	private static boolean queueIfPaused(LogoView imageView){
+		synchronized(pendingViews){
+			if(paused){
+				// Each call while paused adds one entry, so a view queued twice is loaded twice.
+				pendingViews.offer(imageView);
+				return true;
+			}
+			return false;
 		}
 	}
 
 	public static void displayLogo(final LogoView imageView , Context context) {
-		if(paused){
-			// Each call while paused adds one entry, so a view queued twice is loaded twice.
-			pendingViews.offer(imageView);
+		if(queueIfPaused(imageView)){
+			// Queued; loaded on releaseDownload.
 		}else{
 			String rawDynamicLogoUrl = SyvolorConfig.getDynamicLogoURL(context);
 			// Loads only when the configured URL differs from dynamic_logo_imgurl and starts with
