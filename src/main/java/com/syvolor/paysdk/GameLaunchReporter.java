@@ -56,6 +56,7 @@ public final class GameLaunchReporter {
 		LogUtil.d("SyvolorOnGameLaunch.run 3");
 		LogUtil.d("SyvolorOnGameLaunch.run 4");
 		LogUtil.d("SyvolorOnGameLaunch.run 5");
+		boolean succeeded = false;
 		try {
 			LogUtil.d("SyvolorOnGameLaunch.run 51");
 			String baseUrl = UrlConfig.onGameLaunchUrl();
@@ -78,13 +79,16 @@ public final class GameLaunchReporter {
 				costTracker.putResultState(true);
 				costTracker.report(context);
 				LogUtil.d("print event order: SDK_ongame_luanch_end");
+				succeeded = true;
 				callback.onSuccess(launchStr);
 			}
 			LogUtil.d("SyvolorOnGameLaunch.run 53");
 		} catch (Exception e) {
 			LogUtil.e(e);
 			e.getMessage();
-			callback.onFailure();
+			if (!succeeded) {
+				callback.onFailure();
+			}
 		}
 		LogUtil.d("SyvolorOnGameLaunch.run 6");
 
