@@ -83,7 +83,7 @@ public final class ItemListManager {
             JSONObject jsonObject = new JSONObject();
             for (NameValuePair item : nvps) {
                 try {
-                    jsonObject.put(item.getName(), item.getValue());
+                    jsonObject.put(item.getName(), item.getValue() != null ? item.getValue() : "");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (item.getName() != null && item.getValue() == null) {
@@ -134,6 +134,12 @@ public final class ItemListManager {
                                 ce.setErrorCode(62);
                                 callback.onError(ce);
                             }
+                        }
+                    } else {
+                        expireTime = 0;
+                        itemList = null;
+                        if (callback != null) {
+                            callback.onError(new CodedException(20, "empty result"));
                         }
                     }
                 }
