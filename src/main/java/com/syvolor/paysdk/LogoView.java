@@ -1,6 +1,7 @@
 package com.syvolor.paysdk;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -28,7 +29,9 @@ public class LogoView extends ImageView {
     private void initAttrs(Context context, AttributeSet attributeSet) {
         setImageDrawable(ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "syvolor_flate_logo_two")));
         if (attributeSet != null) {
-            String string = context.obtainStyledAttributes(attributeSet, ResourceUtil2.getResourceIds(context, "styleable", "LogoView")).getString(ResourceUtil2.getResourceId(context, "styleable", "LogoView_logo_type"));
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, ResourceUtil2.getResourceIds(context, "styleable", "LogoView"));
+            String string = typedArray.getString(ResourceUtil2.getResourceId(context, "styleable", "LogoView_logo_type"));
+            typedArray.recycle();
             LogUtil.d("LogoView logonameAttr" + string);
             // A blank or missing attribute keeps the default logoName.
             if (!StringUtil.isBlank(string)) {
