@@ -26,8 +26,11 @@ public final class ResourceUtils {
 		try{
 			LogUtil.d("test LayoutInflater 1");
 			DynamicAPK.hack(c);
-			view = LayoutInflater.from(c).inflate(resId, viewGroup);
-			DynamicAPK.undoHack(c);
+			try{
+				view = LayoutInflater.from(c).inflate(resId, viewGroup);
+			}finally{
+				DynamicAPK.undoHack(c);
+			}
 			LogUtil.d("test LayoutInflater 2");
 		}catch(Exception ex){
 			LogUtil.e("res:"+resId+"-"+ex);
@@ -83,8 +86,11 @@ public final class ResourceUtils {
 	public final static void setInAnimation(Context c, ViewFlipper v, int id){
 		try{
 			DynamicAPK.hack(c);
-			v.setInAnimation(c, id);
-			DynamicAPK.undoHack(c);
+			try{
+				v.setInAnimation(c, id);
+			}finally{
+				DynamicAPK.undoHack(c);
+			}
 		}catch(Exception ex){
 			LogUtil.e(ex);
 		}
@@ -93,8 +99,11 @@ public final class ResourceUtils {
 	public final static void setOutAnimation(Context c, ViewFlipper v, int id){
 		try{
 			DynamicAPK.hack(c);
-			v.setOutAnimation(c, id);
-			DynamicAPK.undoHack(c);
+			try{
+				v.setOutAnimation(c, id);
+			}finally{
+				DynamicAPK.undoHack(c);
+			}
 		}catch(Exception ex){
 			LogUtil.e(ex);
 		}
