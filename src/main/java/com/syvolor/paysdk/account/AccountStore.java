@@ -104,7 +104,7 @@ public final class AccountStore {
         } catch (FileNotFoundException ignored) {
         }
         if (fo == null)
-            return true;
+            return false;
 
         try {
             String tmpl = StringCodec.encode(content, "UTF-8");
@@ -127,11 +127,13 @@ public final class AccountStore {
 
     public static void removeAccount(AccountInfo acc, Context context) {
         if (acc.isLocalAccount()) {
-            if (accounts == null) {
-                accounts = readAccounts(context);
+            synchronized (AccountStoreHolder.instance) {
+                if (accounts == null) {
+                    accounts = readAccounts(context);
+                }
+                accounts.remove(acc.getLoginName());
+                persist(context);
             }
-            accounts.remove(acc.getLoginName());
-            persist(context);
         }
     }
 
@@ -180,13 +182,22 @@ public final class AccountStore {
             return res;
         }
 
+        InputStream input = null;
         try {
-            InputStream input = new FileInputStream(fl);
+            input = new FileInputStream(fl);
             byte[] data = FileUtils.readBytes(input);
             byte[] dd = (new AesCipher(deviceKey)).decrypt(new String(data, "UTF-8")).getBytes("UTF-8");
             res = StringCodec.decode(dd, "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return res;
     }
