@@ -118,7 +118,10 @@ public class SyvolorAccountManager implements IPublic {
     public String getCurrentRoleIDUseGameUidInplace(Context cxt) {
         String roleId = getCurrentRoleID(cxt);
         if (StringUtil.isBlank(roleId)) {
-            roleId = getCurrentAccount().getGameUid();
+            AccountInfo account = getCurrentAccount();
+            if (account != null) {
+                roleId = account.getGameUid();
+            }
         }
         return roleId;
     }
@@ -271,6 +274,9 @@ public class SyvolorAccountManager implements IPublic {
                                 if (bf == 1) {
                                     setGameUidBindFbUid(cxt, gameUid, fbId);
                                     setGameUidBindFbNickName(cxt, gameUid, fbNickName);
+                                } else {
+                                    setGameUidBindFbUid(cxt, gameUid, "");
+                                    setGameUidBindFbNickName(cxt, gameUid, "");
                                 }
                             }
                         } else {
