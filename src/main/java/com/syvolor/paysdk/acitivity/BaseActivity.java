@@ -38,6 +38,7 @@ public abstract class BaseActivity  implements IPublic {
      * shown again by resumeView.
      */
     static volatile Boolean REMOVE_VIEW_FLAG = false;
+    private static final Object REMOVE_VIEW_LOCK = new Object();
     /**
      * 中止会话任务
      */
@@ -59,7 +60,7 @@ public abstract class BaseActivity  implements IPublic {
      * 此方法移除View，可通过resumeView恢复
      */
     public static void removeView() {
-        synchronized (REMOVE_VIEW_FLAG) {
+        synchronized (REMOVE_VIEW_LOCK) {
             // The dialog is dismissed but kept, so resumeView can show the same instance again.
             if (sAlertDialog != null) {
                 sAlertDialog.dismiss();
@@ -69,7 +70,7 @@ public abstract class BaseActivity  implements IPublic {
     }
 
     public static void resumeView() {
-        synchronized (REMOVE_VIEW_FLAG) {
+        synchronized (REMOVE_VIEW_LOCK) {
         	if(sAlertDialog != null) {
         		// The soft-input mode and transparent background are applied again before the
         		// dialog is shown.
@@ -102,16 +103,17 @@ public abstract class BaseActivity  implements IPublic {
         }
 
         try {
-            synchronized (REMOVE_VIEW_FLAG) {
+            synchronized (REMOVE_VIEW_LOCK) {
                 {
                     // Needs a public no-arg constructor; a failure is caught and logged below.
                     T baseActivity = clz.newInstance();
                     baseActivity.setContext(context);
-                    // The dialog is built only once. mActivity is set only in its constructor, so
-                    // when the dialog is reused it still points at the first instance.
-                    if(sAlertDialog == null) {
-                    	sAlertDialog = new ActivityDialog(context, baseActivity);
+                    // Any previous dialog is dismissed and a new one is built, so the dialog and
+                    // mActivity always belong to this context and instance.
+                    if(sAlertDialog != null && sAlertDialog.isShowing()) {
+                    	try { sAlertDialog.dismiss(); } catch (Exception e) {}
                     }
+                    sAlertDialog = new ActivityDialog(context, baseActivity);
                     sAlertDialog.setCancelable(false);
                     // Shown before the content is set, because AlertDialog installs its own layout
                     // on first show and that layout would replace a view set earlier.
