@@ -46,7 +46,10 @@ final class InterstitialAdManager {
             adInterstitialHashMap = new HashMap<>(8);
             adsByActivity.put(activity, adInterstitialHashMap);
         }
-        adInterstitialHashMap.put(placementId, adInterstitial);
+        AdInterstitial previous = adInterstitialHashMap.put(placementId, adInterstitial);
+        if (previous != null) {
+            previous.destroy();
+        }
         boolean result = adInterstitial.isReady();
         LogUtil.d("AdVideo == hasInterstitialVideo 3 " + result);
         return result;
@@ -60,6 +63,7 @@ final class InterstitialAdManager {
                 AdInterstitial adInterstitial = adInterstitialHashMap.get(placementId);
                 if (adInterstitial == null) {
                     adInterstitial = new AdInterstitial(activity, placementId);
+                    adInterstitialHashMap.put(placementId, adInterstitial);
                     adInterstitial.isReady();
                 }
 
