@@ -182,10 +182,8 @@ public class AddtionConfig implements IPublic {
 		static volatile boolean ready = false;
 		static Queue<ConfigCallback> pending = new ConcurrentLinkedQueue<ConfigCallback>();
 		public static void enqueue(ConfigCallback cb) {
-			// Callbacks offered after ready are dropped; runOn checks ready first.
-			if(!PendingQueue.ready) {
-				PendingQueue.pending.offer(cb);
-			}
+			// Callbacks offered after ready wait for the next flush; runOn flushes after enqueueing.
+			PendingQueue.pending.offer(cb);
 		}
 		public static void flushPending(Context context) {
 			// Callbacks run on the caller's thread, each exactly once.
@@ -209,6 +207,9 @@ public class AddtionConfig implements IPublic {
 		} else {
 			PendingQueue.enqueue(cb);
 			Query(context);
+			if (PendingQueue.ready) {
+				PendingQueue.flushPending(context);
+			}
 		}
 	}
 
