@@ -667,7 +667,11 @@ public final class ApkUpdateManager implements AppLifecycleListener {
         if (this.context instanceof Activity){
             windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else{
-            windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else {
+                windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            }
         }
         //设置效果为背景透明.
         windowParams.format = PixelFormat.RGBA_8888;
