@@ -568,13 +568,11 @@ public final class BuoyCtrlController implements SensorEventListener {
 					layoutParams.y = y;
 				}
 				this.windowManager.addView(ctrlView, layoutParams);
+				ctrlViewShowing = true;
 				initRedPoint();
 			}
 		}  catch (Exception e) {
 			LogUtil.d("Failed To Add mCtrlView");
-		} finally {
-			// ctrlViewShowing becomes true even when the config forbids showing or addView throws.
-			ctrlViewShowing = true;
 		}
 	}
 
