@@ -76,6 +76,7 @@ public class ItemDebugInfo extends BaseBuoyItem {
                 throw new Exception("setDebugInfoState getItemController error ");
             }
         } catch (Exception e) {
+            throw e;
         }
 
         itemDebugController.doSetDebugInfoState(context, !DebugInfoStore.isLastStartLogEnabled(context));
