@@ -76,14 +76,14 @@ public class ItemWebPay extends BaseBuoyItem {
         String mPkgName = context.getPackageName();
         // The host is joined directly to "pay/payinfo", so getWebPayHost() must end with a slash.
         String UrlStr = UrlConfig.getWebPayHost() + "pay/payinfo?cpid=" + cpid + "&gameid=" + gameid
-                + "&pn=" + mPkgName + "&gn=" + context.getApplicationInfo().loadLabel(context.getPackageManager());
+                + "&pn=" + mPkgName + "&gn=" + encodeParam(String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager())));
         // a known role name means the player is logged in
         boolean isLogined = !StringUtil.isBlank(SyvolorAccountManager.getInstance(context).getCurrentRoleName(context));
         if (isLogined) {
             AccountInfo mAccountInfo = SyvolorAccountManager.getInstance(context).getCurrentAccount();
             UrlStr += "&serverid=" + SyvolorAccountManager.getInstance(context).getCurrentServerID(context)
                     + "&roleId=" + mAccountInfo.getGameUid()
-                    + "&roleName=" + SyvolorAccountManager.getInstance(context).getCurrentRoleName(context);
+                    + "&roleName=" + encodeParam(SyvolorAccountManager.getInstance(context).getCurrentRoleName(context));
             GamiWebviewActivity.startWebPage(context, UrlStr, 3993, false, null);
             LogUtil.d("webpay.UrlStr=" + UrlStr);
         } else {
@@ -96,6 +96,14 @@ public class ItemWebPay extends BaseBuoyItem {
                 e.printStackTrace();
             }
             GamiWebviewActivity.startWebPage(context, UrlConfig.getMLoginUrl() + "?cpid=" + cpid + "&gameid=" + gameid + "&redirect=" + noLoginEntry, 3843, true, null);
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 }
