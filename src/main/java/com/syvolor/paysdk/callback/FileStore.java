@@ -44,6 +44,11 @@ public class FileStore<T extends StoreEntry> {
 	private int count = 0;
 
 	/*
+	 * 存储文件无法读取时为true, 此时不覆盖该文件
+	 */
+	private boolean loadFailed = false;
+
+	/*
 	 * 保存的key数组
 	 */
 	private String keys[] = new String[100];
@@ -201,8 +206,12 @@ public class FileStore<T extends StoreEntry> {
 		}
 
 		try {
+			byte[] raw = FileUtils.readBytes(is);
+			if (raw.length == 0) {
+				return true;
+			}
 			AesCipher aesCipher = new AesCipher(key);
-			byte[] data = aesCipher.decrypt(new String(FileUtils.readBytes(is), "UTF-8")).getBytes("UTF-8");
+			byte[] data = aesCipher.decrypt(new String(raw, "UTF-8")).getBytes("UTF-8");
 
 			String text = StringCodec.decode(data, "UTF-8");
 			JSONObject json = new JSONObject(text);
@@ -220,6 +229,7 @@ public class FileStore<T extends StoreEntry> {
 			count = idx;
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadFailed = true;
 			return false;
 		} finally {
 			try {
@@ -234,6 +244,11 @@ public class FileStore<T extends StoreEntry> {
 
 	/** 将内存数据持久化到存储器上 */
 	protected boolean save() {
+
+		// 原文件无法读取时不覆盖
+		if (loadFailed) {
+			return false;
+		}
 
 		// 创建文件
 		FileUtils.createFile(filePath);
