@@ -85,7 +85,12 @@ public final class IdentityHelper {
                         needWrite = true;
                     }
                 } else if (offset == 0) {
-                    needWrite = true;
+                    try {
+                        currentContent = new AesCipher(SdkConstants.secretKey).encrypt(val);
+                        needWrite = true;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (needWrite) {
@@ -205,6 +210,7 @@ public final class IdentityHelper {
                 content = new AesCipher(SdkConstants.secretKey).encrypt(puid);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             FileUtils.writeText(pubPaliPath, content);
             AnalyticsReporter.getInstance().reportBackUpSucceed(context, saveFile, false);
