@@ -16,6 +16,10 @@ public final class OpenIdHolder {
             id = SyvolorLoginDialog.generateVisitorOpenid(context);
         } else {
             id = IdentityHelper.resolveId(context, SdkConstants.openIdKey, SdkConstants.openIdFile);
+            if (id == null) {
+                id = FileDigest.md5(PuidHolder.resolvePuid(context) + "SALT_PLACEHOLDER").substring(0, 16);
+                AnalyticsReporter.getInstance().reportOpenIdCreated(context, id);
+            }
             IdentityHelper.persistIdentity(context, SdkConstants.openIdKey, id, SdkConstants.openIdFile);
         }
         return id;
