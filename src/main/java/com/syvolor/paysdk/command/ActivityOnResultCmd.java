@@ -24,12 +24,11 @@ public class ActivityOnResultCmd extends IComandImpl{
 
 	@Override
 	protected boolean isParamCorrect(InvokeParam param) {
-		// A result whose Intent is null is rejected, so neither handler sees it.
+		// A result whose Intent is null (e.g. a cancelled flow) is accepted and passed on to both handlers.
 		return param.getParams().length == 4 
 				&& param.getParams()[0] != null 
-				&& param.getParams()[3] != null 
 				&& param.getParams()[0] instanceof Activity
-				&& param.getParams()[3] instanceof Intent;
+				&& (param.getParams()[3] == null || param.getParams()[3] instanceof Intent);
 	}
 
 	@Override
