@@ -155,6 +155,9 @@ public class ActivityOnRoleLoadedCmd extends IComandImpl{
 	protected boolean isParamCorrect(InvokeParam param) {
 		String roleId = "";
 		RoleLoadedCallbackListener rlcListener = null;
+		if(param.getParams().length < 5){
+			return false;
+		}
 
 		if(param.getParams().length > 5){
 			roleId = (String)param.getParams()[4];
