@@ -90,7 +90,7 @@ public class BindAccountCmd extends IComandImpl {
                         final String id = object.optString("id");
                         // Expiry is converted from milliseconds to seconds, e.g. 1,700,000,000,000
                         // ms gives 1,700,000,000 s. The int holds values up to 2,147,483,647.
-                        int expireTime = (int) (currentAccessToken.getExpires().getTime() / 1000);
+                        int expireTime = (int) Math.min(currentAccessToken.getExpires().getTime() / 1000, Integer.MAX_VALUE);
                         final String name = object.optString("name");
 
                         if (StringUtil2.isBlank(currentAccessToken.getToken()) || StringUtil2.isBlank(id)) {
@@ -112,7 +112,7 @@ public class BindAccountCmd extends IComandImpl {
                                                     object.optString("middle_name"),
                                                     object.optString("last_name"),
                                                     object.optString("name"),
-                                                    fb_link == null ? null : Uri.parse(fb_link));
+                                                    StringUtil2.isBlank(fb_link) ? null : Uri.parse(fb_link));
 
                                     Profile.setCurrentProfile(profile);
 
