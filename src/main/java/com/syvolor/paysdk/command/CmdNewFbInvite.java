@@ -103,8 +103,7 @@ public class CmdNewFbInvite extends IComandImpl {
                                                     LogUtil.d("user_friends: " + response);
                                                     final List<String> objectList = new ArrayList<>();
                                                     try {
-                                                        JSONObject object=new JSONObject(String.valueOf(response));
-                                                        object = object.getJSONObject("graphObject");
+                                                        JSONObject object=response.getJSONObject();
                                                         JSONArray data = object.getJSONArray("data");
                                                         for (int i = 0; i < data.length(); i++) {
                                                             objectList.add(data.getJSONObject(i).getString("id"));
@@ -245,8 +244,13 @@ public class CmdNewFbInvite extends IComandImpl {
                         }
                         FacebookBindTask task = new FacebookBindTask(mContext, fuid, finalAccessToken.getToken(),fnickName,expiredTime, new LoginCallback() {
                             @Override
-                            public void onLoginForbidden(String message) {
-
+                            public void onLoginForbidden(final String message) {
+                                ThreadUtil2.runOnMainThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
 
                             @Override
