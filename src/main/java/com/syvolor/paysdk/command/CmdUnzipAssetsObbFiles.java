@@ -138,7 +138,7 @@ public class CmdUnzipAssetsObbFiles extends IComandImpl {
                     // Integer division truncates. For example, a total of 1,024,000 bytes gives
                     // 500 buffers, so 5 per percent. Every read counts as one buffer even when it
                     // returns fewer bytes, so the percentage is an estimate.
-                    int pertCount = Integer.valueOf("" + total / 2048).intValue() / 100; /* 每完成百分之1 文件的2kb数量 */
+                    int pertCount = Math.max(1, Integer.valueOf("" + total / 2048).intValue() / 100); /* 每完成百分之1 文件的2kb数量 */
                     byte[] buff = new byte[2048];
                     int len = 0;
                     InputStream is;
@@ -157,25 +157,34 @@ public class CmdUnzipAssetsObbFiles extends IComandImpl {
                         // Passing false truncates an existing target file instead of appending to
                         // it.
                         OutputStream os = new BufferedOutputStream(new FileOutputStream(destFile, false));
-                        is = new BufferedInputStream(invokeParam.getContext().getAssets().open(finalUnzipFileMainPath + File.separator + each.getKey()));
+                        is = null;
+                        try {
+                            is = new BufferedInputStream(invokeParam.getContext().getAssets().open(finalUnzipFileMainPath + File.separator + each.getKey()));
 
-                        while ((len = is.read(buff)) != -1) {
-                            os.write(buff, 0, len);
-                            buffCount++;
-                            if (buffCount == pertCount) {
-                                buffCount = 0;
-                                fileIndex++;
-                                // Progress is capped at 100 even when buffers remain after the
-                                // last full percent.
-                                if (fileIndex <= 100) {
-                                    listener.onProgress(fileIndex, 100);
-                                } else {
+                            while ((len = is.read(buff)) != -1) {
+                                os.write(buff, 0, len);
+                                buffCount++;
+                                if (buffCount == pertCount) {
                                     buffCount = 0;
+                                    fileIndex++;
+                                    // Progress is capped at 100 even when buffers remain after the
+                                    // last full percent.
+                                    if (fileIndex <= 100) {
+                                        listener.onProgress(fileIndex, 100);
+                                    } else {
+                                        buffCount = 0;
+                                    }
                                 }
                             }
+                        } finally {
+                            try {
+                                if (is != null) {
+                                    is.close();
+                                }
+                            } finally {
+                                os.close();
+                            }
                         }
-                        is.close();
-                        os.close();
                         listener.onEachFileUnzipFinish(destFile);
                     }
                     // The names arrive in map iteration order. Any exception sends onFail instead,
