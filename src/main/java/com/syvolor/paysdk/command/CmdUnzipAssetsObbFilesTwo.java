@@ -349,13 +349,13 @@ public class CmdUnzipAssetsObbFilesTwo extends IComandImpl {
         ArrayList<String> mFilesHadUnzip = new ArrayList<>();
         int progress = 0;
         String oriPath = context.getPackageCodePath();
+        ZipFile zip = null;
         try {
             long totalSize = 0;
             int buffLength = 1024 * 2;
             byte[] buffer = new byte[buffLength];
 
 
-            ZipFile zip;
             String assetUnzipPath;
             try {
                 zip = new ZipFile(oriPath);
@@ -400,7 +400,7 @@ public class CmdUnzipAssetsObbFilesTwo extends IComandImpl {
             // With no matching entries stepTimes stays 0, nothing is extracted, and the run ends
             // in onFail below.
             if (totalSize != 0) {
-                stepTimes = (Integer.valueOf(totalSize / (1024 * 2) + "").intValue() / 100);
+                stepTimes = Math.max(1, Integer.valueOf(totalSize / (1024 * 2) + "").intValue() / 100);
             }
 
 
@@ -497,6 +497,13 @@ public class CmdUnzipAssetsObbFilesTwo extends IComandImpl {
                 return false;
             }
             callback.onFail(new Exception(e));
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
         return true;
 
