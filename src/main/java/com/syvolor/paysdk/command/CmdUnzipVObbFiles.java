@@ -183,6 +183,7 @@ public class CmdUnzipVObbFiles extends IComandImpl
 										Log.i("djtest","obbFile:"+obbFile);
 										
 										final ZipFile zip = new ZipFile(obbFile);
+										try {
 										Log.i("djtest","entrySize:"+zip.size());
 
 										zip.entries();
@@ -247,6 +248,7 @@ public class CmdUnzipVObbFiles extends IComandImpl
 											/* 获取obb中的每一个文件 */
 											OutputStream os = null; // 这个是w文件的输出流
 											InputStream is = null;	// 文件输入流
+											try {
 											os = new BufferedOutputStream(
 													new FileOutputStream(ZipUtil
 															.getOutputFile(
@@ -268,7 +270,7 @@ public class CmdUnzipVObbFiles extends IComandImpl
 												os.write(interitbyte, 0, n);										// 写
 												
 												countTemp++;
-												if (countTemp == stepTimes) {
+												if (countTemp >= stepTimes) {
 													progress++;
 													countTemp = 0; // 进度回调的次数记录回复为0
 													if (progress <= 100) { //回报100次
@@ -281,6 +283,14 @@ public class CmdUnzipVObbFiles extends IComandImpl
 
 											is.close();
 											os.close();
+											} finally {
+												if (is != null) {
+													try { is.close(); } catch (Exception ce) { }
+												}
+												if (os != null) {
+													try { os.close(); } catch (Exception ce) { }
+												}
+											}
 
 											registedListener.onEachFileUnzipFinish(new File(
 													storageFolderAbsolutePath, path));
@@ -289,6 +299,9 @@ public class CmdUnzipVObbFiles extends IComandImpl
 										// The caller's own list is passed back. This line is
 										// reached only when every file was written.
 										registedListener.onAllUnzipSuccess(mFilesNeedToUnzip);
+										} finally {
+											try { zip.close(); } catch (Exception ce) { }
+										}
 
 									} catch (Exception e) {								
 										e.printStackTrace();//读取出错了.什么都不能干了
@@ -360,7 +373,9 @@ public class CmdUnzipVObbFiles extends IComandImpl
 		  File oldfile = new File(oldPath); 
 		  if (oldfile.exists()) { //文件存在时 
 		   InputStream inStream = new FileInputStream(oldPath); //读入原文件 
-		   FileOutputStream fs = new FileOutputStream(newPath); 
+		   FileOutputStream fs = null;
+		   try {
+		   fs = new FileOutputStream(newPath); 
 		   byte[] buffer = new byte[1024]; 
 		   
 		   while ( (byteread = inStream.read(buffer)) != -1) { 
@@ -369,6 +384,13 @@ public class CmdUnzipVObbFiles extends IComandImpl
 		    fs.write(buffer, 0, byteread); 
 		   } 
 		   inStream.close();
+		   fs.close();
+		   } finally {
+		    try { inStream.close(); } catch (Exception ce) { }
+		    if (fs != null) {
+		     try { fs.close(); } catch (Exception ce) { }
+		    }
+		   }
 			Log.i("djtest","copyFile success:"+newPath);
 		   
 		  } 
