@@ -28,6 +28,7 @@ import com.syvolor.paysdk.permission.callback.PermissionGrantCallback;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -190,6 +191,7 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
             String shortchName=getMappingFileName(context);
             ZipFile zipFile = new ZipFile(obbFiledir);
             ZipEntry mappingFile = zipFile.getEntry(shortchName);
+            closeQuietly(zipFile);
             if(mappingFile!=null) return true;
             else return false;
         } catch (Exception e) {
@@ -228,9 +230,12 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
         ThreadUtil2.runInNewThread(new Runnable() {
             @Override
             public void run() {
+                ZipFile zipFile = null;
+                OutputStream outputStream = null;
+                InputStream inputStream = null;
                 try {
                     Log.i("djtest","obbFile:"+obbFiledir);
-                    ZipFile zipFile = new ZipFile(obbFiledir);
+                    zipFile = new ZipFile(obbFiledir);
                     Log.i("djtest","entrySize:"+zipFile.size());
                     long totalSize=0;
                     Enumeration<? extends ZipEntry> entries2 = zipFile.entries();
@@ -265,9 +270,9 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
                             // output stream is opened.
                             checkInsideFolder(storageFolderAbsolutePath, name);
                             fileNameList.add(name);
-                            OutputStream outputStream = new BufferedOutputStream(
+                            outputStream = new BufferedOutputStream(
                                     new FileOutputStream(ZipUtil.getOutputFile(storageFolderAbsolutePath,name), false));
-                            InputStream inputStream = new BufferedInputStream(
+                            inputStream = new BufferedInputStream(
                                     zipFile.getInputStream(entry));
 
                             final int BUFFER_SIZE = 2048;
@@ -317,6 +322,10 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
                     e.printStackTrace();
                     Log.i("djtest","trytovaunzip-1:"+e.toString());
                     listener.onFail(e);
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(outputStream);
+                    closeQuietly(zipFile);
                 }
             }
         });
@@ -376,6 +385,9 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
         ThreadUtil2.runInNewThread(new Runnable() {
             @Override
             public void run() {
+                ZipFile zipFile = null;
+                OutputStream outputStream = null;
+                InputStream inputStream = null;
                 try {
                     // On the first call with no file map yet, the list command runs on another
                     // thread. This method is then re-entered with isFirst false, so it is not
@@ -394,7 +406,7 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
                     }
 
                     Log.i("djtest","obbFile:"+obbFiledir);
-                    ZipFile zipFile = new ZipFile(obbFiledir);
+                    zipFile = new ZipFile(obbFiledir);
                     int totalSize=zipFile.size();
                     // Nothing is written when the map is missing or empty.
                     if (GetShaObbListCmd.mObbFilesMap == null|| GetShaObbListCmd.mObbFilesMap.isEmpty()) {
@@ -440,9 +452,9 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
                             throw new Exception("cant find "+entryName+"----in obb");
                         }
                         checkInsideFolder(storageFolderAbsolutePath, key);
-                        OutputStream outputStream = new BufferedOutputStream(
+                        outputStream = new BufferedOutputStream(
                                 new FileOutputStream(ZipUtil.getOutputFile(storageFolderAbsolutePath,key), false));
-                        InputStream inputStream = new BufferedInputStream(
+                        inputStream = new BufferedInputStream(
                                 zipFile.getInputStream(entry));
                         int count;
                         while ((count = inputStream.read(tmpArry)) != -1) {
@@ -494,6 +506,10 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
                     }else{
                         listener.onFail(e);
                     }
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(outputStream);
+                    closeQuietly(zipFile);
                 }
             }
         });
@@ -509,6 +525,15 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         if (!outPath.startsWith(prefix)) {
             throw new IOException("entry outside target folder: " + name);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
