@@ -144,7 +144,7 @@ public class GetAccountAvatarCmd extends IComandImpl {
                             .getJSONObject("data")
                             .getString("url").replace("\\/", "/");
                 } catch (Exception e) {
-                    listener.onFailed("获取用户facebook头像失败4" + e.getStackTrace().toString());
+                    listener.onFailed("获取用户facebook头像失败4" + e.toString());
                     return;
                 }
                 listener.onCompleted(url);
