@@ -26,9 +26,11 @@ public class ShowPayViewWithSkuIdCmd extends IComandImpl {
 
 	@Override
 	protected boolean isParamCorrect(InvokeParam param) {
-		DebugInfoStore.setExtInfo(getClass(), "skuId=" + param.getParams()[1]);
+		if (param.getParams().length == 3) {
+			DebugInfoStore.setExtInfo(getClass(), "skuId=" + param.getParams()[1]);
+		}
 		// Expects params [0] GamiPayInfo, [1] skuId String and [2] OrderCallbackListener. The
-		// skuId is logged before the length is checked.
+		// skuId is logged only when the length is correct.
 		return param.getParams().length == 3;
 	}
 
