@@ -53,7 +53,7 @@ public class AndroidManifestConstants {
 	 * Set to true only at the end of a fully successful initConstants, so a failed init leaves it
 	 * false and the next call tries again.
 	 */
-	private static  boolean hasInit = false;
+	private static volatile boolean hasInit = false;
 	private static String preferencesName = "GamiplayDebugConfig";
 
 	public boolean isTestMode() {
