@@ -1098,7 +1098,7 @@ final public class SyvolorConfig implements IPublic {
     }
 
     public static int getGoRatingDay(Context context) {
-        return PrefsUtil.getInt2(context, SyvolorConfig.CONFIG_TAG,"goRatingLoginDays", goRatingDays);
+        return PrefsUtil.getInt2(context, SyvolorConfig.CONFIG_TAG,"goRatingDays", goRatingDays);
     }
 
     public static int getBuoyview_width_percent(Context context) {
@@ -1134,7 +1134,7 @@ final public class SyvolorConfig implements IPublic {
     }
 
     public static boolean isLogFA(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "isLogFA", isUserFALog);
+        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "isUserFALog", isUserFALog);
     }
 
 }
