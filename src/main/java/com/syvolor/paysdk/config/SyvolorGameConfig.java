@@ -278,7 +278,7 @@ public final class SyvolorGameConfig implements IPublic
 		addCountry("NG", "Nigeria", 234);
 		addCountry("NU", "Niue", 683);
 		addCountry("NF", "Norfolk Island", 672);
-		addCountry("KP", "대한민국", 850);
+		addCountry("KP", "North Korea", 850);
 		addCountry("MP", "Northern Mariana Islands", 1);
 		addCountry("NO", "Norway", 47);
 		addCountry("OM", "Oman", 968);
@@ -412,6 +412,13 @@ public final class SyvolorGameConfig implements IPublic
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			sGameConfig.loginList = new JSONArray()
+					.put("FB")
+					.put("GUEST")
+					.put("ACCOUNT");
+			sGameConfig.countryList = new JSONArray()
+					.put("US")
+					.put("CN");
 		}
 
 	}
