@@ -49,7 +49,9 @@ public final class CrashManager {
 	private static void killApp() {
 		(new Thread(new Runnable() {
 			public final void run() {
-				activityManager.finishAll();
+				if (activityManager != null) {
+					activityManager.finishAll();
+				}
 				LogUtil.d("kill pid");
 				Process.killProcess(Process.myPid());
 			}
@@ -76,7 +78,9 @@ public final class CrashManager {
 					appStartTime = System.currentTimeMillis();
 				}
 
-				activityManager = new CrashActivityManager((Application) context);
+				if (activityManager == null) {
+					activityManager = new CrashActivityManager((Application) context);
+				}
 				CrashManager.crashReportUrl = SyvolorConfig.getCrash_report_url(context);
 				CrashManager.sendPending = false;
 				CrashManager.allowSendCrash = SyvolorConfig.isAllow_send_crash(context);
