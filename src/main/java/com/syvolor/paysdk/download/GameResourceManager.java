@@ -67,6 +67,8 @@ public final class GameResourceManager implements AppLifecycleListener {
 
     volatile boolean cancelled = false;
 
+    private boolean checksumRetried = false;
+
     private String zipSuffix = ".zip";
 
     private WindowManager windowManager;
@@ -114,8 +116,15 @@ public final class GameResourceManager implements AppLifecycleListener {
             return;
         }
 
+        if (this.context != context) {
+            // 换了 context 时, 旧的悬浮窗属于旧窗口, 重新创建
+            removeFloatView();
+            floatView = null;
+        }
         this.context = context;
         this.unzipInfo = unzipInfo;
+        cancelled = false;
+        checksumRetried = false;
         this.callbackHandler = handler;
 
         storagePath = unzipInfo.getStorageFolderAbsolutePath();
@@ -168,6 +177,7 @@ public final class GameResourceManager implements AppLifecycleListener {
                         downloader.setMd5(AddtionConfig.getObb_md5(context));
 
                         if (StringUtil.isBlank(downloader.getUrl()) ||  !downloader.getUrl().endsWith(zipSuffix)) {
+                            downloader.getCallback().onResult(6);
                         }else if(!cancelled){
 
                             downloader.setSrcDirPath(UnzipManager.getSrcDirPath(context));
@@ -189,7 +199,7 @@ public final class GameResourceManager implements AppLifecycleListener {
                 case msgDownloadProgress:
 
                     int progress = (int) ((double) msg.arg1 / msg.arg2 * 100);
-                    if (resumed) {
+                    if (resumed && progressBar != null) {
                         progressBar.setProgress(progress);
                         if(StringUtil.isBlank(statusText))
                             statusText = "hello";
@@ -436,6 +446,11 @@ public final class GameResourceManager implements AppLifecycleListener {
 
 
 
+                    if (checksumRetried) {
+                        handler.sendMessage(handler.obtainMessage(101,5,0));
+                        break;
+                    }
+                    checksumRetried = true;
                     downloader.setThreadCount(1);
                     startObbDownload(context);
                     break;
