@@ -50,8 +50,6 @@ public final class UnzipTask {
     public final String getExtractPath() {
         String extractPath = new StringBuilder(outputDir)
                 .append(File.separator)
-                .append(outputDir)
-                .append(File.separator)
                 .append(archivePath.substring(archivePath.lastIndexOf(File.separator) + 1, archivePath.length()))
                 .append(UNZIP_SUFFIX)
                 .append(UNZIP_SUFFIX).toString();
