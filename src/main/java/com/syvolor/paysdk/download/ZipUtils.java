@@ -58,6 +58,7 @@ public final class ZipUtils {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        unzipTask.getCallback().onResult(-1);
                     }
                 } else if (!StringUtil.isBlank(unzipTask.getChecksum())) {
                     //增加crc验证
@@ -92,9 +93,10 @@ public final class ZipUtils {
             String gameId = PaySdkConfig.getInstance(null).getGameId();
             if (!TextUtils.isEmpty(gameId) && (gameId.equals("koudaidazuozhan") || gameId.equals("koudaixunlianshien"))) {
                 // these games only extract the single "data.png" entry
+                ZipFile zipFile = null;
                 try {
                     LogUtil.d(BrandConfig.channelName + " unzip, before unzip");
-                    ZipFile zipFile = new ZipFile(archivePath);
+                    zipFile = new ZipFile(archivePath);
                     int BUFFER = 1024;
                     ZipEntry ze = zipFile.getEntry("data.png");
                     Long size = ze.getSize();
@@ -111,24 +113,29 @@ public final class ZipUtils {
                         //如果是文件，就先创建一个文件，然后用io流把内容copy过去
                         File targetFile = ZipUtil.getOutputFile(destinationPath, "data.png");
                         OutputStream os = new BufferedOutputStream(new FileOutputStream(ZipUtil.getOutputFile(destinationPath, "data.png"), false));
-                        InputStream is = new BufferedInputStream(zipFile.getInputStream(ze));
-                        while ((count = is.read(data, 0, BUFFER)) != -1) {
-                            os.write(data, 0, count);
-                            i++;
+                        InputStream is = null;
+                        try {
+                            is = new BufferedInputStream(zipFile.getInputStream(ze));
+                            while ((count = is.read(data, 0, BUFFER)) != -1) {
+                                os.write(data, 0, count);
+                                i++;
 
-                            ans += count;
-                            if (i == bnum) {
-                                unzipProgress++;
-                                if (progressListener != null) {
-                                    progressListener.getCallback().onProgress(100, unzipProgress);
+                                ans += count;
+                                if (i == bnum) {
+                                    unzipProgress++;
+                                    if (progressListener != null) {
+                                        progressListener.getCallback().onProgress(100, unzipProgress);
+                                    }
+                                    i = 0;
                                 }
-                                i = 0;
                             }
+                            LogUtil.d("Unzip ZipSize after: " + ans);
+                        } finally {
+                            if (is != null) {
+                                is.close();
+                            }
+                            os.close();
                         }
-                        LogUtil.d("Unzip ZipSize after: " + ans);
-
-                        is.close();
-                        os.close();
 
                     } else {
                         LogUtil.d("upZipFile, dir ze.getName() = " + ze.getName());
@@ -148,16 +155,26 @@ public final class ZipUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.d(BrandConfig.channelName + " unzip, unzip error");
+                    throw e;
+                } finally {
+                    if (zipFile != null) {
+                        zipFile.close();
+                    }
                 }
 
             } else {
                 File source = new File(archivePath);
-                totalEntries = new ZipFile(archivePath).size();
+                ZipFile countFile = new ZipFile(archivePath);
+                totalEntries = countFile.size();
+                countFile.close();
                 extractedEntries = 0;
                 File destination = new File(destinationPath);
                 ZipInputStream input = new ZipInputStream(new FileInputStream(source));
-                extractEntries(input, destination);
-                input.close();
+                try {
+                    extractEntries(input, destination);
+                } finally {
+                    input.close();
+                }
                 String unzipPath = progressListener.getExtractPath();
                 LogUtil.e("decompress unzipPath==" + unzipPath);
                 LogUtil.e("decompress srcPath==" + archivePath);
@@ -172,10 +189,6 @@ public final class ZipUtils {
         } catch (Exception e) {
             e.printStackTrace();
             unzipTask.getCallback().onResult(-1);
-        }
-
-        if (unzipTask != null) {
-            unzipTask.getCallback().onResult(0);
         }
     }
 
@@ -233,11 +246,14 @@ public final class ZipUtils {
         BufferedOutputStream bufOutput = new BufferedOutputStream(fOutput);
         byte[] buffer = new byte[8 * 1024 * 1024];
         int read;
-        while ((read = input.read(buffer, 0, buffer.length)) != -1) {
-            bufOutput.write(buffer, 0, read);
-            bytesRead += read;
+        try {
+            while ((read = input.read(buffer, 0, buffer.length)) != -1) {
+                bufOutput.write(buffer, 0, read);
+                bytesRead += read;
+            }
+        } finally {
+            bufOutput.close();
         }
-        bufOutput.close();
     }
 
 }
