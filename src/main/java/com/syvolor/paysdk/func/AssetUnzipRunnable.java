@@ -72,6 +72,7 @@ final class AssetUnzipRunnable implements Runnable {
                                 // ZipInputStream returns -1 at the end of the current entry, so
                                 // this loop copies just the first entry.
                                 InputStream is = new BufferedInputStream(zipInputStream);
+                                try {
                                 while ((len = is.read(buffer, 0, 1024)) != -1) {
                                     os.write(buffer, 0, len);
                                     count++;
@@ -89,8 +90,13 @@ final class AssetUnzipRunnable implements Runnable {
                                         count = 0;
                                     }
                                 }
-                                is.close();
-                                os.close();
+                                } finally {
+                                    try {
+                                        os.close();
+                                    } finally {
+                                        is.close();
+                                    }
+                                }
                             }
                             zipInputStream.close();
                             LogUtil.d(BrandConfig.channelName + " unzip, finish");
