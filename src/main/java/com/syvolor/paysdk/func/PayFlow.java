@@ -176,7 +176,7 @@ public final class PayFlow {
 
         TrackingHelper.logAddToCart(context, price, "normal", pItemTypePlatform);
 
-        if ("efun".equals(PaySdkConfig.getInstance(context).getCpidForLog())) {
+        if ("efun".equals(PaySdkConfig.getInstance(context).getCpidForLog()) && !isBlank(pCporderId)) {
             pCporderId = pCporderId + ",,," + UUID.randomUUID();
         }
 
@@ -491,6 +491,9 @@ public final class PayFlow {
                 final String roleName1 = URLEncoder.encode(FIN_PAYPOINT, "UTF-8");
                 final String requestMethod1 = isBlank(FIN_REQUESTMETHOD) ? "" : URLEncoder.encode(FIN_REQUESTMETHOD, "UTF-8");
                 final String itemName = isBlank(FIN_GOODSID) ? "" : URLEncoder.encode(FIN_GOODSID, "UTF-8");
+                final String serverId1 = URLEncoder.encode(FIN_SERVERID, "UTF-8");
+                final String cporderId1 = URLEncoder.encode(FIN_CPORDERID, "UTF-8");
+                final String token1 = URLEncoder.encode(FIN_TOKEN, "UTF-8");
 
                 final String pn = context.getPackageName();
                 String uid2 = "";
@@ -527,14 +530,14 @@ public final class PayFlow {
                             + "&channel="
                             + PaySdkConfig.getInstance(context).getChannel(
                             context) + "&uid=" + uid1 + "&serverid="
-                            + FIN_SERVERID + "&servername=" + serverName1
+                            + serverId1 + "&servername=" + serverName1
                             + "&rolename=" + roleName1 + "&rolelevel="
                             + roleRank + "&psw="
                             + md5
                             + "&price="
                             + price + "&priceFixed=" + Boolean.toString(priceFixed)
                             + "&ext=" + requestMethod1 + "&cporderid="
-                            + FIN_CPORDERID + "&token=" + FIN_TOKEN + "&pn=" + pn
+                            + cporderId1 + "&token=" + token1 + "&pn=" + pn
                             + "&puid=" + uid3 + "&imei=" + imei3
                             + "&quickpaytype=" + quickPayType + "&productName="
                             + itemName;
@@ -556,14 +559,14 @@ public final class PayFlow {
                             + "&channel="
                             + PaySdkConfig.getInstance(context).getChannel(
                             context) + "&uid=" + uid1 + "&serverid="
-                            + FIN_SERVERID + "&servername=" + serverName1
+                            + serverId1 + "&servername=" + serverName1
                             + "&rolename=" + roleName1 + "&rolelevel="
                             + roleRank + "&psw="
                             + md5
                             + "&price="
                             + price + "&priceFixed=" + Boolean.toString(priceFixed)
                             + "&ext=" + requestMethod1 + "&cporderid="
-                            + FIN_CPORDERID + "&token=" + FIN_TOKEN + "&pn=" + pn
+                            + cporderId1 + "&token=" + token1 + "&pn=" + pn
                             + "&puid=" + uid3 + "&imei=" + imei3
                             + "&productName=" + itemName;
 
@@ -726,7 +729,7 @@ public final class PayFlow {
             Comparator<File> tgirdComparator = new Comparator<File>() {
                 @Override
                 public int compare(File f1, File f2) {
-                    return (int) (f1.lastModified() - f2.lastModified());
+                    return Long.compare(f1.lastModified(), f2.lastModified());
                 }
             };
 
