@@ -141,7 +141,7 @@ public final class SyvolorDownload {
         final String pkg = SyvolorDownload.appContext.getPackageName();
         final String uuid = FingerInfo.getFinger(SyvolorDownload.appContext).getUid(context);
         final String sign_original_text = cpid + gameid + channel + pkg + vc + uuid;
-        SyvolorDownload.baseUrl = SyvolorDownload.baseUrl + "channel=" + channel + "&cpid=" + cpid + "&gameid=" + gameid + "&push_uid=" + uuid + "&gameVc=" + vc + "&gamePkg=" + pkg + "&psw=" + PayFlow.md5Key(sign_original_text);
+        SyvolorDownload.baseUrl = UrlConfig.downloadUrl() + "channel=" + channel + "&cpid=" + cpid + "&gameid=" + gameid + "&push_uid=" + uuid + "&gameVc=" + vc + "&gamePkg=" + pkg + "&psw=" + PayFlow.md5Key(sign_original_text);
         SyvolorDownload.unzipInfo = unzipInfo;
         SyvolorDownload.autoDownloadExtFiles = unzipInfo.isAutoDownloadExtFiles();
         SyvolorDownload.eventHandler = eventHandler;
@@ -201,7 +201,7 @@ public final class SyvolorDownload {
                 if (Build.VERSION.SDK_INT >= 11) {
                     externalStorageState = SyvolorDownload.appContext.getObbDir().getPath() + File.separator;
                 } else {
-                    externalStorageState = Environment.getExternalStorageState() + File.separator + "Android" + File.separator + "obb" + File.separator + SyvolorDownload.appContext.getPackageName() + File.separator;
+                    externalStorageState = Environment.getExternalStorageDirectory().getPath() + File.separator + "Android" + File.separator + "obb" + File.separator + SyvolorDownload.appContext.getPackageName() + File.separator;
                 }
                 final String appname = appInfo.label;
                 final Time now = new Time();
@@ -212,6 +212,9 @@ public final class SyvolorDownload {
                 LogUtil.d("SyvolorDownload.startDownloadExtFiles 13");
             } else {
                 LogUtil.d("SyvolorDownload.startDownloadExtFiles 2");
+                SyvolorDownload.appContext.unregisterReceiver(SyvolorDownload.downloadReceiver);
+                SyvolorDownload.appContext.getContentResolver().unregisterContentObserver(SyvolorDownload.downloadObserver);
+                SyvolorDownload.windowManager.removeView(SyvolorDownload.downloadView);
             }
             SyvolorDownload.downloadId = downloadId;
         }
