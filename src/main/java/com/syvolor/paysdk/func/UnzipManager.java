@@ -90,7 +90,7 @@ public final class UnzipManager {
     }
 
     public static void suspendUnzip(){
-        synchronized (UnzipManager.busy){
+        synchronized (UnzipManager.class){
             if(windowManager!=null&&floatView!=null&&floatView.getParent() != null){
                 windowManager.removeView(floatView);
             }
@@ -100,9 +100,9 @@ public final class UnzipManager {
     }
 
     public static void resumeUnzip(){
-        synchronized (UnzipManager.busy) {
+        synchronized (UnzipManager.class) {
             busy = false;
-            if(windowManager!=null&&floatView!=null&&floatView.getParent() != null){
+            if(windowManager!=null&&floatView!=null&&floatView.getParent() == null){
                 windowManager.addView(floatView, floatLayoutParams);
             }
             GameResourceManager.getInstance().showFloat();
@@ -214,6 +214,7 @@ public final class UnzipManager {
             try{
                 InputStream is = context.getAssets().open("JdUnzipBackGround");
                 Drawable drawable = Drawable.createFromStream(is, null);
+                is.close();
                 floatView.setBackground(drawable);
             }catch (Exception e){
                 LogUtil.e("set unzip background err:" + e.getMessage());
@@ -278,7 +279,7 @@ public final class UnzipManager {
         // The overlay is attached only when it is detached and unzipping is not suspended.
         if(floatView.getParent() == null && !busy){
             windowManager.addView(floatView, floatLayoutParams);
-        }else{
+        }else if(floatView.getParent() != null){
             windowManager.removeView(floatView);
         }
         LogUtil.d("SyvolorUnzip.getFloatView 4");
@@ -343,7 +344,7 @@ public final class UnzipManager {
         AssetManager assetManager = context.getAssets();
         boolean isSuc = true;
         try {
-            assetManager.open(assetName);
+            assetManager.open(assetName).close();
         }catch (Exception e){
             isSuc = false;
         }
@@ -561,6 +562,9 @@ public final class UnzipManager {
                                     uiHandler.sendMessage(uiHandler.obtainMessage(200, extractedCount, 100));
                                 }
                             }else{
+                                is.close();
+                                os.close();
+                                pngZipFile.close();
                                 return;
                             }
                             count = 0;
@@ -591,9 +595,10 @@ public final class UnzipManager {
 
     // extracts every entry of the zip file, reporting progress per entry
     static void unzipAllEntries(Handler handler){
+        ZipFile zf = null;
         try {
             LogUtil.d(BrandConfig.channelName + " unzip, before unzip");
-            ZipFile zf = new ZipFile(zipFilePath);
+            zf = new ZipFile(zipFilePath);
             zipEntryCount = zf.size();
             Enumeration <? extends ZipEntry> en = zf.entries();
             int len;
@@ -614,12 +619,16 @@ public final class UnzipManager {
                     LogUtil.d("upZipFile, file ze.getName() = "+ze.getName());
                     if(!ZipUtil.getOutputFile(storageFolder,ze.getName()).exists() || enableOverride ) {
                         OutputStream os = new BufferedOutputStream(new FileOutputStream(ZipUtil.getOutputFile(storageFolder,ze.getName()),false));
-                        InputStream is = new BufferedInputStream(zf.getInputStream(ze));
-                        while ((len = is.read(buffer, 0, 1024)) != -1) {
-                            os.write(buffer, 0, len);
+                        InputStream is = null;
+                        try {
+                            is = new BufferedInputStream(zf.getInputStream(ze));
+                            while ((len = is.read(buffer, 0, 1024)) != -1) {
+                                os.write(buffer, 0, len);
+                            }
+                        } finally {
+                            if (is != null) is.close();
+                            os.close();
                         }
-                        is.close();
-                        os.close();
                     }
                 }
                 // zf.size() counts directories too, so every entry, of any kind, is counted to
@@ -646,6 +655,13 @@ public final class UnzipManager {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.d(BrandConfig.channelName + " unzip, unzip error");
+        } finally {
+            if (zf != null) {
+                try {
+                    zf.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
