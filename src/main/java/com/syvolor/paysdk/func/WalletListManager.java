@@ -426,6 +426,7 @@ public final class WalletListManager {
                                     reportStatus(context, "show_list_succeed", null);
                                 } catch (final Exception ex) {
                                     reportStatus(context, "show_list_error", ex.getMessage());
+                                    resetChecking();
                                 }
                             }
                         });
