@@ -35,11 +35,17 @@ public class HttpParams implements Cloneable {
 	public Bundle ToBundle() {
 		Bundle bundle = new Bundle();
 		
-		String newseq = String.valueOf(++seq);
+		String newseq;
+		synchronized (HttpParams.class) {
+			newseq = String.valueOf(++seq);
+		}
 		try {
 			// Shallow copy: later setUrl calls on this object don't reach the copy, but the
 			// RequestParams and callback objects are shared.
-			data.put(newseq, (HttpParams)this.clone());
+			HttpParams copy = (HttpParams)this.clone();
+			synchronized (HttpParams.class) {
+				data.put(newseq, copy);
+			}
 		} catch (CloneNotSupportedException e) {
 			LogUtil.e(e);
 		}
@@ -62,7 +68,10 @@ public class HttpParams implements Cloneable {
 	public static HttpParams FromBundle(Bundle bundle) {
 		String newseq = bundle.getString("SEQ");
 		// remove makes each Bundle readable once; a second read or an unknown key gives null.
-		HttpParams httpParams = data.remove(newseq);
+		HttpParams httpParams;
+		synchronized (HttpParams.class) {
+			httpParams = data.remove(newseq);
+		}
 		
 		return httpParams;
 	}
