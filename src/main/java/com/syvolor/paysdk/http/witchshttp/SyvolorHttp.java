@@ -90,7 +90,9 @@ public class SyvolorHttp {
 		intent.putExtra(ACTION, action);
 		intent.putExtra(PARAM, param.ToBundle());
 		// Starts at 1, so it never equals the -1 the service reads as "no sequence".
-		intent.putExtra(SEQ, ++seq);
+		synchronized (this) {
+			intent.putExtra(SEQ, ++seq);
+		}
 
 		context.startService(intent);
 	}
