@@ -68,12 +68,10 @@ public final class CpuCounter {
 			try {
 				reader = new RandomAccessFile("/sys/devices/system/cpu/present", "r");
 				String line = reader.readLine();
-				// For "0-3", the last character '3' gives 4 cores. A last character outside 0-7
-				// falls through to availableProcessors.
-				char last = line.charAt(line.length() - 1);
-				if (last >= '0' && last <= '7') {
-					return last - '0' + 1;
-				}
+				// For "0-3" or "0-1,3", the last index 3 gives 4 cores. A last index that cannot be
+				// parsed falls through to availableProcessors.
+				String last = line.substring(Math.max(line.lastIndexOf('-'), line.lastIndexOf(',')) + 1).trim();
+				return Integer.parseInt(last) + 1;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
