@@ -53,12 +53,14 @@ public final class PermissionFragment extends Fragment {
                     declinedPermissions.add(permissions[i]);
                 }
             }
-            PermissionCallback callback = callbacks.get(PermissionUtil.joinStrings(permissions));
+            PermissionCallback callback = callbacks == null ? null : callbacks.get(PermissionUtil.joinStrings(permissions));
             if (declinedPermissions.size() > 0) {
                 // 如果首次申请失败，则记录下首次申请完成，目的记录系统权限弹窗首次点击情况
                 PermissionUtil.markFirstAskDone(activity);
-                callback.onDenied();
-            } else {
+                if (callback != null) {
+                    callback.onDenied();
+                }
+            } else if (callback != null) {
                 callback.onGranted();
             }
         }
@@ -82,8 +84,9 @@ public final class PermissionFragment extends Fragment {
                     }
                 }
                 if (requirePermissions.size() > 0) {
-                    callbacks.put(PermissionUtil.joinStrings(permissions), callback);
-                    requestPermissions(requirePermissions.toArray(new String[]{}), 10001);
+                    String[] requested = requirePermissions.toArray(new String[]{});
+                    callbacks.put(PermissionUtil.joinStrings(requested), callback);
+                    requestPermissions(requested, 10001);
                 } else {
                     callback.onGranted();
                 }
