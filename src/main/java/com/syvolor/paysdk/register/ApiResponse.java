@@ -30,7 +30,7 @@ public final class ApiResponse {
                     status.setCode(JsonUtil.getIntOrDefault(statusJson, "code", -5));
                     status.setMessage(JsonUtil.getStringOrDefault(statusJson, "msg", ""));
                 }
-                JSONObject data = rootJson.getJSONObject("data");
+                JSONObject data = rootJson.optJSONObject("data");
 
                 result = new ApiResponse();
                 result.status = status;
