@@ -242,6 +242,8 @@ public final class OauthLoginTask {
                                         {
                                             int failures = Integer.parseInt(response.getData().getString("sc"));
                                             listener.onLoginFailed(response.getStatus().getCode(),failures," ");
+                                        } else {
+                                            listener.onLoginFailed(response.getStatus().getCode(),response.getStatus().getMessage());
                                         }
                                 } else {
                                     listener.onLoginFailed(response.getStatus().getCode(),response.getStatus().getMessage());
