@@ -20,6 +20,9 @@ public final class PatchUtil {
     }
 
     public static void applyPatch(File oldFile, OutputStream out, File patchFile) throws IOException {
+        DataInputStream ctrl = null;
+        DataInputStream diff = null;
+        DataInputStream extra = null;
         try {
             byte[] old = readAll(new FileInputStream(oldFile));
             byte[] patch = readAll(new FileInputStream(patchFile));
@@ -32,9 +35,9 @@ public final class PatchUtil {
             if (ctrlLen < 0 || diffLen < 0 || newSize < 0 || 32 + ctrlLen + diffLen > patch.length) {
                 throw new IOException("corrupt patch");
             }
-            DataInputStream ctrl = block(patch, 32, (int) ctrlLen);
-            DataInputStream diff = block(patch, 32 + (int) ctrlLen, (int) diffLen);
-            DataInputStream extra = block(patch, 32 + (int) (ctrlLen + diffLen), patch.length - 32 - (int) (ctrlLen + diffLen));
+            ctrl = block(patch, 32, (int) ctrlLen);
+            diff = block(patch, 32 + (int) ctrlLen, (int) diffLen);
+            extra = block(patch, 32 + (int) (ctrlLen + diffLen), patch.length - 32 - (int) (ctrlLen + diffLen));
             byte[] result = new byte[newSize];
             byte[] triple = new byte[24];
             int newPos = 0;
@@ -61,6 +64,9 @@ public final class PatchUtil {
             }
             out.write(result);
         } finally {
+            closeQuietly(ctrl);
+            closeQuietly(diff);
+            closeQuietly(extra);
             out.close();
         }
     }
@@ -75,6 +81,15 @@ public final class PatchUtil {
 
     private static DataInputStream block(byte[] patch, int off, int len) throws IOException {
         return new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(patch, off, len)));
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
