@@ -33,7 +33,7 @@ public final class CommandInvoker {
         if (paramName == null) {
             return true;
         } else {
-            if (commandObj.isNull("params")) {
+            if (commandObj.optJSONObject("params") == null) {
                 return false;
             } else {
                 JSONObject params = commandObj.optJSONObject("params");
