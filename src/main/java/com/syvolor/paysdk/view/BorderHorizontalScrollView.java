@@ -40,7 +40,8 @@ public class BorderHorizontalScrollView extends HorizontalScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (listener != null) {
 			// Content no wider than the viewport cannot scroll, so no border check is made.
-			if (getMeasuredWidth() > contentView.getMeasuredWidth()) {
+			if (contentView != null
+					&& getMeasuredWidth() > contentView.getMeasuredWidth()) {
 				return;
 			}
 
