@@ -27,6 +27,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -214,6 +215,7 @@ public class DialogAskToBindAccount extends BaseActivity {
 	public static int daysBetween(String fDate, String oDate)
 			throws ParseException {
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
+		sd.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(sd.parse(fDate));
 		long time1 = cal.getTimeInMillis();
