@@ -12,7 +12,7 @@ import com.stone.sdkcore.R;
 
 /**
  * Two-child layout: a header hidden above the top edge, and a content view. Pulling shifts both by
- * pullOffset, kept within plus or minus headerHeight. Touch handling is active only while both
+ * pullOffset, kept between 0 and headerHeight. Touch handling is active only while both
  * checker and listener are non-null.
  */
 public class PullToRefreshLayout extends ViewGroup {
@@ -191,7 +191,10 @@ public class PullToRefreshLayout extends ViewGroup {
 
                 state = PullState.PULLING;
 
-                lastEvent = e;
+                if (lastEvent != null) {
+                    lastEvent.recycle();
+                }
+                lastEvent = MotionEvent.obtain(e);
                 // lastY advances only on consumed moves, so the next offset is measured from the
                 // last consumed point or from DOWN.
                 lastY = e.getY();
@@ -224,6 +227,7 @@ public class PullToRefreshLayout extends ViewGroup {
                                             lastEvent.getMetaState());
                             cancelSent = true;
                             super.dispatchTouchEvent(last);
+                            last.recycle();
                         }
                         resetState();
                         needCancel = false;
@@ -253,8 +257,8 @@ public class PullToRefreshLayout extends ViewGroup {
         int to = pullOffset + (int) offsetY;
         // The order is lower clamp, then threshold test, then upper clamp. The threshold is 70% of
         // the header height; for example, a 100 px header enters RELEASE_TO_REFRESH at 70.
-        if (to < -headerHeight) {
-            to = -headerHeight;
+        if (to < 0) {
+            to = 0;
         }
 
         if (to >= (double) headerHeight * 0.7) {
