@@ -143,12 +143,13 @@ public class GooglePayCheckHistroyLocalRecordManager {
 
             ContentValues contentValues = buildContentValue(context, googlePayInfo);
 
-            // Matches on sku id alone, so rows with this sku under any account are rewritten,
-            // including their account and insert time.
+            // Matches on account and sku id, so rows with this sku under the current account are
+            // rewritten, including their insert time.
             if (db.update(LocalRecordManager.TABLE_NAME,
                     contentValues,
-                    LocalRecordManager.SKU_ID_NAME + " = ?",
-                    new String[]{googlePayInfo.getSkuId()}) != -1) {
+                    LocalRecordManager.ACCOUNT_NAME + " = ? AND "
+                            + LocalRecordManager.SKU_ID_NAME + " = ?",
+                    new String[]{getAccountEmail(context), googlePayInfo.getSkuId()}) != -1) {
                 result = new WrapperResult(true, WrapperResult.NO_ERROR);
             } else {
                 result = new WrapperResult(false, "An error occurs when updateing to the db.");
@@ -322,11 +323,11 @@ public class GooglePayCheckHistroyLocalRecordManager {
                                 cursor.getString(WalletPNIndex)),
                                 cursor.getInt(insetTimeIndex)));
             }
-            cursor.close();
-            mLocalRecordManager.close();
         } else {
             ret = null;
         }
+        cursor.close();
+        mLocalRecordManager.close();
 
         return ret;
     }
@@ -372,9 +373,9 @@ public class GooglePayCheckHistroyLocalRecordManager {
                             cursor.getString(WalletPNIndex)),
                             cursor.getInt(insetTimeIndex));
                 }
-                cursor.close();
-                mLocalRecordManager.close();
             }
+            cursor.close();
+            mLocalRecordManager.close();
         }
 
         return ret;
