@@ -135,9 +135,9 @@ public class GooglePayLocalRecordManager {
                 infoList.add(new GooglePayInfo(context, cursor.getString(skuIdColumnIndex), cursor.getString(cpOrderIdColumnIndex),
                         cursor.getString(tokenColumnIndex), cursor.getString(iGooglePayPN)));
             }
-            cursor.close();
-            mLocalRecordManager.close();
         }
+        cursor.close();
+        mLocalRecordManager.close();
 
         return infoList;
     }
