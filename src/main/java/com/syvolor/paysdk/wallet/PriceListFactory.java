@@ -43,7 +43,7 @@ public final class PriceListFactory {
                     item.setLabel(object.getString("itemid"));
                     item.setHint(object.getString("name"));
                     try {
-                        item.setCount(object.getInt("price"));
+                        item.setCount((int) Math.ceil(object.getDouble("price")));
                     } catch (JSONException e) {
                         // The price is rounded upward, so 9.2 gives 10. If getDouble also fails,
                         // the outer catch applies.
