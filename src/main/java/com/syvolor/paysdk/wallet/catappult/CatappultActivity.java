@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -93,6 +94,11 @@ public class CatappultActivity extends Activity {
         final String cpOrderId = intent.getStringExtra("cpOrderId");
         orderId = cpOrderId;
         final String sdkExt = intent.getStringExtra("sdkExt");
+        if (savedInstanceState != null && !TextUtils.isEmpty(savedInstanceState.getString("paymentId"))) {
+            // Recreated by the system after the order was created: only the saved id is restored.
+            paymentId = savedInstanceState.getString("paymentId");
+            return;
+        }
         // Stays empty until onOrderCreated stores the server's id. onActivityResult sends this
         // value in the delivery check.
         paymentId = "";
@@ -296,6 +302,20 @@ public class CatappultActivity extends Activity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("paymentId", paymentId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
