@@ -44,14 +44,14 @@ public final class WalletPay extends GooglePayBase {
 	/**
 	 * Static so that only one install-polling thread runs across all instances.
 	 */
-	static boolean isChecking = false;
+	static volatile boolean isChecking = false;
 
 	PayCallback payCallback = null;
 	/**
 	 * Set when the user leaves for the store. Either resume or the polling thread clears it and
 	 * continues the payment.
 	 */
-	boolean waitingForReturn = false;
+	volatile boolean waitingForReturn = false;
 	public WalletPay(Context context, ProgressListener listener, final boolean isFromInit, GooglePayInfo googlePayInfo) {
 		super(context, listener, googlePayInfo, isFromInit);
 	}
@@ -84,8 +84,12 @@ public final class WalletPay extends GooglePayBase {
 
 	@Override
 	public final void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		// Expects a non-null Intent, since both extras are read before the result code is
-		// examined.
+		// A missing Intent ends the flow as an error, since both extras are read before the
+		// result code is examined.
+		if (data == null) {
+			finishStep(activity, true, "walletpay-OnActivityResult-ERROR", "");
+			return;
+		}
 		GooglePayInfo googlePayInfo = (GooglePayInfo) data.getParcelableExtra("Google Pay Info Key");
 		Purchase googlePurchase = data.getParcelableExtra("Google Purchase Key");
 		// 10 means the wallet finished the step and 20 means it failed. Any other code ends the
@@ -133,7 +137,7 @@ public final class WalletPay extends GooglePayBase {
 					} else {
 						finishStep(activity, false, "Wallet-CHECK-FAIL-DELETE-SUCCESS", "");
 					}
-					break;
+					return;
 			}
 			String failMsg = data.getStringExtra("Fail Msg Key");
 			finishStep(activity, true, "walletpay-OnActivityResult-FAIL", failMsg);
@@ -149,8 +153,7 @@ public final class WalletPay extends GooglePayBase {
 		TrackingHelper.logMarkWithValue(activity,"pylt", "GA-onResume","CporderId:"+payInfo.getGooglePayOrderId2()+buildLogSuffix());
 		}catch (Exception e){logError(activity,e);}
 		// This is only true after the store button was pressed; other resumes just log.
-		if (waitingForReturn) {
-			waitingForReturn = false;
+		if (takeWaitingForReturn()) {
 			if (isCorrectWalletInstalled(activity, payInfo)) {
 				try{TrackingHelper.logMarkWithValue(activity,"pylt", "GA-jumpToWallet-Pay", "CporderId:"+payInfo.getGooglePayOrderId2()+"--Step:2"+buildLogSuffix());
 				}catch (Exception e){logError(activity,e);}
@@ -164,6 +167,14 @@ public final class WalletPay extends GooglePayBase {
 	}
 
 	@Override public final void release() {}
+
+	private synchronized boolean takeWaitingForReturn() {
+		if (!waitingForReturn) {
+			return false;
+		}
+		waitingForReturn = false;
+		return true;
+	}
 
 	/**
 	 * One callback serves both server steps. Order creation leads to the pay step (200), and
@@ -300,11 +311,11 @@ public final class WalletPay extends GooglePayBase {
 									while (true) {
 										if (!waitingForReturn)
 											break;
-										if (isCorrectWalletInstalled(activity, payInfo)) {
+										if (isCorrectWalletInstalled(activity, googlePayInfo) && takeWaitingForReturn()) {
 											try{
 												TrackingHelper.logMarkWithValue(activity,"pylt", "GA-jumpToWallet-Pay", "CporderId:"+payInfo.getGooglePayOrderId2()+"--Step:3"+buildLogSuffix());
 											}catch (Exception e){logError(activity,e);}
-											jumpToWallet(activity, payInfo, 200);
+											jumpToWallet(activity, googlePayInfo, 200);
 											waitingForReturn = false;
 											isChecking = false;
 										}
