@@ -208,11 +208,15 @@ public final class SamsungPayHandler extends PayHandler<SamsungPayInfo> {
 															}
 
 														}
-														// Reached on a non-zero or null result, or when no
-														// item qualifies; the record is then removed.
-														CommonRecordStore
-																.delete(context,
-																		payInfo);
+														// Reached on a zero result when no item qualifies;
+														// the record is then removed.
+														if (result != null
+																&& result
+																		.a() == 0) {
+															CommonRecordStore
+																	.delete(context,
+																			payInfo);
+														}
 													}
 												});
 							} catch (Throwable e) {
