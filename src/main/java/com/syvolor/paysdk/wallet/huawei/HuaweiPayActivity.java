@@ -100,7 +100,7 @@ public class HuaweiPayActivity extends Activity {
                 // A failed query reports nothing to the game.
                 @Override
                 public void onFailure(int responseCode, String errorMsg) {
-
+                    finish();
                 }
             });
             Map<String, Object> errorExtra = new HashMap<String, Object>();
