@@ -17,6 +17,7 @@ public abstract class CommonPayInfo extends BasePayInfo {
 
     public final CommonPayInfo setPayType(String payType) {
         this.payType = payType;
+        toJsonString();
         return this;
     }
 
