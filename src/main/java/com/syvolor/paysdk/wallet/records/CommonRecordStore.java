@@ -175,6 +175,7 @@ public final class CommonRecordStore {
             int skuId, cpOrderId, token, walltpn, payType, payToOriginData;
             if (cursor.getCount() <= 0) {
                 cursor.close();
+                helper.close();
                 return null;
             }
             localArrayList = new ArrayList();
