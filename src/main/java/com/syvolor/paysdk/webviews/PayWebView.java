@@ -206,7 +206,7 @@ public final class PayWebView extends WebView implements WebChromeCallback, WebV
 				boolean flagSupportZoom = ((flags & 2) != 0);
 				settings.setSupportZoom(flagSupportZoom);
 				settings.setBuiltInZoomControls(flagSupportZoom);
-				settings.setSavePassword(true);
+				settings.setSavePassword(false);
 				settings.setSaveFormData(true);
 				settings.setDomStorageEnabled(true);
 
