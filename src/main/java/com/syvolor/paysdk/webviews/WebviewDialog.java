@@ -33,7 +33,7 @@ public final class WebviewDialog
             boolean flag = true;
             if(keyevent.getKeyCode() == 4)
             {
-                if(!webPage.onKeyBack())
+                if(keyevent.getAction() == KeyEvent.ACTION_UP && !webPage.onKeyBack())
                 {
                     windowManager.removeView(container);
                     return flag;
@@ -149,7 +149,10 @@ public final class WebviewDialog
                 if(container.getParent() == null)
                     windowManager.addView(container, windowmanagerlayoutparams);
             }
-            catch(Throwable throwable) { }
+            catch(Throwable throwable) {
+                LogUtil.d("GLCWebviewPage.show failed: " + throwable);
+                throwable.printStackTrace();
+            }
         }
 
         });
