@@ -2,6 +2,7 @@ package com.syvolor.paysdk.webviews.js;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -575,6 +576,10 @@ public class Base_Webview_Js_Interface implements Js_Interface {
 	@JavascriptInterface
 	@Override
 	public void startUri(String uriStr) {
-		start(new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr)));
+		try {
+			start(new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr)));
+		} catch (ActivityNotFoundException e) {
+			LogUtil.e(e);
+		}
 	}
 }
