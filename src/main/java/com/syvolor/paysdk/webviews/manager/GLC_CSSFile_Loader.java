@@ -35,8 +35,11 @@ public class GLC_CSSFile_Loader
                     currentUrl = currentUrl.trim();
                     String key = getKeyByURL(currentUrl);
                     String cssFile = msCSSUrlTable.get(key);
-                    result = GLC_CSSFile_Downloader.asynLoadCSSFile(
-                            context.getApplicationContext(), cssFile);
+                    if (cssFile != null)
+                    {
+                        result = GLC_CSSFile_Downloader.asynLoadCSSFile(
+                                context.getApplicationContext(), cssFile);
+                    }
                 } catch (Throwable ex)
                 {
                     ex.printStackTrace();
