@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.DynamicAPK;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class AssetBitmapLoader {
@@ -18,9 +19,10 @@ public final class AssetBitmapLoader {
      */
     public static Bitmap loadFromAssets(Context ctx, String assetsPath) {
         Bitmap bmp = null;
+        InputStream stm = null;
         try {
             AssetManager am = ctx.getAssets();
-            InputStream stm = am.open(assetsPath);
+            stm = am.open(assetsPath);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Treating the asset as hdpi lets decodeResourceStream scale it to the density of the
             // resources supplied by DynamicAPK.
@@ -30,6 +32,13 @@ public final class AssetBitmapLoader {
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.e(e);
+        } finally {
+            if (stm != null) {
+                try {
+                    stm.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return bmp;
     }
