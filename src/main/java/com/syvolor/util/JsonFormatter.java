@@ -8,13 +8,14 @@ public final class JsonFormatter {
         if (null == jsonStr || "".equals(jsonStr)) return "";
         StringBuilder sb = new StringBuilder();
         char last = '\0';
+        boolean escaped = false;
         boolean isInQuotation = false;
         int indent = 0;
         for (int i = 0; i < jsonStr.length(); i++) {
             char current = jsonStr.charAt(i);
             switch (current) {
                 case '"':
-                    if (last != '\\'){
+                    if (!escaped){
                         isInQuotation = isInQuotation == false;
                     }
                     sb.append(current);
@@ -48,6 +49,7 @@ public final class JsonFormatter {
                     sb.append(current);
             }
             last = current;
+            escaped = current == '\\' && !escaped;
         }
 
         return sb.toString();
