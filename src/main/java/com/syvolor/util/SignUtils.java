@@ -83,7 +83,7 @@ public final class SignUtils {
 				LogUtil.e(e);
 				callback.onError(result, 112, e.getMessage());
 			}
-		} else {
+		} else if (callback != null) {
 			callback.onError(result, 111, "empty result from server");
 		}
 	}
