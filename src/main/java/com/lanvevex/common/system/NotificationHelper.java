@@ -92,7 +92,7 @@ public final class NotificationHelper {
 
 		data2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		data2.addFlags(0x00800000);
-		contentIntent = PendingIntent.getActivity(context, 0, data2, 0);
+		contentIntent = PendingIntent.getActivity(context, id, data2, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
