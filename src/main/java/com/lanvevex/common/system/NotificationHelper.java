@@ -54,6 +54,7 @@ public final class NotificationHelper {
         // 设置标题、内容、启动意图
         builder.setOnlyAlertOnce(true).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setContentTitle(title).setContentText(desc)
+                .setSmallIcon(context.getApplicationInfo().icon)
                 .setContentIntent(contentIntent);
 
         Notification notification = builder.build();
@@ -100,6 +101,7 @@ public final class NotificationHelper {
 		// 设置标题、内容、启动意图
 		builder.setOnlyAlertOnce(true).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setContentTitle(title).setContentText(desc)
+                .setSmallIcon(context.getApplicationInfo().icon)
 				.setContentIntent(contentIntent);
 
 		Notification notification = builder.build();
