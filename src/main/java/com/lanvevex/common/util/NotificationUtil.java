@@ -67,9 +67,9 @@ public class NotificationUtil {
         // added.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        // With request code 0 and no flags, an intent that filterEquals an earlier one reuses that
-        // PendingIntent and keeps its extras.
-        PendingIntent pt =PendingIntent.getActivity(context, 0, intent, 0);
+        // The request code is the notification id; a live PendingIntent with the same id is
+        // updated with the current extras.
+        PendingIntent pt =PendingIntent.getActivity(context, notifyid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager tNm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -129,7 +129,7 @@ public class NotificationUtil {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        PendingIntent pt =PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pt =PendingIntent.getActivity(context, notifyid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager tNm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
