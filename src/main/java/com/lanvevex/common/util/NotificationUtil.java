@@ -80,6 +80,7 @@ public class NotificationUtil {
                 .setContentTitle(title)
                 .setContentText(notifyContent)
                 .setWhen(when)
+                .setTicker(tickText)
                 .setSmallIcon(context.getApplicationInfo().icon)
         .setContentIntent(pt);
 
@@ -119,7 +120,7 @@ public class NotificationUtil {
             intent = new Intent();
         }
         if(when <=0){
-            System.currentTimeMillis();
+            when = System.currentTimeMillis();
         }
 
         String url = intent.getDataString();
@@ -137,6 +138,8 @@ public class NotificationUtil {
         builder.setOnlyAlertOnce(true).setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE)
                 .setContentTitle(title)
                 .setContentText(notifyContent)
+                .setWhen(when)
+                .setTicker(tickText)
                 .setSmallIcon(iconRsid != 0 ? iconRsid : context.getApplicationInfo().icon)
                 .setContentIntent(pt);
 
