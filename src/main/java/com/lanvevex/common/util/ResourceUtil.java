@@ -38,12 +38,17 @@ public class ResourceUtil {
 	
 
 	/**
-	 * The origin-package retry and the toast run only if the first lookup throws.
+	 * A lookup that finds nothing (0) is retried in the origin package; the toast runs only if a
+	 * lookup throws.
 	 */
 	public static int getIdByReflection(Context c, String className, String resName) {
 		int resId = 0;
 		try {
 			resId = getRealIdByRefection(c.getPackageName(), className, resName);
+			if (resId == 0) {
+				resId = getRealIdByRefection(AndroidManifestConstants.getInstance(c).getOriginPackageName(),
+						className, resName);
+			}
 		} catch (Exception e) {
 			Log.e("djtest", "ry-1:" + className + "-" + resName);
 			String adPackageName = AndroidManifestConstants.getInstance(c).getOriginPackageName();
