@@ -14,7 +14,7 @@ public class ToastUtil {
 
 	/**
 	 * One Toast is shared by every method. It is created lazily on the main thread with the first
-	 * caller's Context, which it then keeps until view() gives it a custom view.
+	 * caller's application Context, which it then keeps until view() gives it a custom view.
 	 */
 	static Toast toast;
 
@@ -31,7 +31,7 @@ public class ToastUtil {
 			@Override
 			public void run() {
 				if (toast == null) {
-					toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
+					toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_SHORT);
 				}
 				// Reusing the shared toast means a new message replaces the one on screen instead
 				// of queuing behind it.
@@ -55,7 +55,7 @@ public class ToastUtil {
 			@Override
 			public void run() {
 				if (toast == null) {
-					toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
+					toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_SHORT);
 				}
 				toast.setText(str);
 				toast.setDuration(Toast.LENGTH_SHORT);
@@ -78,7 +78,7 @@ public class ToastUtil {
 				if (toast == null) {
 					// The duration given at creation matters only once; setDuration below always
 					// sets it again.
-					toast = Toast.makeText(ct, str, Toast.LENGTH_LONG);
+					toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_LONG);
 				}
 				toast.setText(str);
 				toast.setDuration(Toast.LENGTH_LONG);
@@ -98,7 +98,7 @@ public class ToastUtil {
 			@Override
 			public void run() {
 				if (toast == null) {
-					toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
+					toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_SHORT);
 				}
 				toast.setText(str);
 				toast.setDuration(Toast.LENGTH_SHORT);
@@ -119,7 +119,7 @@ public class ToastUtil {
 			@Override
 			public void run() {
 				if (toast == null) {
-					toast = Toast.makeText(ct, str, Toast.LENGTH_SHORT);
+					toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_SHORT);
 				}
 				toast.setText(str);
 				toast.setDuration(Toast.LENGTH_SHORT);
@@ -140,7 +140,7 @@ public class ToastUtil {
 			@Override
 			public void run() {
 				if (toast == null) {
-					toast = Toast.makeText(ct, str, Toast.LENGTH_LONG);
+					toast = Toast.makeText(ct.getApplicationContext(), str, Toast.LENGTH_LONG);
 				}
 				toast.setText(str);
 				toast.setDuration(Toast.LENGTH_LONG);
