@@ -57,8 +57,8 @@ public class MarketUtil {
 	public static int gotoPrefMarket(Context appContext, String apk_pkgName ,String market_package) {
 
 		List<Intent> marketIntents = new ArrayList<Intent>();
-		// The store in market_package must handle the details link. With no match, get(0) throws
-		// IndexOutOfBoundsException outside the try. Always returns 0 otherwise.
+		// The store in market_package must handle the details link. With no match nothing is
+		// started. Always returns 0.
 		PackageManager pManager = appContext.getPackageManager();
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setPackage(market_package);
@@ -72,6 +72,9 @@ public class MarketUtil {
 			item.setData(Uri.parse("market://details?id=" + apk_pkgName));
 			item.setClassName(pkgName, className);
 			marketIntents.add(item);
+		}
+		if (marketIntents.isEmpty()) {
+			return 0;
 		}
 		Intent startIntent = (Intent) marketIntents.get(0);
 		try {
