@@ -26,6 +26,7 @@ public class TranslateR {
         StringBuffer data = new StringBuffer();
         kv = new HashMap<>();
         data.append("package " + packageName + ";" + newline);
+        recursiveTrans(new StringBuffer(), R, 0);
         recursiveTrans(data, R, 0);
         kv.clear();
         kv = null;
@@ -48,8 +49,8 @@ public class TranslateR {
         }
         Class<?>[] innerClass = type.getClasses();
         Field[] directFields = type.getDeclaredFields();
-        // Nested classes are written before this class's own fields. An array field can only name
-        // ids that kv has already recorded; any other id is written as the text "null".
+        // Nested classes are written before this class's own fields. kv is filled by a first pass,
+        // so an array field names every recorded id; any other id is written as its int value.
         for (Class<?> i : innerClass) {
             recursiveTrans(data, i, currentDepth + 1);
         }
@@ -93,11 +94,11 @@ public class TranslateR {
             for (int i = 0; i < tempArray.length; i++) {
                 appendTab(result, depth + 1);
                 if (i == tempArray.length - 1) {
-                    result.append(kv.get(tempArray[i]) + newline);
+                    result.append(elementOf(tempArray[i]) + newline);
                     appendTab(result, depth);
                     result.append("};");
                 } else {
-                    result.append(kv.get(tempArray[i]) + "," + newline);
+                    result.append(elementOf(tempArray[i]) + "," + newline);
                 }
             }
             value = result.toString();
@@ -126,4 +127,8 @@ public class TranslateR {
         return value;
     }
 
+    private static String elementOf(int id) {
+        String name = kv.get(id);
+        return name != null ? name : String.valueOf(id);
+    }
 }
