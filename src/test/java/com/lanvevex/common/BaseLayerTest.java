@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Process;
 
 import com.base.analytics.AnalyticsSDK;
 import com.lanvevex.common.model.FingerInfo;
@@ -122,6 +125,18 @@ public class BaseLayerTest {
         assertFalse(finger == FingerInfo.getFinger(game));
         assertEquals("notInV", FingerInfo.inVa(game));
         assertNull(FingerInfo.getVaPn(game));
+    }
+
+    @Test
+    public void containerPackageIsNamedWholeWhenItHoldsAnUnderscore() {
+        PackageInfo container = new PackageInfo();
+        container.packageName = "com.va_box.host";
+        container.versionName = "2.1";
+        shadowOf(game.getPackageManager()).installPackage(container);
+        shadowOf(game.getPackageManager()).setPackagesForUid(Process.myUid(), game.getPackageName(), "com.va_box.host");
+
+        assertEquals("com.va_box.host_2.1", FingerInfo.inVa(game));
+        assertEquals("com.va_box.host", FingerInfo.getVaPn(game));
     }
 
     @Test
