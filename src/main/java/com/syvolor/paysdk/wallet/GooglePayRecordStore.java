@@ -74,7 +74,7 @@ public final class GooglePayRecordStore {
         }
         OperationResult opResult;
         try {
-            if (dbHelper.getWritableDatabase().update("histroy_gamiplay_gp_records", toContentValues(context, gpInfo), "skuid = ?", new String[]{gpInfo.getExt2()}) != -1) {
+            if (dbHelper.getWritableDatabase().update("histroy_gamiplay_gp_records", toContentValues(context, gpInfo), "account = ? AND skuid = ?", new String[]{getAccountName(context), gpInfo.getExt2()}) != -1) {
                 opResult = new OperationResult(true, "No error.");
             } else {
                 opResult = new OperationResult(false, "An error occurs when updateing to the db.");
