@@ -40,9 +40,9 @@ public final class GooglePayRecordStore {
                 if (c.moveToNext()) {
                     record = new PurchaseRecord(new com.lanvevex.paysdk.wallet.GooglePayInfo(c.getString(columnIndex_productId), c.getString(columnIndex_cpOrderId), c.getString(columnIndex_purchaseToken), c.getString(columnIndex_gamiWalletpn)), c.getInt(columnIndex_insertTime));
                 }
-                c.close();
-                dbHelper.close();
             }
+            c.close();
+            dbHelper.close();
         }
         // An empty sku skips the lookup, so it always inserts.
         return record != null ? update2(context, gpInfo) : insert2(context, gpInfo);
@@ -186,9 +186,9 @@ public final class GooglePayRecordStore {
             while (c.moveToNext()) {
                 records.add(new PurchaseRecord(new com.lanvevex.paysdk.wallet.GooglePayInfo(c.getString(columnIndex_productId), c.getString(columnIndex_cpOrderId), c.getString(columnIndex_purchaseToken), c.getString(columnIndex_extraInfo)), c.getInt(columnIndex_insertTime)));
             }
-            c.close();
-            dbHelper.close();
         }
+        c.close();
+        dbHelper.close();
         return records;
     }
 
