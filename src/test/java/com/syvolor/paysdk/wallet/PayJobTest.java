@@ -270,6 +270,30 @@ public class PayJobTest {
     }
 
     @Test
+    public void catappultPaymentIsCheckedWhenTheScreenTurnedWhileTheWalletWasOpen() throws Exception {
+        PayEndpoints.offerChannel("AppCoins", "catappult", 4, 0);
+        PayEndpoints.setDefaultPayType(4);
+        final String cporderid = showPayView(null);
+        ActivityController<CatappultActivity> pay =
+                Robolectric.buildActivity(CatappultActivity.class, nextActivity(CatappultActivity.class)).setup();
+        final Activity first = pay.get();
+        final Intent[] wallet = {null};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                wallet[0] = shadowOf(first).getNextStartedActivity();
+                return wallet[0] != null;
+            }
+        });
+        assertTrue(PayEndpoints.payOnWeb(cporderid));
+        // the player turns the phone while paying in the wallet: the system recreates the pay screen
+        pay.recreate();
+        shadowOf(pay.get()).receiveResult(wallet[0], Activity.RESULT_OK, null);
+        waitForResult();
+        assertEquals(cporderid + " 0", results.get(0));
+        assertEquals("delivered", PayEndpoints.order(cporderid).state);
+    }
+
+    @Test
     public void huaweiPurchaseReachesTheGameAndTheServerDeliversIt() throws Exception {
         PayEndpoints.offerChannel("Huawei", "Huawei Pay", 3, 0);
         PayEndpoints.setDefaultPayType(3);
