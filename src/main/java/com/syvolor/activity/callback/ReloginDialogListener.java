@@ -50,8 +50,8 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
             // 用户没有登陆FB,或者Token过期,需要重新登陆
             TrackingHelper.logMark(context, "fbinvite", "clickinvitetoloadfb");
         } else if (AccessToken.getCurrentAccessToken() != null
-                && AccessToken.getCurrentAccessToken().getUserId().equals(userId)) {
-            // 用户已经登陆FB了，并且登陆的FB跟绑定的FB是同一个帐号
+                && !AccessToken.getCurrentAccessToken().getUserId().equals(userId)) {
+            // 用户已经登陆FB了，但登陆的FB跟绑定的FB不是同一个帐号
             TrackingHelper.logMark(context, "fbinvite", "clickinvitetochangefb");
         }
 
