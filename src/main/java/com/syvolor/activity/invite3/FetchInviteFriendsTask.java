@@ -74,8 +74,8 @@ final class FetchInviteFriendsTask implements Runnable {
                     }
                     LogUtil.d("inviteable friends:" + friendList.toString());
                     int friendSize = friendList.length();
-                    JSONObject sendReward = data.getJSONObject("sendReward");
-                    JSONObject arrivalReward = data.getJSONObject("arrivalReward");
+                    JSONObject sendReward = data.optJSONObject("sendReward");
+                    JSONObject arrivalReward = data.optJSONObject("arrivalReward");
                     data.optString("selectAllReward", "");
 
                     int sendNum = 0;
