@@ -21,6 +21,7 @@ final class InviteSendCallback implements FbInviteHelper.SendCallback {
             } else {
                 // 服务器返回的错误
                 ToastUtil.showLongAtCenter(e.getMessage(), outer.activity);
+                outer.listener.onResult(false, -2, e);
             }
         }
     }
