@@ -18,6 +18,7 @@ final class SendResultListener implements InviteManager.InviteFailureListener {
             requestDialogCallback.resultCallback.onResult(false, -3, new Exception("send invite network error"));
         } else {
             ToastUtil.showLongAtCenter(e.getMessage(), requestDialogCallback.activity);
+            requestDialogCallback.resultCallback.onResult(false, -2, e);
         }
     }
 }
