@@ -659,9 +659,13 @@ public final class InviteAchievementDialog {
         @Override
         protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
             HttpClient client = new DefaultHttpClient();
-            HttpResponse response = client.execute(new HttpGet(imageUri));
-            HttpEntity entity = response.getEntity();
-            return new BufferedHttpEntity(entity).getContent();
+            try {
+                HttpResponse response = client.execute(new HttpGet(imageUri));
+                HttpEntity entity = response.getEntity();
+                return new BufferedHttpEntity(entity).getContent();
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 
