@@ -43,7 +43,7 @@ final class FacebookShareListener implements FacebookInvite.InviteDoneCallback {
                 public void run() {
                     // ShareDialog needs an Activity. With another Context, or when canShow is
                     // false, only an error is logged.
-                    if (GameRequestDialog.canShow() && context instanceof Activity) {
+                    if (ShareDialog.canShow(ShareLinkContent.class) && context instanceof Activity) {
                         Activity activity = (Activity) context;
                         ShareDialog shareDialog = new ShareDialog(activity);
                         shareDialog.registerCallback(FacebookLoginManager.getCallbackManager(),
