@@ -172,6 +172,9 @@ public final class FacebookActivityController {
                     webDialog.loadingView.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View view, int keyCode, KeyEvent event) {
+                            if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) {
+                                return keyCode == KeyEvent.KEYCODE_BACK;
+                            }
                             long time = new Date().getTime();
                             if (time - webDialog.lastBackPressTime > 1000L) {
                                 ToastUtil.showShortAtBottom("Click again to close", activity);
