@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import com.lanvevex.paysdk.interfaces.FacebookGiftListener;
 import com.lanvevex.paysdk.interfaces.FetchFBFriendsCallbackListener;
 import com.stone.endpoints.UrlConfig;
 import com.stone.sdkcore.R;
+import com.syvolor.facebookActivity.FacebookActivityController;
 import com.syvolor.facebookActivity.FacebookJavaInterface;
 import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
@@ -308,6 +310,56 @@ public class SocialJobTest {
         assertTrue(call, call.startsWith("javascript:onGift(window.myAndroid.getReslut('"));
         String id = call.substring(call.indexOf("('") + 2, call.indexOf("')"));
         assertEquals(0, new JSONObject(js.getReslut(id)).getJSONObject("state").getInt("code"));
+    }
+
+    @Test
+    public void aGraphErrorOfTheActivityPageCommandReachesThePage() throws Exception {
+        logIn(game, "socialk");
+        // the app's session was replaced on the device: the Graph answers it with an error
+        AccessToken.setCurrentAccessToken(new AccessToken("token-old", "fb1100", Arrays.asList("public_profile"),
+                new Date(System.currentTimeMillis() + 3600000L)));
+        signInFacebook("fb1100");
+        ShadowWebView page = showFacebookActivity();
+        FacebookJavaInterface js = (FacebookJavaInterface) page.getJavascriptInterface("myAndroid");
+        js.runComand("{\"class_name\":\"DeleteGameRequstComand\",\"callback\":\"onDelete\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String call = page.getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:onDelete(window.myAndroid.getReslut('"));
+        String id = call.substring(call.indexOf("('") + 2, call.indexOf("')"));
+        assertTrue(new JSONObject(js.getReslut(id)).getJSONObject("state").getInt("code") != 0);
+        js.closeWebView();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void oneBackPressKeepsTheFacebookActivityPageOpenAndASecondClosesIt() throws Exception {
+        logIn(game, "sociall");
+        showFacebookActivity();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pressBack(dialog);
+        assertTrue(dialog.isShowing());
+        pressBack(dialog);
+        assertTrue(!dialog.isShowing());
+    }
+
+    /** Opens the Facebook activity page; one an earlier test left open is closed first. */
+    private ShadowWebView showFacebookActivity() {
+        FacebookActivityController.getInstance(game).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        invoke(CommandManager.COMMAND_ON_ROLELOADED, "s1", "Server 1", "Hero", 10, null);
+        invoke(CommandManager.COMMAND_SHOW_FACEBOOK_ACTIVITY, new FacebookGiftListener() {
+            @Override
+            public void onGiftCallback(String from, String nonce) {
+                results.add("gift " + from + " " + nonce);
+            }
+        });
+        return shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class));
+    }
+
+    private static void pressBack(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
