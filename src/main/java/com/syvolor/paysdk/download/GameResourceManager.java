@@ -462,6 +462,12 @@ public final class GameResourceManager implements AppLifecycleListener {
 
                     break;
 
+                case -1:
+                    LogUtil.d("UNZIP_ERROR");
+                    handler.sendMessage(handler.obtainMessage(101,99,0));
+                    cancelled = true;
+                    break;
+
             }
         }
 
