@@ -209,7 +209,7 @@ public final class GameResourceManager implements AppLifecycleListener {
                 case msgUnzipProgress:
 
                     progress = (int) ((double) msg.arg1 / msg.arg2 * 100);
-                    if (resumed) {
+                    if (resumed && progressBar != null) {
                         progressBar.setProgress(progress);
                         statusText = "Unzip";
                         progressText.setText(statusText + progress + "%");
@@ -232,6 +232,8 @@ public final class GameResourceManager implements AppLifecycleListener {
                         progressBar.setIndeterminate(false);
                     break;
                 case msgIndeterminate:
+                    if (progressBar == null)
+                        break;
                     if (msg.arg1 == 101)
                         progressBar.setIndeterminate(true);
                     else
