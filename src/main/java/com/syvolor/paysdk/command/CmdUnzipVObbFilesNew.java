@@ -251,8 +251,7 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
                     int currproge=0;
                     // progetotal is the number of reads per percent step. For example, 204,800,000
                     // bytes / 2048 = 100,000, then /100 = 1000 reads per step. Below 204,800 bytes
-                    // it is 0, and since each is already 1 when first compared, no progress is
-                    // ever reported.
+                    // it is 0, and every read then reports one step.
                     int progetotal=Integer.valueOf(""+totalSize/2048).intValue()/100;
 
                     LinkedList<String> fileNameList = new LinkedList<>();
@@ -289,7 +288,7 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
                                 each++;
                                 // Progress counts reads, each up to 2048 bytes, not exact bytes.
                                 // It is capped so the listener never sees more than 100 of 100.
-                                if(each==progetotal){
+                                if(each>=progetotal){
                                     currproge=currproge+1;
                                     each=0;
                                     if(currproge<=100){
@@ -473,7 +472,7 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
                             }
                             outputStream.write(resultArry, 0, count);
                             each++;
-                            if(each==progetotal){
+                            if(each>=progetotal){
                                 currproge=currproge+1;
                                 each=0;
                                 if(currproge<=100){
