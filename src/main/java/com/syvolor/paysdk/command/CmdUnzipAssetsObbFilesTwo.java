@@ -211,7 +211,7 @@ public class CmdUnzipAssetsObbFilesTwo extends IComandImpl {
             // This is the number of 2 KB reads per percent: 20,971,520 bytes / 2048 / 100 = 102.
             // countTemp is not reset between files, so progress runs across the whole copy and at
             // most 100 steps are reported.
-            int stepTimes = (Integer.valueOf(totalSize / (1024 * 2) + "").intValue() / 100);
+            int stepTimes = Math.max(1, Integer.valueOf(totalSize / (1024 * 2) + "").intValue() / 100);
             int progress = 0;
             int countTemp = 0;
             int buffLength = 1024 * 2;
