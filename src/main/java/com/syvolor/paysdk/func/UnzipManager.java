@@ -530,8 +530,7 @@ public final class UnzipManager {
             Integer pngtotalbyte = Integer.valueOf("" + pngsize / 1024).intValue();
             // The boundary is counted in reads of up to 1024 bytes, so there is about one tick per
             // 1% of the entry. For example, 51200 KB gives a boundary of 512. Below 100 KB, or
-            // with an unknown size of -1, the boundary is 0, and since count is at least 1 when
-            // compared, no ticks are sent.
+            // with an unknown size of -1, the boundary is 0, and every read is then a tick.
             int pngRefreshBoundary = pngtotalbyte / 100;
             extractedCount = 0;
             int len;
@@ -551,7 +550,7 @@ public final class UnzipManager {
                     while ((len = is.read(buffer, 0, 1024)) != -1) {
                         os.write(buffer, 0, len);
                         count++;
-                        if (count == pngRefreshBoundary) {
+                        if (count >= pngRefreshBoundary) {
                             // Cancellation is seen only at a tick. It returns without a result
                             // message or removing the overlay.
                             if(!cancelled) {
