@@ -121,7 +121,7 @@ public final class ZipUtils {
                                 i++;
 
                                 ans += count;
-                                if (i == bnum) {
+                                if (i >= bnum) {
                                     unzipProgress++;
                                     if (progressListener != null) {
                                         progressListener.getCallback().onProgress(100, unzipProgress);
