@@ -193,6 +193,8 @@ public final class UnzipManager {
         // A non-Activity context has no window token, so it gets a system overlay type instead.
         if(context instanceof Activity){
             floatLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        }else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
+            floatLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else{
             floatLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         }
