@@ -263,6 +263,8 @@ public final class GameResourceManager implements AppLifecycleListener {
                 // 类型
                 if (context instanceof Activity) {
                     layoutParams.type = android.view.WindowManager.LayoutParams.TYPE_APPLICATION;
+                } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    layoutParams.type = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     layoutParams.type = android.view.WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                 }
