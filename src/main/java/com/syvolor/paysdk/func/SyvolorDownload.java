@@ -149,7 +149,7 @@ public final class SyvolorDownload {
         SyvolorDownload.appContext.registerReceiver(SyvolorDownload.downloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
         SyvolorDownload.windowManager = (WindowManager) context.getSystemService("window");
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = 2003;
+        params.type = Build.VERSION.SDK_INT >= 26 ? 2038 : 2003;
         params.format = 1;
         params.flags = 40;
         params.width = -1;
