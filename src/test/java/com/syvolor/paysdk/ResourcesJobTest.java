@@ -198,6 +198,22 @@ public class ResourcesJobTest {
     }
 
     @Test
+    public void aDownloadedZipThatCannotBeUnzippedIsReportedAsAFailure() throws Exception {
+        byte[] zipBytes = "not a zip".getBytes("UTF-8");
+        ServiceEndpoints.serveFile("/res/game.zip", zipBytes);
+        SdkUpdateStub.putAddtionConfig("obb_url", "http://res.acmehost.example/res/game.zip");
+        SdkUpdateStub.putAddtionConfig("obb_md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zipBytes))));
+        newProcessConfig();
+        game.getSharedPreferences("Android_Common_prefs", 0).edit().clear().commit();
+        File dest = new File(game.getFilesDir(), "res10");
+        dest.mkdirs();
+        invoke(CommandManager.COMMAND_UNZIP_EXT_FILE2SPECIFIC_FOLDER, unzipInfo(dest), unzipListener);
+        playDownloadManager();
+        waitFor(1);
+        assertEquals("[result 99]", heard.toString());
+    }
+
+    @Test
     public void startDownloadZipDownloadsTheServedZipAndUnzipsItIntoTheGamesFolder() throws Exception {
         // on a device the obb folder lies on the external storage volume; Robolectric lists no volume
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
