@@ -3,6 +3,7 @@ package com.syvolor.paysdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.syvolor.paysdk.MainLooperWait.initOnce;
 import static com.syvolor.paysdk.MainLooperWait.logIn;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -232,6 +234,30 @@ public class WebJobTest {
         Notification shown = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(222);
         assertTrue(shadowOf(shown).getContentText().toString().contains("hello from support"));
+    }
+
+    @Test
+    public void liveChatInADialogOpensOnTheGamesNewActivityAfterTheOldOneIsGone() throws Exception {
+        PrefsUtil.putInt2(game, SyvolorConfig.CONFIG_TAG, "livechat_show_in_dialog", 1);
+        ActivityController<Activity> before = Robolectric.buildActivity(Activity.class).setup();
+        CommandManager.getInstance().invoke(CommandManager.COMMAND_SHOW_CUSTOMER_SERVICE_VIEW,
+                InvokeParam.Create().setContext(before.get()));
+        idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        // the player taps beside the chat, then the game's activity is recreated
+        first.findViewById(R.id.witchsplay_base).performClick();
+        idle();
+        assertFalse(first.isShowing());
+        before.pause().stop().destroy();
+        invoke(CommandManager.COMMAND_SHOW_CUSTOMER_SERVICE_VIEW);
+        Dialog chat = ShadowDialog.getLatestDialog();
+        assertTrue(chat.isShowing());
+        Context owner = chat.getContext();
+        while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(game, owner);
     }
 
     @Test
