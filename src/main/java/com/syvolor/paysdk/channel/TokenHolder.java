@@ -18,6 +18,9 @@ public final class TokenHolder {
             cachedToken = tok;
         } else {
             tok = IdentityHelper.resolveId(context, SdkConstants.tokenKey, SdkConstants.tokenFile);
+            if (tok == null) {
+                tok = FileDigest.md5(OpenIdHolder.getOpenId(context) + "SALT_PLACEHOLDER").substring(0, 16);
+            }
             cachedToken = tok;
             IdentityHelper.persistIdentity(context, SdkConstants.tokenKey, cachedToken, SdkConstants.tokenFile);
         }
