@@ -154,18 +154,20 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 		baos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 
-		while (true) {
-			int res = bis.read(buffer);
-			if (res == -1) {
-				break;
+		try {
+			while (true) {
+				int res = bis.read(buffer);
+				if (res == -1) {
+					break;
+				}
+				baos.write(buffer, 0, res);
 			}
-			baos.write(buffer, 0, res);
+		} finally {
+			bis.close();
 		}
 
 		String ret = new String(baos.toByteArray());
 		baos.close();
-		bis.close();
-		fis.close();
 		return ret;
 	}
 
