@@ -24,6 +24,7 @@ public final class BuoyViewManager {
     BuoyDetailController buoyItems = null;
     private BuoyViewState viewState = new BuoyViewState();
     static Boolean initialized = false;
+    private static final Object INIT_LOCK = new Object();
     private List<Class<?>> ignoredActivities = new ArrayList<>();
     private static boolean suppressed = false;
 
@@ -38,7 +39,7 @@ public final class BuoyViewManager {
     }
 
     public static void init(final Activity mainActivity) {
-        synchronized (initialized) {
+        synchronized (INIT_LOCK) {
             // The flag is set before building, so getInstance below succeeds and any later init
             // returns at once.
             if (!initialized) {
