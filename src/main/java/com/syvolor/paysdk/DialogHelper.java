@@ -39,7 +39,7 @@ public final class DialogHelper {
 	}
 
 	/**
-	 * Set by LoadingTask on the main thread and cleared by dismissLoading. showLoading posts a new
+	 * Set by LoadingTask on the main thread and cleared by dismissLoading. showLoading runs a new
 	 * LoadingTask only while this is null.
 	 */
 	static Dialog currentDialog = null;
@@ -389,14 +389,18 @@ public final class DialogHelper {
 	}
 
 	/**
-	 * May be called from any thread; the dialog itself is built on the main thread.
+	 * May be called from any thread; the null check and the dialog itself run on the main thread.
 	 */
-	public static void showLoading(Context context) {
-		if (currentDialog == null){
-			ThreadUtil2.runOnMainThread(new LoadingTask(context));
-		}else{
-			disableCancel(null);
-		}
+	public static void showLoading(final Context context) {
+		ThreadUtil2.runOnMainThread(new Runnable() {
+			public void run() {
+				if (currentDialog == null){
+					new LoadingTask(context).run();
+				}else{
+					disableCancel(null);
+				}
+			}
+		});
 	}
 
 	/**
