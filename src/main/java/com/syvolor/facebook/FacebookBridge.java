@@ -169,7 +169,7 @@ public final class FacebookBridge {
                                         final String token = currentAccessToken.getToken();
                                         // The expiry is converted from milliseconds to seconds.
                                         // For example, 1,700,000,000,000 ms becomes 1,700,000,000.
-                                        final int expire = (int) (currentAccessToken.getExpires().getTime() / 1000);
+                                        final int expire = (int) Math.min(currentAccessToken.getExpires().getTime() / 1000, Integer.MAX_VALUE);
 
                                         final String displayName = userInfo.optString("name");
                                         // If the token or uid is blank, the method returns without

@@ -135,7 +135,7 @@ public final class LoginManager2 {
             @Override
             public void onSuccess(JSONObject userInfo) {
                 new OauthLoginTask(context, 2, token.getUserId(), token.getToken(),
-                        (int) (token.getExpires().getTime() / 1000), userInfo.optString("name"), callback).login();
+                        (int) Math.min(token.getExpires().getTime() / 1000, Integer.MAX_VALUE), userInfo.optString("name"), callback).login();
             }
 
             @Override

@@ -241,8 +241,8 @@ public final class FacebookInvite {
                             public void onSuccess(final JSONObject object) {
                                 final String id = object.optString("id");
                                 final int fbExpireTime =
-                                        (int) (currentAccessToken.getExpires().getTime()
-                                                / 1000L);
+                                        (int) Math.min(currentAccessToken.getExpires().getTime()
+                                                / 1000L, Integer.MAX_VALUE);
                                 final String name = object.optString("name");
                                 if (!StringUtil2.isBlank(currentAccessToken.getToken())
                                         && !StringUtil2.isBlank(id)) {

@@ -80,8 +80,8 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
                                     public void onSuccess(final JSONObject object) {
                                         final String id = object.optString("id");
                                         LogUtil.e("fbuserid:" + id);
-                                        final int fbExpireTime = (int) (currentAccessToken
-                                                .getExpires().getTime() / 1000L);
+                                        final int fbExpireTime = (int) Math.min(currentAccessToken
+                                                .getExpires().getTime() / 1000L, Integer.MAX_VALUE);
                                         final String name = object.optString("name");
                                         if (!StringUtil2.isBlank(currentAccessToken.getToken())
                                                 && !StringUtil2.isBlank(id)) {

@@ -65,7 +65,7 @@ final class BindConfirmListener implements DialogHelper.DialogCallback {
                         public void onSuccess(JSONObject userInfo) {
                             String fbUserId = userInfo.optString("id");
                             LogUtil.e("fbuserid:" + fbUserId);
-                            int expiredTimestamp = (int) (token.getExpires().getTime() / 1000);
+                            int expiredTimestamp = (int) Math.min(token.getExpires().getTime() / 1000, Integer.MAX_VALUE);
                             String userName = userInfo.optString("name");
                             LogUtil.e("fbusertoken:" + (StringUtil2.isBlank(token.getToken()) ? "" : "***"));
                             if (!StringUtil2.isBlank(token.getToken()) && !StringUtil2.isBlank(fbUserId)) {

@@ -22,7 +22,7 @@ final class GraphMeCallback implements Utility.GraphMeRequestWithCacheCallback {
     @Override
     public void onSuccess(JSONObject userInfo) {
         String fbUserId = userInfo.optString("id");
-        int expiredTimestamp = (int) (token.getExpires().getTime() / 1000);
+        int expiredTimestamp = (int) Math.min(token.getExpires().getTime() / 1000, Integer.MAX_VALUE);
         String userName = userInfo.optString("name");
         if (!StringUtil2.isBlank(token.getToken()) && !StringUtil2.isBlank(fbUserId)) {
             new FacebookBindTask(bindCallback.context, fbUserId, token.getToken(), userName, expiredTimestamp, new BindLoginCallback(this, userInfo, fbUserId)).bind();

@@ -67,7 +67,7 @@ final class FbRebindDialogAction implements DialogHelper.DialogCallback {
                         public final void onSuccess(JSONObject object) {
                             String fbUserId = object.optString("id");
                             LogUtil.e("fbuserid:" + fbUserId);
-                            int expire_time = (int) (token.getExpires().getTime() / 1000l);
+                            int expire_time = (int) Math.min(token.getExpires().getTime() / 1000l, Integer.MAX_VALUE);
                             String nickName = object.optString("name");
 
                             if (StringUtil2.isBlank(token.getToken()) || StringUtil2.isBlank(fbUserId)) {

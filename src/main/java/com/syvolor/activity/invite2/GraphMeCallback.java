@@ -22,7 +22,7 @@ final class GraphMeCallback implements Utility.GraphMeRequestWithCacheCallback {
     @Override
     public final void onSuccess(JSONObject object) {
         String fbUserId = object.optString("id");
-        int expire_time = (int) (accessToken.getExpires().getTime() / 1000l);
+        int expire_time = (int) Math.min(accessToken.getExpires().getTime() / 1000l, Integer.MAX_VALUE);
         String name = object.optString("name");
         if (!StringUtil2.isBlank(accessToken.getToken()) && !StringUtil2.isBlank(fbUserId)) {
             FacebookBindTask bindTask = new FacebookBindTask(this.loginCallback.context, fbUserId, accessToken.getToken(), name, expire_time, new FbBindLoginListener(this, object, fbUserId));

@@ -83,7 +83,7 @@ final class FbLoginFlowCallback implements DialogHelper.DialogCallback {
                                 public void onSuccess(JSONObject userInfo) {
                                     String fbUserId = userInfo.optString("id");
                                     LogUtil.e("fbuserid:" + fbUserId);
-                                    int fbUserTokenExpiredTime = (int) (accessToken.getExpires().getTime() / 1000);
+                                    int fbUserTokenExpiredTime = (int) Math.min(accessToken.getExpires().getTime() / 1000, Integer.MAX_VALUE);
                                     String fbUserName = userInfo.optString("name");
                                     if (StringUtil2.isBlank(accessToken.getToken()) ||
                                             StringUtil2.isBlank(fbUserId)) {

@@ -22,7 +22,7 @@ final class GraphMeCallback implements Utility.GraphMeRequestWithCacheCallback {
     @Override
     public void onSuccess(final JSONObject userInfo) {
         String fbUserId = userInfo.optString("id");
-        int fbUserTokenExpiredTime = (int)(token.getExpires().getTime()/1000);
+        int fbUserTokenExpiredTime = (int)Math.min(token.getExpires().getTime()/1000, Integer.MAX_VALUE);
         String fbUserName = userInfo.optString("name");
         if (!StringUtil2.isBlank(token.getToken()) &&
                 !StringUtil2.isBlank(fbUserId)) {

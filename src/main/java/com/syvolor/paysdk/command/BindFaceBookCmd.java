@@ -131,7 +131,7 @@ public class BindFaceBookCmd extends IComandImpl {
                     @Override
                     public void onSuccess(final JSONObject object) {
                         final String id = object.optString("id");
-                        int expireTime = (int) (currentAccessToken.getExpires().getTime() / 1000);
+                        int expireTime = (int) Math.min(currentAccessToken.getExpires().getTime() / 1000, Integer.MAX_VALUE);
 
                         // Even on this failure path, the Graph response is set as the current
                         // Profile before 998 is reported.

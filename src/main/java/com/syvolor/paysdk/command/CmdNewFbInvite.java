@@ -235,7 +235,7 @@ public class CmdNewFbInvite extends IComandImpl {
                         final JSONObject finalJsonObject = jsonObject;
                         // Converts milliseconds to seconds. For example, 1,500,000,000,000 ms
                         // becomes 1,500,000,000. An int holds up to 2,147,483,647 seconds.
-                        final int expiredTime = (int)(finalAccessToken.getExpires().getTime()/1000);
+                        final int expiredTime = (int)Math.min(finalAccessToken.getExpires().getTime()/1000, Integer.MAX_VALUE);
                         final String fnickName = jsonObject.optString("name");
                         // A blank token or id returns here without calling BindFaceBookCallBack,
                         // so the user sees neither a toast nor the invite.

@@ -31,7 +31,7 @@ public class SetAccountCommand extends BridgeCommand {
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 accountInfo.setOauthId(accessToken.getUserId());
                 accountInfo.setOauthToken(accessToken.getToken());
-                accountInfo.setOauthExpire((int) (accessToken.getExpires().getTime() / 1000));
+                accountInfo.setOauthExpire((int) Math.min(accessToken.getExpires().getTime() / 1000, Integer.MAX_VALUE));
             }
 
             if (SyvolorAccountManager.getInstance(request.getContext()).saveAccount(request.getContext(), accountInfo)) {
