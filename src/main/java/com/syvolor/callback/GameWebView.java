@@ -63,7 +63,7 @@ public final class GameWebView extends WebView {
       settings.setLoadsImagesAutomatically(true);
       settings.setUseWideViewPort(true);
       settings.setSaveFormData(true);
-      settings.setSavePassword(true);
+      settings.setSavePassword(false);
       settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
       if (Build.VERSION.SDK_INT > 7)
         settings.setPluginState(

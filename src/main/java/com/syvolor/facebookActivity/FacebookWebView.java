@@ -29,7 +29,7 @@ public final class FacebookWebView extends WebView {
         settings.setLoadsImagesAutomatically(true);
         settings.setUseWideViewPort(true);
         settings.setSaveFormData(true);
-        settings.setSavePassword(true);
+        settings.setSavePassword(false);
         settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         settings.setCacheMode(2);
         CookieManager.getInstance().setAcceptCookie(true);
