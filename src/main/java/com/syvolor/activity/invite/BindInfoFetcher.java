@@ -60,6 +60,8 @@ final class BindInfoFetcher implements Runnable {
                         SyvolorAccountManager.setGameUidBindFbNickName(this.context, this.gameUid, bindFbName);
                         callback.onBindInfo(true, bindFbUid, bindFbName, null);
                     } else { // 提示需要绑定
+                        SyvolorAccountManager.setGameUidBindFbUid(this.context, this.gameUid, "");
+                        SyvolorAccountManager.setGameUidBindFbNickName(this.context, this.gameUid, "");
                         callback.onBindInfo(false, null, null, null);
                     }
                 } else {

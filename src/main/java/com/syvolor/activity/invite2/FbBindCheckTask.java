@@ -76,6 +76,8 @@ final class FbBindCheckTask implements Runnable {
 
                         callback.onBindResult(true, id, fb, null);
                     } else {
+                        SyvolorAccountManager.setGameUidBindFbUid(context, gameUid, "");
+                        SyvolorAccountManager.setGameUidBindFbNickName(context, gameUid, "");
                         callback.onBindResult(false, null, null, null);
                     }
 

@@ -443,6 +443,8 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                                 SyvolorAccountManager.setGameUidBindFbNickName(ctx, gameUid, fb);
                                 callback.onBindResult(true, fbid, fb, null);
                             } else {
+                                SyvolorAccountManager.setGameUidBindFbUid(ctx, gameUid, "");
+                                SyvolorAccountManager.setGameUidBindFbNickName(ctx, gameUid, "");
                                 callback.onBindResult(false, null, null, null);
                             }
                             return;
