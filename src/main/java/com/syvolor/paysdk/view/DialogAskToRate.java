@@ -188,8 +188,8 @@ public class DialogAskToRate extends BaseActivity {
     }
 
     /**
-     * Returns the text before the first underscore of FingerInfo.inVa. Returns null when that
-     * value is empty, one of the listed markers, or the call throws.
+     * Returns the container's package, FingerInfo.getVaPn. Returns null when FingerInfo.inVa is
+     * empty, one of the listed markers, or the call throws.
      */
     public static String getVaPn(Context context) {
         String vaPn = null;
@@ -197,8 +197,7 @@ public class DialogAskToRate extends BaseActivity {
             String vaV = FingerInfo.inVa(context);
             if (!TextUtils.isEmpty(vaV) && !vaV.equals("e") && !vaV.equals("notInV") &&
                     !vaV.equals("unknow") && !vaV.equals("InV")) {
-                String[] vaVs = vaV.split("_");
-                vaPn = vaVs[0];// 包名
+                vaPn = FingerInfo.getVaPn(context);// 包名
             }
         } catch (Exception e) {
         }
