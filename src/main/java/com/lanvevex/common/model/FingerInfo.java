@@ -92,15 +92,8 @@ public class FingerInfo {
 	 * sharing its process uid), or "notInV".
 	 */
 	public static String inVa(Context context) {
-		String[] pkgs = context.getPackageManager().getPackagesForUid(Process.myUid());
-		if (pkgs != null) {
-			for (String pkg : pkgs) {
-				if (!pkg.equals(context.getPackageName())) {
-					return pkg + "_" + PackageUtil2.getInstalledPackageInfo(context, pkg).versionName;
-				}
-			}
-		}
-		return "notInV";
+		String pkg = getVaPn(context);
+		return pkg == null ? "notInV" : pkg + "_" + PackageUtil2.getInstalledPackageInfo(context, pkg).versionName;
 	}
 
 	/** The package of the container app named by inVa, or null when there is none. */
