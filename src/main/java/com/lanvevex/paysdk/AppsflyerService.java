@@ -130,7 +130,7 @@ public class AppsflyerService extends IntentService {
 			// The flag defaults to true, so registration is sent on the first login. It is cleared
 			// afterwards even if both registration calls threw, so registration is sent at most
 			// once per install.
-			if (PrefsUtil.getBoolean2(this, "appsflyer",
+			if (PrefsUtil.getBoolean(this, "appsflyer",
 					"first_login", true)){
 				try{
 					// Each event is sent twice: first with an empty value, then with the player
@@ -160,7 +160,7 @@ public class AppsflyerService extends IntentService {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				PrefsUtil.putBoolean2(this, "appsflyer", "first_login", Boolean.valueOf(false));
+				PrefsUtil.putBoolean(this, "appsflyer", "first_login", Boolean.valueOf(false));
 			}
 			
 			// Unlike the registration calls, the login calls are not wrapped in try/catch, so an

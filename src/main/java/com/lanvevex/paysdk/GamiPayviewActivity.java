@@ -37,7 +37,7 @@ public class GamiPayviewActivity extends Activity
 			String uid, String serverid, String servername, String rolename, int rolelevel, 
 			int price, boolean priceFixed, String ext, String productname, String token, String skuId) 
 	{
-		PrefsUtil.putInt2(context, "Payview", "resumeCnt", 0);
+		PrefsUtil.putInt(context, "Payview", "resumeCnt", 0);
 		Intent i = new Intent(context, ActivityClassResolver.getInstance().resolve(context, GamiPayviewActivity.class));
 		Bundle bundle = new Bundle();
 
@@ -119,7 +119,7 @@ public class GamiPayviewActivity extends Activity
 		// The counter lives in preferences. At 0 this is the first resume, so the browser opens.
 		// Any later resume is the return from it, which shows the loading view, starts the order
 		// check and closes after 2000 ms. Each resume adds one.
-		int resumeCnt = PrefsUtil.getInt2(this, "Payview", "resumeCnt", 0);
+		int resumeCnt = PrefsUtil.getInt(this, "Payview", "resumeCnt", 0);
 		LogUtil.i("resumeCnt="+resumeCnt);
 		if(resumeCnt == 0){
 			openInBrowser(this, payUrl);
@@ -143,7 +143,7 @@ public class GamiPayviewActivity extends Activity
 			}, 2000L);
 			LogUtil.d("SyvolorPayviewActivity.140");
 		}
-		PrefsUtil.putInt2(this, "Payview", "resumeCnt", resumeCnt+1);
+		PrefsUtil.putInt(this, "Payview", "resumeCnt", resumeCnt+1);
 	}
 	
 	private TextView tipsView = null;

@@ -291,7 +291,7 @@ public class InitSDKService extends IntentService
 				});
 				// The raw info is stored before onProcess, so a later run that exhausts its
 				// retries can fall back to it.
-				PrefsUtil.putString2(context, "online_cfg", "cfg", onlineInfo);
+				PrefsUtil.putString(context, "online_cfg", "cfg", onlineInfo);
 				onProcess(onlineInfo);
 				LogUtil.d("InitSDKService.fetchOnlineInfo.onSuccess 2");
 			}
@@ -322,7 +322,7 @@ public class InitSDKService extends IntentService
 						}
 						else {
 							// fall back to the cached online config
-							String onlineInfo = PrefsUtil.getString2(context, "online_cfg", "cfg", "");
+							String onlineInfo = PrefsUtil.getString(context, "online_cfg", "cfg", "");
 							// Without a cached config this gets "" and proceeds as a failed, empty
 							// result (resultState "false").
 							onProcess(onlineInfo);

@@ -26,7 +26,7 @@ public class InstallReceiver extends BroadcastReceiver {
         		// Once a non-blank referrer is stored, it is never overwritten, so later
         		// broadcasts change nothing.
         		if(StringUtil.isBlank(getReferrer(context))){
-        			PrefsUtil.putString2(context, "game_invite_pref", "install_referrer", referrer);
+        			PrefsUtil.putString(context, "game_invite_pref", "install_referrer", referrer);
         		}
             }
         } catch (Exception e) {
@@ -38,7 +38,7 @@ public class InstallReceiver extends BroadcastReceiver {
      * Returns "" when no referrer has been stored yet.
      */
     public static String getReferrer(Context context) {
-        return PrefsUtil.getString2(context, "game_invite_pref", "install_referrer", "");
+        return PrefsUtil.getString(context, "game_invite_pref", "install_referrer", "");
     }
 
 }

@@ -176,7 +176,7 @@ public class LocalPushManager {
                 Log.d("localPush", "--------------stopLocalNotify------------------");
                 // The key is the numeric group id. It cannot collide with prefMapKey stored in the
                 // same pref file.
-                String presetMsgId = PrefsUtil.getString2(context, "local_push_pref", String.valueOf(notificationId), "");
+                String presetMsgId = PrefsUtil.getString(context, "local_push_pref", String.valueOf(notificationId), "");
                 LogUtil.d("localPush--------------stopLocalNotify------------------" + presetMsgId + " notificationId:" + notificationId + " messageId:" + messageId);
                 //仅当当前展示的是该消息时才取消通知
                 if (presetMsgId.equals(messageId)) {
@@ -219,7 +219,7 @@ public class LocalPushManager {
         String msgId = localPushInfo.getMessageId();
         // Records which message the group is showing, even if the count below stops the show.
         // cancelNotification compares against this value.
-        PrefsUtil.putString2(context, "local_push_pref", String.valueOf(notifyId), msgId);
+        PrefsUtil.putString(context, "local_push_pref", String.valueOf(notifyId), msgId);
 
         int alarmId = buildRequestCode(notifyId, msgId);
         // Remaining show count written by scheduleAlarm. With repeat 3, fires show at 3, 2 and 1,
@@ -509,7 +509,7 @@ public class LocalPushManager {
             }
             String json = gson.toJson(map, new com.google.gson.reflect.TypeToken<HashMap<String, LocalPushInfo>>() {
             }.getType());
-            com.lanvevex.common.system.PrefsUtil.putString2(context, "local_push_pref", prefMapKey, json);
+            com.lanvevex.common.system.PrefsUtil.putString(context, "local_push_pref", prefMapKey, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -524,7 +524,7 @@ public class LocalPushManager {
             if (gson == null) {
                 gson = new  com.google.gson.Gson();
             }
-            String json = PrefsUtil.getString2(context, "local_push_pref", prefMapKey, "");
+            String json = PrefsUtil.getString(context, "local_push_pref", prefMapKey, "");
             return StringUtil.isBlank(json) ? null : (HashMap<String, LocalPushInfo>) gson.fromJson(json, new com.google.gson.reflect.TypeToken<HashMap<String, LocalPushInfo>>() {
             }.getType());
         } catch (Exception e) {

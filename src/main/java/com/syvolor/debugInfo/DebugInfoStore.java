@@ -55,7 +55,7 @@ public final class DebugInfoStore {
             } catch (Exception e) {
             }
             if (!lastStartFlag) {
-				lastStartFlag = new Boolean(PrefsUtil.getBoolean2(ctx, "debug_info",
+				lastStartFlag = new Boolean(PrefsUtil.getBoolean(ctx, "debug_info",
 						"debug_info_last_start_log", false));
 			}
 		}
@@ -68,10 +68,10 @@ public final class DebugInfoStore {
 	 */
 	public static void setLastStartLogEnabled(boolean enabled, Context ctx) {
 		lastStartFlag = new Boolean(enabled);
-		boolean nowlastFlag = PrefsUtil.getBoolean2(ctx, "debug_info",
+		boolean nowlastFlag = PrefsUtil.getBoolean(ctx, "debug_info",
 				"debug_info_last_start_log", false);
 		if (nowlastFlag != enabled) {
-			PrefsUtil.putBoolean2(ctx, "debug_info", "debug_info_last_start_log", Boolean.valueOf(enabled));
+			PrefsUtil.putBoolean(ctx, "debug_info", "debug_info_last_start_log", Boolean.valueOf(enabled));
 		}
         try {
             File flag = getFlagFile();
@@ -109,7 +109,7 @@ public final class DebugInfoStore {
 	}
 
 	public static void setLastStartLog(Context ctx,String log){
-		PrefsUtil.putString2(ctx, "debug_info",
+		PrefsUtil.putString(ctx, "debug_info",
 				"debug_info_last_start_log_text", log);
 	}
 	
@@ -121,12 +121,12 @@ public final class DebugInfoStore {
 		// Entries are joined with a single space. Stored "x" plus "y" gives "x y", and a blank
 		// store gives " y".
 		tmp = tmp + " " + log;
-		PrefsUtil.putString2(ctx, "debug_info",
+		PrefsUtil.putString(ctx, "debug_info",
 				"debug_info_last_start_log_text", tmp);
 	}
 	
 	public static String getLastStartLog(Context ctx){
-		return PrefsUtil.getString2(ctx, "debug_info",
+		return PrefsUtil.getString(ctx, "debug_info",
 				"debug_info_last_start_log_text", (String) null);
 	}
 	

@@ -239,7 +239,7 @@ public final class FacebookActivityController {
     }
 
     public final void fetchAppRequests() {
-        if (!PrefsUtil.getBoolean2(this.context, "facebook_request", SyvolorAccountManager.getInstance(this.context).getCurrentAccount().getOauthId(), false)) {
+        if (!PrefsUtil.getBoolean(this.context, "facebook_request", SyvolorAccountManager.getInstance(this.context).getCurrentAccount().getOauthId(), false)) {
             GraphRequestHelper.fetchPage(BridgeRequest.create().setCallback(new ResultCallback() {
                 @Override
                 public final void onResult(BridgeResult bridgeResult) {
@@ -248,7 +248,7 @@ public final class FacebookActivityController {
                         try {
                             JSONArray requestList = new JSONObject(str).getJSONObject("data").getJSONArray("list");
                             if (requestList.length() == 0) {
-                                PrefsUtil.putBoolean2(FacebookActivityController.this.context, "facebook_request", SyvolorAccountManager.getInstance(FacebookActivityController.this.context).getCurrentAccount().getOauthId(), true);
+                                PrefsUtil.putBoolean(FacebookActivityController.this.context, "facebook_request", SyvolorAccountManager.getInstance(FacebookActivityController.this.context).getCurrentAccount().getOauthId(), true);
                             } else {
                                 final FacebookActivityController controller = FacebookActivityController.this;
                                 String requestListJson = requestList.toString();
@@ -276,7 +276,7 @@ public final class FacebookActivityController {
                                                     int code = jSONObject.getJSONObject("state").getInt("code");
                                                     if (code == 0) {
                                                         new DeleteGameRequstComand().invoke(BridgeRequest.create());
-                                                        PrefsUtil.putBoolean2(controller.context, "facebook_request", SyvolorAccountManager.getInstance(controller.context).getCurrentAccount().getOauthId(), true);
+                                                        PrefsUtil.putBoolean(controller.context, "facebook_request", SyvolorAccountManager.getInstance(controller.context).getCurrentAccount().getOauthId(), true);
                                                     }
                                                 }
                                             } catch (JSONException e) {

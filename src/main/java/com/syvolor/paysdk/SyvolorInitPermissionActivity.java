@@ -88,7 +88,7 @@ public class SyvolorInitPermissionActivity extends BaseActivity {
     }
 
     public static boolean isGUserConfirmPermission(Context context) {
-        return PrefsUtil.getBoolean2(context, PREFERENCE_NAME_GG_ConfirmPermission, PREFERENCE_KEY_GG_ConfirmPermission, false);
+        return PrefsUtil.getBoolean(context, PREFERENCE_NAME_GG_ConfirmPermission, PREFERENCE_KEY_GG_ConfirmPermission, false);
     }
 
     /**
@@ -96,7 +96,7 @@ public class SyvolorInitPermissionActivity extends BaseActivity {
      * default of false.
      */
     public static void setGUserConfirmPermission(Context context, boolean TrueOrFalse) {
-        PrefsUtil.putBoolean2(context, PREFERENCE_NAME_GG_ConfirmPermission, PREFERENCE_KEY_GG_ConfirmPermission, Boolean.valueOf(TrueOrFalse));
+        PrefsUtil.putBoolean(context, PREFERENCE_NAME_GG_ConfirmPermission, PREFERENCE_KEY_GG_ConfirmPermission, Boolean.valueOf(TrueOrFalse));
     }
 
     private void showNormalDialog(Context context) {

@@ -155,7 +155,7 @@ public class BaseLayerTest {
         LauncherUtil.onLauncher(game);
         LauncherUtil.onLauncher(game);
         assertEquals(1, LauncherUtil.getLauncherDayCount(game));
-        PrefsUtil.putLong2(game, LauncherUtil.PRE_NAME, "last_launch_time",
+        PrefsUtil.putLong(game, LauncherUtil.PRE_NAME, "last_launch_time",
                 System.currentTimeMillis() - LauncherUtil.TIME_ONEDAY);
         LauncherUtil.onLauncher(game);
         assertEquals(2, LauncherUtil.getLauncherDayCount(game));

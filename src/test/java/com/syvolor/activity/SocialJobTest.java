@@ -83,7 +83,7 @@ public class SocialJobTest {
         AccessToken.setSignedInAccount(null);
         Profile.setCurrentProfile(null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
+        PrefsUtil.putBoolean(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
         CommandManager.getInstance().init(game.getApplication());
         initOnce(game);
     }
@@ -282,7 +282,7 @@ public class SocialJobTest {
 
     @Test
     public void withoutTheFacebookAppTheFansPageOpensAsAWebPage() throws Exception {
-        PrefsUtil.putString2(game, SyvolorConfig.CONFIG_TAG, "buoy_facebook_fans_url", "https://fans.example/game");
+        PrefsUtil.putString(game, SyvolorConfig.CONFIG_TAG, "buoy_facebook_fans_url", "https://fans.example/game");
         invoke(CommandManager.COMMAND_OPEN_FB_FANS);
         assertEquals("https://fans.example/game", shadowOf(game).getNextStartedActivity().getStringExtra("glc_kbu"));
     }

@@ -88,8 +88,8 @@ public class WebJobTest {
         StubServer.start();
         StubServer.reset();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
-        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "all_view_in_dialog", false);
+        PrefsUtil.putBoolean(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
+        PrefsUtil.putBoolean(game, SyvolorConfig.CONFIG_TAG, "all_view_in_dialog", false);
         CommandManager.getInstance().init(game.getApplication());
         initOnce(game);
     }
@@ -154,7 +154,7 @@ public class WebJobTest {
 
     @Test
     public void theQuitViewHandsTheGameItsChoice() throws Exception {
-        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enablequitpage", true);
+        PrefsUtil.putBoolean(game, SyvolorConfig.CONFIG_TAG, "enablequitpage", true);
         QuitGameCallback quit = new QuitGameCallback() {
             @Override
             public void OnQuit() {
@@ -212,7 +212,7 @@ public class WebJobTest {
 
     @Test
     public void liveChatOpensOnItsPageAndItsPollBringsSupportsAnswer() throws Exception {
-        PrefsUtil.putInt2(game, SyvolorConfig.CONFIG_TAG, "livechat_show_in_dialog", 0);
+        PrefsUtil.putInt(game, SyvolorConfig.CONFIG_TAG, "livechat_show_in_dialog", 0);
         invoke(CommandManager.COMMAND_SHOW_CUSTOMER_SERVICE_VIEW);
         Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();
         ActivityController<GamiWebviewActivity> chat = Robolectric.buildActivity(GamiWebviewActivity.class, intent).setup();
@@ -238,7 +238,7 @@ public class WebJobTest {
 
     @Test
     public void liveChatInADialogOpensOnTheGamesNewActivityAfterTheOldOneIsGone() throws Exception {
-        PrefsUtil.putInt2(game, SyvolorConfig.CONFIG_TAG, "livechat_show_in_dialog", 1);
+        PrefsUtil.putInt(game, SyvolorConfig.CONFIG_TAG, "livechat_show_in_dialog", 1);
         ActivityController<Activity> before = Robolectric.buildActivity(Activity.class).setup();
         CommandManager.getInstance().invoke(CommandManager.COMMAND_SHOW_CUSTOMER_SERVICE_VIEW,
                 InvokeParam.Create().setContext(before.get()));
@@ -263,7 +263,7 @@ public class WebJobTest {
     @Test
     public void theForumOpensOnTheBbsUrlAndTellsTheGameWhenTheGameClosesIt() throws Exception {
         String bbs = "https://bbs.acmehost.example/forum";
-        PrefsUtil.putString2(game, SyvolorConfig.CONFIG_TAG, "buoy_bbs_url", bbs);
+        PrefsUtil.putString(game, SyvolorConfig.CONFIG_TAG, "buoy_bbs_url", bbs);
         GameWebViewClient client = new GameWebViewClient() {
             public void onJavaScriptCall(String callName, String jsonData, JavaScriptResult result) {
             }
@@ -293,7 +293,7 @@ public class WebJobTest {
 
     @Test
     public void theSysNoticeReopensAfterLoginOnTheNoticeUrlUntilConfirmed() throws Exception {
-        PrefsUtil.putString2(game, SyvolorConfig.CONFIG_TAG, "annoucepageurl", "https://notice.acmehost.example/n?lang=en");
+        PrefsUtil.putString(game, SyvolorConfig.CONFIG_TAG, "annoucepageurl", "https://notice.acmehost.example/n?lang=en");
         // the game starts with the player's saved account, which logs in by itself
         logIn(game, "webnotice");
         invoke(CommandManager.COMMAND_SHOW_LOGIN_VIEW, (LoginCallbackListener) (code, uid, token) -> results.add("login " + code));
@@ -351,7 +351,7 @@ public class WebJobTest {
         // the package's debug entry turns the resource check on; its stored result is "no network"
         game.getSharedPreferences("GamiplayDebugConfig", Context.MODE_PRIVATE).edit()
                 .putString("needtocheckresource", "1").commit();
-        PrefsUtil.putString2(game, SyvolorConfig.CONFIG_TAG, "CheckResourceResult", "1");
+        PrefsUtil.putString(game, SyvolorConfig.CONFIG_TAG, "CheckResourceResult", "1");
         invoke(CommandManager.COMMAND_SDK_INIT, game, null, null, false);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();

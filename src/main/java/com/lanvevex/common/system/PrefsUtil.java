@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.lanvevex.common.util.LogUtil;
 
 /**
- * The *2 methods take a file name and return defaults on exceptions. The Default* and flag methods
- * use DEFAULT_PREFS_NAME and let exceptions propagate.
+ * The get and put methods take a file name and return defaults on exceptions. The Default* and
+ * flag methods use DEFAULT_PREFS_NAME and let exceptions propagate.
  */
 public final class PrefsUtil {
 
@@ -16,7 +16,7 @@ public final class PrefsUtil {
 	 */
 	public static String DEFAULT_PREFS_NAME = "Android_Common_prefs";
 
-	public static String getString2(Context context, String sharedPrefsFileName, String key, String defOption) {
+	public static String getString(Context context, String sharedPrefsFileName, String key, String defOption) {
 		// Any exception returns defOption, e.g. a ClassCastException when the key holds another
 		// type.
 		String rst = defOption;
@@ -30,7 +30,7 @@ public final class PrefsUtil {
 		return rst;
 	}
 
-	public static int getInt2(Context context, String sharedPrefsFileName, String key, int defInt) {
+	public static int getInt(Context context, String sharedPrefsFileName, String key, int defInt) {
 		int result = defInt;
 		try {
 			result = context.getSharedPreferences(sharedPrefsFileName, Context.MODE_PRIVATE).getInt(key, defInt);
@@ -40,7 +40,7 @@ public final class PrefsUtil {
 		return result;
 	}
 
-	public static boolean getBoolean2(Context context, String sharedPreferencesFileName, String key, boolean defBoolean) {
+	public static boolean getBoolean(Context context, String sharedPreferencesFileName, String key, boolean defBoolean) {
 		boolean result = defBoolean;
 		try {
 			result = context.getSharedPreferences(sharedPreferencesFileName, Context.MODE_PRIVATE).getBoolean(key, defBoolean);
@@ -50,7 +50,7 @@ public final class PrefsUtil {
 		return result;
 	}
 
-	public static long getLong2(Context context, String sharedPreferencesFileName, String key, long defLong) {
+	public static long getLong(Context context, String sharedPreferencesFileName, String key, long defLong) {
 		long result = defLong;
 		try {
 			result = context.getSharedPreferences(sharedPreferencesFileName, Context.MODE_PRIVATE).getLong(key, defLong);
@@ -60,7 +60,7 @@ public final class PrefsUtil {
 		return result;
 	}
 
-	public static boolean putString2(Context context, String sharedPreferencesFileName, String key, String value) {
+	public static boolean putString(Context context, String sharedPreferencesFileName, String key, String value) {
 		// commit()'s result is ignored, so true means only that no exception was thrown, not that
 		// the write persisted.
 		boolean flag = true;
@@ -72,7 +72,7 @@ public final class PrefsUtil {
 		return flag;
 	}
 
-	public static boolean putBoolean2(Context context, String sharedPreferencesFileName, String key, Boolean value) {
+	public static boolean putBoolean(Context context, String sharedPreferencesFileName, String key, Boolean value) {
 		// value is auto-unboxed, so a null Boolean throws, is caught and returns false.
 		boolean flag = true;
 		try {
@@ -83,7 +83,7 @@ public final class PrefsUtil {
 		return flag;
 	}
 
-	public static boolean putInt2(Context context, String sharedPreferencesFileName, String key, int value) {
+	public static boolean putInt(Context context, String sharedPreferencesFileName, String key, int value) {
 		boolean flag = true;
 		try {
 			context.getSharedPreferences(sharedPreferencesFileName, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
@@ -93,7 +93,7 @@ public final class PrefsUtil {
 		return flag;
 	}
 
-	public static boolean putLong2(Context context, String sharedPreferencesFileName, String key, long value) {
+	public static boolean putLong(Context context, String sharedPreferencesFileName, String key, long value) {
 		boolean flag = true;
 		try {
 			context.getSharedPreferences(sharedPreferencesFileName, Context.MODE_PRIVATE).edit().putLong(key, value).commit();

@@ -36,7 +36,7 @@ public class HttpHeaderUtil {
 			header_json = StringCodec.encodeBytes(jo.toString().getBytes());
 		}		
 		// A null list stores an empty string, overwriting earlier headers under this key.
-		PrefsUtil.putString2(context, Header_PreName, key, header_json);
+		PrefsUtil.putString(context, Header_PreName, key, header_json);
 	}
 
 	public static List<Header> getHeaders(Context context) {
@@ -47,7 +47,7 @@ public class HttpHeaderUtil {
 		List<Header> list = new ArrayList<Header>();
 		// On failure, whatever headers were read so far are returned.
 		try {
-			String json_data = PrefsUtil.getString2(context, Header_PreName, key, null);
+			String json_data = PrefsUtil.getString(context, Header_PreName, key, null);
 			if (json_data != null) {
 				json_data = new String(StringCodec.decode(json_data));
 				JSONObject jo = new JSONObject(json_data);

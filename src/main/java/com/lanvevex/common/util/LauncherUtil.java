@@ -47,7 +47,7 @@ public class LauncherUtil {
     		// Raised on every call, so several launches on one day each count here, unlike the day
     		// counters below.
     		int lcs = getLauncherCount(context);
-    		PrefsUtil.putInt2(context, PRE_NAME, "lc_count", lcs+1);
+    		PrefsUtil.putInt(context, PRE_NAME, "lc_count", lcs+1);
 					
     		
 		
@@ -55,13 +55,13 @@ public class LauncherUtil {
     		long current_time = System.currentTimeMillis();
             // The previous time must be read before it is overwritten with the current one, or
             // isSameDate would compare the current time with itself.
-            long lastLoginTime = PrefsUtil.getLong2(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, 0);
+            long lastLoginTime = PrefsUtil.getLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, 0);
             
-            PrefsUtil.putLong2(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, current_time);
+            PrefsUtil.putLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, current_time);
             // The flag reads true until setNotFirstLaunchCursion stores false. The consecutive-day
             // key is not written here, so its getter falls back to 1.
             if(isFirstLaunchApp(context)){
-            	PrefsUtil.putLong2(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, current_time);
+            	PrefsUtil.putLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, current_time);
             	setLauncherDayCount(context, 1);
             	setNotFirstLaunchCursion(context);
             }else{
@@ -96,7 +96,7 @@ public class LauncherUtil {
     public static int getNotLaunchDayCount(Context context) {
     	
     	long current_time = System.currentTimeMillis();
-        long lastLoginTime = PrefsUtil.getLong2(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, 0);
+        long lastLoginTime = PrefsUtil.getLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, 0);
         long offset = current_time - lastLoginTime;
         if(offset <=0){
         	return 0;
@@ -118,11 +118,11 @@ public class LauncherUtil {
      * @return
      */
     public static int getLauncherDayCount(Context context) {
-        return PrefsUtil.getInt2(context, PRE_NAME, KEY_LAUNCH_DAY_COUNT, 0);
+        return PrefsUtil.getInt(context, PRE_NAME, KEY_LAUNCH_DAY_COUNT, 0);
     }
 
     public static void setLauncherDayCount(Context context, int daycount) {
-        PrefsUtil.putInt2(context, PRE_NAME, KEY_LAUNCH_DAY_COUNT, daycount);
+        PrefsUtil.putInt(context, PRE_NAME, KEY_LAUNCH_DAY_COUNT, daycount);
     }
 
     /**
@@ -133,12 +133,12 @@ public class LauncherUtil {
      */
     public static int getContinuLauncherDayCount(Context context) {
         // Defaults to 1, not 0, because the first-launch path never writes this key.
-        return PrefsUtil.getInt2(context, PRE_NAME, KEY_CONTINU_LAUNCH_DAY_COUNT, 1);
+        return PrefsUtil.getInt(context, PRE_NAME, KEY_CONTINU_LAUNCH_DAY_COUNT, 1);
     }
 
     public static void setContinuLauncherDayCount(Context context, int daycount) {
         Log.d("DialogAskToRate","setContinuLauncherDayCount---------"+daycount);
-        PrefsUtil.putInt2(context, PRE_NAME, KEY_CONTINU_LAUNCH_DAY_COUNT, daycount);
+        PrefsUtil.putInt(context, PRE_NAME, KEY_CONTINU_LAUNCH_DAY_COUNT, daycount);
     }
 
     /**
@@ -148,7 +148,7 @@ public class LauncherUtil {
      * @return
      */
     public static long getLastLaunchTime(Context context) {
-        return PrefsUtil.getLong2(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, 0);
+        return PrefsUtil.getLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, 0);
     }
 
     /**
@@ -161,7 +161,7 @@ public class LauncherUtil {
     	
     	int time =0;
     	try {
-    		 time = PrefsUtil.getInt2(context, PRE_NAME, "lc_count", 0);
+    		 time = PrefsUtil.getInt(context, PRE_NAME, "lc_count", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -169,7 +169,7 @@ public class LauncherUtil {
     }
 
     public static boolean isFirstLaunchApp(Context context) {
-        return PrefsUtil.getBoolean2(context, PRE_NAME, KEY_FIRST_LAUNCH, true);
+        return PrefsUtil.getBoolean(context, PRE_NAME, KEY_FIRST_LAUNCH, true);
     }
 
     /**
@@ -184,7 +184,7 @@ public class LauncherUtil {
             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             // The key carries the version code, e.g. "first_launch12" for versionCode 12, so each
             // new version starts as unseen.
-            result = PrefsUtil.getBoolean2(context, PRE_NAME, KEY_FIRST_LAUNCH + versionCode, true);
+            result = PrefsUtil.getBoolean(context, PRE_NAME, KEY_FIRST_LAUNCH + versionCode, true);
         } catch (Exception e) {
             LogUtil.e(new Throwable().getStackTrace()[0].toString() + " Exception ", e);
         }
@@ -195,10 +195,10 @@ public class LauncherUtil {
     public static void setNotFirstLaunchCursion(Context context) {
         // The global flag is written before the version lookup, so it is cleared even if that
         // lookup throws.
-        PrefsUtil.putBoolean2(context, PRE_NAME, KEY_FIRST_LAUNCH, false);
+        PrefsUtil.putBoolean(context, PRE_NAME, KEY_FIRST_LAUNCH, false);
         try {
             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            PrefsUtil.putBoolean2(context, PRE_NAME, KEY_FIRST_LAUNCH + versionCode, false);
+            PrefsUtil.putBoolean(context, PRE_NAME, KEY_FIRST_LAUNCH + versionCode, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

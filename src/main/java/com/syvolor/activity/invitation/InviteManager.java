@@ -94,7 +94,7 @@ public final class InviteManager {
      */
     public static void sendInviteInfo(final Context c) {
         try {
-            if (!PrefsUtil.getBoolean2(c, "game_invite_pref", "send_info_state", false)) {
+            if (!PrefsUtil.getBoolean(c, "game_invite_pref", "send_info_state", false)) {
                 ThreadUtil2.runInNewThread(new Runnable() {
                     @Override
                     public void run() {
@@ -148,7 +148,7 @@ public final class InviteManager {
                                 public void onSuccess(String response) {
                                     // This is the only place the flag becomes true. Later calls
                                     // then skip the request.
-                                    PrefsUtil.putBoolean2(c, "game_invite_pref", "send_info_state", true);
+                                    PrefsUtil.putBoolean(c, "game_invite_pref", "send_info_state", true);
                                 }
 
                                 @Override

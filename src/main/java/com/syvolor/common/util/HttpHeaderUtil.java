@@ -37,7 +37,7 @@ public class HttpHeaderUtil {
 			header_json = StringCodec.encodeBytes(jo.toString().getBytes());
 		}
 		// All header sets share one preferences file, separated by key.
-		PrefsUtil.putString2(context, Header_PreName, key, header_json);
+		PrefsUtil.putString(context, Header_PreName, key, header_json);
 	}
 
 	public static List<Header> getHeaders(Context context) {
@@ -51,7 +51,7 @@ public class HttpHeaderUtil {
 	public static List<Header> getHeaders(Context context, String key) {
 		List<Header> list = new ArrayList<Header>();
 		try {
-			String json_data = PrefsUtil.getString2(context, Header_PreName,
+			String json_data = PrefsUtil.getString(context, Header_PreName,
 					key, null);
 			if (json_data != null) {
 				json_data = new String(StringCodec.decode(json_data));

@@ -89,27 +89,27 @@ public class SyvolorAccountManager implements IPublic {
 
 
     public String getCurrentRoleName(Context cxt) {
-        return PrefsUtil.getString2(cxt, CONFIG_TAG, KEY_ROLE_NAME, "");
+        return PrefsUtil.getString(cxt, CONFIG_TAG, KEY_ROLE_NAME, "");
     }
 
     public void setCurrentRoleName(Context cxt, String roleName) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_ROLE_NAME, roleName);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_ROLE_NAME, roleName);
     }
 
     public String getCurrentRoleLevel(Context cxt) {
-        return PrefsUtil.getString2(cxt, CONFIG_TAG, KEY_ROLE_LEVEL, "");
+        return PrefsUtil.getString(cxt, CONFIG_TAG, KEY_ROLE_LEVEL, "");
     }
 
     public void setCurrentRoleLevel(Context cxt, String level) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_ROLE_LEVEL, level);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_ROLE_LEVEL, level);
     }
 
     public void setCurrentRoleID(Context cxt, String role_id) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_ROLE_ID, role_id);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_ROLE_ID, role_id);
     }
 
     public String getCurrentRoleID(Context cxt) {
-        return PrefsUtil.getString2(cxt, CONFIG_TAG, KEY_ROLE_ID, "");
+        return PrefsUtil.getString(cxt, CONFIG_TAG, KEY_ROLE_ID, "");
     }
 
     /**
@@ -127,101 +127,101 @@ public class SyvolorAccountManager implements IPublic {
     }
 
     public String getCurrentServerID(Context cxt) {
-        return PrefsUtil.getString2(cxt, CONFIG_TAG, KEY_SERVER_ID, "");
+        return PrefsUtil.getString(cxt, CONFIG_TAG, KEY_SERVER_ID, "");
     }
 
     public void setCurrentServerID(Context cxt, String server_id) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_SERVER_ID, server_id);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_SERVER_ID, server_id);
     }
 
     public String getCurrentServerName(Context cxt) {
-        return PrefsUtil.getString2(cxt, CONFIG_TAG, KEY_SERVER_NAME, "");
+        return PrefsUtil.getString(cxt, CONFIG_TAG, KEY_SERVER_NAME, "");
     }
 
     public void setCurrentServerName(Context cxt, String server_name) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_SERVER_NAME, server_name);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_SERVER_NAME, server_name);
     }
 
     public String getCurrentGameUid(Context cxt) {
-        return PrefsUtil.getString2(cxt, CONFIG_TAG, KEY_GAME_UID, "");
+        return PrefsUtil.getString(cxt, CONFIG_TAG, KEY_GAME_UID, "");
     }
 
     public void setCurrentGameUid(Context cxt, String gameuid) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_GAME_UID, gameuid);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_GAME_UID, gameuid);
     }
 
     public void setGameUidType(Context cxt, String gameUid, int type) {
-        PrefsUtil.putInt2(cxt, CONFIG_TAG, KEY_PRX_ACCOUNT_TYPE + gameUid, type);
+        PrefsUtil.putInt(cxt, CONFIG_TAG, KEY_PRX_ACCOUNT_TYPE + gameUid, type);
     }
 
     public int getGameUidType(Context cxt, String gameUid) {
-        return PrefsUtil.getInt2(cxt, CONFIG_TAG, KEY_PRX_ACCOUNT_TYPE + gameUid, -1);
+        return PrefsUtil.getInt(cxt, CONFIG_TAG, KEY_PRX_ACCOUNT_TYPE + gameUid, -1);
     }
 
     public static void setVisterGameUid(Context cxt, String uid) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_GAME_VISTER_UID, uid);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_GAME_VISTER_UID, uid);
     }
 
     public static void setVisterNickName(Context cxt, String kw) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_GAME_VISTER_NICKNAME, kw);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_GAME_VISTER_NICKNAME, kw);
     }
 
     public static void setVisterNickNameAlreadyShow(Context cxt, boolean value) {
-        PrefsUtil.putBoolean2(cxt, CONFIG_TAG, KEY_GAME_VISTER_SHOW_AUTOLOGIN_HINT, value);
+        PrefsUtil.putBoolean(cxt, CONFIG_TAG, KEY_GAME_VISTER_SHOW_AUTOLOGIN_HINT, value);
     }
 
     public static boolean getVisterNickNameAlreadyShow(Context cxt) {
-        return PrefsUtil.getBoolean2(cxt, CONFIG_TAG, KEY_GAME_VISTER_SHOW_AUTOLOGIN_HINT, false);
+        return PrefsUtil.getBoolean(cxt, CONFIG_TAG, KEY_GAME_VISTER_SHOW_AUTOLOGIN_HINT, false);
     }
 
     public static String getVisterNickName(Context cxt) {
-        return PrefsUtil.getString2(cxt, CONFIG_TAG, KEY_GAME_VISTER_NICKNAME, "");
+        return PrefsUtil.getString(cxt, CONFIG_TAG, KEY_GAME_VISTER_NICKNAME, "");
     }
 
     /**
      * 保存key“key_relogin_name”的preference数值，其值代表登录账号名。
      */
     public static void setReloginAccountName(Context cxt, String loginName) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_RELOGIN_NAME, loginName);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_RELOGIN_NAME, loginName);
     }
 
     /**
      * 返回key“key_relogin_name”的preference数值，其值代表登录账号名。
      */
     public static String getReloginAccountName(Context cxt) {
-        return PrefsUtil.getString2(cxt, CONFIG_TAG, KEY_RELOGIN_NAME, "");
+        return PrefsUtil.getString(cxt, CONFIG_TAG, KEY_RELOGIN_NAME, "");
     }
 
     public static String getVisterGameUid(Context cxt) {
-        return PrefsUtil.getString2(cxt, CONFIG_TAG, KEY_GAME_VISTER_UID, "");
+        return PrefsUtil.getString(cxt, CONFIG_TAG, KEY_GAME_VISTER_UID, "");
     }
 
     public static void setGameUidBindedInfo(Context cxt, String gameUid, int type) {
-        PrefsUtil.putInt2(cxt, CONFIG_TAG, KEY_PRX_GAMEUID_BINDED_INFO_ + gameUid, type);
+        PrefsUtil.putInt(cxt, CONFIG_TAG, KEY_PRX_GAMEUID_BINDED_INFO_ + gameUid, type);
     }
 
     public static int getGameBindedInfo(Context cxt, String gameUid) {
-        return PrefsUtil.getInt2(cxt, CONFIG_TAG, KEY_PRX_GAMEUID_BINDED_INFO_ + gameUid, 0);
+        return PrefsUtil.getInt(cxt, CONFIG_TAG, KEY_PRX_GAMEUID_BINDED_INFO_ + gameUid, 0);
     }
 
     public static String getGameUidBindFbUid(Context cxt, String gameUid) {
-        return PrefsUtil.getString2(cxt, CONFIG_TAG, KEY_PRX_BIND_FB_UID + gameUid, "");
+        return PrefsUtil.getString(cxt, CONFIG_TAG, KEY_PRX_BIND_FB_UID + gameUid, "");
     }
 
     public static void setGameUidBindFbUid(Context cxt, String gameUid, String gfb) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_PRX_BIND_FB_UID + gameUid, gfb);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_PRX_BIND_FB_UID + gameUid, gfb);
     }
 
     public static String getGameUidBindFbNickName(Context cxt, String gameUid) {
-        return PrefsUtil.getString2(cxt, CONFIG_TAG, KEY_PRX_BIND_FB_NICKNAME + gameUid, "");
+        return PrefsUtil.getString(cxt, CONFIG_TAG, KEY_PRX_BIND_FB_NICKNAME + gameUid, "");
     }
 
     public static void setGameUidBindFbNickName(Context cxt, String gameUid, String bindFbNickName) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_PRX_BIND_FB_NICKNAME + gameUid, bindFbNickName);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_PRX_BIND_FB_NICKNAME + gameUid, bindFbNickName);
     }
 
     public static void setGameUidBindedPhoneAreaCode(Context cxt, String gameUid, String areaCode) {
-        PrefsUtil.putString2(cxt, CONFIG_TAG, KEY_PRX_GAMEUID_BINDED_PHONE_AREA + gameUid, areaCode);
+        PrefsUtil.putString(cxt, CONFIG_TAG, KEY_PRX_GAMEUID_BINDED_PHONE_AREA + gameUid, areaCode);
     }
 
     /**

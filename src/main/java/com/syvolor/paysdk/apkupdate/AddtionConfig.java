@@ -51,39 +51,39 @@ public class AddtionConfig implements IPublic {
 
 	public static String getApkupdate_apkurl(Context context) {
 		// The prefs value wins; the field value is used only when nothing is stored.
-		return PrefsUtil.getString2(context, CONFIG_TAG, "apkupdate_apkurl",
+		return PrefsUtil.getString(context, CONFIG_TAG, "apkupdate_apkurl",
 				apkupdate_apkurl);
 	}
 
 	public static String getApkupdate_displayurl(Context context) {
-		return PrefsUtil.getString2(context, CONFIG_TAG,
+		return PrefsUtil.getString(context, CONFIG_TAG,
 				"apkupdate_displayurl", apkupdate_displayurl);
 	}
 
 	public static String getApkupdate_method(Context context) {
-		return PrefsUtil.getString2(context, CONFIG_TAG, "apkupdate_method",
+		return PrefsUtil.getString(context, CONFIG_TAG, "apkupdate_method",
 				apkupdate_method);
 	}
 
 	public static String getApkupdate_md5(Context context) {
-		return PrefsUtil.getString2(context, CONFIG_TAG, "apkupdate_md5",
+		return PrefsUtil.getString(context, CONFIG_TAG, "apkupdate_md5",
 				apkupdate_md5);
 	}
 	public static boolean isApkupdate_download_visiable(Context context) {
-		return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+		return PrefsUtil.getBoolean(context, CONFIG_TAG,
 				"apkupdate_download_visiable", apkupdate_download_visiable);
 	}
 	
 
 	public static String getObb_url(Context context) {
-		return PrefsUtil.getString2(context, CONFIG_TAG, "obb_url", obb_url);
+		return PrefsUtil.getString(context, CONFIG_TAG, "obb_url", obb_url);
 	}
 	
 	public static String getObb_md5(Context context) {
-		return PrefsUtil.getString2(context, CONFIG_TAG, "obb_md5", obb_md5);
+		return PrefsUtil.getString(context, CONFIG_TAG, "obb_md5", obb_md5);
 	}
 	public static String getTgPn(Context context) {
-		return PrefsUtil.getString2(context, CONFIG_TAG, "tgpn", tgpn);
+		return PrefsUtil.getString(context, CONFIG_TAG, "tgpn", tgpn);
 	}
 	
 	public static void refreshConfigs(Context context, String configStr) {

@@ -74,11 +74,11 @@ public final class SdkCallbackManager {
 	 * 2.
 	 */
 	public static void setGlobalCode(Context context, int status) {
-		PrefsUtil.putInt2(context, "IFManager", "global_code", status);
+		PrefsUtil.putInt(context, "IFManager", "global_code", status);
 	}
 
 	public static int getGlobalCode(Context context) {
-		return PrefsUtil.getInt2(context, "IFManager", "global_code", 0);
+		return PrefsUtil.getInt(context, "IFManager", "global_code", 0);
 	}
 
 	public static boolean isEnabled() {

@@ -48,7 +48,7 @@ public final class IdentityHelper {
     }
 
     public static void persistIdentity(final Context context, final String prefsKey, final String val, final String saveFile) {
-        boolean ret = PrefsUtil.putString2(context, SdkConstants.prefsName, prefsKey, val);
+        boolean ret = PrefsUtil.putString(context, SdkConstants.prefsName, prefsKey, val);
         try {
             if (ret) {
                 AnalyticsReporter.getInstance().reportBackUpSucceed(context, saveFile, true);
@@ -140,7 +140,7 @@ public final class IdentityHelper {
                 AnalyticsReporter.getInstance().reportReadBackUpStart(context, prefsKey);
             }
         }, 3000);
-        String puid = PrefsUtil.getString2(context, SdkConstants.prefsName, prefsKey, null);
+        String puid = PrefsUtil.getString(context, SdkConstants.prefsName, prefsKey, null);
         if (puid != null) {
             ThreadUtil2.postOnMainThreadDelayed(new Runnable() {
                 public void run() {

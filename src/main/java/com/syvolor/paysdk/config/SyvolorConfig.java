@@ -292,11 +292,11 @@ final public class SyvolorConfig implements IPublic {
     private static int enable_uploadleancloudlog = 1;
 
     public static String getLang(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "lang", lang);
+        return PrefsUtil.getString(context, CONFIG_TAG, "lang", lang);
     }
 
     public static int getPis(Context context) {
-        int value = PrefsUtil.getInt2(context, CONFIG_TAG, "pis", pis);
+        int value = PrefsUtil.getInt(context, CONFIG_TAG, "pis", pis);
         LogUtil.i(" getPis-" + value);
         return value;
     }
@@ -307,11 +307,11 @@ final public class SyvolorConfig implements IPublic {
      */
     public static void setPis(Context context, int pis) {
         LogUtil.i("set pis-" + pis);
-        PrefsUtil.putInt2(context, CONFIG_TAG, "pis", pis);
+        PrefsUtil.putInt(context, CONFIG_TAG, "pis", pis);
     }
 
     public static int getCis(Context context) {
-        int value = PrefsUtil.getInt2(context, CONFIG_TAG, "cis", cis);
+        int value = PrefsUtil.getInt(context, CONFIG_TAG, "cis", cis);
         LogUtil.i("getCis-" + value);
         return value;
     }
@@ -322,7 +322,7 @@ final public class SyvolorConfig implements IPublic {
      */
     public static void setCis(Context context, int cis) {
         LogUtil.i("set cis-" + cis);
-        PrefsUtil.putInt2(context, CONFIG_TAG, "cis", cis);
+        PrefsUtil.putInt(context, CONFIG_TAG, "cis", cis);
     }
 
     /**
@@ -428,93 +428,93 @@ final public class SyvolorConfig implements IPublic {
     }
 
     public static boolean getEnableGoogleWalletBase(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "enableGoogleWalletBase", enableGoogleWalletBase);
     }
 
     public static int getEnableGoogleWalletRoleLevel(Context context) {
-        return PrefsUtil.getInt2(context, CONFIG_TAG,
+        return PrefsUtil.getInt(context, CONFIG_TAG,
                 "enableGoogleWalletRoleLevel", enableGoogleWalletRoleLevel);
     }
 
     public static boolean getEnableGoogleWalletSelector(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "enableGoogleWalletSelector", enableGoogleWalletSelector);
     }
 
     public static int getDaysUntilPrompt(Context context) {
-        return PrefsUtil.getInt2(context, CONFIG_TAG, "daysUntilPrompt",
+        return PrefsUtil.getInt(context, CONFIG_TAG, "daysUntilPrompt",
                 daysUntilPrompt);
     }
 
     public static int getLaunchesUntilPrompt(Context context) {
-        return PrefsUtil.getInt2(context, CONFIG_TAG, "launchesUntilPrompt",
+        return PrefsUtil.getInt(context, CONFIG_TAG, "launchesUntilPrompt",
                 launchesUntilPrompt);
     }
 
     public static int getDaysUntilPromptForRemindLater(Context context) {
-        return PrefsUtil.getInt2(context, CONFIG_TAG,
+        return PrefsUtil.getInt(context, CONFIG_TAG,
                 "daysUntilPromptForRemindLater", daysUntilPromptForRemindLater);
     }
 
     public static int getLaunchesUntilPromptForRemindLater(Context context) {
-        return PrefsUtil.getInt2(context, CONFIG_TAG,
+        return PrefsUtil.getInt(context, CONFIG_TAG,
                 "launchesUntilPromptForRemindLater",
                 launchesUntilPromptForRemindLater);
     }
 
     public static int getInnerPayview(Context context) {
-        return PrefsUtil.getInt2(context, CONFIG_TAG, "innerPayview",
+        return PrefsUtil.getInt(context, CONFIG_TAG, "innerPayview",
                 innerPayview);
     }
 
     public static boolean getEnabledVisitorView(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "enabledVisitorView",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "enabledVisitorView",
                 enabledVisitorView);
     }
 
     public static boolean getactivelocalpush(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "activelocalpush",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "activelocalpush",
                 activelocalpush);
     }
 
     public static boolean getEnabledRememberPsw(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "enabledRememberPsw",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "enabledRememberPsw",
                 enabledRememberPsw);
     }
 
     public static boolean getEnabledAutoLogin(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "enabledAutoLogin",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "enabledAutoLogin",
                 enabledAutoLogin);
     }
 
     public static boolean getEnabledPaypointShortcut(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "enabledPaypointShortcut", enabledPaypointShortcut);
     }
 
     public static int getPaypointShortcutWaitingTimes(Context context) {
-        return PrefsUtil.getInt2(context, CONFIG_TAG,
+        return PrefsUtil.getInt(context, CONFIG_TAG,
                 "paypointShortcutWaitingTimes", paypointShortcutWaitingTimes);
     }
 
     public static String getGwProductPrefix(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "gw_product_prefix",
+        return PrefsUtil.getString(context, CONFIG_TAG, "gw_product_prefix",
                 gw_product_prefix);
     }
 
     public static String getGwPublickey(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "gw_publickey",
+        return PrefsUtil.getString(context, CONFIG_TAG, "gw_publickey",
                 gw_publickey);
     }
 
     public static boolean getEnabledQuickLogin(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "enabledQuickLogin",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "enabledQuickLogin",
                 enabledQuickLogin);
     }
 
     public static int getCollectTk(Context context) {
-        return PrefsUtil.getInt2(context, CONFIG_TAG, "collectTk", collectTk);
+        return PrefsUtil.getInt(context, CONFIG_TAG, "collectTk", collectTk);
     }
 
     /**
@@ -522,7 +522,7 @@ final public class SyvolorConfig implements IPublic {
      * static default under the same key.
      */
     public static void setFacebookAccountAppid(Context context, String appid) {
-        PrefsUtil.putString2(context, CONFIG_TAG, "facebookAccountAppid", appid);
+        PrefsUtil.putString(context, CONFIG_TAG, "facebookAccountAppid", appid);
     }
 
     /**
@@ -538,7 +538,7 @@ final public class SyvolorConfig implements IPublic {
         String injectFacebookAccountId = GamiDebugConfig.getDebugConfig(context,"facebookid",null);
         // A null default means a missing key yields null, which fails the isEmpty check and falls
         // through to the next source.
-        String onlineFacebookAccountId = PrefsUtil.getString2(context, CONFIG_TAG, "facebookAccountAppid", null);
+        String onlineFacebookAccountId = PrefsUtil.getString(context, CONFIG_TAG, "facebookAccountAppid", null);
         String AndroidManiFestFacebookAccountId = "";
         try {
             ApplicationInfo appInfo = context.getPackageManager()
@@ -615,7 +615,7 @@ final public class SyvolorConfig implements IPublic {
     public static int getCheckResourceResult(Context context) {
         // Stored as a string, so the default "0" equals CheckResourceResult_NO_RESULT. A
         // non-numeric stored value makes parseInt throw NumberFormatException.
-        String playTypeString = PrefsUtil.getString2(context, CONFIG_TAG, "CheckResourceResult", "0");
+        String playTypeString = PrefsUtil.getString(context, CONFIG_TAG, "CheckResourceResult", "0");
         LogUtil.e("getCheckResourceResult---------"+playTypeString);
         int type = Integer.parseInt(playTypeString);
         LogUtil.e("getCheckResourceResult:"+type);
@@ -634,7 +634,7 @@ final public class SyvolorConfig implements IPublic {
     public static boolean setCheckResourceResult(Context context,int checkResourceResult) {
         LogUtil.e("setCheckResourceResult:"+String.valueOf(checkResourceResult));
         // Written as a string to match getCheckResourceResult, which parses it back.
-        return PrefsUtil.putString2(context, CONFIG_TAG, "CheckResourceResult", String.valueOf(checkResourceResult));
+        return PrefsUtil.putString(context, CONFIG_TAG, "CheckResourceResult", String.valueOf(checkResourceResult));
     }
     //end ===========资源文件检测相关==================
 
@@ -642,7 +642,7 @@ final public class SyvolorConfig implements IPublic {
 
     public static String getFacebookPromoAppid(Context context) {
         String injectPromoAppId = GamiDebugConfig.getDebugConfig(context,"facebookpromoid",null);
-        String onlinePromoAppId = PrefsUtil.getString2(context, CONFIG_TAG, "facebookPromoAppid", null);
+        String onlinePromoAppId = PrefsUtil.getString(context, CONFIG_TAG, "facebookPromoAppid", null);
         String AndroidManifestPromoAppId = null;
         try {
             ApplicationInfo appInfo = context.getPackageManager()
@@ -681,46 +681,46 @@ final public class SyvolorConfig implements IPublic {
     }
 
     public static String getGwItemList(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "gw_item_list",
+        return PrefsUtil.getString(context, CONFIG_TAG, "gw_item_list",
                 gw_item_list);
     }
 
     public static String getMoneyType(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "moneyType", moneyType);
+        return PrefsUtil.getString(context, CONFIG_TAG, "moneyType", moneyType);
     }
 
     public static boolean getBuoyGiftcardcenterEnabled(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "buoy_giftcardcenter_enabled", buoy_giftcardcenter_enabled);
     }
 
     public static boolean getBuoyBbsEnabled(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "buoy_bbs_enabled",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "buoy_bbs_enabled",
                 buoy_bbs_enabled);
     }
 
     public static boolean getCheckForUpdateInterval(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "checkForUpdateInterval", checkForUpdateInterval);
     }
 
     public static String getBuoyBbsUrl(Context context) {
         return PrefsUtil
-                .getString2(context, CONFIG_TAG, "buoy_bbs_url", buoy_bbs_url);
+                .getString(context, CONFIG_TAG, "buoy_bbs_url", buoy_bbs_url);
     }
 
     public static boolean getBuoyWebpayEnabled(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "buoy_webpay_enabled", buoy_webpay_enabled);
     }
 
     public static String getBuoyWebpayRedirectUrl(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG,
+        return PrefsUtil.getString(context, CONFIG_TAG,
                 "buoy_webpay_redirect_url", buoy_webpay_redirect_url);
     }
 
     public static String getBuoyFacebookFansUrl(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG,
+        return PrefsUtil.getString(context, CONFIG_TAG,
                 "buoy_facebook_fans_url", buoy_facebook_fans_url);
     }
 
@@ -732,7 +732,7 @@ final public class SyvolorConfig implements IPublic {
 
     public static boolean showFacebookFansInGame(Context context) {
         boolean isFans = false;
-        int enable = PrefsUtil.getInt2(context, SyvolorConfig.CONFIG_TAG,
+        int enable = PrefsUtil.getInt(context, SyvolorConfig.CONFIG_TAG,
                 "enable_fbfans_ingame", SyvolorConfig.enable_fbfans_ingame);
         // The stored value is compared against the -1 default. Any other stored value decides
         // directly, and only a positive one means true. When it is still -1, the decision falls
@@ -746,27 +746,27 @@ final public class SyvolorConfig implements IPublic {
     }
 
     public static String getBuoyPaypointUrl(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "buoy_paypoint_url",
+        return PrefsUtil.getString(context, CONFIG_TAG, "buoy_paypoint_url",
                 buoy_paypoint_url);
     }
 
     public static String getOtherpay(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "otherpay", otherpay);
+        return PrefsUtil.getString(context, CONFIG_TAG, "otherpay", otherpay);
     }
 
     public static String getOtherpayurl(Context context) {
         return PrefsUtil
-                .getString2(context, CONFIG_TAG, "otherpayurl", otherpayurl);
+                .getString(context, CONFIG_TAG, "otherpayurl", otherpayurl);
     }
 
     public static String getFacebookLikeUrl(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "facebook_like_url",
+        return PrefsUtil.getString(context, CONFIG_TAG, "facebook_like_url",
                 facebook_like_url);
     }
 
     public static String getQuickpaytype(Context context) {
         // The value is stored as an int but returned as its decimal string.
-        return String.valueOf(PrefsUtil.getInt2(context, CONFIG_TAG,
+        return String.valueOf(PrefsUtil.getInt(context, CONFIG_TAG,
                 "quickpaytype", quickpaytype));
     }
 
@@ -774,28 +774,28 @@ final public class SyvolorConfig implements IPublic {
         // The stored value has the form "package=name", and this returns the part before the first
         // '='. For example, "a.b.wallet=MyWallet" gives "a.b.wallet", and a value with no '=' is
         // returned whole.
-        return PrefsUtil.getString2(context, CONFIG_TAG, "walletpn", walletpn)
+        return PrefsUtil.getString(context, CONFIG_TAG, "walletpn", walletpn)
                 .split("=")[0];
     }
 
     public static int getWalletVersion(Context context) {
-        return PrefsUtil.getInt2(context, CONFIG_TAG, "wallet_version",
+        return PrefsUtil.getInt(context, CONFIG_TAG, "wallet_version",
                 wallet_version);
     }
 
     public static String getChartboostId(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "chartboostId",
+        return PrefsUtil.getString(context, CONFIG_TAG, "chartboostId",
                 chartboostId);
     }
 
     public static String getChartboostKey(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "chartboostKey",
+        return PrefsUtil.getString(context, CONFIG_TAG, "chartboostKey",
                 chartboostKey);
     }
 
     public static String getAppsflykey(Context context) {
         String injectAppsFlyId = GamiDebugConfig.getDebugConfig(context,"appsflyid",null);
-        String onlineAppsFlyerKey = PrefsUtil.getString2(context, CONFIG_TAG, "appsflykey", null);
+        String onlineAppsFlyerKey = PrefsUtil.getString(context, CONFIG_TAG, "appsflykey", null);
         String AndroidManifestAppsKey = null;
         // The priority order is online key, then debug-injected id, then the dev key from
         // PaySdkConfig, then the in-code default. Despite the variable's name, it holds whichever
@@ -816,185 +816,185 @@ final public class SyvolorConfig implements IPublic {
     }
 
     public static String getCurrencyCode(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "currencyCode",
+        return PrefsUtil.getString(context, CONFIG_TAG, "currencyCode",
                 currencyCode);
     }
 
     public static boolean useTK(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "useTK", useTK);
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "useTK", useTK);
     }
 
     public static boolean useJWC(Context context) {
-        return PrefsUtil.getBoolean2(context, SyvolorConfig.CONFIG_TAG, "useJWC", useJWC);
+        return PrefsUtil.getBoolean(context, SyvolorConfig.CONFIG_TAG, "useJWC", useJWC);
     }
 
     public static boolean logFBev(Context context) {
-        int value = PrefsUtil.getInt2(context, CONFIG_TAG, "log_fbev", log_fbev);
+        int value = PrefsUtil.getInt(context, CONFIG_TAG, "log_fbev", log_fbev);
         // The int flag counts as on only when positive, so 0 and negative values disable it.
         return value > 0;
     }
 
     public static boolean getEnalbeActask(Context context) {
-        int value = PrefsUtil.getInt2(context, CONFIG_TAG, "enable_actask",
+        int value = PrefsUtil.getInt(context, CONFIG_TAG, "enable_actask",
                 enable_actask);
         // Because the default is -1, this stays false unless the config supplies a positive value.
         return value > 0;
     }
 
     public static boolean getEnablequitpage(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "enablequitpage",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "enablequitpage",
                 enablequitpage);
     }
 
     public static String getQuitpageurl(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "quitpageurl",
+        return PrefsUtil.getString(context, CONFIG_TAG, "quitpageurl",
                 quitpageurl);
     }
 
     public static boolean getEnableannouncepage(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "enableannouncepage",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "enableannouncepage",
                 enableannouncepage);
     }
 
     public static String getAnnoucepageurl(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "annoucepageurl",
+        return PrefsUtil.getString(context, CONFIG_TAG, "annoucepageurl",
                 annoucepageurl);
     }
 
     public static boolean getBuoyAutoexpand(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "buoy_autoexpand",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "buoy_autoexpand",
                 buoy_autoexpand);
     }
 
     public static String getBtnReturnToPayUrl(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG,
+        return PrefsUtil.getString(context, CONFIG_TAG,
                 "btn_return_to_pay_url", btn_return_to_pay_url);
     }
 
     public static int getAutoLoginIntervalCount(Context context) {
-        return PrefsUtil.getInt2(context, CONFIG_TAG,
+        return PrefsUtil.getInt(context, CONFIG_TAG,
                 "auto_login_interval_count", auto_login_interval_count);
     }
 
     public static boolean getIsOpenHelpCenter(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "is_open_help_center",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "is_open_help_center",
                 is_open_help_center);
     }
 
     public static boolean getIsOpenBindHelpCenter(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "is_open_bind_help_center", is_open_bind_help_center);
     }
 
     public static boolean getIsFacebookLikeEnable(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "enabledFacebookLike",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "enabledFacebookLike",
                 enabledFacebookLike);
     }
 
     public static boolean getIsFacebookShareEnable(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "enabledFacebookShare", enabledFacebookShare);
     }
 
     public static String getFbShareLink(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "fbShareLink",
+        return PrefsUtil.getString(context, CONFIG_TAG, "fbShareLink",
                 fbShareLink);
     }
 
     public static String getFbShareDesc(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "fbShareDesc",
+        return PrefsUtil.getString(context, CONFIG_TAG, "fbShareDesc",
                 fbShareDesc);
     }
 
     public static String getFbShareName(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "fbShareName",
+        return PrefsUtil.getString(context, CONFIG_TAG, "fbShareName",
                 fbShareName);
     }
 
     public static String getFbSharePicUrl(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "fbSharePicUrl",
+        return PrefsUtil.getString(context, CONFIG_TAG, "fbSharePicUrl",
                 fbSharePicUrl);
     }
 
     public static boolean getIsFixBlackScreen(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "is_fix_black_screen",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "is_fix_black_screen",
                 is_fix_black_screen);
     }
 
     public static String getCsContact(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "cs_contact",
+        return PrefsUtil.getString(context, CONFIG_TAG, "cs_contact",
                 cs_contact);
     }
 
     public static boolean isHelpCenterOpen(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "is_open_help_center",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "is_open_help_center",
                 is_open_help_center);
     }
 
     public static long getFbShareInterval(Context context) {
-        return PrefsUtil.getLong2(context, CONFIG_TAG, "fbShareInterval",
+        return PrefsUtil.getLong(context, CONFIG_TAG, "fbShareInterval",
                 fbShareInterval);
     }
 
     public static boolean isLiveChatOpen(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "is_open_live_chat",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "is_open_live_chat",
                 is_open_live_chat);
     }
 
     public static boolean isFBActivityOpen(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "is_open_fb_activity",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "is_open_fb_activity",
                 is_open_fb_activity);
     }
 
     public static boolean isRebateOpen(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "is_open_rebate",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "is_open_rebate",
                 is_open_rebate);
     }
 
     public static boolean isLoginWithoutChangeAccount(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "is_login_without_change_account", is_login_without_change_account);
     }
 
     public static boolean isShowAskBindAfterNotice(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "show_ask_bind_after_notice", show_ask_bind_after_notice);
     }
 
     public static boolean isCanUseFcmDoGcmWork(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "canUseFcmDoGcmWork", canUseFcmDoGcmWork);
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "canUseFcmDoGcmWork", canUseFcmDoGcmWork);
     }
 
     public static boolean isEnableRequestInstallPerm(Context context){
-        return PrefsUtil.getBoolean2(context,CONFIG_TAG,"isEnableRequestInstallPerm",isEnableRequestInstallPerm);
+        return PrefsUtil.getBoolean(context,CONFIG_TAG,"isEnableRequestInstallPerm",isEnableRequestInstallPerm);
     }
 
     public static boolean isAllViewInDialog(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "all_view_in_dialog", all_view_in_dialog);
     }
 
     public static boolean canShowDebugInfo(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "can_show_debug_info", can_show_debug_info);
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "can_show_debug_info", can_show_debug_info);
     }
 
     public static boolean setRebateOpen(Context context, boolean open) {
-        return PrefsUtil.putBoolean2(context, CONFIG_TAG, "is_open_rebate",
+        return PrefsUtil.putBoolean(context, CONFIG_TAG, "is_open_rebate",
                 open);
     }
 
     public static boolean getShowDownPayButton(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "showDownPayButton",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "showDownPayButton",
                 showDownPayButton);
     }
 
     public static boolean getRegestWithAccount(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "regestWithAccount",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "regestWithAccount",
                 regestWithAccount);
     }
 
     public static boolean getIntelligencePCCS(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "intelligencePCCS",
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "intelligencePCCS",
                 intelligencePCCS);
     }
 
@@ -1005,16 +1005,16 @@ final public class SyvolorConfig implements IPublic {
     }
 
     public static boolean getLineSdkEnable(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "useLineSdk", useLineSdk);
     }
 
     public static int getUploadleancloudlog(Context context) {
-        return PrefsUtil.getInt2(context, CONFIG_TAG, "enable_uploadleancloudlog", enable_uploadleancloudlog);
+        return PrefsUtil.getInt(context, CONFIG_TAG, "enable_uploadleancloudlog", enable_uploadleancloudlog);
     }
 
     public static String getWalletName(Context context) {
-        String[] model = PrefsUtil.getString2(context, CONFIG_TAG, "walletpn", walletpn).split("=");
+        String[] model = PrefsUtil.getString(context, CONFIG_TAG, "walletpn", walletpn).split("=");
         // Returns the segment after the first '='. For example, "pkg=Name" gives "Name", and
         // "a=b=c" gives "b". With no '=', including an empty stored value, the brand's wallet name
         // is used.
@@ -1025,12 +1025,12 @@ final public class SyvolorConfig implements IPublic {
     }
 
     public static String getDynamicLogoURL(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG,
+        return PrefsUtil.getString(context, CONFIG_TAG,
                 "dynamic_logo_imgurl", dynamic_logo_imgurl);
     }
 
     public static boolean isBuoyview_can_show(Context context) {
-        int can = PrefsUtil.getInt2(context, CONFIG_TAG,
+        int can = PrefsUtil.getInt(context, CONFIG_TAG,
                 "buoyview_can_show", buoyview_can_show);
 
         // Stored as an int, and only a positive value means the buoy view can show.
@@ -1038,12 +1038,12 @@ final public class SyvolorConfig implements IPublic {
     }
 
     public static String getDynamic_logo_name(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG,
+        return PrefsUtil.getString(context, CONFIG_TAG,
                 "dynamic_logo_name", dynamic_logo_name);
     }
 
     public static boolean isLivechat_show_in_dialog(Context context) {
-        int is = PrefsUtil.getInt2(context, CONFIG_TAG,
+        int is = PrefsUtil.getInt(context, CONFIG_TAG,
                 "livechat_show_in_dialog", livechat_show_in_dialog);
 
         // Same int-to-flag rule: only a positive value means true.
@@ -1051,7 +1051,7 @@ final public class SyvolorConfig implements IPublic {
     }
 
     public static boolean isAllow_send_crash(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG,
+        return PrefsUtil.getBoolean(context, CONFIG_TAG,
                 "allow_send_crash", allow_send_crash);
     }
 
@@ -1061,7 +1061,7 @@ final public class SyvolorConfig implements IPublic {
         if(DebugInfoStore.isLastStartLogEnabled(context)){
             return "http://192.168.0.143:8080/tetRedate/testReportCrash";
         }
-        return PrefsUtil.getString2(context, CONFIG_TAG,
+        return PrefsUtil.getString(context, CONFIG_TAG,
                 "crash_report_url", crash_report_url);
     }
 
@@ -1082,59 +1082,59 @@ final public class SyvolorConfig implements IPublic {
     }
 
     public static String getPinpointPoolId(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "pinpointPoolId", pinpointPoolId);
+        return PrefsUtil.getString(context, CONFIG_TAG, "pinpointPoolId", pinpointPoolId);
     }
 
     public static String getPinpointAppId(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "pinpointAppId", pinpointAppId);
+        return PrefsUtil.getString(context, CONFIG_TAG, "pinpointAppId", pinpointAppId);
     }
 
     public static String getGcmSenderId(Context context) {
-        return PrefsUtil.getString2(context, CONFIG_TAG, "gcmSenderId", gcmSenderId);
+        return PrefsUtil.getString(context, CONFIG_TAG, "gcmSenderId", gcmSenderId);
     }
 
     public static boolean getIsEnableRating(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "isEnableRating", isEnableRating);
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "isEnableRating", isEnableRating);
     }
 
     public static int getGoRatingDay(Context context) {
-        return PrefsUtil.getInt2(context, SyvolorConfig.CONFIG_TAG,"goRatingDays", goRatingDays);
+        return PrefsUtil.getInt(context, SyvolorConfig.CONFIG_TAG,"goRatingDays", goRatingDays);
     }
 
     public static int getBuoyview_width_percent(Context context) {
-        return PrefsUtil.getInt2(context, SyvolorConfig.CONFIG_TAG, "buoy_view_width_percent", buoy_view_width_percent);
+        return PrefsUtil.getInt(context, SyvolorConfig.CONFIG_TAG, "buoy_view_width_percent", buoy_view_width_percent);
     }
 
     public static int getBuoyview_height_percent(Context context) {
-        return PrefsUtil.getInt2(context, SyvolorConfig.CONFIG_TAG, "buoy_view_height_percent", buoy_view_height_percent);
+        return PrefsUtil.getInt(context, SyvolorConfig.CONFIG_TAG, "buoy_view_height_percent", buoy_view_height_percent);
     }
 
     public static boolean getIsForce(Context context) {
-        return PrefsUtil.getBoolean2(context, SyvolorConfig.CONFIG_TAG, "isForce", isForce);
+        return PrefsUtil.getBoolean(context, SyvolorConfig.CONFIG_TAG, "isForce", isForce);
     }
 
     public static boolean getIsSdkWindowFirst(Context context) {
-        return PrefsUtil.getBoolean2(context, SyvolorConfig.CONFIG_TAG, "isSdkWindowFirst", isSdkWindowFirst);
+        return PrefsUtil.getBoolean(context, SyvolorConfig.CONFIG_TAG, "isSdkWindowFirst", isSdkWindowFirst);
     }
 
     public static boolean canUseFCM17(Context context) {
-        return PrefsUtil.getBoolean2(context, SyvolorConfig.CONFIG_TAG, "canUseFCM17", canUseFCM17);
+        return PrefsUtil.getBoolean(context, SyvolorConfig.CONFIG_TAG, "canUseFCM17", canUseFCM17);
     }
 
     public static boolean isLogScheduler(Context context) {
-        return PrefsUtil.getBoolean2(context, SyvolorConfig.CONFIG_TAG, "isLogScheduler", isLogScheduler);
+        return PrefsUtil.getBoolean(context, SyvolorConfig.CONFIG_TAG, "isLogScheduler", isLogScheduler);
     }
 
     public static int getSchedulerTime(Context context) {
-        return PrefsUtil.getInt2(context, SyvolorConfig.CONFIG_TAG,"schedulerTime", schedulerTime);
+        return PrefsUtil.getInt(context, SyvolorConfig.CONFIG_TAG,"schedulerTime", schedulerTime);
     }
 
     public static boolean isUserFA(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "isUserFA", isUserFA);
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "isUserFA", isUserFA);
     }
 
     public static boolean isLogFA(Context context) {
-        return PrefsUtil.getBoolean2(context, CONFIG_TAG, "isUserFALog", isUserFALog);
+        return PrefsUtil.getBoolean(context, CONFIG_TAG, "isUserFALog", isUserFALog);
     }
 
 }

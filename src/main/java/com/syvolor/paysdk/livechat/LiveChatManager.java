@@ -195,7 +195,7 @@ public final class LiveChatManager implements ResponseListener {
 		// Blank ids are ignored, so this never clears the stored id; clearConversation does that.
 		if (!StringUtil.isBlank(id)) {
 			conversationId = id;
-			PrefsUtil.putString2(this.context, "sharesdk_pref", "conversationid", conversationId);
+			PrefsUtil.putString(this.context, "sharesdk_pref", "conversationid", conversationId);
 			startPolling();
 		}
 	}
@@ -210,7 +210,7 @@ public final class LiveChatManager implements ResponseListener {
 		}
 		// Falls back to shared prefs and caches the value in memory; an empty stored value is
 		// returned as is.
-		String id = PrefsUtil.getString2(context, "sharesdk_pref", "conversationid", "");
+		String id = PrefsUtil.getString(context, "sharesdk_pref", "conversationid", "");
 		conversationId = id;
 		return conversationId;
 	}
@@ -220,7 +220,7 @@ public final class LiveChatManager implements ResponseListener {
 	 */
 	public final void clearConversation() {
 		conversationId = null;
-		PrefsUtil.putString2(this.context, "sharesdk_pref", "conversationid", "");
+		PrefsUtil.putString(this.context, "sharesdk_pref", "conversationid", "");
 		startServiceNow();
 	}
 
@@ -273,7 +273,7 @@ public final class LiveChatManager implements ResponseListener {
 		long setting_interval = 5 * 1000;
 		// The stored time of the last repeating schedule throttles rescheduling. For example, last
 		// 10 000 ms and now 13 000 ms gives diff 3 000, below 5 000, so nothing is scheduled.
-		long lastPushTime = PrefsUtil.getLong2(context, "sharesdk_pref", "ajlkadmdfmdf", 0);
+		long lastPushTime = PrefsUtil.getLong(context, "sharesdk_pref", "ajlkadmdfmdf", 0);
 		long now = System.currentTimeMillis();
 		long diff = now - lastPushTime;
 		LogUtil.d("now=" + now + ", lastPushTime=" + lastPushTime + ", interval=" + diff + ", setting_interval=" + setting_interval + ", diff=" + (diff - setting_interval));
@@ -286,7 +286,7 @@ public final class LiveChatManager implements ResponseListener {
 			scheduleService(serviceIntent, first, freq);
 			// The time taken after scheduling is stored for the next throttle check.
 			now = System.currentTimeMillis();
-			PrefsUtil.putLong2(context, "sharesdk_pref", "ajlkadmdfmdf", now);
+			PrefsUtil.putLong(context, "sharesdk_pref", "ajlkadmdfmdf", now);
 		}
 	}
 
@@ -361,7 +361,7 @@ public final class LiveChatManager implements ResponseListener {
 			ItemLiveChat.setLiveChatReadPointNum(context, 0);
 			// cancel nofity right after user enters livechat page
 			NotificationHelper.cancelNotification(context);
-			PrefsUtil.putBoolean2(this.context, "livechat_chat_status_prefer", "livechat_chat_status_ischatting", true);
+			PrefsUtil.putBoolean(this.context, "livechat_chat_status_prefer", "livechat_chat_status_ischatting", true);
 		}
 		this.needsRefresh = false;
 	}
@@ -370,7 +370,7 @@ public final class LiveChatManager implements ResponseListener {
 		if (this.webView != null) {
 			this.webView.closeGame();
 			// checkNewMessages and releaseView read this flag.
-			PrefsUtil.putBoolean2(this.context, "livechat_chat_status_prefer", "livechat_chat_status_ischatting", false);
+			PrefsUtil.putBoolean(this.context, "livechat_chat_status_prefer", "livechat_chat_status_ischatting", false);
 			WebCommandManager.getInstance().clearUploadCache();
 		}
 	}
@@ -454,7 +454,7 @@ public final class LiveChatManager implements ResponseListener {
 	}
 
 	private static boolean isChatting(Context context) {
-		return PrefsUtil.getBoolean2(context, "livechat_chat_status_prefer", "livechat_chat_status_ischatting", false);
+		return PrefsUtil.getBoolean(context, "livechat_chat_status_prefer", "livechat_chat_status_ischatting", false);
 	}
 
 	public interface OnCloseListener {

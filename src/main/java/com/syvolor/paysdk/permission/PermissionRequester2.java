@@ -24,7 +24,7 @@ public class PermissionRequester2 {
             // 当前无权限，进行权限申请提示操作
             if (!PermissionUtil.isFirstAskDone(context)) {
                 // 在系统弹窗出现之前，先记录首次申请
-                PrefsUtil.putBoolean2(context, SdkConstants.prefsName, SdkConstants.askOnceKey, true);
+                PrefsUtil.putBoolean(context, SdkConstants.prefsName, SdkConstants.askOnceKey, true);
             }
             PermissionDialog.requestPermissions((Activity) context, callback, new String[]{permission});
         }

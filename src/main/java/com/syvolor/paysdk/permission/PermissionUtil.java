@@ -57,14 +57,14 @@ public final class PermissionUtil {
     }
 
     public static boolean isFirstAskDone(Context context) {
-        return PrefsUtil.getBoolean2(context, SdkConstants.prefsName, SdkConstants.askOnceKey, false);
+        return PrefsUtil.getBoolean(context, SdkConstants.prefsName, SdkConstants.askOnceKey, false);
     }
 
     /**
      * Sets hasRefusedKey, the flag that shouldShowRationale checks before asking the system.
      */
     public static void markFirstAskDone(Context context) {
-        PrefsUtil.putBoolean2(context, SdkConstants.prefsName, SdkConstants.hasRefusedKey, true);
+        PrefsUtil.putBoolean(context, SdkConstants.prefsName, SdkConstants.hasRefusedKey, true);
     }
 
     public static void markPermissionAsked(Context context) {
@@ -77,7 +77,7 @@ public final class PermissionUtil {
     public static boolean isSaveShootAllowed(Context context, int type) {
         //保存截图的权限，只申请一次
         if (type == 16) {
-            return PrefsUtil.getBoolean2(context, SdkConstants.prefsName, SdkConstants.shootAskedKey, false);
+            return PrefsUtil.getBoolean(context, SdkConstants.prefsName, SdkConstants.shootAskedKey, false);
         }
 
         return false;
@@ -91,7 +91,7 @@ public final class PermissionUtil {
     @TargetApi(26)
     public static boolean shouldShowRationale(final Context context) {
         boolean result = true;
-        if (PrefsUtil.getBoolean2(context, SdkConstants.prefsName, SdkConstants.hasRefusedKey, false)) {
+        if (PrefsUtil.getBoolean(context, SdkConstants.prefsName, SdkConstants.hasRefusedKey, false)) {
             // Once the flag is set, context must be an Activity or this cast throws.
             Activity activity = (Activity) context;
             LogUtil.d("isUiCanShow111");

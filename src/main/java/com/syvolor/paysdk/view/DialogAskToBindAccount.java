@@ -269,13 +269,13 @@ public class DialogAskToBindAccount extends BaseActivity {
 			boolean flag) {
 		// Keys are prefix + dialog type + game uid, so each account and dialog type keeps its own
 		// state in "gamiGameTemValue".
-		PrefsUtil.putBoolean2(cx, "gamiGameTemValue", SHOW_BIND_DIALOG_FLAG_PRX
+		PrefsUtil.putBoolean(cx, "gamiGameTemValue", SHOW_BIND_DIALOG_FLAG_PRX
 				+ showKey + gameuid, flag);
 	}
 
 	public static boolean getShowFlag(Context cx, String showKey,
 			String gameuid) {
-		return PrefsUtil.getBoolean2(cx, "gamiGameTemValue",
+		return PrefsUtil.getBoolean(cx, "gamiGameTemValue",
 				SHOW_BIND_DIALOG_FLAG_PRX + showKey + gameuid, true);
 	}
 
@@ -285,13 +285,13 @@ public class DialogAskToBindAccount extends BaseActivity {
 			String gameuid, String dialogTypeKey) {
 		Date date = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		PrefsUtil.putString2(cx, "gamiGameTemValue", Prx_LastTimeDialogShow
+		PrefsUtil.putString(cx, "gamiGameTemValue", Prx_LastTimeDialogShow
 				+ dialogTypeKey + gameuid, simpleDateFormat.format(date));
 	}
 
 	public static String getLastTimeDialogShowTiemStamp(Context cx,
 			String gameuid, String dialogTypeKey) {
-		return PrefsUtil.getString2(cx, "gamiGameTemValue",
+		return PrefsUtil.getString(cx, "gamiGameTemValue",
 				Prx_LastTimeDialogShow + dialogTypeKey + gameuid, "");
 	}
 
@@ -299,13 +299,13 @@ public class DialogAskToBindAccount extends BaseActivity {
 
 	public static void setUserNotShowDays(Context context, String gameuid,
 			String dialogTypeKey, int days) {
-		PrefsUtil.putInt2(context, "gamiGameTemValue", PRX_KEY_USER_NOT_SHOW_DAY + dialogTypeKey + gameuid, days);
+		PrefsUtil.putInt(context, "gamiGameTemValue", PRX_KEY_USER_NOT_SHOW_DAY + dialogTypeKey + gameuid, days);
 	}
 
 	public static int getUserNotShowDays(Context context, String gameuid,
 			String dialogTypeKey) {
 		// Default 0 means no user-chosen delay.
-		return PrefsUtil .getInt2(context, "gamiGameTemValue", PRX_KEY_USER_NOT_SHOW_DAY + dialogTypeKey + gameuid, 0);
+		return PrefsUtil .getInt(context, "gamiGameTemValue", PRX_KEY_USER_NOT_SHOW_DAY + dialogTypeKey + gameuid, 0);
 	}
 
 	@Override

@@ -205,20 +205,20 @@ public class DialogAskToRate extends BaseActivity {
     }
 
     public static void setShowTimes(Context context, int showtimes) {
-        PrefsUtil.putInt2(context, SyvolorConfig.SYVOLOR_TAG, KEY_RATE_SHOWED_TIMES, showtimes);
+        PrefsUtil.putInt(context, SyvolorConfig.SYVOLOR_TAG, KEY_RATE_SHOWED_TIMES, showtimes);
     }
 
     public static int getShowTimes(Context context) {
-        return PrefsUtil.getInt2(context, SyvolorConfig.SYVOLOR_TAG, KEY_RATE_SHOWED_TIMES, 0);
+        return PrefsUtil.getInt(context, SyvolorConfig.SYVOLOR_TAG, KEY_RATE_SHOWED_TIMES, 0);
     }
 
     // 每次展示结束后，更新下最近一次的登录天数
     public static void setLastShowLoginDays(Context context, int days) {
-        PrefsUtil.putInt2(context, SyvolorConfig.SYVOLOR_TAG, KEY_RATE_LAST_SHOW_LOGIN_DAYS, days);
+        PrefsUtil.putInt(context, SyvolorConfig.SYVOLOR_TAG, KEY_RATE_LAST_SHOW_LOGIN_DAYS, days);
     }
 
     public static int getLastShowLoginDays(Context context) {
-        return PrefsUtil.getInt2(context, SyvolorConfig.SYVOLOR_TAG, KEY_RATE_LAST_SHOW_LOGIN_DAYS, 0);
+        return PrefsUtil.getInt(context, SyvolorConfig.SYVOLOR_TAG, KEY_RATE_LAST_SHOW_LOGIN_DAYS, 0);
     }
 
     // 设置展示过弹窗

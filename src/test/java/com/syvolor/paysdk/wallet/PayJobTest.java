@@ -90,7 +90,7 @@ public class PayJobTest {
         while (GooglePayRecordHelper.getNotHandled(game) != null) {
             GooglePayRecordHelper.delete2(game, GooglePayRecordHelper.getNotHandled(game).get(0));
         }
-        PrefsUtil.putBoolean2(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
+        PrefsUtil.putBoolean(game, SyvolorConfig.CONFIG_TAG, "enableannouncepage", false);
         CommandManager.getInstance().init(game.getApplication());
         if (!PayFlow.initialized) {
             invoke(CommandManager.COMMAND_APP_INIT);

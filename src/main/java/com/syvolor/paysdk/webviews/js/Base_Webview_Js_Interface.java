@@ -188,7 +188,7 @@ public class Base_Webview_Js_Interface implements Js_Interface {
 	@JavascriptInterface
 	@Override
 	public void saveParam(String key, String value) {
-		PrefsUtil.putString2(mContext, PREFS, key, value);
+		PrefsUtil.putString(mContext, PREFS, key, value);
 	}
 
 	@JavascriptInterface
@@ -501,7 +501,7 @@ public class Base_Webview_Js_Interface implements Js_Interface {
 	@JavascriptInterface
 	@Override
 	public void resetClintJsCache() {
-		PrefsUtil.putString2(mContext, PREFS, "jscache", "");
+		PrefsUtil.putString(mContext, PREFS, "jscache", "");
 	}
 
 	@JavascriptInterface

@@ -58,7 +58,7 @@ public final class OnlineConfig {
                     // error keeps the previously stored config.
                     if (code == 0) {
                         LogUtil.d("GLConfig.updateOnlineConfig.onSuccess 11");
-                        PrefsUtil.putString2(context, "gl_android_pre", "ol_params", response);
+                        PrefsUtil.putString(context, "gl_android_pre", "ol_params", response);
                     }
                     LogUtil.d("Online Config response：" + response);
                 } catch (Exception e) {
@@ -89,7 +89,7 @@ public final class OnlineConfig {
      */
     public static String getOnlineParam(Context context, String key) {
         String param = null;
-        String raw_param = PrefsUtil.getString2(context, "gl_android_pre", "ol_params", "");
+        String raw_param = PrefsUtil.getString(context, "gl_android_pre", "ol_params", "");
         try {
             if (StringUtil.isBlank(raw_param)) {
                 LogUtil.d("local on_params null");

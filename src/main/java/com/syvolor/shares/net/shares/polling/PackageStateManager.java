@@ -35,7 +35,7 @@ public final class PackageStateManager {
         long interval = getPollInterval();
         // Time of the last poll broadcast in ms. A value of 0 means none yet, so the interval
         // check normally passes on the first call.
-        long lastPushTime = PrefsUtil.getLong2(context, "sharesdk_pref", "ajlkadmdfmdf", 0);
+        long lastPushTime = PrefsUtil.getLong(context, "sharesdk_pref", "ajlkadmdfmdf", 0);
         long now = System.currentTimeMillis();
         long calctime = now - lastPushTime;
         LogUtil.d("now=" + now + ", lastPushTime=" + lastPushTime + ", interval=" + calctime + ", setting_interval=" + interval
@@ -65,7 +65,7 @@ public final class PackageStateManager {
             context.sendBroadcast(poll);
 
             long curTime = System.currentTimeMillis();
-            PrefsUtil.putLong2(context, "sharesdk_pref", "ajlkadmdfmdf", curTime);
+            PrefsUtil.putLong(context, "sharesdk_pref", "ajlkadmdfmdf", curTime);
 
         }
     }
