@@ -193,7 +193,7 @@ public class CustomerServiceActivity extends Activity {
                 // no activity starts.
                 if (!SyvolorConfig.isHelpCenterOpen(context)) {
                     // 帮助中心已经关闭，不允许跳转，并通过toast进行提示
-                    String tip = ResourceUtil2.getString3(
+                    String tip = ResourceUtil2.getString(
                             context,
                             "witchsplay_service_helpcenter_closed_tips",
                             "");
@@ -206,7 +206,7 @@ public class CustomerServiceActivity extends Activity {
                 // Live chat is gated by its own switch, the same way as the help center.
                 if (!SyvolorConfig.isLiveChatOpen(context)) {
                     // 在线客服已经关闭，不允许跳转，并通过toast进行提示
-                    String tip = ResourceUtil2.getString3(
+                    String tip = ResourceUtil2.getString(
                             context,
                             "witchsplay_service_livechat_closed_tips",
                             "");

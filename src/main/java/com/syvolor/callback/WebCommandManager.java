@@ -234,7 +234,7 @@ public final class WebCommandManager {
 								options.inJustDecodeBounds = false;
 								Bitmap bm = BitmapFactory.decodeFile(path, options);
 								if (bm == null) {
-									ToastUtil.showShortAtCenter(ResourceUtil2.getString3(hostContext,"witchsplay_get_pic_error_hint",""), hostContext);
+									ToastUtil.showShortAtCenter(ResourceUtil2.getString(hostContext,"witchsplay_get_pic_error_hint",""), hostContext);
 									return;
 								}
 								LogUtil.d("bitmap width: " + bm.getWidth()+" height: "+bm.getHeight());
@@ -263,11 +263,11 @@ public final class WebCommandManager {
     		        });
     				return true;
     			}
-    			ToastUtil.showShortAtCenter(ResourceUtil2.getString3(context,"witchsplay_get_pic_error_hint",""), context);
+    			ToastUtil.showShortAtCenter(ResourceUtil2.getString(context,"witchsplay_get_pic_error_hint",""), context);
 
     		} catch (Exception e) {
     			LogUtil.e(e);
-    			ToastUtil.showShortAtCenter(ResourceUtil2.getString3(context,"witchsplay_get_pic_error_hint",""), context);
+    			ToastUtil.showShortAtCenter(ResourceUtil2.getString(context,"witchsplay_get_pic_error_hint",""), context);
     			return false;
     		}
 

@@ -187,7 +187,7 @@ public final class FacebookActivityController {
                     });
                     if (!SdkCallbackManager.isReady()) {
                         FacebookActivityController.getInstance((Context) activity).close();
-                        ToastUtil.showShortAtBottom(ResourceUtil2.getString3(activity, "witchsplay_buoy_start_game_first", ""), activity);
+                        ToastUtil.showShortAtBottom(ResourceUtil2.getString(activity, "witchsplay_buoy_start_game_first", ""), activity);
                     } else if (SdkCallbackManager.isLoggedIn()) {
                         SyvolorAccountManager accountManager = SyvolorAccountManager.getInstance(activity);
                         AccountInfo currentAccount = accountManager.getCurrentAccount();
@@ -210,7 +210,7 @@ public final class FacebookActivityController {
                             ToastUtil.showShortAtBottom("FacebookActivityViewController-show-e:" + e.toString(), activity);
                         }
                     } else {
-                        ToastUtil.showShortAtBottom(ResourceUtil2.getString3(activity, "witchsplay_buoy_should_login_first", ""), activity);
+                        ToastUtil.showShortAtBottom(ResourceUtil2.getString(activity, "witchsplay_buoy_should_login_first", ""), activity);
                         FacebookActivityController.getInstance((Context) activity).close();
                     }
                 }

@@ -128,7 +128,7 @@ public final class LoginManager2 {
     static void loginWithFacebookToken(final Context context, final AccessToken token,
                                        final com.syvolor.paysdk.register.LoginCallback callback) {
         if (token == null) {
-            callback.onLoginFailed(-4, ResourceUtil2.getString3(context, "witchsplay_login_failed_unknow_error", ""));
+            callback.onLoginFailed(-4, ResourceUtil2.getString(context, "witchsplay_login_failed_unknow_error", ""));
             return;
         }
         Utility.getGraphMeRequestWithCacheAsync(token.getToken(), new Utility.GraphMeRequestWithCacheCallback() {
@@ -251,7 +251,7 @@ public final class LoginManager2 {
     private static boolean isEmptyInput(Context context, String account, String password, RegisterCallback callback) {
         callback.onStart(account);
         if (StringUtil.isBlank(account) || StringUtil.isBlank(password)) {
-            callback.onFailure(account, ResourceUtil2.getString3(context, "witchsplay_login_input_empty", ""), CODE_EMPTY_INPUT);
+            callback.onFailure(account, ResourceUtil2.getString(context, "witchsplay_login_input_empty", ""), CODE_EMPTY_INPUT);
             return true;
         }
         return false;

@@ -27,7 +27,7 @@ public class LogoView extends ImageView {
      * before the dynamic logo is applied.
      */
     private void initAttrs(Context context, AttributeSet attributeSet) {
-        setImageDrawable(ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "syvolor_flate_logo_two")));
+        setImageDrawable(ResourceUtils.getDrawable(context, ResourceUtil2.getResourceId(context, "drawable", "syvolor_flate_logo_two")));
         if (attributeSet != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet, ResourceUtil2.getResourceIds(context, "styleable", "LogoView"));
             String string = typedArray.getString(ResourceUtil2.getResourceId(context, "styleable", "LogoView_logo_type"));

@@ -69,12 +69,12 @@ public final class ResourceUtils {
 	/**
 	 * Unlike the dimension getters, lookup failures here propagate to the caller.
 	 */
-	public final static Drawable getDrawable2(Context c,int resId){
+	public final static Drawable getDrawable(Context c,int resId){
 		Resources resources = DynamicAPK.getResources(c);
 		return resources.getDrawable(resId);
 	}
 	
-	public final static int getColor3(Context c,int id){
+	public final static int getColor(Context c,int id){
 		Resources resources = DynamicAPK.getResources(c);
 		return resources.getColor(id);
 	}

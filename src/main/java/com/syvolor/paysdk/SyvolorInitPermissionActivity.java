@@ -104,7 +104,7 @@ public class SyvolorInitPermissionActivity extends BaseActivity {
         // Not cancelable, so only the button dismisses it.
         builder.setCancelable(false);
         builder.setMessage("Only confirm the permission can you have the basic game experience.");
-        builder.setPositiveButton(ResourceUtil2.getString3(context, "witchsplay_btn_notice_confirm", "Confirm"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil2.getString(context, "witchsplay_btn_notice_confirm", "Confirm"), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();

@@ -84,7 +84,7 @@ public class SyvolorSysNoticeActivity extends BaseActivity
             closeCallback = null;
             PopupWindow(context, SyvolorSysNoticeActivity.class);
         } else {
-            String txt = ResourceUtil2.getString3(context, "witchsplay_buoy_start_game_first", "");
+            String txt = ResourceUtil2.getString(context, "witchsplay_buoy_start_game_first", "");
             ToastUtil.showShortAtBottom(txt, context);
         }
     }

@@ -64,10 +64,10 @@ public final class TitleBar implements View.OnClickListener{
 	}
 	
 	/**
-	 * The text shown is what ResourceUtil2.getString3 returns for title, not title itself.
+	 * The text shown is what ResourceUtil2.getString returns for title, not title itself.
 	 */
 	public final TitleBar setTitle(String title){
-		String crtTitle = ResourceUtil2.getString3(this.context, title, "");
+		String crtTitle = ResourceUtil2.getString(this.context, title, "");
 		titleView.setText(crtTitle);
 		return this;
 	}

@@ -178,7 +178,7 @@ public class GameWebViewDialog extends Dialog {
 
         this.closeButton = null;
             this.closeButton = new ImageView(context);
-            this.closeButton.setImageDrawable(ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_no_rag_btn_close")));
+            this.closeButton.setImageDrawable(ResourceUtils.getDrawable(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_no_rag_btn_close")));
             if(Build.VERSION.SDK_INT >= 16) {
                 this.closeButton.setBackground(new ColorDrawable(0x00000000));
             } else {

@@ -30,7 +30,7 @@ public final class ResourceUtil2 {
 
     /**
      * Static state shared by every caller. resources, when set, replaces the context's Resources
-     * in getColor2 and getString3.
+     * in getColor and getString.
      */
     public static void setSources(final String overridePackageName, final String fallbackPackageName, final ClassLoader classLoader, final Resources resources) {
         overridePackage = overridePackageName;
@@ -183,7 +183,7 @@ public final class ResourceUtil2 {
         return id;
     }
 
-    public static int getColor2(Context context, String name) {
+    public static int getColor(Context context, String name) {
         int rst = Color.WHITE;
 
         try {
@@ -201,7 +201,7 @@ public final class ResourceUtil2 {
         return rst;
     }
 
-    public static String getString3(Context context, String name, String defString) {
+    public static String getString(Context context, String name, String defString) {
         String rst = defString;
 
         try {

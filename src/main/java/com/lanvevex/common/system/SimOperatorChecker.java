@@ -19,7 +19,7 @@ public final class SimOperatorChecker {
 				ThreadUtil2.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {			
-						Toast ct = Toast.makeText(context, ResourceUtil2.getString3(context, "witchsplay_ctk_toast", ""),
+						Toast ct = Toast.makeText(context, ResourceUtil2.getString(context, "witchsplay_ctk_toast", ""),
 								Toast.LENGTH_LONG);
 						ct.setGravity(Gravity.CENTER, 0, 0);
 						ct.show();					

@@ -148,7 +148,7 @@ public class GooglePayActivity extends Activity implements
                                 progressDialog = new ProgressDialog(this);
                                 progressDialog
                                         .setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                                progressDialog.setMessage(ResourceUtil2.getString3(this, "witchsplay_checking_order", ""));
+                                progressDialog.setMessage(ResourceUtil2.getString(this, "witchsplay_checking_order", ""));
                                 progressDialog.setCancelable(false);
                             } catch (Exception e2) {
 

@@ -35,7 +35,7 @@ public class GooglePayActivityOld extends Activity
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog
-                    .setMessage(ResourceUtil2.getString3(GooglePayActivityOld.this,"witchsplay_checking_order", ""));
+                    .setMessage(ResourceUtil2.getString(GooglePayActivityOld.this,"witchsplay_checking_order", ""));
             progressDialog.setCancelable(false);
             ownProgressDialog = progressDialog;
         }

@@ -74,7 +74,7 @@ public final class FacebookInvite {
                     prepared = true;
                 } else {
                     showLoginDialog(context,
-                            ResourceUtil2.getString3(context,
+                            ResourceUtil2.getString(context,
                                     "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""),
                             currentAccount.getOauthId(), callback);
                     prepared = true;
@@ -85,14 +85,14 @@ public final class FacebookInvite {
                     .equals(currentAccount.getOauthId())) {
                 // 当前token和FB登陆不同，则提示用户他登陆的FB和绑定的FB不同
                 showLoginDialog(context, String.format(
-                                ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""),
+                                ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""),
                                 currentAccount.getNickName()),
                         currentAccount.getOauthId(), callback);
                 prepared = true;
             } else {
                 // 当前没有FB的token,显示登录
                 showLoginDialog(context,
-                        ResourceUtil2.getString3(context,
+                        ResourceUtil2.getString(context,
                                 "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""),
                         currentAccount.getOauthId(), callback);
                 prepared = true;
@@ -127,7 +127,7 @@ public final class FacebookInvite {
                             // 未绑定FB
                             DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context,
                                     "layout", "witchsplay_confirm_dialog_invite"),
-                                    ResourceUtil2.getString3(context,
+                                    ResourceUtil2.getString(context,
                                             "witchsplay_fbactivity_hint_no_bind_info", ""),
                                     new DialogHelper.DialogCallback() {
                                         @Override
@@ -158,7 +158,7 @@ public final class FacebookInvite {
                         } else {
                             DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context,
                                             "layout", "witchsplay_confirm_dialog_invite"),
-                                    ResourceUtil2.getString3(context,
+                                    ResourceUtil2.getString(context,
                                             "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb",
                                             "") + fbName,
                                     new ReloginDialogListener(FacebookInvite.this, callback, context,
@@ -262,7 +262,7 @@ public final class FacebookInvite {
                                                         object.optString("last_name"),
                                                         object.optString("name"), link != null
                                                                 ? Uri.parse(link) : null));
-                                                ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString3(
+                                                ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString(
                                                         context,
                                                         "witchsplay_invite_bind_succeed", ""), context);
                                                 // 更新缓存nickname
@@ -281,7 +281,7 @@ public final class FacebookInvite {
                                                 DialogHelper.showConfirm(context,
                                                         ResourceUtil2.getResourceId(context, "layout",
                                                                 "witchsplay_confirm_dialog_invite"),
-                                                        ResourceUtil2.getString3(context,
+                                                        ResourceUtil2.getString(context,
                                                                 "witchsplay_fbactivity_hint_no_network",
                                                                 ""), new DialogHelper.DialogCallback() {
                                                             @Override
@@ -367,7 +367,7 @@ public final class FacebookInvite {
                                 DialogHelper.showConfirm(context,
                                         ResourceUtil2.getResourceId(context, "layout",
                                                 "witchsplay_confirm_dialog_invite"),
-                                        ResourceUtil2.getString3(context,
+                                        ResourceUtil2.getString(context,
                                                 "witchsplay_fbactivity_hint_no_network", ""),
                                         new DialogHelper.DialogCallback() {
 
@@ -395,7 +395,7 @@ public final class FacebookInvite {
         @Override
         public void onError(FacebookException error) {
             LogUtil.d("bfb-onError" + error.toString());
-            ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context,
+            ToastUtil.showLongAtCenter(ResourceUtil2.getString(context,
                     "witchsplay_invite_bind_fail", ""), context);
             callback.onInviteDone(false);
         }
@@ -461,13 +461,13 @@ public final class FacebookInvite {
                         } else {
                             LogUtil.e("gabifs-r-null");
                             callback.onInviteResult(false, null, null, new Exception(
-                                    ResourceUtil2.getString3(context,
+                                    ResourceUtil2.getString(context,
                                             "witchsplay_fbactivity_hint_no_network", "")));
                         }
                     } catch (Exception e) {
                         LogUtil.e("gabifs-e1:" + e.toString());
                         callback.onInviteResult(false, null, null, new Exception(
-                                ResourceUtil2.getString3(context,
+                                ResourceUtil2.getString(context,
                                         "witchsplay_fbactivity_hint_no_network", "")));
                     }
                 }
@@ -475,7 +475,7 @@ public final class FacebookInvite {
         } else {
             LogUtil.d("gabifs-g-null");
             callback.onInviteResult(false, null, null, new Exception(
-                    ResourceUtil2.getString3(context, "witchsplay_invite_gameuid_error", "")));
+                    ResourceUtil2.getString(context, "witchsplay_invite_gameuid_error", "")));
         }
     }
 }

@@ -64,7 +64,7 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
                     // 没有取得facebook登陆信息
                     Profile.setCurrentProfile(null);
                     String content = String.format(
-                                    ResourceUtil2.getString3(context,
+                                    ResourceUtil2.getString(context,
                                             "witchsplay_invite_fb_change", ""), nick);
                     DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout",
                                     "witchsplay_confirm_dialog_invite"), content,
@@ -103,7 +103,7 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
                                                         DialogHelper.showConfirm(context,
                                                                 ResourceUtil2.getResourceId(context,
                                                                         "layout", "witchsplay_confirm_dialog_invite"),
-                                                                ResourceUtil2.getString3(context,
+                                                                ResourceUtil2.getString(context,
                                                                         "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb",
                                                                         "") + nick, new ReloginDialogListener(invite, callback, context, userId, nick));
                                                     }
@@ -116,7 +116,7 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
                                                     String content = String
                                                             .format(
                                                                     ResourceUtil2
-                                                                            .getString3(
+                                                                            .getString(
                                                                                     context,
                                                                                     "witchsplay_invite_fb_change",
                                                                                     ""), nick);
@@ -134,7 +134,7 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
                                                     String content = String
                                                             .format(
                                                                     ResourceUtil2
-                                                                            .getString3(
+                                                                            .getString(
                                                                                     context,
                                                                                     "witchsplay_invite_fb_change",
                                                                                     ""), nick);
@@ -151,7 +151,7 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
                                                     String content = String
                                                             .format(
                                                                     ResourceUtil2
-                                                                            .getString3(
+                                                                            .getString(
                                                                                     context,
                                                                                     "witchsplay_invite_fb_change",
                                                                                     ""), nick);
@@ -184,7 +184,7 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
                                                     object.optString("name"), link != null
                                                             ? Uri.parse(link) : null));
                                             String content = String.format(
-                                                    ResourceUtil2.getString3(context,
+                                                    ResourceUtil2.getString(context,
                                                             "witchsplay_invite_fb_change", ""), nick);
                                             DialogHelper.showConfirm(context,
                                                     ResourceUtil2.getResourceId(context, "layout",
@@ -198,7 +198,7 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
                                     public void onFailure(FacebookException error) {
                                         // 获取FB信息失败,提示用户
                                         String content = String.format(
-                                                ResourceUtil2.getString3(context,
+                                                ResourceUtil2.getString(context,
                                                         "witchsplay_invite_fb_change", ""), nick);
                                         DialogHelper.showConfirm(context,
                                                 ResourceUtil2.getResourceId(context, "layout",
@@ -220,7 +220,7 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
                                             ResourceUtil2.getResourceId(context, "layout",
                                                     "witchsplay_confirm_dialog_invite"),
                                             ResourceUtil2
-                                                    .getString3(
+                                                    .getString(
                                                             context,
                                                             "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb",
                                                             "") + nick,

@@ -71,7 +71,7 @@ final class ConvertStateUpdater implements Runnable {
 
 		if (page.receiveButton != null) {
 			if (result) {
-				String exchange_action = ResourceUtil2.getString3(
+				String exchange_action = ResourceUtil2.getString(
 						page.getContext(), "witchsplay_convert_btn_reward_get",
 						"");
 				page.receiveButton.setText(exchange_action);
@@ -181,7 +181,7 @@ final class ConvertStateUpdater implements Runnable {
 												if (!NetUtil.isNetworkAvailable(page.getContext()) 
 														|| code == 111) {
 													// 网络异常
-													page.showMessage(ResourceUtil2.getString3(
+													page.showMessage(ResourceUtil2.getString(
 															page.getContext(),
 															"witchsplay_txt_tips_network_error", ""));
 												} else {
@@ -198,7 +198,7 @@ final class ConvertStateUpdater implements Runnable {
 				// show the difference.
 				page.receiveButton.getBackground().setAlpha(255);
 			} else {
-				String exchange_action = ResourceUtil2.getString3(
+				String exchange_action = ResourceUtil2.getString(
 						page.getContext(),
 						"witchsplay_convert_btn_reward_gotten", "");
 				page.receiveButton.setText(exchange_action);

@@ -199,7 +199,7 @@ public final class DailyConvertPage extends BasePage {
 						// Offline errors get the generic network message; otherwise the
 						// exception's own message is shown.
 						if (!NetUtil.isNetworkAvailable(context)) {
-							showMessage(ResourceUtil2.getString3(context,
+							showMessage(ResourceUtil2.getString(context,
 									"witchsplay_txt_tips_network_error", ""));
 						} else {
 							showMessage(e.getMessage());
@@ -558,7 +558,7 @@ public final class DailyConvertPage extends BasePage {
 									e.printStackTrace();
 									//判断网络问题
 									if (!NetUtil.isNetworkAvailable(getContext())) {
-										ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString3(getContext(),
+										ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString(getContext(),
 												"witchsplay_txt_tips_network_error", ""), getContext());
 									} else {
 										ToastUtil.showShortAtBottomAlt(e.getMessage(), getContext());
@@ -573,7 +573,7 @@ public final class DailyConvertPage extends BasePage {
 								//判断网络问题
 								if (!NetUtil.isNetworkAvailable(getContext()) 
 										|| code == 111) {
-									ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString3(getContext(),
+									ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString(getContext(),
 											"witchsplay_txt_tips_network_error", ""), getContext());
 								} else {
 									ToastUtil.showShortAtBottomAlt(optString, getContext());

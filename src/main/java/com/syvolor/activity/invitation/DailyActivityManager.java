@@ -275,7 +275,7 @@ public final class DailyActivityManager implements DailyView {
                             // parser's message. In both cases the dialog is torn down.
                             if (!NetUtil.isNetworkAvailable(context)) {
                                 showMessage(ResourceUtil2
-                                        .getString3(context, "witchsplay_txt_tips_network_error", ""));
+                                        .getString(context, "witchsplay_txt_tips_network_error", ""));
                             } else {
                                 showMessage(e.getMessage());
                             }
@@ -291,7 +291,7 @@ public final class DailyActivityManager implements DailyView {
                         // Error code 111 also gets the network-error text instead of the server's
                         // message.
                         if (!NetUtil.isNetworkAvailable(context) || ret == 111) {
-                            desc = ResourceUtil2.getString3(context, "witchsplay_txt_tips_network_error", "");
+                            desc = ResourceUtil2.getString(context, "witchsplay_txt_tips_network_error", "");
                         } else {
                             desc = msg;
                         }
@@ -614,9 +614,9 @@ public final class DailyActivityManager implements DailyView {
 
             // Both drawables are loaded on first bind and then shared by every row.
             if (normalBackground == null || selectedBackground == null) {
-                normalBackground = ResourceUtils.getDrawable2(this.context, ResourceUtil2
+                normalBackground = ResourceUtils.getDrawable(this.context, ResourceUtil2
                         .getResourceId(context, "drawable", "witchsplay_daily_activity_item_bg_normal"));
-                selectedBackground = ResourceUtils.getDrawable2(this.context, ResourceUtil2
+                selectedBackground = ResourceUtils.getDrawable(this.context, ResourceUtil2
                         .getResourceId(context, "drawable", "witchsplay_daily_activity_item_bg_select"));
             }
 

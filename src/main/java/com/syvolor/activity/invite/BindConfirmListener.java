@@ -56,7 +56,7 @@ final class BindConfirmListener implements DialogHelper.DialogCallback {
                 final AccessToken token = AccessToken.getCurrentAccessToken();
                 if (token == null) {
                     Profile.setCurrentProfile(null);
-                    DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
+                    DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
 
 
                 } else if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired() && AccessToken.getCurrentAccessToken().getUserId().equals(fbUserId)) {
@@ -75,23 +75,23 @@ final class BindConfirmListener implements DialogHelper.DialogCallback {
                                         if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired() && AccessToken.getCurrentAccessToken().getUserId().equals(BindConfirmListener.this.fbUserId)) {
                                             callback.onResult(true, 0, null);
                                         } else {
-                                            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName, new BindConfirmListener(inviteManager, context, BindConfirmListener.this.fbUserId, fbName, callback));
+                                            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName, new BindConfirmListener(inviteManager, context, BindConfirmListener.this.fbUserId, fbName, callback));
                                         }
                                     }
 
                                     @Override
                                     public void onLoginFailed(int statusCode, String msg) {
-                                        DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
+                                        DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
                                     }
 
                                     @Override
                                     public void onLoginFailed(int forceUpdate, int forceFbUserBind, String msg) {
-                                        DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
+                                        DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
                                     }
 
                                     @Override
                                     public void onLoginForbidden(String forbidInfo) {
-                                        DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
+                                        DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
                                     }
                                 }).login();
                                 try {
@@ -107,19 +107,19 @@ final class BindConfirmListener implements DialogHelper.DialogCallback {
                                 Uri link = linkUrl != null ? Uri.parse(linkUrl) : null;
                                 Profile profile = new Profile(fbUserId, userInfo.optString("first_name"), userInfo.optString("middle_name"), userInfo.optString("last_name"), userInfo.optString("name"), link);
                                 Profile.setCurrentProfile(profile);
-                                DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
+                                DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
                             }
                         }
 
                         @Override
                         public void onFailure(FacebookException e) {
-                            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
+                            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName), new ConfirmDialogListener(inviteManager));
                         }
                     });
                 } else if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired() && AccessToken.getCurrentAccessToken().getUserId().equals(fbUserId)) {
                     callback.onResult(true, 0, null);
                 } else {
-                    DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName, new BindConfirmListener(inviteManager, context, fbUserId, fbName, callback));
+                    DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName, new BindConfirmListener(inviteManager, context, fbUserId, fbName, callback));
                 }
             }
 

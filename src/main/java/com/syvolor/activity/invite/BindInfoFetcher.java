@@ -72,11 +72,11 @@ final class BindInfoFetcher implements Runnable {
                 }
             } else {
                 LogUtil.e("gabifs-r-null");
-                callback.onBindInfo(false, null, null, new Exception(ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_no_network", "")));
+                callback.onBindInfo(false, null, null, new Exception(ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_no_network", "")));
             }
         } catch (Exception e) {
             LogUtil.e("gabifs-e1:" + e.toString());
-            callback.onBindInfo(false, null, null, new Exception(ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_no_network", "")));
+            callback.onBindInfo(false, null, null, new Exception(ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_no_network", "")));
         }
     }
 }

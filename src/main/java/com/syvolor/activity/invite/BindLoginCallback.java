@@ -33,7 +33,7 @@ final class BindLoginCallback implements LoginCallback {
             Uri link = linkUrl != null ? Uri.parse(linkUrl) : null;
             Profile profile = new Profile(fbUserId, object.optString("first_name"), object.optString("middle_name"), object.optString("last_name"), object.optString("name"), link);
             Profile.setCurrentProfile(profile);
-            ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString3(graphMeCallback.bindCallback.context, "witchsplay_invite_bind_succeed", ""), graphMeCallback.bindCallback.context);
+            ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString(graphMeCallback.bindCallback.context, "witchsplay_invite_bind_succeed", ""), graphMeCallback.bindCallback.context);
             graphMeCallback.bindCallback.inviteManager.showInviteDialog(graphMeCallback.bindCallback.context);
             String gameUid = SyvolorAccountManager.getInstance(graphMeCallback.bindCallback.context).getCurrentGameUid(graphMeCallback.bindCallback.context);
             SyvolorAccountManager.setGameUidBindFbNickName(graphMeCallback.bindCallback.context, gameUid, fbName);
@@ -41,7 +41,7 @@ final class BindLoginCallback implements LoginCallback {
         } catch (Exception e) {
             LogUtil.d("e:" + e.toString());
             int layout = ResourceUtil2.getResourceId(graphMeCallback.bindCallback.context, "layout", "witchsplay_confirm_dialog_invite");
-            DialogHelper.showConfirm(graphMeCallback.bindCallback.context, layout, ResourceUtil2.getString3(graphMeCallback.bindCallback.context, "witchsplay_fbactivity_hint_no_network", ""), new ErrorRetryListener(this));
+            DialogHelper.showConfirm(graphMeCallback.bindCallback.context, layout, ResourceUtil2.getString(graphMeCallback.bindCallback.context, "witchsplay_fbactivity_hint_no_network", ""), new ErrorRetryListener(this));
         }
     }
 

@@ -138,8 +138,8 @@ DailyTaskItem {
 				// Holds only the first icon.
 				taskIcons = new ArrayList<ImageView>();
 				taskIcons.add(firstIcon);
-				cornerBackground = ResourceUtils.getDrawable2(act, ResourceUtil2.getResourceId(act, "drawable", "witchsplay_fb_daily_task_listitem_conner"));
-				defaultBackground =ResourceUtils.getDrawable2(act, ResourceUtil2.getResourceId(act, "drawable", 
+				cornerBackground = ResourceUtils.getDrawable(act, ResourceUtil2.getResourceId(act, "drawable", "witchsplay_fb_daily_task_listitem_conner"));
+				defaultBackground =ResourceUtils.getDrawable(act, ResourceUtil2.getResourceId(act, "drawable", 
 						"djcom44"));
 			}
 		 

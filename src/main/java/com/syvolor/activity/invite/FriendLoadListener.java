@@ -35,7 +35,7 @@ final class FriendLoadListener implements InvitePanel.FriendListCallback {
 					panel.friends = friends;
 					// A null or empty list shows the add-friend message instead of rows.
 					if (panel.friends == null || panel.friends.size() == 0){
-						panel.showError(context, ResourceUtil2.getString3(context, "witchsplay_invite_add_friend", ""));
+						panel.showError(context, ResourceUtil2.getString(context, "witchsplay_invite_add_friend", ""));
 					} else if (panel.adapter != null) {
 						// The image loader is set up before the adapter gets rows, since getView
 						// uses it.
@@ -49,22 +49,22 @@ final class FriendLoadListener implements InvitePanel.FriendListCallback {
 			// Code 1000 and any unlisted code share the generic friend-list error text.
 			switch (errorCode) {
 				case 1001:
-					panel.showError(context, ResourceUtil2.getString3(context, "witchsplay_invite_token_error", ""));
+					panel.showError(context, ResourceUtil2.getString(context, "witchsplay_invite_token_error", ""));
 					break;
 		    	case 11001:
-		    		panel.showError(context, ResourceUtil2.getString3(context, "witchsplay_invite_access_limit", ""));
+		    		panel.showError(context, ResourceUtil2.getString(context, "witchsplay_invite_access_limit", ""));
 		    		break;
 		    	case -3:
-		    		panel.showError(context, ResourceUtil2.getString3(context, "witchsplay_invite_network_error", ""));
+		    		panel.showError(context, ResourceUtil2.getString(context, "witchsplay_invite_network_error", ""));
 		    		break;
 		    	case 1000:
-		    		panel.showError(context, ResourceUtil2.getString3(context, "witchsplay_invite_get_friend_list_error", ""));
+		    		panel.showError(context, ResourceUtil2.getString(context, "witchsplay_invite_get_friend_list_error", ""));
 		    		break;
 		    	case 1002:
-		    		panel.showError(context, ResourceUtil2.getString3(context, "witchsplay_invite_param_error", ""));
+		    		panel.showError(context, ResourceUtil2.getString(context, "witchsplay_invite_param_error", ""));
 		    		break;
 			    default:
-			    	panel.showError(context, ResourceUtil2.getString3(context, "witchsplay_invite_get_friend_list_error", ""));
+			    	panel.showError(context, ResourceUtil2.getString(context, "witchsplay_invite_get_friend_list_error", ""));
 			}
 		}
 	}
@@ -92,7 +92,7 @@ final class FriendLoadListener implements InvitePanel.FriendListCallback {
 							// string.
 							if (TextUtils.isEmpty(itemName))
 							{
-								itemName = ResourceUtil2.getString3(panel.rewardCountText.getContext(), "witchsplay_fbactivity_hint_select_all_hint", "");
+								itemName = ResourceUtil2.getString(panel.rewardCountText.getContext(), "witchsplay_fbactivity_hint_select_all_hint", "");
 							}
 							
 							panel.rewardNameText.setText(itemName);

@@ -33,6 +33,6 @@ final class GraphMeCallback implements Utility.GraphMeRequestWithCacheCallback {
     @Override
     public void onFailure(FacebookException e) {
         DialogHelper.dismissLoading();
-        DialogHelper.showConfirm(bindCallback.context, ResourceUtil2.getResourceId(bindCallback.context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(bindCallback.context, "witchsplay_fbactivity_hint_no_network", ""), new GraphFailRetryListener(this));
+        DialogHelper.showConfirm(bindCallback.context, ResourceUtil2.getResourceId(bindCallback.context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(bindCallback.context, "witchsplay_fbactivity_hint_no_network", ""), new GraphFailRetryListener(this));
     }
 }

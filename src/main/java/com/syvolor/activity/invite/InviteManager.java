@@ -165,12 +165,12 @@ public final class InviteManager implements RequestCallback {
                                 LogUtil.e(e);
                                 ToastUtil.showLongAtCenter(e.getMessage(), ctx);
                             } else {
-                                ToastUtil.showLongAtCenter(ResourceUtil2.getString3(ctx, "witchsplay_invite_error", ""), ctx);
+                                ToastUtil.showLongAtCenter(ResourceUtil2.getString(ctx, "witchsplay_invite_error", ""), ctx);
                             }
                             onError2(e);
                             return;
                         default:
-                            ToastUtil.showLongAtCenter(ResourceUtil2.getString3(ctx, "witchsplay_invite_error", ""), ctx);
+                            ToastUtil.showLongAtCenter(ResourceUtil2.getString(ctx, "witchsplay_invite_error", ""), ctx);
                             return;
                     }
                 }
@@ -215,12 +215,12 @@ public final class InviteManager implements RequestCallback {
                 if (!AccessToken.getCurrentAccessToken().isExpired()) {
                     callback.onResult(true, 0, null);
                 } else {
-                    showBindDialog(ctx, ResourceUtil2.getString3(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), info.getOauthId(), callback);
+                    showBindDialog(ctx, ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), info.getOauthId(), callback);
                 }
             } else if (AccessToken.getCurrentAccessToken() != null && !StringUtil2.isBlank(info.getOauthId()) && !AccessToken.getCurrentAccessToken().getUserId().equals(info.getOauthId())) {
-                showBindDialog(ctx, String.format(ResourceUtil2.getString3(ctx, "witchsplay_invite_fb_change", ""), info.getNickName()), info.getOauthId(), callback);
+                showBindDialog(ctx, String.format(ResourceUtil2.getString(ctx, "witchsplay_invite_fb_change", ""), info.getNickName()), info.getOauthId(), callback);
             } else {
-                showBindDialog(ctx, ResourceUtil2.getString3(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), info.getOauthId(), callback);
+                showBindDialog(ctx, ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), info.getOauthId(), callback);
             }
             async = true;
         }
@@ -244,7 +244,7 @@ public final class InviteManager implements RequestCallback {
                                 }
                             });
                         } else {
-                            DialogHelper.showConfirm(ctx, ResourceUtil2.getResourceId(ctx, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(ctx, "witchsplay_fbactivity_hint_no_bind_info", ""), new DialogHelper.DialogCallback() {
+                            DialogHelper.showConfirm(ctx, ResourceUtil2.getResourceId(ctx, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_no_bind_info", ""), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onCancel2() {
                                     onFinish();
@@ -262,7 +262,7 @@ public final class InviteManager implements RequestCallback {
                     } else if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired() && AccessToken.getCurrentAccessToken().getUserId().equals(fbUserId)) {
                         callback.onResult(true, 0, null);
                     } else {
-                        DialogHelper.showConfirm(ctx, ResourceUtil2.getResourceId(ctx, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName, new BindConfirmListener(InviteManager.this, ctx, fbUserId, fbName, callback));
+                        DialogHelper.showConfirm(ctx, ResourceUtil2.getResourceId(ctx, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName, new BindConfirmListener(InviteManager.this, ctx, fbUserId, fbName, callback));
                     }
                 }
             };
@@ -274,7 +274,7 @@ public final class InviteManager implements RequestCallback {
             String gameUid = SyvolorAccountManager.getInstance(ctx).getCurrentGameUid(ctx);
             if (TextUtils.isEmpty(gameUid)) {
                 LogUtil.d("gabifs-g-null");
-                bindCallback.onBindInfo(false, null, null, new Exception(ResourceUtil2.getString3(ctx, "witchsplay_invite_gameuid_error", "")));
+                bindCallback.onBindInfo(false, null, null, new Exception(ResourceUtil2.getString(ctx, "witchsplay_invite_gameuid_error", "")));
             } else {
                 ThreadUtil2.runInNewThread(new BindInfoFetcher(gameUid, ctx, bindCallback));
             }
@@ -440,7 +440,7 @@ public final class InviteManager implements RequestCallback {
         @Override
         public void onError(FacebookException e) {
             LogUtil.d("bfb-onError" + e.toString());
-            ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context, "witchsplay_invite_bind_fail", ""), context);
+            ToastUtil.showLongAtCenter(ResourceUtil2.getString(context, "witchsplay_invite_bind_fail", ""), context);
         }
     }
 }

@@ -32,7 +32,7 @@ final class SendClickListener implements View.OnClickListener {
         	}
         }
        if (selectedFriends.size() == 0) {
-           DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(context, "witchsplay_invite_had_to_select_friend", ""), null);
+           DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context, "witchsplay_invite_had_to_select_friend", ""), null);
        } else {
            panel.sending = true;
            // The context must be an Activity for the cast.
@@ -55,14 +55,14 @@ final class SendClickListener implements View.OnClickListener {
                                    // access-limit message.
                                    if(panel.friends.size() == 0) {
                                        panel.showError(context,
-                                               ResourceUtil2.getString3(context, "witchsplay_invite_access_limit", ""));
+                                               ResourceUtil2.getString(context, "witchsplay_invite_access_limit", ""));
                                    }
                                    if (panel.adapter != null) {
                                    	panel.adapter.setFriends(panel.friends);
                                    	panel.updateTotals();
                                    }
                                }
-                               ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context, "witchsplay_invite_succeed", ""), context);
+                               ToastUtil.showLongAtCenter(ResourceUtil2.getString(context, "witchsplay_invite_succeed", ""), context);
                                
                            }
                            
@@ -71,15 +71,15 @@ final class SendClickListener implements View.OnClickListener {
                    	LogUtil.e("invite error code:" + errorCode + "e:" + e);
                    	if(errorCode == -3) {
                    		panel.showError(context,
-                                  ResourceUtil2.getString3(context, "witchsplay_invite_network_error", ""));
+                                  ResourceUtil2.getString(context, "witchsplay_invite_network_error", ""));
                    	} else {
                    		panel.showError(context,
-                                 ResourceUtil2.getString3(context, "witchsplay_invite_error", ""));
+                                 ResourceUtil2.getString(context, "witchsplay_invite_error", ""));
                    	}
                        
                    } else {
                    	// errorCode -1 on failure shows only the cancel toast, not the error view.
-                   	ToastUtil.showShortAtBottomAlt( ResourceUtil2.getString3(context, "witchsplay_invite_cancel", ""), context);
+                   	ToastUtil.showShortAtBottomAlt( ResourceUtil2.getString(context, "witchsplay_invite_cancel", ""), context);
                    }
                }
            });

@@ -76,7 +76,7 @@ final class SendInviteTask implements Runnable {
         List users = new ArrayList<String>();
         DialogHelper.dismissLoading();
         if (response == null) {
-            oListener.onError(new Exception(ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_no_network", "")));
+            oListener.onError(new Exception(ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_no_network", "")));
         } else {
             try {
                 JSONObject result = new JSONObject(response);

@@ -127,7 +127,7 @@ public final class FacebookInviter implements RequestCallback {
                     switch (result) {
                         // fail
                         default: {
-                            ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context, "witchsplay_invite_error", ""), context);
+                            ToastUtil.showLongAtCenter(ResourceUtil2.getString(context, "witchsplay_invite_error", ""), context);
                             break;
                         }
                         // exception
@@ -136,7 +136,7 @@ public final class FacebookInviter implements RequestCallback {
                                 LogUtil.e(e);
                                 ToastUtil.showLongAtCenter(e.getMessage(), context);
                             } else {
-                                ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context, "witchsplay_invite_error", ""), context);
+                                ToastUtil.showLongAtCenter(ResourceUtil2.getString(context, "witchsplay_invite_error", ""), context);
                             }
                             FacebookInviter.this.onError2(e);
                             break;
@@ -190,14 +190,14 @@ public final class FacebookInviter implements RequestCallback {
                 if (AccessToken.getCurrentAccessToken() != null && !StringUtil2.isBlank(accountInfo.getOauthId()) && AccessToken.getCurrentAccessToken().getUserId().equals(accountInfo.getOauthId())) {
                     DialogHelper.dismissLoading();
                     if (AccessToken.getCurrentAccessToken().isExpired()) {
-                        promptFbLogin(context, ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), accountInfo.getOauthId(), callback);
+                        promptFbLogin(context, ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), accountInfo.getOauthId(), callback);
                     } else {
                         callback.onInviteResult(true, 0, null);
                     }
                 } else if (AccessToken.getCurrentAccessToken() != null && !StringUtil2.isBlank(accountInfo.getOauthId()) && !AccessToken.getCurrentAccessToken().getUserId().equals(accountInfo.getOauthId())) {
-                    promptFbLogin(context, String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), accountInfo.getNickName()), accountInfo.getOauthId(), callback);
+                    promptFbLogin(context, String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), accountInfo.getNickName()), accountInfo.getOauthId(), callback);
                 } else {
-                    promptFbLogin(context, ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), accountInfo.getOauthId(), callback);
+                    promptFbLogin(context, ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), accountInfo.getOauthId(), callback);
                 }
                 shouldVerify = true;
             }
@@ -221,7 +221,7 @@ public final class FacebookInviter implements RequestCallback {
                                 }
                             });
                         } else {
-                            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_no_bind_info", ""), new DialogHelper.DialogCallback() {
+                            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_no_bind_info", ""), new DialogHelper.DialogCallback() {
                                 public final void onCancel2() {
                                     FacebookInviter.this.onFinish();
                                 }
@@ -238,7 +238,7 @@ public final class FacebookInviter implements RequestCallback {
                     } else {
                         // 判断是否是绑定的fb帐号登录着
                         if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired() || !AccessToken.getCurrentAccessToken().getUserId().equals(fbId)) {
-                            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbNickName, new FbRebindDialogAction(FacebookInviter.this, context, fbId, fbNickName, callback));
+                            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbNickName, new FbRebindDialogAction(FacebookInviter.this, context, fbId, fbNickName, callback));
                         } else {
                             callback.onInviteResult(true, 0, null);
                         }
@@ -255,7 +255,7 @@ public final class FacebookInviter implements RequestCallback {
                 ThreadUtil2.runInNewThread(new FbBindCheckTask(gameUid, context, friendsCallback));
             }else {
                 LogUtil.d("gabifs-g-null");
-                friendsCallback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString3(context, "witchsplay_invite_gameuid_error", "")));
+                friendsCallback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString(context, "witchsplay_invite_gameuid_error", "")));
             }
         }
     }
@@ -358,7 +358,7 @@ public final class FacebookInviter implements RequestCallback {
 
         public final void onError(FacebookException error) {
             LogUtil.d("bfb-onError" + error.toString());
-            ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context, "witchsplay_invite_bind_fail", ""), context);
+            ToastUtil.showLongAtCenter(ResourceUtil2.getString(context, "witchsplay_invite_bind_fail", ""), context);
         }
 
     }

@@ -84,12 +84,12 @@ final class FbBindCheckTask implements Runnable {
                 }
             } else {
                 LogUtil.e("gabifs-r-null");
-                callback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_no_network", "")));
+                callback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_no_network", "")));
             }
 
         } catch (Exception e) {
             LogUtil.e("gabifs-e1:" + e.toString());
-            callback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_no_network", "")));
+            callback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_no_network", "")));
         }
     }
 }

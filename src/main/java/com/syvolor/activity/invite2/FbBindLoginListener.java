@@ -35,7 +35,7 @@ final class FbBindLoginListener implements LoginCallback {
             String accountLink = this.graphObject.optString("link");
             profile = new Profile(this.fbUserId, this.graphObject.optString("first_name"), this.graphObject.optString("middle_name"), this.graphObject.optString("last_name"), this.graphObject.optString("name"), accountLink != null ? Uri.parse(accountLink) : null);
             Profile.setCurrentProfile(profile);
-            ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString3(context, "witchsplay_invite_bind_succeed", ""), context);
+            ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString(context, "witchsplay_invite_bind_succeed", ""), context);
             String gameUid = SyvolorAccountManager.getInstance(context).getCurrentGameUid(context);
 
             SyvolorAccountManager.setGameUidBindFbNickName(context, gameUid, fbNickName);
@@ -44,7 +44,7 @@ final class FbBindLoginListener implements LoginCallback {
         } catch (Exception e) {
             LogUtil.d("e:" + e.toString());
             final int layoutId = ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite");
-            DialogHelper.showConfirm(context, layoutId, ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_no_network", ""), new BindErrorAction(this));
+            DialogHelper.showConfirm(context, layoutId, ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_no_network", ""), new BindErrorAction(this));
         }
     }
 

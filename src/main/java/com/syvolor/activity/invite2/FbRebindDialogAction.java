@@ -58,7 +58,7 @@ final class FbRebindDialogAction implements DialogHelper.DialogCallback {
                 // 先判断FB的Token是否获取成功
                 if (token == null) {
                     Profile.setCurrentProfile(null);
-                    final String msg = String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName);
+                    final String msg = String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName);
                     DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), msg, new InviteDialogAction(inviter));
                 } else if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired() && AccessToken.getCurrentAccessToken().getUserId().equals(userId)) {
                     // 再判断是否为之前绑定的fb账号
@@ -73,7 +73,7 @@ final class FbRebindDialogAction implements DialogHelper.DialogCallback {
                             if (StringUtil2.isBlank(token.getToken()) || StringUtil2.isBlank(fbUserId)) {
                                 String accountLink = object.optString("link");
                                 Profile.setCurrentProfile(new Profile(fbUserId, object.optString("first_name"), object.optString("middle_name"), object.optString("last_name"), object.optString("name"), accountLink != null ? Uri.parse(accountLink) : null));
-                                final String msg = String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName);
+                                final String msg = String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName);
                                 DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), msg, new InviteDialogAction(inviter));
                             } else {
                                 // FB信息OK，开始用FB登陆，进行校验
@@ -81,7 +81,7 @@ final class FbRebindDialogAction implements DialogHelper.DialogCallback {
                                     public final void onLoginSuccess(AccountInfo accountInfo) {
                                         if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired() || !AccessToken.getCurrentAccessToken().getUserId().equals(userId)) {
                                             // 判断是否是绑定的fb帐号登录着
-                                            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName, new FbRebindDialogAction(inviter, context, userId, fbName, callback));
+                                            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName, new FbRebindDialogAction(inviter, context, userId, fbName, callback));
                                         } else {
                                             callback.onInviteResult(true, 0, null);
                                         }
@@ -89,17 +89,17 @@ final class FbRebindDialogAction implements DialogHelper.DialogCallback {
 
                                     public final void onLoginFailed(int errorCode, int errorSubCode, String message) {
                                         // 如果绑定FB登录失败
-                                        final String msg = String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName);
+                                        final String msg = String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName);
                                         DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), msg, new InviteDialogAction(inviter));
                                     }
 
                                     public final void onLoginFailed(int i, String str) {
-                                        final String msg = String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName);
+                                        final String msg = String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName);
                                         DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), msg, new InviteDialogAction(inviter));
                                     }
 
                                     public final void onLoginForbidden(String str) {
-                                        final String msg = String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName);
+                                        final String msg = String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName);
                                         DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), msg, new InviteDialogAction(inviter));
                                     }
                                 };
@@ -115,7 +115,7 @@ final class FbRebindDialogAction implements DialogHelper.DialogCallback {
 
                         @Override
                         public final void onFailure(FacebookException error) {
-                            final String msg = String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName);
+                            final String msg = String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName);
                             DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), msg, new InviteDialogAction(inviter));
                         }
                     });
@@ -123,7 +123,7 @@ final class FbRebindDialogAction implements DialogHelper.DialogCallback {
                     // 判断是否是绑定的fb帐号登录着
                     if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired() || !AccessToken.getCurrentAccessToken().getUserId().equals(userId)) {
                         // 如果绑定FB登录失败
-                        DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName, new FbRebindDialogAction(inviter, context, userId, fbName, callback));
+                        DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName, new FbRebindDialogAction(inviter, context, userId, fbName, callback));
                     } else {
                         callback.onInviteResult(true, 0, null);
                     }

@@ -51,7 +51,7 @@ final class FriendsLoadCallback implements InviteDialog.FriendsCallback {
                     } else {
                         // A successful load with a null or empty list shows the add-friend message
                         // instead of the list.
-                        final String error = ResourceUtil2.getString3(context, "witchsplay_invite_add_friend", "");
+                        final String error = ResourceUtil2.getString(context, "witchsplay_invite_add_friend", "");
                         ThreadUtil2.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -79,7 +79,7 @@ final class FriendsLoadCallback implements InviteDialog.FriendsCallback {
             // string.
             switch (errorCode) {
                 case 1000:
-                    final String error1000 = ResourceUtil2.getString3(context, "witchsplay_invite_get_friend_list_error", "");
+                    final String error1000 = ResourceUtil2.getString(context, "witchsplay_invite_get_friend_list_error", "");
                     ThreadUtil2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -99,7 +99,7 @@ final class FriendsLoadCallback implements InviteDialog.FriendsCallback {
                     });
                     break;
                 case 1001:
-                    final String error1001 = ResourceUtil2.getString3(context, "witchsplay_invite_token_error", "");
+                    final String error1001 = ResourceUtil2.getString(context, "witchsplay_invite_token_error", "");
                     ThreadUtil2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -119,7 +119,7 @@ final class FriendsLoadCallback implements InviteDialog.FriendsCallback {
                     });
                     break;
                 case 1002:
-                    final String error1002 = ResourceUtil2.getString3(context, "witchsplay_invite_param_error", "");
+                    final String error1002 = ResourceUtil2.getString(context, "witchsplay_invite_param_error", "");
                     ThreadUtil2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -139,7 +139,7 @@ final class FriendsLoadCallback implements InviteDialog.FriendsCallback {
                     });
                     break;
                 case -3:
-                    final String errorCodeNoFbNetwork = ResourceUtil2.getString3(context, "witchsplay_invite_network_error", "");
+                    final String errorCodeNoFbNetwork = ResourceUtil2.getString(context, "witchsplay_invite_network_error", "");
                     ThreadUtil2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -159,7 +159,7 @@ final class FriendsLoadCallback implements InviteDialog.FriendsCallback {
                     });
                     break;
                 case 11001:
-                    final String errorStopClause = ResourceUtil2.getString3(context, "witchsplay_invite_access_limit", "");
+                    final String errorStopClause = ResourceUtil2.getString(context, "witchsplay_invite_access_limit", "");
                     ThreadUtil2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -179,7 +179,7 @@ final class FriendsLoadCallback implements InviteDialog.FriendsCallback {
                     });
                     break;
                 default:
-                    final String defaultMessage = ResourceUtil2.getString3(context, "witchsplay_invite_get_friend_list_error", "");
+                    final String defaultMessage = ResourceUtil2.getString(context, "witchsplay_invite_get_friend_list_error", "");
                     ThreadUtil2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -223,7 +223,7 @@ final class FriendsLoadCallback implements InviteDialog.FriendsCallback {
                                 itemNameStr = infoJson.getString("itemName");
                             }
                             if (TextUtils.isEmpty(itemNameStr)) {
-                                itemNameStr = ResourceUtil2.getString3(inviteDialog.rewardCountView.getContext(), "witchsplay_fbactivity_hint_select_all_hint", "");
+                                itemNameStr = ResourceUtil2.getString(inviteDialog.rewardCountView.getContext(), "witchsplay_fbactivity_hint_select_all_hint", "");
                             }
                             inviteDialog.rewardNameView.setText(itemNameStr);
                             inviteDialog.rewardCountView.setText("x" + itemCount);

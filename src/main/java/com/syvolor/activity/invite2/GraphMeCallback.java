@@ -33,6 +33,6 @@ final class GraphMeCallback implements Utility.GraphMeRequestWithCacheCallback {
     @Override
     public final void onFailure(FacebookException error) {
         DialogHelper.dismissLoading();
-        DialogHelper.showConfirm(this.loginCallback.context, ResourceUtil2.getResourceId(this.loginCallback.context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(this.loginCallback.context, "witchsplay_fbactivity_hint_no_network", ""), new GraphErrorAction(this));
+        DialogHelper.showConfirm(this.loginCallback.context, ResourceUtil2.getResourceId(this.loginCallback.context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(this.loginCallback.context, "witchsplay_fbactivity_hint_no_network", ""), new GraphErrorAction(this));
     }
 }

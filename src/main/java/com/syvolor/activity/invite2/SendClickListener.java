@@ -46,7 +46,7 @@ final class SendClickListener implements View.OnClickListener {
         }
         // With nothing selected, a prompt asks the user to select a friend and no send starts.
         if(list.size() == 0){
-            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(context, "witchsplay_invite_had_to_select_friend", ""), null);
+            DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context, "witchsplay_invite_had_to_select_friend", ""), null);
         }else{
             inviteDialog.inviteInProgress = true;
             // The select-all state is passed along with the chosen friends.
@@ -66,7 +66,7 @@ final class SendClickListener implements View.OnClickListener {
                                     // With no friends left, the access-limit message replaces the
                                     // list.
                                     if(inviteDialog.friends.size() == 0){
-                                        final String defaultMessage = ResourceUtil2.getString3(context, "witchsplay_invite_access_limit", "");
+                                        final String defaultMessage = ResourceUtil2.getString(context, "witchsplay_invite_access_limit", "");
                                         ThreadUtil2.runOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -106,7 +106,7 @@ final class SendClickListener implements View.OnClickListener {
                                         }
                                     }
                                 }
-                                ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context, "witchsplay_invite_succeed", ""), context);
+                                ToastUtil.showLongAtCenter(ResourceUtil2.getString(context, "witchsplay_invite_succeed", ""), context);
                             }
                         });
                     } else {
@@ -117,7 +117,7 @@ final class SendClickListener implements View.OnClickListener {
                             // -3 shows the network message; every other failure code shows the
                             // generic invite error.
                             if(errCode == -3) {
-                                final String errorCodeNoFbNetwork = ResourceUtil2.getString3(context, "witchsplay_invite_network_error", "");
+                                final String errorCodeNoFbNetwork = ResourceUtil2.getString(context, "witchsplay_invite_network_error", "");
                                 ThreadUtil2.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -136,7 +136,7 @@ final class SendClickListener implements View.OnClickListener {
                                     }
                                 });
                             }else{
-                                final String errorMessage1002 = ResourceUtil2.getString3(context, "witchsplay_invite_error", "");
+                                final String errorMessage1002 = ResourceUtil2.getString(context, "witchsplay_invite_error", "");
                                 ThreadUtil2.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -156,7 +156,7 @@ final class SendClickListener implements View.OnClickListener {
                                 });
                             }
                         }else{
-                            ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString3(context, "witchsplay_invite_cancel", ""), context);
+                            ToastUtil.showShortAtBottomAlt(ResourceUtil2.getString(context, "witchsplay_invite_cancel", ""), context);
                         }
                     }
                 }

@@ -71,7 +71,7 @@ final class SendInviteTask implements Runnable {
         new ArrayList<>();
         DialogHelper.dismissLoading();
         if (jsonStr == null) {
-            callback.onSendFinished(new Exception(ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_no_network", "")));
+            callback.onSendFinished(new Exception(ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_no_network", "")));
         } else {
             try {
                 JSONObject state = new JSONObject(jsonStr).getJSONObject("state");

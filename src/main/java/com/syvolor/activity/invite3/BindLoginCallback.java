@@ -42,7 +42,7 @@ final class BindLoginCallback implements LoginCallback {
                     link != null ? Uri.parse(link) : null);
             Profile.setCurrentProfile(profile);
 
-            result = ResourceUtil2.getString3(ctx, "witchsplay_invite_bind_succeed", "");
+            result = ResourceUtil2.getString(ctx, "witchsplay_invite_bind_succeed", "");
             ToastUtil.showShortAtCenter(result, ctx);
 
             String gameUid = SyvolorAccountManager.getInstance(ctx).getCurrentGameUid(ctx);
@@ -52,7 +52,7 @@ final class BindLoginCallback implements LoginCallback {
             outer.owner.helper.checkFbBinding(ctx);
         } catch (Exception e) {
             LogUtil.d("e:" + e.toString());
-            result = ResourceUtil2.getString3(ctx, "witchsplay_fbactivity_hint_no_network", "");
+            result = ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_no_network", "");
             int confirmLayout = ResourceUtil2.getResourceId(ctx, "layout", "x_witchsplay_daily_activity_confirm_dialog");
             DialogHelper.showConfirmWithDim(ctx, confirmLayout, result, new BindSuccessDialogListener(this), 0.5f);
         }

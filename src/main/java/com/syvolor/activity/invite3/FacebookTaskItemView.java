@@ -123,10 +123,10 @@ public final class FacebookTaskItemView {
 			if (receiveText == null || completedText == null
 					|| incompleteText == null) {
 				receiveText = ResourceUtil2
-						.getString3(context, "x_invite_complete", "Receive");
-				completedText = ResourceUtil2.getString3(context,
+						.getString(context, "x_invite_complete", "Receive");
+				completedText = ResourceUtil2.getString(context,
 						"x_invite_had_complete", "Completed");
-				incompleteText = ResourceUtil2.getString3(context,
+				incompleteText = ResourceUtil2.getString(context,
 						"x_invite_incomplete", "Incomplete");
 			}
 

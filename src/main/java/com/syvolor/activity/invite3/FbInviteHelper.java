@@ -193,17 +193,17 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                                 LogUtil.e(e);
                                 String msg = e.getMessage();
                                 if (msg == null || msg.isEmpty()) {
-                                    ToastUtil.showLongAtCenter(ResourceUtil2.getString3(ctx, "witchsplay_invite_error", ""), ctx);
+                                    ToastUtil.showLongAtCenter(ResourceUtil2.getString(ctx, "witchsplay_invite_error", ""), ctx);
                                 } else {
                                     ToastUtil.showLongAtCenter(msg, ctx);
                                 }
                             } else {
-                                ToastUtil.showLongAtCenter(ResourceUtil2.getString3(ctx, "witchsplay_invite_error", ""), ctx);
+                                ToastUtil.showLongAtCenter(ResourceUtil2.getString(ctx, "witchsplay_invite_error", ""), ctx);
                             }
                             onError3(e);
                             break;
                         default:
-                            ToastUtil.showLongAtCenter(ResourceUtil2.getString3(ctx, "witchsplay_invite_error", ""), ctx);
+                            ToastUtil.showLongAtCenter(ResourceUtil2.getString(ctx, "witchsplay_invite_error", ""), ctx);
                             break;
                     }
                 }
@@ -252,7 +252,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
         final AccountInfo info = SyvolorAccountManager.getInstance(ctx).getCurrentAccount();
         if (info.getLoginType() == 2) {
             oauth = true;
-            String ask = ResourceUtil2.getString3(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_fb", "");
+            String ask = ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_fb", "");
             // 已验证
             if (AccessToken.getCurrentAccessToken() != null
                     && !StringUtil2.isBlank(info.getOauthId())
@@ -269,7 +269,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
             } else if (AccessToken.getCurrentAccessToken() != null
                     && !StringUtil2.isBlank(info.getOauthId())
                     && !AccessToken.getCurrentAccessToken().getUserId().equals(info.getOauthId())) {
-                String confirm = String.format(ResourceUtil2.getString3(ctx, "witchsplay_invite_fb_change", ""), info.getNickName());
+                String confirm = String.format(ResourceUtil2.getString(ctx, "witchsplay_invite_fb_change", ""), info.getNickName());
                 // 已验证，用户登陆的fb账户与当前帐号绑定的fb账户不一致
                 showReloginDialog(ctx, confirm, info.getOauthId(), callback);
             } else {
@@ -302,7 +302,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                         } else {
                             // 该帐号还未绑定fb，提示可以绑定，点击去绑定fb
                             DialogHelper.showConfirmWithDim(ctx, ResourceUtil2.getResourceId(ctx, "layout", "x_witchsplay_confirm_dialog_invite"),
-                                    ResourceUtil2.getString3(ctx, "witchsplay_fbactivity_hint_no_bind_info", ""), new DialogHelper.DialogCallback() {
+                                    ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_no_bind_info", ""), new DialogHelper.DialogCallback() {
                                         @Override
                                         public void onCancel2() {
                                             FbInviteHelper.this.onCancel5();
@@ -322,7 +322,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                     } else {
                         // 该帐号已经绑定fb
                         // 弹出提示需要验证，点击登陆到已绑定的fb
-                        String ask = ResourceUtil2.getString3(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbname;
+                        String ask = ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbname;
 
                         // 已绑定，已登陆
                         if (AccessToken.getCurrentAccessToken() != null &&
@@ -395,7 +395,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
         final String gameUid = SyvolorAccountManager.getInstance(ctx).getCurrentGameUid(ctx);
         if (TextUtils.isEmpty(gameUid)) {
             LogUtil.d("gabifs-g-null");
-            callback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString3(ctx, "witchsplay_invite_gameuid_error", "")));
+            callback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString(ctx, "witchsplay_invite_gameuid_error", "")));
             return;
         }
         ThreadUtil2.runInNewThread(new Runnable() {
@@ -451,12 +451,12 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                         }
                     } else {
                         LogUtil.e("gabifs-r-null");
-                        callback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString3(ctx, "witchsplay_fbactivity_hint_no_network", "")));
+                        callback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_no_network", "")));
                         return;
                     }
                 } catch (Exception e) {
                     LogUtil.e("gabifs-e1:" + e.toString());
-                    callback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString3(ctx, "witchsplay_fbactivity_hint_no_network", "")));
+                    callback.onBindResult(false, null, null, new Exception(ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_no_network", "")));
                     return;
                 }
             }
@@ -492,7 +492,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
         @Override
         public void onError(FacebookException e) {
             LogUtil.d("bfb-onError"+e.toString());
-            ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context, "witchsplay_invite_bind_fail", ""), context);
+            ToastUtil.showLongAtCenter(ResourceUtil2.getString(context, "witchsplay_invite_bind_fail", ""), context);
         }
     }
 

@@ -70,7 +70,7 @@ final class FbLoginFlowCallback implements DialogHelper.DialogCallback {
             if (accessToken == null) {
                 Profile.setCurrentProfile(null);
                 DialogHelper.showConfirmWithDim(context, ResourceUtil2.getResourceId(context, "layout", "x_witchsplay_daily_activity_confirm_dialog"),
-                        String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName),
+                        String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName),
                         new ReloginDialogListener(helper), 0.5f);
             } else {
                 if (AccessToken.getCurrentAccessToken() != null &&
@@ -105,7 +105,7 @@ final class FbLoginFlowCallback implements DialogHelper.DialogCallback {
                                         Profile.setCurrentProfile(profile);
 
                                         DialogHelper.showConfirmWithDim(context, ResourceUtil2.getResourceId(context, "layout", "x_witchsplay_daily_activity_confirm_dialog"),
-                                                String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName),
+                                                String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName),
                                                 new ReloginDialogListener(helper), 0.5f);
                                     } else {
                                         // fb登录
@@ -124,7 +124,7 @@ final class FbLoginFlowCallback implements DialogHelper.DialogCallback {
                                                             callback.onResult(true, 0, null);
                                                         } else {
                                                             // 未登陆，过期，登陆到别的fb
-                                                            String ask = ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName;
+                                                            String ask = ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName;
                                                             FbLoginFlowCallback callback1 = new FbLoginFlowCallback(helper, context, fbUid, fbName, callback);
                                                             DialogHelper.showConfirmWithDim(context, ResourceUtil2.getResourceId(context, "layout", "x_witchsplay_daily_activity_confirm_dialog"),
                                                                     ask, callback1, 0.5f);
@@ -134,21 +134,21 @@ final class FbLoginFlowCallback implements DialogHelper.DialogCallback {
                                                     @Override
                                                     public void onLoginFailed(int i, String s) {
                                                         DialogHelper.showConfirmWithDim(context, ResourceUtil2.getResourceId(context, "layout", "x_witchsplay_daily_activity_confirm_dialog"),
-                                                                String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName),
+                                                                String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName),
                                                                 new ReloginDialogListener(helper), 0.5f);
                                                     }
 
                                                     @Override
                                                     public void onLoginFailed(int i, int i2, String s) {
                                                         DialogHelper.showConfirmWithDim(context, ResourceUtil2.getResourceId(context, "layout", "x_witchsplay_daily_activity_confirm_dialog"),
-                                                                String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName),
+                                                                String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName),
                                                                 new ReloginDialogListener(helper), 0.5f);
                                                     }
 
                                                     @Override
                                                     public void onLoginForbidden(String s) {
                                                         DialogHelper.showConfirmWithDim(context, ResourceUtil2.getResourceId(context, "layout", "x_witchsplay_daily_activity_confirm_dialog"),
-                                                                String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName),
+                                                                String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName),
                                                                 new ReloginDialogListener(helper), 0.5f);
                                                     }
                                                 });
@@ -179,7 +179,7 @@ final class FbLoginFlowCallback implements DialogHelper.DialogCallback {
                                 @Override
                                 public void onFailure(FacebookException e) {
                                     DialogHelper.showConfirmWithDim(context, ResourceUtil2.getResourceId(context, "layout", "x_witchsplay_daily_activity_confirm_dialog"),
-                                            String.format(ResourceUtil2.getString3(context, "witchsplay_invite_fb_change", ""), fbName),
+                                            String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName),
                                             new ReloginDialogListener(helper), 0.5f);
                                 }
                             });
@@ -192,7 +192,7 @@ final class FbLoginFlowCallback implements DialogHelper.DialogCallback {
                         callback.onResult(true, 0, null);
                     } else {
                         // 未登陆，过期，登陆到别的fb
-                        String ask = ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName;
+                        String ask = ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_ask_to_relogin_binded_fb", "") + fbName;
                         FbLoginFlowCallback callback1 = new FbLoginFlowCallback(helper, context, fbUid, fbName, callback);
                         DialogHelper.showConfirmWithDim(context, ResourceUtil2.getResourceId(context, "layout", "x_witchsplay_daily_activity_confirm_dialog"),
                                 ask, callback1, 0.5f);

@@ -45,31 +45,31 @@ final class FriendsLoadListener implements FbInviteDialog.FriendListListener {
       switch (retCode) {
         case 1000:
           ThreadUtil2.runOnMainThread(new ErrorTextRunnable(dialog, context,
-              ResourceUtil2.getString3(context,
+              ResourceUtil2.getString(context,
               "witchsplay_invite_get_friend_list_error", "")));
           break;
         case 1001:
           ThreadUtil2.runOnMainThread(new ErrorTextRunnable(dialog, context,
-              ResourceUtil2.getString3(context,
+              ResourceUtil2.getString(context,
               "witchsplay_invite_token_error", "")));
           break;
         case 1002:
           ThreadUtil2.runOnMainThread(new ErrorTextRunnable(dialog, context,
-              ResourceUtil2.getString3(context,
+              ResourceUtil2.getString(context,
               "witchsplay_invite_param_error", "")));
           break;
         case 11001:
           ThreadUtil2.runOnMainThread(new ErrorTextRunnable(dialog, context,
-              ResourceUtil2.getString3(context, "witchsplay_invite_access_limit", "")));
+              ResourceUtil2.getString(context, "witchsplay_invite_access_limit", "")));
           break;
         case -3:
           ThreadUtil2.runOnMainThread(new ErrorTextRunnable(dialog, context,
-              ResourceUtil2.getString3(context,
+              ResourceUtil2.getString(context,
               "witchsplay_invite_network_error", "")));
           break;
         default:
           ThreadUtil2.runOnMainThread(new ErrorTextRunnable(dialog, context,
-              ResourceUtil2.getString3(context,
+              ResourceUtil2.getString(context,
               "witchsplay_invite_get_friend_list_error", "")));
       }
     } else {
@@ -80,7 +80,7 @@ final class FriendsLoadListener implements FbInviteDialog.FriendListListener {
           if (dialog.friends == null
               || dialog.friends.size() == 0) {
             ThreadUtil2.runOnMainThread(new ErrorTextRunnable(dialog, context,
-                ResourceUtil2.getString3(context,
+                ResourceUtil2.getString(context,
                 "witchsplay_invite_add_friend", "")));
           } else {
             // The image loader is set up before the adapter binds rows, since getView reads its

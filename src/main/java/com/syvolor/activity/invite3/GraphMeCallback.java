@@ -39,6 +39,6 @@ final class GraphMeCallback implements Utility.GraphMeRequestWithCacheCallback {
     public void onFailure(FacebookException e) {
         DialogHelper.dismissLoading();
         DialogHelper.showConfirmWithDim(owner.context, ResourceUtil2.getResourceId(owner.context, "layout", "x_witchsplay_daily_activity_confirm_dialog"),
-                ResourceUtil2.getString3(owner.context, "witchsplay_fbactivity_hint_no_network", ""), new GraphMeFailDialogListener(this), 0.5f);
+                ResourceUtil2.getString(owner.context, "witchsplay_fbactivity_hint_no_network", ""), new GraphMeFailDialogListener(this), 0.5f);
     }
 }

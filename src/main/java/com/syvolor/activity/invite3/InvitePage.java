@@ -26,7 +26,7 @@ public final class InvitePage extends DailyActivityPage implements RequestHelper
 
 	public InvitePage(PanelHost host) {
 		super(host);
-		title = ResourceUtil2.getString3(host.getContext(), "x_daily_activity_menu_invite", "Invite Freind");
+		title = ResourceUtil2.getString(host.getContext(), "x_daily_activity_menu_invite", "Invite Freind");
 	}
 
 	@Override

@@ -48,7 +48,7 @@ final class SendClickListener implements View.OnClickListener {
     if (selected.size() == 0) {
       DialogHelper.showConfirmWithDim(context,
           ResourceUtil2.getResourceId(context,
-          "layout", "x_witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(context,
+          "layout", "x_witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context,
           "witchsplay_invite_had_to_select_friend", ""), null, 0.5f);
     } else {
       dialog.sending = true;
@@ -69,7 +69,7 @@ final class SendClickListener implements View.OnClickListener {
                         dialog.friends.removeAll(selected);
                       if (dialog.friends.size() == 0){
                         ThreadUtil2.runOnMainThread(new ErrorTextRunnable(dialog, context,
-                            ResourceUtil2.getString3(context,
+                            ResourceUtil2.getString(context,
                             "witchsplay_invite_access_limit", "")));
                       }
                       if (dialog.adapter != null) {
@@ -79,7 +79,7 @@ final class SendClickListener implements View.OnClickListener {
                       }
                     }
                     ToastHelper.show(ResourceUtil2.
-                            getString3(context,"witchsplay_invite_succeed",""),
+                            getString(context,"witchsplay_invite_succeed",""),
                             context);
                   }
                 });
@@ -88,16 +88,16 @@ final class SendClickListener implements View.OnClickListener {
                 LogUtil.e("invite error code:" + retCode + "e:" + e);
                 if (retCode == -3){
                   ThreadUtil2.runOnMainThread(new ErrorTextRunnable(dialog, context,
-                      ResourceUtil2.getString3(context,
+                      ResourceUtil2.getString(context,
                       "witchsplay_invite_network_error", "")));
                 }else {
                   ThreadUtil2.runOnMainThread(new ErrorTextRunnable(dialog, context,
-                      ResourceUtil2.getString3(context,
+                      ResourceUtil2.getString(context,
                       "witchsplay_invite_error", "")));
                 }
               } else {
                 ToastHelper.show(ResourceUtil2.
-                        getString3(context,"witchsplay_invite_cancel",""), context);
+                        getString(context,"witchsplay_invite_cancel",""), context);
               }
 
             }

@@ -90,7 +90,7 @@ final class SendInviteTask implements Runnable {
 
         if (resultString == null) {
             // 网络错误
-            callback.onFailure(new Exception(ResourceUtil2.getString3(ctx, "witchsplay_fbactivity_hint_no_network", "")));
+            callback.onFailure(new Exception(ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_no_network", "")));
         } else {
             try {
                 obj = new JSONObject(resultString);

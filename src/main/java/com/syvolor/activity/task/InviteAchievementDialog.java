@@ -201,7 +201,7 @@ public final class InviteAchievementDialog {
                             public void onError(Exception ex) {
                                 if (!NetUtil.isNetworkAvailable(context)) {
                                     DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout",
-                                            "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(context,
+                                            "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context,
                                             "witchsplay_txt_tips_network_error", ""), null);
                                 } else {
                                     DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout",
@@ -315,7 +315,7 @@ public final class InviteAchievementDialog {
                     // than parsed.
                     if (TextUtils.isEmpty(response)) {
                         deliverFailure(callback,
-                                ResourceUtil2.getString3(context, "witchsplay_txt_tips_network_error", ""));
+                                ResourceUtil2.getString(context, "witchsplay_txt_tips_network_error", ""));
                     } else {
                         JSONObject root;
                         try {

@@ -50,7 +50,7 @@ final class InviteClickListener implements View.OnClickListener {
                                 "witchsplay_confirm_dialog_invite"), info, null);
                     } else {
                         DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout",
-                                "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString3(context,
+                                "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context,
                                 "witchsplay_txt_tips_network_error", ""), null);
                     }
 

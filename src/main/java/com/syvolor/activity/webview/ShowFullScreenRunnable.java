@@ -36,7 +36,7 @@ final class ShowFullScreenRunnable implements Runnable {
 
             if(dialog.fullScreenCloseButton == null) {
                 dialog.fullScreenCloseButton = new ImageView(dialog.contentLayout.getContext());
-                ((ImageView)dialog.fullScreenCloseButton).setImageDrawable(ResourceUtils.getDrawable2(dialog.contentLayout.getContext(), ResourceUtil2.getResourceId(dialog.contentLayout.getContext(), "drawable", "game_activity_webview_close")));
+                ((ImageView)dialog.fullScreenCloseButton).setImageDrawable(ResourceUtils.getDrawable(dialog.contentLayout.getContext(), ResourceUtil2.getResourceId(dialog.contentLayout.getContext(), "drawable", "game_activity_webview_close")));
             }
             dialog.activityLayout.setVisibility(View.GONE);
             if(dialog.contentLayout.findViewWithTag(dialog.fullScreenCloseTag) == null) {

@@ -353,7 +353,7 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 								}
 								final RelativeLayout layout = webPage.getRootLayout();
 								final ImageView closeButton = new ImageView(hostActivity);
-								Drawable img = ResourceUtils.getDrawable2(hostActivity, 
+								Drawable img = ResourceUtils.getDrawable(hostActivity, 
 										ResourceUtil2.getResourceId(hostActivity, "drawable", "witchsplay_rebate_close"));
 								closeButton.setImageDrawable(img);
 								RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

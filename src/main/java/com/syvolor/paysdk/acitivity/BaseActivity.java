@@ -336,7 +336,7 @@ public abstract class BaseActivity  implements IPublic {
 
     public String getStringByName(String key) {
         // A missing key yields a placeholder text that names the key, not null.
-        final String value = ResourceUtil2.getString3(getContext(), key, "没有[" + key + "]资源");
+        final String value = ResourceUtil2.getString(getContext(), key, "没有[" + key + "]资源");
         return value;
     }
 

@@ -317,9 +317,9 @@ public final class ApkUpdateManager implements AppLifecycleListener {
 
     @TargetApi(26)
     private void showInstallPermissionDialog(Context context) {
-        String title = ResourceUtil2.getString3(context, "witchsplay_install_permission_title", "Update prompt");
-        String content = ResourceUtil2.getString3(context, "witchsplay_install_permission_message", "We need APK installation authority for game update, please click OK to jump to settings and allow.");
-        String positiveText = ResourceUtil2.getString3(context, "witchsplay_install_permission_btn", "Sure");
+        String title = ResourceUtil2.getString(context, "witchsplay_install_permission_title", "Update prompt");
+        String content = ResourceUtil2.getString(context, "witchsplay_install_permission_message", "We need APK installation authority for game update, please click OK to jump to settings and allow.");
+        String positiveText = ResourceUtil2.getString(context, "witchsplay_install_permission_btn", "Sure");
         new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert)
                 .setTitle(title)
                 .setMessage(content)
@@ -401,7 +401,7 @@ public final class ApkUpdateManager implements AppLifecycleListener {
    void installApk(){
        File dest = new File(downloader.getFilePath());
        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !PackageUtil2.isUnknownSourcesAllowed(context)) {
-           ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context,"witchsplay_nomaket_tips",""), context);
+           ToastUtil.showLongAtCenter(ResourceUtil2.getString(context,"witchsplay_nomaket_tips",""), context);
            Intent intent = new Intent();
            intent.setAction(Settings.ACTION_SECURITY_SETTINGS);
            context.startActivity(intent);
@@ -724,9 +724,9 @@ public final class ApkUpdateManager implements AppLifecycleListener {
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         if (Build.VERSION.SDK_INT >= 16) {
-            contentLayout.setBackground(ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_background_shape_white")));
+            contentLayout.setBackground(ResourceUtils.getDrawable(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_background_shape_white")));
         } else {
-            contentLayout.setBackgroundDrawable(ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_background_shape_white")));
+            contentLayout.setBackgroundDrawable(ResourceUtils.getDrawable(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_background_shape_white")));
         }
         contentLayout.setPadding(20, 20, 20, 20);
         genView.addView(contentLayout, contentParams);
@@ -741,9 +741,9 @@ public final class ApkUpdateManager implements AppLifecycleListener {
         webView = new WebView(context);
         LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams((int) w, (int) h);
         if (Build.VERSION.SDK_INT >= 16) {
-            webWrapperLayout.setBackground(ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_web_notice")));
+            webWrapperLayout.setBackground(ResourceUtils.getDrawable(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_web_notice")));
         } else {
-            webWrapperLayout.setBackgroundDrawable(ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_web_notice")));
+            webWrapperLayout.setBackgroundDrawable(ResourceUtils.getDrawable(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_web_notice")));
         }
         webWrapperLayout.addView(webView, webParams);
         webView.setWebViewClient(new WebViewClient() {
@@ -759,22 +759,22 @@ public final class ApkUpdateManager implements AppLifecycleListener {
         contentLayout.addView(buttonLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         cancelButton = new Button(context);
-        cancelButton.setText(ResourceUtil2.getString3(context, "witchsplay_apkupdate_cancel", ""));
+        cancelButton.setText(ResourceUtil2.getString(context, "witchsplay_apkupdate_cancel", ""));
         cancelButton.setTextColor(Color.parseColor("#ffa800"));
         cancelButton.setTextSize(20);
         if (Build.VERSION.SDK_INT >= 16) {
-            cancelButton.setBackground(ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_btn_quit_cancel")));
+            cancelButton.setBackground(ResourceUtils.getDrawable(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_btn_quit_cancel")));
         } else {
-            cancelButton.setBackgroundDrawable(ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_btn_quit_cancel")));
+            cancelButton.setBackgroundDrawable(ResourceUtils.getDrawable(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_btn_quit_cancel")));
         }
         confirmButton = new Button(context);
-        confirmButton.setText(ResourceUtil2.getString3(context, "witchsplay_apkupdate_confirm", ""));
+        confirmButton.setText(ResourceUtil2.getString(context, "witchsplay_apkupdate_confirm", ""));
         confirmButton.setTextColor(Color.parseColor("#ffffff"));
         confirmButton.setTextSize(20);
         if (Build.VERSION.SDK_INT >= 16) {
-            confirmButton.setBackground(ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_btn_notice_confirm")));
+            confirmButton.setBackground(ResourceUtils.getDrawable(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_btn_notice_confirm")));
         } else {
-            confirmButton.setBackgroundDrawable(ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_btn_notice_confirm")));
+            confirmButton.setBackgroundDrawable(ResourceUtils.getDrawable(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_btn_notice_confirm")));
         }
         if (singleButton) {
             LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -305,7 +305,7 @@ public final class SdkCallbackManager {
 		if (accountInfo.getLoginType() == 1) {
 			nickName = SyvolorAccountManager.getInstance(context).getVisterNickName(context);
 			if (TextUtils.isEmpty(nickName)) {
-				nickName = ResourceUtil2.getString3(context, "witchsplay_visitor_user", "");
+				nickName = ResourceUtil2.getString(context, "witchsplay_visitor_user", "");
 			}
 		}
 		return nickName;

@@ -96,10 +96,10 @@ public class CheckOnNetCmd extends IComandImpl {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(
                                     param.getContext());
                             builder.setMessage(
-                                    ResourceUtil2.getString3(
+                                    ResourceUtil2.getString(
                                             param.getContext(), "witchsplay_check_resource_no_network", ""));
                             builder.setPositiveButton(
-                                    ResourceUtil2.getString3(
+                                    ResourceUtil2.getString(
                                             param.getContext(), "witchsplay_sys_notice_confirm", ""),
                                     new DialogInterface.OnClickListener() {
                                         @Override

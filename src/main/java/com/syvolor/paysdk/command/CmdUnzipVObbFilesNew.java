@@ -347,8 +347,8 @@ public class CmdUnzipVObbFilesNew extends IComandImpl {
                     //弹出空间不足提醒
                     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(false);//外侧点击不关闭
-                    final String tipMsg = ResourceUtil2.getString3(context, "witchsplay_space_not_enough", "space not enough");
-                    final String retryStr = ResourceUtil2.getString3(context, "witchsplay_permission_setting_retry", "retry");
+                    final String tipMsg = ResourceUtil2.getString(context, "witchsplay_space_not_enough", "space not enough");
+                    final String retryStr = ResourceUtil2.getString(context, "witchsplay_permission_setting_retry", "retry");
                     builder.setTitle("")
                             .setMessage(tipMsg)
                             .setPositiveButton(retryStr, new DialogInterface.OnClickListener() {

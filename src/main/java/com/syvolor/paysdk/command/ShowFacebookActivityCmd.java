@@ -39,7 +39,7 @@ public class ShowFacebookActivityCmd extends IComandImpl {
         // Before SDK init completes this only shows a toast; the gift listener is not stored.
         if (!PayFlow.initialized) {
             Toast.makeText(param.getContext(),
-                    ResourceUtil2.getString3(param.getContext(), "witchsplay_init_fail_with_facebook_activity", ""),
+                    ResourceUtil2.getString(param.getContext(), "witchsplay_init_fail_with_facebook_activity", ""),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -47,7 +47,7 @@ public class ShowFacebookActivityCmd extends IComandImpl {
         // instead.
         if (!(param.getContext() instanceof Activity)) {
             Toast.makeText(param.getContext(),
-                    ResourceUtil2.getString3(param.getContext(), "witchsplay_facebook_activity", ""),
+                    ResourceUtil2.getString(param.getContext(), "witchsplay_facebook_activity", ""),
                     Toast.LENGTH_SHORT).show();
             return;
         }

@@ -44,7 +44,7 @@ public class ShowPayViewCmd extends IComandImpl {
 		}
 		boolean initSuccess = PayFlow.payInProgress;
 		if (!initSuccess) {
-			Toast.makeText(param.getContext(), ResourceUtil2.getString3(param.getContext(), "witchsplay_init_fail_with_pay", ""), Toast.LENGTH_SHORT)
+			Toast.makeText(param.getContext(), ResourceUtil2.getString(param.getContext(), "witchsplay_init_fail_with_pay", ""), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -69,7 +69,7 @@ public class ShowPayViewCmd extends IComandImpl {
 		if (accountInfo == null || !SdkCallbackManager.isLoggedIn()) {
 			LogUtil.d("ShowPayViewCmd.invoke 21");
 			SdkCallbackManager.notifyOrderResult(payInfo.getCporderid(), 5,
-					ResourceUtil2.getString3(param.getContext(), "witchsplay_get_user_message_failed", ""));
+					ResourceUtil2.getString(param.getContext(), "witchsplay_get_user_message_failed", ""));
 			return;
 		}
 		LogUtil.d("ShowPayViewCmd.invoke 3");

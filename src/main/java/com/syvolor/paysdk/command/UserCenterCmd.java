@@ -61,7 +61,7 @@ public class UserCenterCmd  extends IComandImpl {
                 }
             }
         } else {
-            ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context, "witchsplay_buoy_should_login_first", ""), context);
+            ToastUtil.showLongAtCenter(ResourceUtil2.getString(context, "witchsplay_buoy_should_login_first", ""), context);
         }
     }
 

@@ -185,7 +185,7 @@ public final class UnzipManager {
     };
 
     private static void createFloatView(){
-        hintText = ResourceUtil2.getString3(context, "syvolorUnzipLoadingHint","");
+        hintText = ResourceUtil2.getString(context, "syvolorUnzipLoadingHint","");
         LogUtil.d("SyvolorUnzip.getFloatView 1");
         windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -242,9 +242,9 @@ public final class UnzipManager {
             // show determinate percentages.
             ReflectionUtil.setFieldValue(progressBar, "mOnlyIndeterminate", new Boolean(false));
             progressBar.setIndeterminate(false);
-            Drawable progressDrawable = ResourceUtils.getDrawable2(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_pgb_welcome"));
+            Drawable progressDrawable = ResourceUtils.getDrawable(context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_pgb_welcome"));
             progressBar.setProgressDrawable(progressDrawable);
-            Drawable drawable = ResourceUtils.getDrawable2(context, android.R.drawable.progress_indeterminate_horizontal);
+            Drawable drawable = ResourceUtils.getDrawable(context, android.R.drawable.progress_indeterminate_horizontal);
             progressBar.setIndeterminateDrawable(drawable);
             progressBar.setLayoutParams(
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 16));

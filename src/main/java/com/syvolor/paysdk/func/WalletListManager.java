@@ -124,7 +124,7 @@ public final class WalletListManager {
             // proceeds.
             progressDialog = new ProgressDialog(context);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setMessage(ResourceUtil2.getString3(context, "witchsplay_checking_order", ""));
+            progressDialog.setMessage(ResourceUtil2.getString(context, "witchsplay_checking_order", ""));
             progressDialog.setCancelable(false);
         } catch (final Exception ex) {
             //ignore exception
@@ -350,7 +350,7 @@ public final class WalletListManager {
                                             resetChecking();
                                         }
                                     });
-                                    title_tv.setText(ResourceUtil2.getString3(context, "witchsplay_select_payment_type", ""));
+                                    title_tv.setText(ResourceUtil2.getString(context, "witchsplay_select_payment_type", ""));
                                     if (PaySdkConfig.getInstance(context).getCpidForLog().equals("chaojihaizhanjp")) {
                                         dialog.setCancelable(false);
                                     }

@@ -40,7 +40,7 @@ public final class NotificationHelper {
 		Notification notification = new NotificationCompat.Builder(context.getApplicationContext())
 		.setContentTitle(title)
 		.setDefaults(Notification.DEFAULT_ALL)
-		.setContentText(content != null ? content : ResourceUtil2.getString3(context, "witchsplay_service_nolify_content", ""))
+		.setContentText(content != null ? content : ResourceUtil2.getString(context, "witchsplay_service_nolify_content", ""))
 		.setContentIntent(pi)
 		.setSmallIcon(context.getApplicationInfo().icon)
 		.setAutoCancel(true).build();

@@ -66,10 +66,10 @@ public final class PermissionDialog {
         final int type = request.getAskType();
         PermissionInfo info = request.getConfig();
         String message = PermissionUtil.getPermissionMessage(context, type)
-                + "\r\n" + ResourceUtil2.getString3(context, "witchsplay_permission_setting_content", "");
+                + "\r\n" + ResourceUtil2.getString(context, "witchsplay_permission_setting_content", "");
         String title = PermissionUtil.getPermissionTitle(context);
-        String positive = ResourceUtil2.getString3(context, "witchsplay_permission_setting_deauthorize", "");
-        String neutral = ResourceUtil2.getString3(context, "witchsplay_permission_setting_cancel", "");
+        String positive = ResourceUtil2.getString(context, "witchsplay_permission_setting_deauthorize", "");
+        String neutral = ResourceUtil2.getString(context, "witchsplay_permission_setting_cancel", "");
 
         AlertDialog.Builder b = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert)
                 .setTitle(title)

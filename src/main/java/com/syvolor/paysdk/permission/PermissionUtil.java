@@ -229,26 +229,26 @@ public final class PermissionUtil {
      * the load-game text after the shared prefix line.
      */
     public static String getPermissionMessage(Context context, int type) {
-        String prefix = ResourceUtil2.getString3(context, "witchsplay_permission_for", "") + "\r\n";
+        String prefix = ResourceUtil2.getString(context, "witchsplay_permission_for", "") + "\r\n";
         if (type == 1) {
-            return prefix + ResourceUtil2.getString3(context, "witchsplay_permission_for_visitor_login", "");
+            return prefix + ResourceUtil2.getString(context, "witchsplay_permission_for_visitor_login", "");
         } else if (type == 2) {
-            return prefix + ResourceUtil2.getString3(context, "witchsplay_permission_for_load_game", "");
+            return prefix + ResourceUtil2.getString(context, "witchsplay_permission_for_load_game", "");
         } else if (type == 4) {
-            return prefix + ResourceUtil2.getString3(context, "witchsplay_permission_for_kefu_send_pic", "");
+            return prefix + ResourceUtil2.getString(context, "witchsplay_permission_for_kefu_send_pic", "");
         } else if (type == 8) {
-            return prefix + ResourceUtil2.getString3(context, "witchsplay_permission_for_select_account", "");
+            return prefix + ResourceUtil2.getString(context, "witchsplay_permission_for_select_account", "");
         } else if (type == 16) {
-            return prefix + ResourceUtil2.getString3(context, "witchsplay_permission_for_save_shoot", "");
+            return prefix + ResourceUtil2.getString(context, "witchsplay_permission_for_save_shoot", "");
         } else if (type == 32) {
-            return prefix + ResourceUtil2.getString3(context, "witchsplay_permission_for_force_update", "");
+            return prefix + ResourceUtil2.getString(context, "witchsplay_permission_for_force_update", "");
         } else {
-            return prefix + ResourceUtil2.getString3(context, "witchsplay_permission_for_load_game", "");
+            return prefix + ResourceUtil2.getString(context, "witchsplay_permission_for_load_game", "");
         }
     }
 
     public static String getPermissionTitle(Context context) {
-        return ResourceUtil2.getString3(context, "witchsplay_permission_title", "");
+        return ResourceUtil2.getString(context, "witchsplay_permission_title", "");
     }
 
     /**

@@ -78,11 +78,11 @@ public final class FacebookBindTask {
                                 if(HttpRequestTask.NETWORK_ERROR.equals(what)) {
                                         listener.onLoginFailed(
                                                         -3,
-                                                        ResourceUtil2.getString3(context,"witchsplay_login_failed_network_error",""));
+                                                        ResourceUtil2.getString(context,"witchsplay_login_failed_network_error",""));
                                 } else if(HttpRequestTask.UNKNOWN_ERROR.equals(what)) {
                                         listener.onLoginFailed(
                                                         -4,
-                                                        ResourceUtil2.getString3(context,"witchsplay_login_failed_unknow_error",""));
+                                                        ResourceUtil2.getString(context,"witchsplay_login_failed_unknow_error",""));
                                 } else if(HttpRequestTask.SUCCESS.equals(what)) {
                                         try {
                                             ApiResponse response = ApiResponse.parse(arg);
@@ -101,7 +101,7 @@ public final class FacebookBindTask {
                                             }
                                         } catch(Exception e) {
                                             LogUtil.e("AsyncTask_BindFaceBook-" +e.toString());
-                                            listener.onLoginFailed(-4,ResourceUtil2.getString3(context,"witchsplay_login_failed_unknow_error",""));
+                                            listener.onLoginFailed(-4,ResourceUtil2.getString(context,"witchsplay_login_failed_unknow_error",""));
                                         }
                                 }
             }

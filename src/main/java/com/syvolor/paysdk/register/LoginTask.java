@@ -89,10 +89,10 @@ public final class LoginTask {
 
                 if (HttpRequestTask.NETWORK_ERROR.equals(what)) {
                     listener.onLoginFailed(-3, ResourceUtil2
-                            .getString3(context, "witchsplay_login_failed_network_error", ""));
+                            .getString(context, "witchsplay_login_failed_network_error", ""));
                 } else if (HttpRequestTask.UNKNOWN_ERROR.equals(what)) {
                     listener.onLoginFailed(-4, ResourceUtil2
-                            .getString3(context, "witchsplay_login_failed_unknow_error", ""));
+                            .getString(context, "witchsplay_login_failed_unknow_error", ""));
                 } else if (HttpRequestTask.SUCCESS.equals(what)) {
                     try {
                         ApiResponse response = ApiResponse.parse(arg);
@@ -152,7 +152,7 @@ public final class LoginTask {
                     } catch (Exception e) {
                         LogUtil.e(e);
                         listener.onLoginFailed(-4, ResourceUtil2
-                                .getString3(context, "witchsplay_login_failed_unknow_error", ""));
+                                .getString(context, "witchsplay_login_failed_unknow_error", ""));
                     }
                 }
             }

@@ -101,11 +101,11 @@ public final class OauthLoginTask {
                 account.setOauthExpire(0);
                 SyvolorAccountManager.getInstance(context).saveAccount(context, account);
                 listener.onLoginFailed(1008,
-                        ResourceUtil2.getString3(context,"witchsplay_login_message_failed_1008",""));
+                        ResourceUtil2.getString(context,"witchsplay_login_message_failed_1008",""));
             } else {
                 LogUtil.d("AsyncTask_Oauth_Login.exectute 12");
                 listener.onLoginFailed(1005,
-                        ResourceUtil2.getString3(context,"witchsplay_login_message_failed",""));
+                        ResourceUtil2.getString(context,"witchsplay_login_message_failed",""));
             }
         } else {
             LogUtil.d("AsyncTask_Oauth_Login.exectute 2");
@@ -153,11 +153,11 @@ public final class OauthLoginTask {
                     if(HttpRequestTask.NETWORK_ERROR.equals(what)) {
                         listener.onLoginFailed(
                                 -3,
-                                ResourceUtil2.getString3(context,"witchsplay_login_failed_network_error",""));
+                                ResourceUtil2.getString(context,"witchsplay_login_failed_network_error",""));
                     } else if(HttpRequestTask.UNKNOWN_ERROR.equals(what)) {
                         listener.onLoginFailed(
                                 -4,
-                                ResourceUtil2.getString3(context,"witchsplay_login_failed_unknow_error",""));
+                                ResourceUtil2.getString(context,"witchsplay_login_failed_unknow_error",""));
                     } else if(HttpRequestTask.SUCCESS.equals(what)) {
                         try {
                             ApiResponse response = ApiResponse.parse(arg);
@@ -259,7 +259,7 @@ public final class OauthLoginTask {
                             
                         } catch(Exception e) {
                             LogUtil.e(e);
-                            listener.onLoginFailed(-4,ResourceUtil2.getString3(context,"witchsplay_login_failed_unknow_error",""));
+                            listener.onLoginFailed(-4,ResourceUtil2.getString(context,"witchsplay_login_failed_unknow_error",""));
                         }
                     }
                 }

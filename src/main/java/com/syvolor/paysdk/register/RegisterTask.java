@@ -55,9 +55,9 @@ public final class RegisterTask {
             public void onResult(int what, String arg) {
 
                 if(HttpRequestTask.NETWORK_ERROR.equals(what)) {
-                    listener.onRegisterFailed(-3,ResourceUtil2.getString3(context,"witchsplay_register_failed_network_error",""));
+                    listener.onRegisterFailed(-3,ResourceUtil2.getString(context,"witchsplay_register_failed_network_error",""));
                 } else if(HttpRequestTask.UNKNOWN_ERROR.equals(what)) {
-                    listener.onRegisterFailed(-4,ResourceUtil2.getString3(context,"witchsplay_register_failed_unknow_error",""));
+                    listener.onRegisterFailed(-4,ResourceUtil2.getString(context,"witchsplay_register_failed_unknow_error",""));
                 } else if(HttpRequestTask.SUCCESS.equals(what)) {
                     try {
                         ApiResponse response = ApiResponse.parse(arg);
@@ -77,7 +77,7 @@ public final class RegisterTask {
                         }
                     } catch(Exception e) {
                         LogUtil.e(e);
-                        listener.onRegisterFailed(-4,ResourceUtil2.getString3(context,"witchsplay_register_failed_unknow_error",""));
+                        listener.onRegisterFailed(-4,ResourceUtil2.getString(context,"witchsplay_register_failed_unknow_error",""));
                     }
                 }
 

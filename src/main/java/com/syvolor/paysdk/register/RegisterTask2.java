@@ -56,9 +56,9 @@ public final class RegisterTask2 {
             @Override
             public final void onResult(int code, String responseBody) {
                 if (HttpRequestTask.NETWORK_ERROR.equals(code)) {
-                    callback.onRegisterFailed(-3, ResourceUtil2.getString3(context, "witchsplay_register_failed_network_error", ""));
+                    callback.onRegisterFailed(-3, ResourceUtil2.getString(context, "witchsplay_register_failed_network_error", ""));
                 } else if (HttpRequestTask.UNKNOWN_ERROR.equals(code)) {
-                    callback.onRegisterFailed(-4, ResourceUtil2.getString3(context, "witchsplay_register_failed_unknow_error", ""));
+                    callback.onRegisterFailed(-4, ResourceUtil2.getString(context, "witchsplay_register_failed_unknow_error", ""));
                 } else if (HttpRequestTask.SUCCESS.equals(code)) {
                     try {
                         ApiResponse response = ApiResponse.parse(responseBody);
@@ -81,7 +81,7 @@ public final class RegisterTask2 {
                         if (PaySdkConfig.getInstance(context).isTestMode()) {
                             ex.printStackTrace();
                         }
-                        callback.onRegisterFailed(-4, ResourceUtil2.getString3(context, "witchsplay_register_failed_unknow_error", ""));
+                        callback.onRegisterFailed(-4, ResourceUtil2.getString(context, "witchsplay_register_failed_unknow_error", ""));
                     }
                 }
 

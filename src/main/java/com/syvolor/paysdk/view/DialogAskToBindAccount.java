@@ -395,7 +395,7 @@ public class DialogAskToBindAccount extends BaseActivity {
 								"bindTipBindNow");
 
 					} else {
-						ToastUtil.showLongAtCenter(ResourceUtil2.getString3(
+						ToastUtil.showLongAtCenter(ResourceUtil2.getString(
 								getContext(),
 								"witchsplay_buoy_should_login_first", ""),
 								getContext());

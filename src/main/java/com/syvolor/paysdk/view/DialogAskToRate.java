@@ -241,11 +241,11 @@ public class DialogAskToRate extends BaseActivity {
     public void openFeedback() { // 打开反馈页面
         // setBackground exists from API 16; lower levels need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
-            tvTitle.setBackground(ResourceUtils.getDrawable2(getContext(),
+            tvTitle.setBackground(ResourceUtils.getDrawable(getContext(),
                     ResourceUtil2.getResourceId(getContext(),"drawable",
                             "ask_rate_feedback_title_background")));
         } else {
-            tvTitle.setBackgroundDrawable(ResourceUtils.getDrawable2(getContext(),
+            tvTitle.setBackgroundDrawable(ResourceUtils.getDrawable(getContext(),
                     ResourceUtil2.getResourceId(getContext(), "drawable",
                             "ask_rate_feedback_title_background")));
         }
@@ -261,11 +261,11 @@ public class DialogAskToRate extends BaseActivity {
 
     public void openRate() { // 打开评级按钮页面
         if (Build.VERSION.SDK_INT >= 16) {
-            tvTitle.setBackground(ResourceUtils.getDrawable2(getContext(),
+            tvTitle.setBackground(ResourceUtils.getDrawable(getContext(),
                     ResourceUtil2.getResourceId(getContext(), "drawable",
                             "ask_rate_title_background")));
         } else {
-            tvTitle.setBackgroundDrawable(ResourceUtils.getDrawable2(getContext(),
+            tvTitle.setBackgroundDrawable(ResourceUtils.getDrawable(getContext(),
                     ResourceUtil2.getResourceId(getContext(), "drawable",
                             "ask_rate_title_background")));
         }
@@ -411,7 +411,7 @@ public class DialogAskToRate extends BaseActivity {
         // fallback covers a missing or blank string resource.
         details = details.trim();
         if (StringUtil.isEmpty(details)) {
-            String tip = ResourceUtil2.getString3(getContext(),
+            String tip = ResourceUtil2.getString(getContext(),
                     "witchsplay_dialog_rate_tip_input_msg", "");
             if (StringUtil.isBlank(tip)) {
                 tip = "Please input your feedback";
@@ -429,11 +429,11 @@ public class DialogAskToRate extends BaseActivity {
                     inRatingNow = 1;
                 }
                 AnalyticsReporter.getInstance().reportRatingFeedback(getContext(), fId, uId, details, appRating, inRatingNow);
-                toast(ResourceUtil2.getString3(getContext(),
+                toast(ResourceUtil2.getString(getContext(),
                         "witchsplay_dialog_rate_tip_sent_suc", "Sent successfully"));
                 saveAndExit(getContext(),true);
             } catch (Exception e) {
-                toast(ResourceUtil2.getString3(getContext(),
+                toast(ResourceUtil2.getString(getContext(),
                         "witchsplay_dialog_rate_tip_sent_failed", "Failed to send"));
                 LogUtil.e("cls-e:" + e.toString());
             }

@@ -243,7 +243,7 @@ public class GooglePayServiceOld extends IntentService {
 					e.printStackTrace();
 				}
 				// 显示 创建订单失败的 错误描述
-				String tip = ResourceUtil2.getString3(context, "witchsplay_create_order_error", "") 
+				String tip = ResourceUtil2.getString(context, "witchsplay_create_order_error", "") 
 						+ " " + errorTip;
 				ToastUtil.showShortAtBottom(tip, context);
 				

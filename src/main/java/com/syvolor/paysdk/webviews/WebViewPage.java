@@ -364,7 +364,7 @@ public final class WebViewPage implements IWebPageView, UrlLoader,
 
 	private void setProgressDrawable(int progressDrawableId) {
         if (null != this.progressBar) {
-        	this.progressBar.setIndeterminateDrawable(ResourceUtils.getDrawable2(getContext(), progressDrawableId));
+        	this.progressBar.setIndeterminateDrawable(ResourceUtils.getDrawable(getContext(), progressDrawableId));
         }
     }
 	
@@ -410,7 +410,7 @@ public final class WebViewPage implements IWebPageView, UrlLoader,
 		});
 		switch (payType) {
 		case 3843:
-			reselectTxt.setText(ResourceUtil2.getString3(this.context, "witchsplay_back_to_pay",""));
+			reselectTxt.setText(ResourceUtil2.getString(this.context, "witchsplay_back_to_pay",""));
 			reselectBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -435,7 +435,7 @@ public final class WebViewPage implements IWebPageView, UrlLoader,
 			});
 			break;
 		default:
-			reselectTxt.setText(ResourceUtil2.getString3(this.context, "witchsplay_reselect_pay_method",""));
+			reselectTxt.setText(ResourceUtil2.getString(this.context, "witchsplay_reselect_pay_method",""));
 			reselectBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -206,7 +206,7 @@ public class GLWebviewActivity extends Activity implements OnClickListener, WebH
                         drawerLayout.openDrawer(Gravity.LEFT);
                     }
                 });
-                loadingDialog = ProgressDialog.show(this, null, ResourceUtil2.getString3(this, "witchsplay_init_window_loding_wait", "Loading..."), true, false);
+                loadingDialog = ProgressDialog.show(this, null, ResourceUtil2.getString(this, "witchsplay_init_window_loding_wait", "Loading..."), true, false);
                 webView.loadUrl("https://www.facebook.com/groups/ExampleGamePage/");
                 drawerButton1.setBackgroundColor(Color.parseColor("#3F51B5"));
 

@@ -65,11 +65,11 @@ final class HideTipsView {
         height = innerView.getMeasuredHeight() + (fix << 1);
 
 
-        crossDrawable = ResourceUtils.getDrawable2(this.context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_buoyview_hide_tips_circle_cross"));
-        normalDrawable = ResourceUtils.getDrawable2(this.context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_buoyview_hide_tips_circle_normal"));
+        crossDrawable = ResourceUtils.getDrawable(this.context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_buoyview_hide_tips_circle_cross"));
+        normalDrawable = ResourceUtils.getDrawable(this.context, ResourceUtil2.getResourceId(context, "drawable", "witchsplay_buoyview_hide_tips_circle_normal"));
 
-        crossColor = ResourceUtils.getColor3(this.context, ResourceUtil2.getResourceId(context, "color", "witchsplay_buoyview_hide_tips_font_cross"));
-        normalColor = ResourceUtils.getColor3(this.context, ResourceUtil2.getResourceId(context, "color", "witchsplay_buoyview_hide_tips_font_normal"));
+        crossColor = ResourceUtils.getColor(this.context, ResourceUtil2.getResourceId(context, "color", "witchsplay_buoyview_hide_tips_font_cross"));
+        normalColor = ResourceUtils.getColor(this.context, ResourceUtil2.getResourceId(context, "color", "witchsplay_buoyview_hide_tips_font_normal"));
     }
 
     public static HideTipsView getInstance(Context context) {

@@ -86,7 +86,7 @@ public class CatappultActivity extends Activity {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
-        progressDialog.setMessage(ResourceUtil2.getString3(CatappultActivity.this, "syvolor_loading_hint", "loading"));
+        progressDialog.setMessage(ResourceUtil2.getString(CatappultActivity.this, "syvolor_loading_hint", "loading"));
         progressDialog.setCancelable(false);
         progressDialog.show();
 

@@ -113,7 +113,7 @@ public abstract class PayProcess<RealPayInfo extends BasePayInfo> implements Pay
 			try{TrackingHelper.logMarkWithValue(context,"pylt", "GA-exit-withStepFailed","stepName:"+finishStep+"--msg"+stepResult+buildLogSuffix());
 			}catch (Exception e){logError(context,e);}
 			TrackingHelper.logMarkWithValue(context, "gwpay", finishStep, stepResult);
-			String createOrderError = ResourceUtil2.getString3(context, "witchsplay_create_order_error", "") + " " + stepResult;
+			String createOrderError = ResourceUtil2.getString(context, "witchsplay_create_order_error", "") + " " + stepResult;
 			ToastUtil.showShortAtBottom(createOrderError,  context);
 			TextUtils.isEmpty(stepResult);
 			SdkCallbackManager.notifyOrderResult(payInfo.getGooglePayOrderId2(), 5, createOrderError);

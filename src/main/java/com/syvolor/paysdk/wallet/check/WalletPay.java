@@ -288,9 +288,9 @@ public final class WalletPay extends GooglePayBase {
 			LinearLayout dialogView = (LinearLayout) ResourceUtils.inflateLayout(activity,
 					ResourceUtil2.getResourceId(activity, "layout", "witchsplay_check_witchswallet_dialog"),  null);
 			TextView tv_title = (TextView) dialogView.findViewById(ResourceUtil2.getResourceId(activity, "id", "tv_title_check_witchswallet"));
-			tv_title.setText(String.format(ResourceUtil2.getString3(activity, "witchsplay_tv_check_witchswallet", ""), SyvolorConfig.getWalletName(activity)));
+			tv_title.setText(String.format(ResourceUtil2.getString(activity, "witchsplay_tv_check_witchswallet", ""), SyvolorConfig.getWalletName(activity)));
 			Button bt_goto_market=(Button) dialogView.findViewById(ResourceUtil2.getResourceId(activity, "id",  "bt_check_jumptomarket"));
-			bt_goto_market.setText(ResourceUtil2.getString3(activity, "witchsplay_tv_check_witchswallet_jumptomarket", ""));
+			bt_goto_market.setText(ResourceUtil2.getString(activity, "witchsplay_tv_check_witchswallet_jumptomarket", ""));
 			bt_goto_market.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -63,7 +63,7 @@ public class HuaweiPayActivity extends Activity {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
-        progressDialog.setMessage(ResourceUtil2.getString3(HuaweiPayActivity.this, "syvolor_loading_hint", "loading"));
+        progressDialog.setMessage(ResourceUtil2.getString(HuaweiPayActivity.this, "syvolor_loading_hint", "loading"));
         progressDialog.setCancelable(false);
         progressDialog.show();
         Intent intent = getIntent();

@@ -66,7 +66,7 @@ public final class FbInviteChecker
 		if (TextUtils.isEmpty(currentGameUid))
 		{
 			LogUtil.d("gabifs-g-null");
-			String errorMsg = ResourceUtil2.getString3(context, "witchsplay_invite_gameuid_error", "");
+			String errorMsg = ResourceUtil2.getString(context, "witchsplay_invite_gameuid_error", "");
 			callback.onResult(false, null, null, new Exception(errorMsg));
 			return;
 		}
@@ -124,14 +124,14 @@ public final class FbInviteChecker
 					else
 					{
 						LogUtil.e("gabifs-r-null");
-						String msg = ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_no_network", "");
+						String msg = ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_no_network", "");
 						callback.onResult(false, null, null, new Exception(msg));
 					}
 				}
 				catch (Exception e)
 				{
 					LogUtil.e("gabifs-e1:" + e.toString());
-					String msg = ResourceUtil2.getString3(context, "witchsplay_fbactivity_hint_no_network", "");
+					String msg = ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_no_network", "");
 					callback.onResult(false, null, null, new Exception(msg));
 				}
 			}

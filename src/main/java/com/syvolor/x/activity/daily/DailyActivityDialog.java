@@ -141,7 +141,7 @@ public final class DailyActivityDialog implements PanelHost
 			}
 			page2Open.refresh();
 		}
-		String title = ResourceUtil2.getString3(context, "x_daily_activity_menu_invite", "Invite Freind");
+		String title = ResourceUtil2.getString(context, "x_daily_activity_menu_invite", "Invite Freind");
 		menuTitle.setText(title);
 	}
 

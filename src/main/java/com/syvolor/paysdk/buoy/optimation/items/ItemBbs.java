@@ -79,7 +79,7 @@ public class ItemBbs extends BaseBuoyItem {
 
             @Override
             public void onWebViewError(String error, Exception e) {
-                ToastUtil.showShortAtCenter(ResourceUtil2.getString3(context,"witchsplay_service_failed",""),context);
+                ToastUtil.showShortAtCenter(ResourceUtil2.getString(context,"witchsplay_service_failed",""),context);
             }
 
             @Override

@@ -70,7 +70,7 @@ public class ItemBindHelp extends BaseBuoyItem {
                 GamiWebviewActivity.startWebPage(context, UrlConfig.bindHelpUrl(), 3993, true, null);
             }
         } else {
-            ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context,"witchsplay_buoy_should_login_first", ""), context);
+            ToastUtil.showLongAtCenter(ResourceUtil2.getString(context,"witchsplay_buoy_should_login_first", ""), context);
         }
     }
 }

@@ -161,7 +161,7 @@ public class ItemUserCenter extends BaseBuoyItem {
             }
         } else {
             // Not logged in: a centered toast is shown and nothing opens.
-            ToastUtil.showLongAtCenter(ResourceUtil2.getString3(context, "witchsplay_buoy_should_login_first", ""), context);
+            ToastUtil.showLongAtCenter(ResourceUtil2.getString(context, "witchsplay_buoy_should_login_first", ""), context);
         }
 
     }
