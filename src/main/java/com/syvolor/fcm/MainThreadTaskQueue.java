@@ -33,7 +33,7 @@ public final class MainThreadTaskQueue {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Message 100 is the delayed drain sent from onPause2. resumed is read when the
+                // Message 100 is the delayed drain sent from onPause. resumed is read when the
                 // message runs, so a resume within the delay skips the drain.
                 if (msg.what == 100 && !resumed) {
                     Runnable r = null;
@@ -61,13 +61,13 @@ public final class MainThreadTaskQueue {
     public static void registerLifecycleListener() {
         LifecycleDispatcher.addListener(new AppLifecycleListener() {
             @Override
-            public void onResume2(Context context) {
+            public void onResume(Context context) {
                 LogUtil.d("ActivityLisener onActivityResume " + context.getClass().getName());
                 resumed = true;
             }
 
             @Override
-            public void onPause2(Context context) {
+            public void onPause(Context context) {
                 LogUtil.d("ActivityLisener onActivityPause " + context.getClass().getName());
                 resumed = false;
                 currentContext = context;

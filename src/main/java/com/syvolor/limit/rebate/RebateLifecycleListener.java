@@ -19,7 +19,7 @@ final class RebateLifecycleListener implements AppLifecycleListener {
     }
 
     @Override
-    public final void onResume2(Context context) {
+    public final void onResume(Context context) {
         // Dismiss the pending rebate notification once the app is back in front
         if (RebateManager2.notificationShown) {
             ((NotificationManager) context.getSystemService("notification")).cancel(223);
@@ -27,12 +27,12 @@ final class RebateLifecycleListener implements AppLifecycleListener {
             // set once more.
             RebateManager2.notificationShown = false;
         }
-        // Set on every resume whether or not a notification was pending. onPause2 clears it.
+        // Set on every resume whether or not a notification was pending. onPause clears it.
         RebateManager2.isForeground = true;
     }
 
     @Override
-    public final void onPause2(Context context) {
+    public final void onPause(Context context) {
         RebateManager2.isForeground = false;
     }
 

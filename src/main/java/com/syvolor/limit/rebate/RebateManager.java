@@ -86,7 +86,7 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void onResume2(Context context) {
+	public void onResume(Context context) {
 		this.context = context;
 		if (webPage != null)
 		{
@@ -107,7 +107,7 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void onPause2(Context context) {
+	public void onPause(Context context) {
 		this.context = null;
 		if (webPage != null)
 		{
@@ -442,12 +442,12 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 						listener = new AppLifecycleListener() {
 
 							@Override
-							public void onPause2(Context arg0) {
+							public void onPause(Context arg0) {
 
 							}
 
 							@Override
-							public void onResume2(Context arg0) {
+							public void onResume(Context arg0) {
 								context = arg0;
 								getInstance().showRebatePage(url);
 								LifecycleDispatcher.removeListener(listener);

@@ -277,7 +277,7 @@ public final class ApkUpdateManager implements AppLifecycleListener {
 
             listener = new AppLifecycleListener() {
                 @Override
-                public void onResume2(Context context) {
+                public void onResume(Context context) {
                     PackageManager pm = context.getPackageManager();
                     boolean hasInstallPermission = pm.canRequestPackageInstalls();
                     LogUtil.d("ApiCompat: onActivityResume---hasInstallPermission: " + hasInstallPermission);
@@ -291,7 +291,7 @@ public final class ApkUpdateManager implements AppLifecycleListener {
                 }
 
                 @Override
-                public void onPause2(Context context) {
+                public void onPause(Context context) {
                 }
 
                 @Override
@@ -506,12 +506,12 @@ public final class ApkUpdateManager implements AppLifecycleListener {
 
 
     @Override
-    public void onResume2(Context context) {
+    public void onResume(Context context) {
         foreground = true;
     }
 
     @Override
-    public void onPause2(Context context) {
+    public void onPause(Context context) {
 
         foreground = false;
     }

@@ -487,12 +487,12 @@ public final class GameResourceManager implements AppLifecycleListener {
     }
 
     @Override
-    public void onResume2(Context context) {
+    public void onResume(Context context) {
         resumed = true;
     }
 
     @Override
-    public void onPause2(Context context) {
+    public void onPause(Context context) {
         resumed = false;
     }
 

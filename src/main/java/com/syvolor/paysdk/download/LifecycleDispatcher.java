@@ -30,7 +30,7 @@ public final class LifecycleDispatcher {
     public static void dispatchResume(Context context) {
         synchronized (listeners) {
             for (AppLifecycleListener listener : listeners) {
-                listener.onResume2(context);
+                listener.onResume(context);
             }
         }
     }
@@ -38,7 +38,7 @@ public final class LifecycleDispatcher {
     public static void dispatchPause(Context context) {
         synchronized (listeners) {
             for (AppLifecycleListener listener : listeners) {
-                listener.onPause2(context);
+                listener.onPause(context);
             }
         }
     }

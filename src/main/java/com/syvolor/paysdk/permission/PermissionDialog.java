@@ -99,7 +99,7 @@ public final class PermissionDialog {
         }
         final AppLifecycleListener lifecycleListener = new AppLifecycleListener() {
             @Override
-            public final void onResume2(Context activity2) {
+            public final void onResume(Context activity2) {
                 if (!granted) {
                     if (PermissionUtil.hasPermission(activity2, permissionName)) {
                         alertDialog.dismiss();
@@ -122,7 +122,7 @@ public final class PermissionDialog {
             }
 
             @Override
-            public final void onPause2(Context activity) {
+            public final void onPause(Context activity) {
             }
 
             @Override

@@ -62,7 +62,7 @@ public final class BuoyDetailController implements BorderHorizontalScrollView.Sc
 			// detailView is set just after.
 			LifecycleDispatcher.addListener(new AppLifecycleListener() {
 				@Override
-				public void onResume2(Context activity) {
+				public void onResume(Context activity) {
 					BuoyDetailController.this.context = activity;
 				}
 
@@ -71,7 +71,7 @@ public final class BuoyDetailController implements BorderHorizontalScrollView.Sc
 				}
 
 				@Override
-				public void onPause2(Context activity) {
+				public void onPause(Context activity) {
 				}
 
 				@Override

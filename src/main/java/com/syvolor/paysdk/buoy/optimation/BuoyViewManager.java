@@ -67,7 +67,7 @@ public final class BuoyViewManager {
                     }
 
                     @Override
-                    public void onResume2(Context context) {
+                    public void onResume(Context context) {
                         if (context instanceof Activity && manager.isAllowed((Activity) context)) {
                             manager.buoyView.attach((Activity) context);
                             manager.buoyView.setSensorEnabled(true);
@@ -76,7 +76,7 @@ public final class BuoyViewManager {
                     }
 
                     @Override
-                    public void onPause2(Context context) {
+                    public void onPause(Context context) {
                         if (context instanceof Activity && manager.isAllowed((Activity) context)) {
                             manager.buoyView.setSensorEnabled(false);
                             manager.buoyView.hideView();
