@@ -30,11 +30,11 @@ import java.util.Stack;
  */
 public final class DialogHelper {
 	/**
-	 * onCancel2 fires for the back key and the cancel and disconfirm buttons. onConfirm fires only
+	 * onCancel fires for the back key and the cancel and disconfirm buttons. onConfirm fires only
 	 * for the confirm button. Both run after the dialog is dismissed.
 	 */
 	public static interface DialogCallback {
-		void onCancel2();
+		void onCancel();
 		void onConfirm();
 	}
 
@@ -146,7 +146,7 @@ public final class DialogHelper {
 					{
 						dialog.dismiss();
 						if(callback!=null)
-							callback.onCancel2();
+							callback.onCancel();
 					}
 					return true;
 				}
@@ -200,7 +200,7 @@ public final class DialogHelper {
 					public void onClick(View v) {
 						dialog.dismiss();
 						if (callback != null) {
-							callback.onCancel2();
+							callback.onCancel();
 						}
 					}
 				});
@@ -211,7 +211,7 @@ public final class DialogHelper {
 				public void onClick(View v) {
 					dialog.dismiss();
 					if (callback != null) {
-						callback.onCancel2();
+						callback.onCancel();
 					}
 				}
 			});
@@ -291,7 +291,7 @@ public final class DialogHelper {
 					{
 						dialog.dismiss();
 						if(callback!=null)
-							callback.onCancel2();
+							callback.onCancel();
 					}
 					return true;
 				}
@@ -323,7 +323,7 @@ public final class DialogHelper {
 				public void onClick(View v) {
 					dialog.dismiss();
 					if(callback!=null)
-						callback.onCancel2();
+						callback.onCancel();
 				}
 			});
 

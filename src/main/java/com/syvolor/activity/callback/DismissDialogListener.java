@@ -12,7 +12,7 @@ final class DismissDialogListener implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         callback.onInviteDone(false);
     }
 

@@ -114,7 +114,7 @@ public final class FacebookInvite {
                                     "layout", "witchsplay_confirm_dialog_invite"), e.getMessage(),
                                     new DialogHelper.DialogCallback() {
                                         @Override
-                                        public void onCancel2() {
+                                        public void onCancel() {
                                             callback.onInviteDone(false);
                                         }
 
@@ -131,7 +131,7 @@ public final class FacebookInvite {
                                             "witchsplay_fbactivity_hint_no_bind_info", ""),
                                     new DialogHelper.DialogCallback() {
                                         @Override
-                                        public void onCancel2() {
+                                        public void onCancel() {
                                             callback.onInviteDone(false);
                                         }
 
@@ -176,7 +176,7 @@ public final class FacebookInvite {
                         "witchsplay_confirm_dialog_invite"), content,
                 new DialogHelper.DialogCallback() {
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                         DialogHelper.dismissLoading();
                         callback.onInviteDone(false);
                     }
@@ -285,7 +285,7 @@ public final class FacebookInvite {
                                                                 "witchsplay_fbactivity_hint_no_network",
                                                                 ""), new DialogHelper.DialogCallback() {
                                                             @Override
-                                                            public void onCancel2() {
+                                                            public void onCancel() {
                                                                 callback.onInviteDone(false);
                                                             }
 
@@ -306,7 +306,7 @@ public final class FacebookInvite {
                                                     msg,
                                                     new DialogHelper.DialogCallback() {
                                                         @Override
-                                                        public void onCancel2() {
+                                                        public void onCancel() {
                                                             // 点击取消直接返回失败
                                                             new Exception(msg);
                                                             callback.onInviteDone(false);
@@ -338,7 +338,7 @@ public final class FacebookInvite {
                                                     msg,
                                                     new DialogHelper.DialogCallback() {
                                                         @Override
-                                                        public void onCancel2() {
+                                                        public void onCancel() {
                                                             new Exception(msg);
                                                             callback.onInviteDone(false);
                                                         }
@@ -372,7 +372,7 @@ public final class FacebookInvite {
                                         new DialogHelper.DialogCallback() {
 
                                             @Override
-                                            public void onCancel2() {
+                                            public void onCancel() {
                                                 callback.onInviteDone(false);
                                             }
 

@@ -38,7 +38,7 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         DialogHelper.dismissLoading();
         callback.onInviteDone(false);
     }

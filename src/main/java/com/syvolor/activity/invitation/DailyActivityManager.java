@@ -300,7 +300,7 @@ public final class DailyActivityManager implements DailyView {
                         // the loading indicator anew.
                         DialogHelper.DialogCallback callback = new DialogHelper.DialogCallback() {
                             @Override
-                            public final void onCancel2() {
+                            public final void onCancel() {
                                 destroy();
                             }
 

@@ -10,7 +10,7 @@ final class ConfirmDialogListener implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         inviteManager.onFinish();
     }
 

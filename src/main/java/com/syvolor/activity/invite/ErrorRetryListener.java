@@ -10,7 +10,7 @@ final class ErrorRetryListener implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         bindLoginCallback.graphMeCallback.bindCallback.inviteManager.onStart();
     }
 

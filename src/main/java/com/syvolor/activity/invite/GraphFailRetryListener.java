@@ -10,7 +10,7 @@ final class GraphFailRetryListener implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         graphMeCallback.bindCallback.inviteManager.onStart();
     }
 

@@ -234,7 +234,7 @@ public final class InviteManager implements RequestCallback {
                             LogUtil.e(e);
                             DialogHelper.showConfirm(ctx, ResourceUtil2.getResourceId(ctx, "layout", "witchsplay_confirm_dialog_invite"), e.getMessage(), new DialogHelper.DialogCallback() {
                                 @Override
-                                public void onCancel2() {
+                                public void onCancel() {
                                     onFinish();
                                 }
 
@@ -246,7 +246,7 @@ public final class InviteManager implements RequestCallback {
                         } else {
                             DialogHelper.showConfirm(ctx, ResourceUtil2.getResourceId(ctx, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_no_bind_info", ""), new DialogHelper.DialogCallback() {
                                 @Override
-                                public void onCancel2() {
+                                public void onCancel() {
                                     onFinish();
                                 }
 
@@ -284,7 +284,7 @@ public final class InviteManager implements RequestCallback {
     private void showBindDialog(final Context ctx, String msg, final String fbUserId, final InviteCallback callback) {
         DialogHelper.showConfirm(ctx, ResourceUtil2.getResourceId(ctx, "layout", "witchsplay_confirm_dialog_invite"), msg, new DialogHelper.DialogCallback() {
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 DialogHelper.dismissLoading();
                 onFinish();
             }

@@ -16,7 +16,7 @@ final class LoginFailRetryListener implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         bindLoginCallback.graphMeCallback.bindCallback.inviteManager.onStart();
     }
 

@@ -10,7 +10,7 @@ final class BindErrorAction implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public final void onCancel2() {
+    public final void onCancel() {
         this.bindListener.graphCallback.loginCallback.inviter.onStart();
     }
 

@@ -17,7 +17,7 @@ final class BindFailRetryAction implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public final void onCancel2() {
+    public final void onCancel() {
         this.bindListener.graphCallback.loginCallback.inviter.onStart();
     }
 

@@ -212,7 +212,7 @@ public final class FacebookInviter implements RequestCallback {
                         if (e != null) {
                             LogUtil.e(e);
                             DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), e.getMessage(), new DialogHelper.DialogCallback() {
-                                public final void onCancel2() {
+                                public final void onCancel() {
                                     FacebookInviter.this.onFinish();
                                 }
 
@@ -222,7 +222,7 @@ public final class FacebookInviter implements RequestCallback {
                             });
                         } else {
                             DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_no_bind_info", ""), new DialogHelper.DialogCallback() {
-                                public final void onCancel2() {
+                                public final void onCancel() {
                                     FacebookInviter.this.onFinish();
                                 }
 
@@ -262,7 +262,7 @@ public final class FacebookInviter implements RequestCallback {
 
     private void promptFbLogin(final Context context, String str, final String fbId, final InviteResultCallback callback) {
         DialogHelper.showConfirm(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_confirm_dialog_invite"), str, new DialogHelper.DialogCallback() {
-            public final void onCancel2() {
+            public final void onCancel() {
                 DialogHelper.dismissLoading();
                 FacebookInviter.this.onFinish();
             }

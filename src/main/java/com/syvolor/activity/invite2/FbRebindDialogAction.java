@@ -37,7 +37,7 @@ final class FbRebindDialogAction implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public final void onCancel2() {
+    public final void onCancel() {
         DialogHelper.dismissLoading();
         this.inviter.onFinish();
     }

@@ -10,7 +10,7 @@ final class GraphErrorAction implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public final void onCancel2() {
+    public final void onCancel() {
         this.graphCallback.loginCallback.inviter.onStart();
     }
 

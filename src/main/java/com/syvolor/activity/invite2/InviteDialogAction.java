@@ -10,7 +10,7 @@ final class InviteDialogAction implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public final void onCancel2() {
+    public final void onCancel() {
         this.inviter.onFinish();
     }
 

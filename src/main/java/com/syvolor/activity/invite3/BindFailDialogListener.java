@@ -16,7 +16,7 @@ final class BindFailDialogListener implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         parent.outer.owner.helper.onStart();
     }
 

@@ -10,7 +10,7 @@ final class BindSuccessDialogListener implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         parent.outer.owner.helper.onStart();
     }
 

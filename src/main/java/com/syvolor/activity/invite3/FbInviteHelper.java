@@ -290,7 +290,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                             DialogHelper.showConfirmWithDim(ctx, ResourceUtil2.getResourceId(ctx, "layout", "x_witchsplay_confirm_dialog_invite"),
                                     e.getMessage(), new DialogHelper.DialogCallback() {
                                         @Override
-                                        public void onCancel2() {
+                                        public void onCancel() {
                                             FbInviteHelper.this.onCancel5();
                                         }
 
@@ -304,7 +304,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                             DialogHelper.showConfirmWithDim(ctx, ResourceUtil2.getResourceId(ctx, "layout", "x_witchsplay_confirm_dialog_invite"),
                                     ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_no_bind_info", ""), new DialogHelper.DialogCallback() {
                                         @Override
-                                        public void onCancel2() {
+                                        public void onCancel() {
                                             FbInviteHelper.this.onCancel5();
                                         }
 
@@ -348,7 +348,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
         DialogHelper.showConfirmWithDim(ctx, ResourceUtil2.getResourceId(ctx, "layout", "x_witchsplay_daily_activity_confirm_dialog"),
                 ask, new DialogHelper.DialogCallback() {
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                         DialogHelper.dismissLoading();
                         onCancel5();
                     }

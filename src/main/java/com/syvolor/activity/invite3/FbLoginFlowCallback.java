@@ -37,7 +37,7 @@ final class FbLoginFlowCallback implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         DialogHelper.dismissLoading();
         helper.onCancel5();
     }

@@ -11,7 +11,7 @@ final class GraphMeFailDialogListener implements DialogHelper.DialogCallback {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         parent.owner.helper.onStart();
     }
 

@@ -12,7 +12,7 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
 
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         helper.onCancel5();
     }
 
