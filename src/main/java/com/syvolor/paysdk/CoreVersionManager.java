@@ -60,9 +60,9 @@ public final class CoreVersionManager {
     }
 
     public static interface UpdateResultCallback {
-        public void onSuccess2(String msg);
+        public void onSuccess(String msg);
 
-        public void onFailure2(String errMsg);
+        public void onFailure(String errMsg);
     }
 
     public static String resolveFilePath(Context context, String relativePath) {
@@ -150,7 +150,7 @@ public final class CoreVersionManager {
                             LogUtil.d("VersionManager.downloadPkgAndPatch 2");
                             if (updated) {
                                 LogUtil.d("VersionManager.downloadPkgAndPatch 21");
-                                callback.onSuccess2("already Up to date");
+                                callback.onSuccess("already Up to date");
                                 return;
                             } else {
 
@@ -179,7 +179,7 @@ public final class CoreVersionManager {
                                     LogUtil.d("VersionManager md5NewApk:" + md5NewApk);
                                     if (md5newDownloadApk.equals(md5NewApk)) {
                                         LogUtil.d("VersionManager.downloadPkgAndPatch 2211");
-                                        callback.onSuccess2("Already updated");
+                                        callback.onSuccess("Already updated");
                                         return;
                                     } else {
                                         LogUtil.d("VersionManager.downloadPkgAndPatch 2212");
@@ -211,7 +211,7 @@ public final class CoreVersionManager {
 
                             }
                         } catch (IOException ee) {
-                            callback.onFailure2("fail Updated with IOException " + ee.toString());
+                            callback.onFailure("fail Updated with IOException " + ee.toString());
                             ee.printStackTrace();
                         }
                     }
@@ -222,7 +222,7 @@ public final class CoreVersionManager {
                         tracker.putResultState(false);
                         tracker.report(context);
                         LogUtil.i("print event order: SDK_getcore_info_end");
-                        callback.onFailure2("fail Updated with statusCode " + statusCode);
+                        callback.onFailure("fail Updated with statusCode " + statusCode);
                     }
 
                     // 请求失败的回调
@@ -231,7 +231,7 @@ public final class CoreVersionManager {
                         tracker.putResultState(false);
                         tracker.report(context);
                         LogUtil.i("print event order: SDK_getcore_info_end");
-                        callback.onFailure2("fail Updated with statusCode " + statusCode);
+                        callback.onFailure("fail Updated with statusCode " + statusCode);
                     }
 
                     // 请求失败的回调
@@ -240,7 +240,7 @@ public final class CoreVersionManager {
                         tracker.putResultState(false);
                         tracker.report(context);
                         LogUtil.i("print event order: SDK_getcore_info_end");
-                        callback.onFailure2("fail Updated with statusCode " + statusCode);
+                        callback.onFailure("fail Updated with statusCode " + statusCode);
                     }
                 });
 
@@ -264,12 +264,12 @@ public final class CoreVersionManager {
                     }
 
                     @Override
-                    public void onSuccess2(String msg) {
+                    public void onSuccess(String msg) {
                         quitLooper();
                     }
 
                     @Override
-                    public void onFailure2(String errMsg) {
+                    public void onFailure(String errMsg) {
                         quitLooper();
                     }
                 });
@@ -325,7 +325,7 @@ public final class CoreVersionManager {
         public final CoreDownloadHandler setSilent(boolean silent) {
             this.silent = silent;
             if (this.silent) {
-                callback.onSuccess2("silence updating");
+                callback.onSuccess("silence updating");
             }
             return this;
         }
@@ -429,14 +429,14 @@ public final class CoreVersionManager {
                     if (result) {
                         if (!silent) {
                             LogUtil.d("MergeVersionManager.downloadPkgAndPatch ok");
-                            callback.onSuccess2("finish Updated");
+                            callback.onSuccess("finish Updated");
                         }
                     } else {
                         LogUtil.d("MergeVersionManager.downloadPkgAndPatch fail");
-                        callback.onFailure2("fail Updated with invalid Apk");
+                        callback.onFailure("fail Updated with invalid Apk");
                     }
                 } else {
-                    callback.onFailure2("fail Updated with no download file");
+                    callback.onFailure("fail Updated with no download file");
                 }
             }
         }
@@ -450,7 +450,7 @@ public final class CoreVersionManager {
                 statReporter.report(context);
                 LogUtil.i("print event order: SDK_down_core_end");
             }
-            callback.onFailure2("fail Updated");
+            callback.onFailure("fail Updated");
         }
 
     }

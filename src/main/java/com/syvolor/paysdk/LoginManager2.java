@@ -53,7 +53,7 @@ public final class LoginManager2 {
         /** The server refused the account (forbidden). */
         void onDismiss();
 
-        void onCancel4();
+        void onCancel();
     }
 
     public interface RegisterCallback {
@@ -155,7 +155,7 @@ public final class LoginManager2 {
 
                 @Override
                 public void onCancel() {
-                    callback.onCancel4();
+                    callback.onCancel();
                 }
 
                 @Override

@@ -176,7 +176,7 @@ public class SyvolorLoginDialog extends BaseActivity implements View.OnClickList
             Finish();
             LoginManager2.LoginCallback callback = takeExternalCallback();
             if (callback != null) {
-                callback.onCancel4();
+                callback.onCancel();
             }
         }
     }

@@ -40,7 +40,7 @@ final class UpdateChoiceListener implements
 
     @Override
     public void onUpdateLater() {
-        resultCallback.onSuccess2("update later");
+        resultCallback.onSuccess("update later");
     }
 
     @Override

@@ -13,9 +13,9 @@ public interface RequestCallback {
 
 	void onFinish();
 
-	void onCancel3();
+	void onCancel();
 
-	void onError2(Exception e);
+	void onError(Exception e);
 
 	void onResult(List<NameValuePair> result);
 

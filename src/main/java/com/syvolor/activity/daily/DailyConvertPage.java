@@ -163,7 +163,7 @@ public final class DailyConvertPage extends BasePage {
 					}
 
 					@Override
-					public void onCancel3() {
+					public void onCancel() {
 						LogUtil.e("djtest-onPreFBAction");
 						if (DailyConvertPage.this.view != null) {
 							DailyConvertPage.this.view.update();
@@ -194,7 +194,7 @@ public final class DailyConvertPage extends BasePage {
 					}
 
 					@Override
-					public void onError2(Exception e) {
+					public void onError(Exception e) {
 						LogUtil.e("djtest-onFail");
 						// Offline errors get the generic network message; otherwise the
 						// exception's own message is shown.

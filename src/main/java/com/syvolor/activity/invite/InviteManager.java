@@ -66,7 +66,7 @@ public final class InviteManager implements RequestCallback {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
 
@@ -76,7 +76,7 @@ public final class InviteManager implements RequestCallback {
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
 
             }
 
@@ -167,7 +167,7 @@ public final class InviteManager implements RequestCallback {
                             } else {
                                 ToastUtil.showLongAtCenter(ResourceUtil2.getString(ctx, "witchsplay_invite_error", ""), ctx);
                             }
-                            onError2(e);
+                            onError(e);
                             return;
                         default:
                             ToastUtil.showLongAtCenter(ResourceUtil2.getString(ctx, "witchsplay_invite_error", ""), ctx);
@@ -368,9 +368,9 @@ public final class InviteManager implements RequestCallback {
     }
 
     @Override
-    public void onCancel3() {
+    public void onCancel() {
         if (listener != null) {
-            listener.onCancel3();
+            listener.onCancel();
         }
     }
 
@@ -382,9 +382,9 @@ public final class InviteManager implements RequestCallback {
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         if (listener != null) {
-            listener.onError2(e);
+            listener.onError(e);
         }
     }
 

@@ -86,7 +86,7 @@ final class SendInviteTask implements Runnable {
                     oListener.onError(new Exception(state.optString("msg", "empty msg")));
                 } else {
                     oListener.onError(null);
-                    inviteManager.onCancel3();
+                    inviteManager.onCancel();
 
                 }
             } catch (JSONException e) {

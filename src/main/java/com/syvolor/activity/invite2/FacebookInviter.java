@@ -138,7 +138,7 @@ public final class FacebookInviter implements RequestCallback {
                             } else {
                                 ToastUtil.showLongAtCenter(ResourceUtil2.getString(context, "witchsplay_invite_error", ""), context);
                             }
-                            FacebookInviter.this.onError2(e);
+                            FacebookInviter.this.onError(e);
                             break;
                         }
                         // user cancel
@@ -383,9 +383,9 @@ public final class FacebookInviter implements RequestCallback {
     }
 
     @Override
-    public final void onCancel3() {
+    public final void onCancel() {
         if (listener != null) {
-            listener.onCancel3();
+            listener.onCancel();
         }
     }
 
@@ -397,9 +397,9 @@ public final class FacebookInviter implements RequestCallback {
     }
 
     @Override
-    public final void onError2(Exception e) {
+    public final void onError(Exception e) {
         if (listener != null) {
-            listener.onError2(e);
+            listener.onError(e);
         }
     }
 

@@ -79,7 +79,7 @@ final class SendInviteTask implements Runnable {
                     callback.onSendFinished(new Exception(state.optString("msg", "empty msg")));
                 } else {
                     callback.onSendFinished(null);
-                    inviter.onCancel3();
+                    inviter.onCancel();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

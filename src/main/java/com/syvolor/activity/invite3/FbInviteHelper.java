@@ -79,23 +79,23 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
     }
 
     @Override
-    public void onCancel5() {
+    public void onCancel() {
         if(listener !=null){
-            listener.onCancel5();
+            listener.onCancel();
         }
     }
 
     @Override
-    public void onError3(Exception e) {
+    public void onError(Exception e) {
         if(listener !=null){
-            listener.onError3(e);
+            listener.onError(e);
         }
     }
 
     @Override
-    public void onSuccess3(List<NameValuePair> params) {
+    public void onSuccess(List<NameValuePair> params) {
         if(listener !=null){
-            listener.onSuccess3(params);
+            listener.onSuccess(params);
         }
     }
 
@@ -185,7 +185,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                     switch (code) {
                         case -1:
                             // 取消
-                            onCancel5();
+                            onCancel();
                             break;
                         case -2:
                             // 失败
@@ -200,7 +200,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                             } else {
                                 ToastUtil.showLongAtCenter(ResourceUtil2.getString(ctx, "witchsplay_invite_error", ""), ctx);
                             }
-                            onError3(e);
+                            onError(e);
                             break;
                         default:
                             ToastUtil.showLongAtCenter(ResourceUtil2.getString(ctx, "witchsplay_invite_error", ""), ctx);
@@ -242,7 +242,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
         nameValuePairs.add(new BasicNameValuePair("roleid", SyvolorAccountManager.getInstance(ctx).getCurrentRoleIDUseGameUidInplace(ctx)));
         nameValuePairs.add(new BasicNameValuePair("sessionToken", SyvolorAccountManager.getInstance(ctx).getCurrentAccount().getSessionToken()));
 
-        onSuccess3(nameValuePairs);
+        onSuccess(nameValuePairs);
 
         return nameValuePairs;
     }
@@ -291,7 +291,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                                     e.getMessage(), new DialogHelper.DialogCallback() {
                                         @Override
                                         public void onCancel() {
-                                            FbInviteHelper.this.onCancel5();
+                                            FbInviteHelper.this.onCancel();
                                         }
 
                                         @Override
@@ -305,7 +305,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                                     ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_no_bind_info", ""), new DialogHelper.DialogCallback() {
                                         @Override
                                         public void onCancel() {
-                                            FbInviteHelper.this.onCancel5();
+                                            FbInviteHelper.this.onCancel();
                                         }
 
                                         @Override
@@ -350,7 +350,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                     @Override
                     public void onCancel() {
                         DialogHelper.dismissLoading();
-                        onCancel5();
+                        FbInviteHelper.this.onCancel();
                     }
 
                     @Override

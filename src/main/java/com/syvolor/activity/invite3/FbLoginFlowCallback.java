@@ -39,7 +39,7 @@ final class FbLoginFlowCallback implements DialogHelper.DialogCallback {
     @Override
     public void onCancel() {
         DialogHelper.dismissLoading();
-        helper.onCancel5();
+        helper.onCancel();
     }
 
     @Override

@@ -13,7 +13,7 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
 
     @Override
     public void onCancel() {
-        helper.onCancel5();
+        helper.onCancel();
     }
 
     @Override

@@ -149,7 +149,7 @@ public class CmdSdkSeniorCall extends IComandImpl {
             }
 
             @Override
-            public void onCancel4() {
+            public void onCancel() {
                 SdkResultBuilder.newInstance()
                     .put(SdkResultBuilder.CODE, 2)
                     .deliver(callback);

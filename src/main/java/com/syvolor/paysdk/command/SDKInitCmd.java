@@ -149,14 +149,14 @@ public class SDKInitCmd extends IComandImpl {
             //MergeVersionManager中，checkForUpdate
             CoreVersionManager.getInstance().checkForUpdate(activity, new CoreVersionManager.UpdateResultCallback() {
                 @Override
-                public void onSuccess2(String bundleInfo) {
+                public void onSuccess(String bundleInfo) {
                     LogUtil.d("MergeVersionManager-onSuccess" + bundleInfo);
                     versionInitTracker.putResultState(true);
                     finishInit();
                 }
 
                 @Override
-                public void onFailure2(String reason) {
+                public void onFailure(String reason) {
                     LogUtil.d("MergeVersionManager-onFail" + reason);
                     versionInitTracker.putResultState(false);
                     finishInit();

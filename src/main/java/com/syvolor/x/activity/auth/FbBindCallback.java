@@ -8,11 +8,11 @@ public interface FbBindCallback
 {
 	void onStart();
 
-	void onCancel5();
+	void onCancel();
 
-	void onError3(Exception exception);
+	void onError(Exception exception);
 
-	void onSuccess3(List<NameValuePair> params);
+	void onSuccess(List<NameValuePair> params);
 
 	void onComplete();
 }

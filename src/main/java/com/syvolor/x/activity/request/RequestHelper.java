@@ -43,12 +43,12 @@ public final class RequestHelper {
 		}
 
 		@Override
-		public final void onSuccess3(List<NameValuePair> params) {
+		public final void onSuccess(List<NameValuePair> params) {
 			callback.onSuccess(params);
 		}
 
 		@Override
-		public final void onError3(Exception e) {
+		public final void onError(Exception e) {
 			callback.onError(e);
 		}
 
@@ -60,7 +60,7 @@ public final class RequestHelper {
 		}
 
 		@Override
-		public final void onCancel5() {
+		public final void onCancel() {
 			callback.onCancel();
 		}
 		
