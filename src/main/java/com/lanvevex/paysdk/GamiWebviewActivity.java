@@ -591,7 +591,7 @@ public class GamiWebviewActivity extends Activity implements View.OnClickListene
             resultHandled = true;
         } else {
             try {
-                FacebookLoginManager.onActivityResult2(GamiWebviewActivity.this, requestCode, resultCode, data);
+                FacebookLoginManager.onActivityResult(GamiWebviewActivity.this, requestCode, resultCode, data);
             } catch (Exception e) {
                 LogUtil.d("Gmwb-e:" + e.toString());
             }

@@ -78,7 +78,7 @@ public final class AppsFlyerHelper {
         }
     }
 
-    public static void trackEvent2(Context context, String eventName, Map<String, Object> logDetail) {
+    public static void trackEvent(Context context, String eventName, Map<String, Object> logDetail) {
         AppsFlyerLib mAF = AppsFlyerLib.getInstance();
         mAF.trackEvent(context, eventName, logDetail);
     }

@@ -431,7 +431,7 @@ public final class TrackingHelper {
 
         Map<String, Object> events = new HashMap<>();
         events.put(AFInAppEventParameterName.REGSITRATION_METHOD, method);
-        AppsFlyerHelper.trackEvent2(context,
+        AppsFlyerHelper.trackEvent(context,
                 AFInAppEventType.COMPLETE_REGISTRATION,
                 events);
     }
@@ -454,7 +454,7 @@ public final class TrackingHelper {
         }
         Map<String, Object> events = new HashMap<>();
         events.put(AFInAppEventParameterName.DESCRIPTION, achievement);
-        AppsFlyerHelper.trackEvent2(context,
+        AppsFlyerHelper.trackEvent(context,
                 AFInAppEventType.ACHIEVEMENT_UNLOCKED,
                 events);
     }
@@ -465,7 +465,7 @@ public final class TrackingHelper {
         }
         Map<String, Object> events = new HashMap<>();
         events.put(AFInAppEventParameterName.SUCCESS, success);
-        AppsFlyerHelper.trackEvent2(context,
+        AppsFlyerHelper.trackEvent(context,
                 AFInAppEventType.TUTORIAL_COMPLETION,
                 events);
     }
@@ -477,7 +477,7 @@ public final class TrackingHelper {
         }
         Map<String, Object> events = new HashMap<>();
         events.put(AFInAppEventParameterName.LEVEL, level);
-        AppsFlyerHelper.trackEvent2(context,
+        AppsFlyerHelper.trackEvent(context,
                 AFInAppEventType.LEVEL_ACHIEVED,
                 events);
     }

@@ -104,7 +104,7 @@ public final class PinpointHelper {
                     }
                 };
 
-                startSession2(context);
+                startSession(context);
                 hadInit = true;
                 AnalyticsReporter.getInstance().reportGcmTokenStart(context);
                 if (!AppContextProvider.AppContextProviderHolder.instance.isInVA()) {
@@ -164,7 +164,7 @@ public final class PinpointHelper {
                 try {
 
                     if (!sessionActive) {
-                        startSession2(activity);
+                        startSession(activity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -203,7 +203,7 @@ public final class PinpointHelper {
         });
     }
 
-    public void startSession2(Context context) {
+    public void startSession(Context context) {
         if (pinpointManager == null) {
             initPinpoint(context);
         }

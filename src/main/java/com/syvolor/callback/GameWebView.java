@@ -155,7 +155,7 @@ public final class GameWebView extends WebView {
     }
   }
 
-  public final void reconnect2(boolean onlyReconnect) {
+  public final void reconnect(boolean onlyReconnect) {
     if (hasSession() || onlyReconnect) {
       LogUtil.d("javascript:reconnect");
       loadUrl("javascript:reconnect()");

@@ -23,7 +23,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Holds the image loader setup for the whole process. init2 must run before getImageKey, which
+ * Holds the image loader setup for the whole process. init must run before getImageKey, which
  * reads loaderConfig.
  */
 public final class ImageLoaderHelper {
@@ -46,7 +46,7 @@ public final class ImageLoaderHelper {
     }
 
 
-    public void init2(Context context) {
+    public void init(Context context) {
         synchronized (this) {
             File cacheDir = StorageUtils.getOwnCacheDirectory(context.getApplicationContext(),
                     "imageloader/Cache");
@@ -68,7 +68,7 @@ public final class ImageLoaderHelper {
     }
 
     public DisplayImageOptions getDisplayOptions() {
-        // Null until init2 has completed.
+        // Null until init has completed.
         return initialized ? displayOptions : null;
     }
 

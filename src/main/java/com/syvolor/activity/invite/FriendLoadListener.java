@@ -39,7 +39,7 @@ final class FriendLoadListener implements InvitePanel.FriendListCallback {
 					} else if (panel.adapter != null) {
 						// The image loader is set up before the adapter gets rows, since getView
 						// uses it.
-						ImageLoaderHelper.getInstance().init2(context);
+						ImageLoaderHelper.getInstance().init(context);
 						panel.adapter.setFriends(panel.friends);
 					}
 				}

@@ -46,7 +46,7 @@ final class FriendsLoadCallback implements InviteDialog.FriendsCallback {
                     if (inviteDialog.friends != null && inviteDialog.friends.size() != 0) {
                         // The image loader is set up before setFriends, because binding rows can
                         // start image loads.
-                        ImageLoaderHelper.getInstance().init2(context);
+                        ImageLoaderHelper.getInstance().init(context);
                         inviteDialog.adapter.setFriends(inviteDialog.friends);
                     } else {
                         // A successful load with a null or empty list shows the add-friend message

@@ -145,7 +145,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                             }
                             // the image loader is set up before its cache is cleared: on a first
                             // invite nothing has set it up yet
-                            ImageLoaderManager.getInstance().init3(context);
+                            ImageLoaderManager.getInstance().init(context);
                             ImageLoader.getInstance().clearMemoryCache();
                             ViewGroup group = (ViewGroup) ResourceUtils.inflateLayout(context,
                                     ResourceUtil2.getResourceId(context, "layout", "x_witchsplay_fb_invite"), null);

@@ -85,7 +85,7 @@ final class FriendsLoadListener implements FbInviteDialog.FriendListListener {
           } else {
             // The image loader is set up before the adapter binds rows, since getView reads its
             // memory cache.
-            ImageLoaderManager.getInstance().init3(context);
+            ImageLoaderManager.getInstance().init(context);
             dialog.adapter.setFriends(dialog.friends);
           }
         }

@@ -205,7 +205,7 @@ public final class ApkUpdateManager implements AppLifecycleListener {
         UnzipManager.resumeUnzip();
     }
 
-    public static ApkUpdateManager create2() {
+    public static ApkUpdateManager create() {
         return new ApkUpdateManager();
     }
 

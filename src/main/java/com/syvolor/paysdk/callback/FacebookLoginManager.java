@@ -69,7 +69,7 @@ public final class FacebookLoginManager {
      * Must be called from the host activity's onActivityResult, or the login result never reaches
      * the registered callback.
      */
-    public static void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
         if (!initialized)
             initialize(activity);

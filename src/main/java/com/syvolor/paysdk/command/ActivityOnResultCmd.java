@@ -18,7 +18,7 @@ public class ActivityOnResultCmd extends IComandImpl{
 		int resultCode = (Integer)param.getParams()[2];
 		Intent data = (Intent)param.getParams()[3];
 		// Every result goes to both the Facebook login handler and the web command manager.
-		FacebookLoginManager.onActivityResult2(ac, requestCode, resultCode, data);
+		FacebookLoginManager.onActivityResult(ac, requestCode, resultCode, data);
 		WebCommandManager.getInstance().handleActivityResult(requestCode, resultCode, data);
 	}
 

@@ -141,7 +141,7 @@ public class AppInitCmd extends IComandImpl {
         // From here on the steps are not wrapped, so an exception in any of them stops all later
         // setup.
         FbAccountDivider.init(invokeParam.getContext());
-        CrashManager.register2(invokeParam.getContext());
+        CrashManager.register(invokeParam.getContext());
         DebugInfoStore.applyLogLevel(invokeParam.getContext());
         LogUtil.d("AppInitCmd.invoke 0");
         GamiDebugConfig.readConfig(invokeParam.getContext());

@@ -58,7 +58,7 @@ public class SDKInitCmd extends IComandImpl {
 
         HeaderManager.instance.updateLocaleHeaders();
 
-        ApkUpdateManager.create2().init(param.getContext());
+        ApkUpdateManager.create().init(param.getContext());
 
         // Resource check states 1 and 3 open the web page (mode 0 or 1) and kill the process; any
         // other state continues init.

@@ -37,7 +37,7 @@ public class UnzipExtFile2SpecificFolderCmd extends IComandImpl {
 		// Off the main thread, the call is re-posted and run again there, so the Handler below is
 		// always created on the main thread.
 		if (ThreadUtil2.isMainThread()) {
-			ApkUpdateManager.create2().init(param.getContext());
+			ApkUpdateManager.create().init(param.getContext());
 			LogUtil.d("UnzipExtFile2SpecificFolderCmd.invoke 1");
 			final UnzipInfo info = (UnzipInfo) param.getParam(0);
 			final UnzipCallbackListener listener = (UnzipCallbackListener) param.getParam(1);

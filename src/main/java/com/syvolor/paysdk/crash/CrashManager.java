@@ -68,7 +68,7 @@ public final class CrashManager {
 	 * Installs the crash handler even when context is null. The context must be an Application,
 	 * otherwise the cast fails and the exception is only logged.
 	 */
-	public static void register2(Context context) {
+	public static void register(Context context) {
 		try {
 			Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(context));
 			if (context != null) {
@@ -97,7 +97,7 @@ public final class CrashManager {
 			if (hasStackTrace) {
 				Context ctx = contextRef.get();
 				if (NetUtil.isNetworkAvailable(ctx) && ctx != null && !sendInProgress && allowSendCrash) {
-					// Set before the thread starts so a second register2 call cannot launch
+					// Set before the thread starts so a second register call cannot launch
 					// another sender. It is cleared when the sender returns.
 					sendInProgress = true;
 					(new Thread() {
@@ -250,7 +250,7 @@ public final class CrashManager {
 			}
 
 			public final void onFailure() {
-				// The report file stays in stacktraceDir, so the next register2 call picks it up.
+				// The report file stays in stacktraceDir, so the next register call picks it up.
 				LogUtil.d("SendCrashImmediately failed, will retry on next register() call");
 				if (killAfter) {
 					CrashManager.killApp();
@@ -350,7 +350,7 @@ public final class CrashManager {
 
 	public static void handleUncaughtException(Throwable e, Thread thread) {
 		Date date = new Date();
-		// If register2 never ran with a context, appStartTime is still 0 and the start date is the
+		// If register never ran with a context, appStartTime is still 0 and the start date is the
 		// epoch.
 		Date appStartDate = new Date(appStartTime);
 		StringWriter stringWriter = new StringWriter();

@@ -356,7 +356,7 @@ public final class LiveChatManager implements ResponseListener {
 		if (this.webView != null) {
 			// Clears the unread count and notification and flags the chat as open in prefs;
 			// needsRefresh is reset even without a web view.
-			this.webView.reconnect2(this.needsRefresh);
+			this.webView.reconnect(this.needsRefresh);
 			// update red point
 			ItemLiveChat.setLiveChatReadPointNum(context, 0);
 			// cancel nofity right after user enters livechat page

@@ -142,7 +142,7 @@ public final class LoginTask {
 
                             listener.onLoginSuccess(account);
                             ItemListManager.getInstance().loadItemListAsync(context, null);
-                            ApkUpdateManager.create2().init(context);
+                            ApkUpdateManager.create().init(context);
                         } else if (response.getStatus().getCode() == 1010) {
                             listener.onLoginForbidden(JsonUtil.getString(response.getData(), "redirecturl", ""));
                         } else {

@@ -38,7 +38,7 @@ public final class ImageLoaderManager
 	/***
 	 * 初始化配置
 	 */
-	public final void init3(Context context)
+	public final void init(Context context)
 	{
 		synchronized (this)
 		{
