@@ -61,10 +61,10 @@ public class GamiQuitActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void setupViews() {
-		// Order matters here. The content layout must exist before initView2 looks up views, and
-		// initWebView fills the container that initView2 finds.
+		// Order matters here. The content layout must exist before findViews looks up views, and
+		// initWebView fills the container that findViews finds.
 		setContentLayout(ResourceUtil2.getResourceId(getContext(),"layout", "witchsplay_layout_quit"));
-		initView2();
+		findViews();
 		initWebView();
 		mTitle = TitleBar.getInstance(getContext(), getMainView(),"witchsplay_title_quit");
 		mTitle.setCloseVisible(true).setTitle("witchsplay_title_quit_game").setOnCloseListener(
@@ -78,7 +78,7 @@ public class GamiQuitActivity extends BaseActivity implements View.OnClickListen
 				}, this);
 	}
 
-	private void initView2() {
+	private void findViews() {
 		View mainView = getMainView();
 		mWebPageContainer = (RelativeLayout) mainView.findViewById(ResourceUtil2.getResourceId(getContext(),"id", "witchsplay_quit_adv"));
 		mQuitBtn = (Button) mainView.findViewById(ResourceUtil2.getResourceId(getContext(),"id", "witchsplay_quit_game"));

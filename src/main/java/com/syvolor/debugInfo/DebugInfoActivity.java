@@ -86,10 +86,10 @@ public class DebugInfoActivity extends BaseActivity implements View.OnClickListe
 	private void setupViews() {
 		setContentLayout(ResourceUtil2.getResourceId(getContext(), "layout",
 				"witchsplay_layout_debug_info"));
-		initView2();
+		findViews();
 	}
 
-	private void initView2() {
+	private void findViews() {
 		View v = getMainView();
 
 		mRelativeLayout = (RelativeLayout) v.findViewById(ResourceUtil2.getResourceId(getContext(),

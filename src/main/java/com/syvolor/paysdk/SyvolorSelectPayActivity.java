@@ -121,14 +121,14 @@ public class SyvolorSelectPayActivity extends BaseActivity implements View.OnCli
 
     private void setupViews() {
         setContentLayout(ResourceUtil2.getResourceId(getContext(), "layout", "witchsplay_layout_sys_notice"));
-        initView2();
+        findViews();
         mWebPage = new WebViewPage(getContext(), (Js_Interface) DynamicManager.getInstance().getJSInterface(getContext(), this, Base_Webview_Js_Interface.class.getName(), getContext(), this), 1, this, "", "", 0, false);
         this.mWebPage.loadUrl(UrlHelper.buildUrl(SyvolorConfig.getAnnoucepageurl(getContext())));
         // -2 is WRAP_CONTENT for both width and height.
         this.mWebPageContainer.addView(this.mWebPage.getMainLayout(), new RelativeLayout.LayoutParams(-2, -2));
     }
 
-    private void initView2() {
+    private void findViews() {
         View mainView = getMainView();
         this.mWebPageContainer = (RelativeLayout) mainView.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_sys_notice_adv"));
         this.mConfirmBtn = (Button) mainView.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_sys_notice_confirm"));

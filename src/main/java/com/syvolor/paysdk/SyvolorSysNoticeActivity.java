@@ -195,7 +195,7 @@ public class SyvolorSysNoticeActivity extends BaseActivity
         int layoutID = ResourceUtil2.getResourceId(getContext(), "layout", "witchsplay_layout_sys_notice");
         setContentLayout(layoutID);
 
-        initView2();
+        findViews();
 
         //do addView(WebView)
         Js_Interface jsBridge = (Js_Interface) DynamicManager.getInstance()
@@ -217,7 +217,7 @@ public class SyvolorSysNoticeActivity extends BaseActivity
         mWebPageContainer.addView(mWebPage.getMainLayout(), params);
     }
 
-    private void initView2() {
+    private void findViews() {
         View v = getMainView();
         int id = ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_sys_notice_adv");
         // Ids are resolved by resource name. If the layout lacks one, findViewById returns null

@@ -68,11 +68,11 @@ public class SyvolorWebViewAccountDialog extends BaseActivity implements OnClick
     private void setupViews() {
         int layoutID = ResourceUtil2.getResourceId(getContext(), "layout", "witchsplay_layout_dialog_account_center");
         setContentLayout(layoutID);
-        initView2();
+        findViews();
         initWebView();
     }
 
-    private void initView2() {
+    private void findViews() {
         View v = getMainView();
         int id = ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_dialog_account_container");
         // If the layout lacks an id, findViewById returns null and the cast or setOnClickListener

@@ -117,11 +117,11 @@ public class SyvolorWebViewPayDialog extends BaseActivity implements OnClickList
     private void setupViews() {
         int layoutID = ResourceUtil2.getResourceId(getContext(), "layout", "witchsplay_layout_dialog_pay");
         setContentLayout(layoutID);
-        initView2();
+        findViews();
         initWebView();
     }
 
-    private void initView2() {
+    private void findViews() {
         View v = getMainView();
         int id = ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_dialog_container");
         mWebPageContainer = (LinearLayout) v.findViewById(id);
