@@ -8,7 +8,6 @@ import com.syvolor.paysdk.channel.SdkConstants;
 import com.syvolor.paysdk.permission.PermissionDialog;
 import com.syvolor.paysdk.permission.PermissionInfo;
 import com.syvolor.paysdk.permission.PermissionRequester;
-import com.syvolor.paysdk.permission.PermissionRequester2;
 import com.syvolor.paysdk.permission.PermissionUtil;
 import com.syvolor.paysdk.permission.callback.PermissionCallback;
 import com.syvolor.paysdk.permission.callback.PermissionGrantCallback;
@@ -28,7 +27,7 @@ public final class PermissionTask extends BasePermissionTask {
         // Built once so the allow and refuse reports share the same event.
         Event permissionAskEvent = AnalyticsReporter.getInstance().buildEvent(context, SdkConstants.permissionAskEvent, info);
 
-        PermissionRequester2.requestPermission(context,
+        PermissionRequester.requestPermission(context,
                 getRequest().getRequestName(), new PermissionCallback() {
                     @Override
                     public void onGranted() {
