@@ -12,7 +12,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.internal.Utility;
-import com.lanvevex.common.system.StringUtil2;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
@@ -174,7 +173,7 @@ public final class FacebookBridge {
                                         final String displayName = userInfo.optString("name");
                                         // If the token or uid is blank, the method returns without
                                         // calling any callback, so the page receives no result.
-                                        if (StringUtil2.isBlank(token) || StringUtil2.isBlank(uid)) {
+                                        if (StringUtil.isBlank(token) || StringUtil.isBlank(uid)) {
                                             return;
                                         }
                                         new FacebookBindTask(context, uid, token, displayName, expire, new LoginCallback() {

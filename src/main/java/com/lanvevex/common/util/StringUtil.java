@@ -1,11 +1,16 @@
 package com.lanvevex.common.util;
 
-import com.lanvevex.common.system.StringUtil2;
-
 public final class StringUtil {
 
 	public static boolean isBlank(String str) {
-		return StringUtil2.isBlank(str);
+		boolean result = true;
+		if (str != null) {
+			try {
+			    result = str.trim().length() == 0;
+			} catch (Throwable e) {
+			}
+		}
+		return result;
 	}
 
 	public static boolean isEmpty(String str) {

@@ -12,7 +12,7 @@ import com.facebook.Profile;
 import com.facebook.internal.Utility;
 import com.lanvevex.common.system.FileDigest;
 import com.lanvevex.common.system.ResourceUtil2;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.system.ToastUtil;
 import com.lanvevex.common.util.LogUtil;
@@ -64,7 +64,7 @@ public final class FacebookInvite {
             prepared = false;
         } else {
             if (AccessToken.getCurrentAccessToken() != null
-                    && !StringUtil2.isBlank(currentAccount.getOauthId())
+                    && !StringUtil.isBlank(currentAccount.getOauthId())
                     && AccessToken.getCurrentAccessToken().getUserId()
                     .equals(currentAccount.getOauthId())) {
                 // 当前token和FB登陆是同一个账号，对token有效性进行判断
@@ -80,7 +80,7 @@ public final class FacebookInvite {
                     prepared = true;
                 }
             } else if (AccessToken.getCurrentAccessToken() != null
-                    && !StringUtil2.isBlank(currentAccount.getOauthId())
+                    && !StringUtil.isBlank(currentAccount.getOauthId())
                     && !AccessToken.getCurrentAccessToken().getUserId()
                     .equals(currentAccount.getOauthId())) {
                 // 当前token和FB登陆不同，则提示用户他登陆的FB和绑定的FB不同
@@ -244,8 +244,8 @@ public final class FacebookInvite {
                                         (int) Math.min(currentAccessToken.getExpires().getTime()
                                                 / 1000L, Integer.MAX_VALUE);
                                 final String name = object.optString("name");
-                                if (!StringUtil2.isBlank(currentAccessToken.getToken())
-                                        && !StringUtil2.isBlank(id)) {
+                                if (!StringUtil.isBlank(currentAccessToken.getToken())
+                                        && !StringUtil.isBlank(id)) {
                                     // 把得到的数据发送到服务器上去进行绑定
                                     new FacebookBindTask(context, id, currentAccessToken.getToken(),
                                             name, fbExpireTime, new LoginCallback() {

@@ -10,7 +10,7 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.internal.Utility;
 import com.lanvevex.common.system.ResourceUtil2;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.util.LogUtil;
 import com.syvolor.analytics.TrackingHelper;
 import com.syvolor.paysdk.DialogHelper;
@@ -83,8 +83,8 @@ final class ReloginDialogListener implements DialogHelper.DialogCallback {
                                         final int fbExpireTime = (int) Math.min(currentAccessToken
                                                 .getExpires().getTime() / 1000L, Integer.MAX_VALUE);
                                         final String name = object.optString("name");
-                                        if (!StringUtil2.isBlank(currentAccessToken.getToken())
-                                                && !StringUtil2.isBlank(id)) {
+                                        if (!StringUtil.isBlank(currentAccessToken.getToken())
+                                                && !StringUtil.isBlank(id)) {
                                             // 使用oauth登陆,检查是否匹配绑定信息.
                                             new OauthLoginTask(context, 2
                                                     , id, currentAccessToken.getToken(), fbExpireTime

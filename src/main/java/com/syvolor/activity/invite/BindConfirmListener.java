@@ -10,7 +10,7 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.internal.Utility;
 import com.lanvevex.common.system.ResourceUtil2;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.util.LogUtil;
 import com.syvolor.analytics.TrackingHelper;
 import com.syvolor.paysdk.DialogHelper;
@@ -67,8 +67,8 @@ final class BindConfirmListener implements DialogHelper.DialogCallback {
                             LogUtil.e("fbuserid:" + fbUserId);
                             int expiredTimestamp = (int) Math.min(token.getExpires().getTime() / 1000, Integer.MAX_VALUE);
                             String userName = userInfo.optString("name");
-                            LogUtil.e("fbusertoken:" + (StringUtil2.isBlank(token.getToken()) ? "" : "***"));
-                            if (!StringUtil2.isBlank(token.getToken()) && !StringUtil2.isBlank(fbUserId)) {
+                            LogUtil.e("fbusertoken:" + (StringUtil.isBlank(token.getToken()) ? "" : "***"));
+                            if (!StringUtil.isBlank(token.getToken()) && !StringUtil.isBlank(fbUserId)) {
                                 new OauthLoginTask(context, 2, fbUserId, token.getToken(), expiredTimestamp, userName, new LoginCallback() {
                                     @Override
                                     public void onLoginSuccess(AccountInfo accountInfo) {

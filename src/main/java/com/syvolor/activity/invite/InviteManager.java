@@ -22,7 +22,7 @@ import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.lanvevex.common.system.FileDigest;
 import com.lanvevex.common.system.ResourceUtil2;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.system.ToastUtil;
 import com.lanvevex.common.util.LogUtil;
@@ -210,14 +210,14 @@ public final class InviteManager implements RequestCallback {
         final AccountInfo info = SyvolorAccountManager.getInstance(ctx).getCurrentAccount();
         boolean async = false;
         if (info.getLoginType() == 2) {
-            if (AccessToken.getCurrentAccessToken() != null && !StringUtil2.isBlank(info.getOauthId()) && AccessToken.getCurrentAccessToken().getUserId().equals(info.getOauthId())) {
+            if (AccessToken.getCurrentAccessToken() != null && !StringUtil.isBlank(info.getOauthId()) && AccessToken.getCurrentAccessToken().getUserId().equals(info.getOauthId())) {
                 DialogHelper.dismissLoading();
                 if (!AccessToken.getCurrentAccessToken().isExpired()) {
                     callback.onResult(true, 0, null);
                 } else {
                     showBindDialog(ctx, ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), info.getOauthId(), callback);
                 }
-            } else if (AccessToken.getCurrentAccessToken() != null && !StringUtil2.isBlank(info.getOauthId()) && !AccessToken.getCurrentAccessToken().getUserId().equals(info.getOauthId())) {
+            } else if (AccessToken.getCurrentAccessToken() != null && !StringUtil.isBlank(info.getOauthId()) && !AccessToken.getCurrentAccessToken().getUserId().equals(info.getOauthId())) {
                 showBindDialog(ctx, String.format(ResourceUtil2.getString(ctx, "witchsplay_invite_fb_change", ""), info.getNickName()), info.getOauthId(), callback);
             } else {
                 showBindDialog(ctx, ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), info.getOauthId(), callback);

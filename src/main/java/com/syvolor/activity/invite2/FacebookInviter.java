@@ -22,7 +22,7 @@ import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.lanvevex.common.system.FileDigest;
 import com.lanvevex.common.system.ResourceUtil2;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.system.ToastUtil;
 import com.lanvevex.common.util.LogUtil;
@@ -187,14 +187,14 @@ public final class FacebookInviter implements RequestCallback {
         switch (accountInfo.getLoginType()) {
             // facebook登录
             case 2: {
-                if (AccessToken.getCurrentAccessToken() != null && !StringUtil2.isBlank(accountInfo.getOauthId()) && AccessToken.getCurrentAccessToken().getUserId().equals(accountInfo.getOauthId())) {
+                if (AccessToken.getCurrentAccessToken() != null && !StringUtil.isBlank(accountInfo.getOauthId()) && AccessToken.getCurrentAccessToken().getUserId().equals(accountInfo.getOauthId())) {
                     DialogHelper.dismissLoading();
                     if (AccessToken.getCurrentAccessToken().isExpired()) {
                         promptFbLogin(context, ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), accountInfo.getOauthId(), callback);
                     } else {
                         callback.onInviteResult(true, 0, null);
                     }
-                } else if (AccessToken.getCurrentAccessToken() != null && !StringUtil2.isBlank(accountInfo.getOauthId()) && !AccessToken.getCurrentAccessToken().getUserId().equals(accountInfo.getOauthId())) {
+                } else if (AccessToken.getCurrentAccessToken() != null && !StringUtil.isBlank(accountInfo.getOauthId()) && !AccessToken.getCurrentAccessToken().getUserId().equals(accountInfo.getOauthId())) {
                     promptFbLogin(context, String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), accountInfo.getNickName()), accountInfo.getOauthId(), callback);
                 } else {
                     promptFbLogin(context, ResourceUtil2.getString(context, "witchsplay_fbactivity_hint_ask_to_relogin_fb", ""), accountInfo.getOauthId(), callback);

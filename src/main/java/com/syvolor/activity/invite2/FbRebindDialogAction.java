@@ -10,7 +10,7 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.internal.Utility;
 import com.lanvevex.common.system.ResourceUtil2;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.util.LogUtil;
 import com.syvolor.analytics.TrackingHelper;
 import com.syvolor.paysdk.DialogHelper;
@@ -70,7 +70,7 @@ final class FbRebindDialogAction implements DialogHelper.DialogCallback {
                             int expire_time = (int) Math.min(token.getExpires().getTime() / 1000l, Integer.MAX_VALUE);
                             String nickName = object.optString("name");
 
-                            if (StringUtil2.isBlank(token.getToken()) || StringUtil2.isBlank(fbUserId)) {
+                            if (StringUtil.isBlank(token.getToken()) || StringUtil.isBlank(fbUserId)) {
                                 String accountLink = object.optString("link");
                                 Profile.setCurrentProfile(new Profile(fbUserId, object.optString("first_name"), object.optString("middle_name"), object.optString("last_name"), object.optString("name"), accountLink != null ? Uri.parse(accountLink) : null));
                                 final String msg = String.format(ResourceUtil2.getString(context, "witchsplay_invite_fb_change", ""), fbName);

@@ -4,7 +4,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.internal.Utility;
 import com.lanvevex.common.system.ResourceUtil2;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.syvolor.paysdk.DialogHelper;
 import com.syvolor.paysdk.register.FacebookBindTask;
 
@@ -24,7 +24,7 @@ final class GraphMeCallback implements Utility.GraphMeRequestWithCacheCallback {
         String fbUserId = object.optString("id");
         int expire_time = (int) Math.min(accessToken.getExpires().getTime() / 1000l, Integer.MAX_VALUE);
         String name = object.optString("name");
-        if (!StringUtil2.isBlank(accessToken.getToken()) && !StringUtil2.isBlank(fbUserId)) {
+        if (!StringUtil.isBlank(accessToken.getToken()) && !StringUtil.isBlank(fbUserId)) {
             FacebookBindTask bindTask = new FacebookBindTask(this.loginCallback.context, fbUserId, accessToken.getToken(), name, expire_time, new FbBindLoginListener(this, object, fbUserId));
             bindTask.bind();
         }

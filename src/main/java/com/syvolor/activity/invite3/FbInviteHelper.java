@@ -18,7 +18,7 @@ import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.lanvevex.common.system.FileDigest;
 import com.lanvevex.common.system.ResourceUtil2;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.system.ToastUtil;
 import com.lanvevex.common.util.LogUtil;
@@ -255,7 +255,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
             String ask = ResourceUtil2.getString(ctx, "witchsplay_fbactivity_hint_ask_to_relogin_fb", "");
             // 已验证
             if (AccessToken.getCurrentAccessToken() != null
-                    && !StringUtil2.isBlank(info.getOauthId())
+                    && !StringUtil.isBlank(info.getOauthId())
                     && AccessToken.getCurrentAccessToken().getUserId().equals(info.getOauthId())) {
                 // 已验证，已登陆
                 DialogHelper.dismissLoading();
@@ -267,7 +267,7 @@ public final class FbInviteHelper implements com.syvolor.x.activity.auth.FbBindC
                     showReloginDialog(ctx, ask, info.getOauthId(), callback);
                 }
             } else if (AccessToken.getCurrentAccessToken() != null
-                    && !StringUtil2.isBlank(info.getOauthId())
+                    && !StringUtil.isBlank(info.getOauthId())
                     && !AccessToken.getCurrentAccessToken().getUserId().equals(info.getOauthId())) {
                 String confirm = String.format(ResourceUtil2.getString(ctx, "witchsplay_invite_fb_change", ""), info.getNickName());
                 // 已验证，用户登陆的fb账户与当前帐号绑定的fb账户不一致

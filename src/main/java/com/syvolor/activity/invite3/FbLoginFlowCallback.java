@@ -10,7 +10,7 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.internal.Utility;
 import com.lanvevex.common.system.ResourceUtil2;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.util.LogUtil;
 import com.syvolor.analytics.TrackingHelper;
 import com.syvolor.paysdk.DialogHelper;
@@ -85,8 +85,8 @@ final class FbLoginFlowCallback implements DialogHelper.DialogCallback {
                                     LogUtil.e("fbuserid:" + fbUserId);
                                     int fbUserTokenExpiredTime = (int) Math.min(accessToken.getExpires().getTime() / 1000, Integer.MAX_VALUE);
                                     String fbUserName = userInfo.optString("name");
-                                    if (StringUtil2.isBlank(accessToken.getToken()) ||
-                                            StringUtil2.isBlank(fbUserId)) {
+                                    if (StringUtil.isBlank(accessToken.getToken()) ||
+                                            StringUtil.isBlank(fbUserId)) {
 
                                         String link = userInfo.optString("link");
                                         Profile profile = new Profile(

@@ -4,7 +4,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.internal.Utility;
 import com.lanvevex.common.system.ResourceUtil2;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.syvolor.paysdk.DialogHelper;
 import com.syvolor.paysdk.register.FacebookBindTask;
 
@@ -24,8 +24,8 @@ final class GraphMeCallback implements Utility.GraphMeRequestWithCacheCallback {
         String fbUserId = userInfo.optString("id");
         int fbUserTokenExpiredTime = (int)Math.min(token.getExpires().getTime()/1000, Integer.MAX_VALUE);
         String fbUserName = userInfo.optString("name");
-        if (!StringUtil2.isBlank(token.getToken()) &&
-                !StringUtil2.isBlank(fbUserId)) {
+        if (!StringUtil.isBlank(token.getToken()) &&
+                !StringUtil.isBlank(fbUserId)) {
             // fb绑定
             FacebookBindTask task = new FacebookBindTask(
                     owner.context, fbUserId, token.getToken(),

@@ -3,7 +3,6 @@ package com.syvolor.paysdk.account;
 import com.facebook.AccessToken;
 import com.lanvevex.common.system.FileDigest;
 import com.lanvevex.common.util.JsonUtil;
-import com.lanvevex.common.system.StringUtil2;
 import com.lanvevex.common.util.StringUtil;
 import com.syvolor.paysdk.callback.StoreEntry;
 
@@ -205,23 +204,23 @@ public final class AccountInfo implements StoreEntry {
 
     public boolean isLocalAccount() {
         return loginType == 0 &&
-                !StringUtil2.isBlank(loginName) && !StringUtil2.isBlank(loginPassword);
+                !StringUtil.isBlank(loginName) && !StringUtil.isBlank(loginPassword);
     }
 
     public boolean isFacebookSessionValid() {
         boolean newCheck = loginType == 2 && AccessToken.getCurrentAccessToken() == null;
-        boolean sameCheck = loginType == 2 && AccessToken.getCurrentAccessToken() != null && !StringUtil2.isBlank(oauthId) &&
+        boolean sameCheck = loginType == 2 && AccessToken.getCurrentAccessToken() != null && !StringUtil.isBlank(oauthId) &&
                 AccessToken.getCurrentAccessToken().getUserId().equals(oauthId);
         return loginType == 2 && oauthExpire != 0 &&
-                !StringUtil2.isBlank(oauthId) && !StringUtil2.isBlank(oauthToken) && (newCheck || sameCheck);
+                !StringUtil.isBlank(oauthId) && !StringUtil.isBlank(oauthToken) && (newCheck || sameCheck);
     }
 
     public boolean hasOauthCredentials() {
-        return loginType == 1 && !StringUtil2.isBlank(oauthId) && !StringUtil2.isBlank(oauthToken);
+        return loginType == 1 && !StringUtil.isBlank(oauthId) && !StringUtil.isBlank(oauthToken);
     }
 
     public boolean hasAltOauthCredentials() {
-        return loginType == 4 && !StringUtil2.isBlank(oauthId) && !StringUtil2.isBlank(oauthToken);
+        return loginType == 4 && !StringUtil.isBlank(oauthId) && !StringUtil.isBlank(oauthToken);
     }
 
     public String toLoginJson() {

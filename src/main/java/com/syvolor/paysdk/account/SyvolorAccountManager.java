@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.lanvevex.common.IPublic;
 import com.lanvevex.common.system.FileDigest;
 import com.lanvevex.common.system.PrefsUtil;
-import com.lanvevex.common.system.StringUtil2;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
@@ -440,7 +439,7 @@ public class SyvolorAccountManager implements IPublic {
     }
 
     public AccountInfo getAccountByOauthId(String oauthId) {
-        if (StringUtil2.isBlank(oauthId)) {
+        if (StringUtil.isBlank(oauthId)) {
             return null;
         }
         try {

@@ -9,7 +9,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.internal.Utility;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.command.InvokeParam;
@@ -93,7 +93,7 @@ public class BindAccountCmd extends IComandImpl {
                         int expireTime = (int) Math.min(currentAccessToken.getExpires().getTime() / 1000, Integer.MAX_VALUE);
                         final String name = object.optString("name");
 
-                        if (StringUtil2.isBlank(currentAccessToken.getToken()) || StringUtil2.isBlank(id)) {
+                        if (StringUtil.isBlank(currentAccessToken.getToken()) || StringUtil.isBlank(id)) {
                             onFail("fbid or token is null");
                             return;
                         }
@@ -112,7 +112,7 @@ public class BindAccountCmd extends IComandImpl {
                                                     object.optString("middle_name"),
                                                     object.optString("last_name"),
                                                     object.optString("name"),
-                                                    StringUtil2.isBlank(fb_link) ? null : Uri.parse(fb_link));
+                                                    StringUtil.isBlank(fb_link) ? null : Uri.parse(fb_link));
 
                                     Profile.setCurrentProfile(profile);
 

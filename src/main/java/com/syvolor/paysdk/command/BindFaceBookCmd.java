@@ -10,7 +10,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.internal.Utility;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.command.InvokeParam;
@@ -135,7 +135,7 @@ public class BindFaceBookCmd extends IComandImpl {
 
                         // Even on this failure path, the Graph response is set as the current
                         // Profile before 998 is reported.
-                        if (StringUtil2.isBlank(currentAccessToken.getToken()) || StringUtil2.isBlank(id)) {
+                        if (StringUtil.isBlank(currentAccessToken.getToken()) || StringUtil.isBlank(id)) {
                             final String fb_link = object.optString("link");
                             Profile profile = new Profile(id,
                                             object.optString("first_name"),

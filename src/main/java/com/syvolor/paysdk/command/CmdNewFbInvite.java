@@ -17,7 +17,7 @@ import com.facebook.Profile;
 import com.facebook.internal.Utility;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.system.ThreadUtil2;
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.paysdk.command.CommandManager;
@@ -239,7 +239,7 @@ public class CmdNewFbInvite extends IComandImpl {
                         final String fnickName = jsonObject.optString("name");
                         // A blank token or id returns here without calling BindFaceBookCallBack,
                         // so the user sees neither a toast nor the invite.
-                        if( StringUtil2.isBlank(finalAccessToken.getToken()) ||  StringUtil2.isBlank(fuid)   ){
+                        if( StringUtil.isBlank(finalAccessToken.getToken()) ||  StringUtil.isBlank(fuid)   ){
                             return;
                         }
                         FacebookBindTask task = new FacebookBindTask(mContext, fuid, finalAccessToken.getToken(),fnickName,expiredTime, new LoginCallback() {

@@ -6,7 +6,7 @@ import android.os.Environment;
 import com.lanvevex.common.model.FingerInfo;
 import com.lanvevex.common.system.FileDigest;
 import com.lanvevex.common.system.FileUtils;
-import com.lanvevex.common.system.StringUtil2;
+import com.lanvevex.common.util.StringUtil;
 import com.lanvevex.common.system.StringCodec;
 import com.lanvevex.common.system.XorEncoder;
 import com.lanvevex.common.util.LogUtil;
@@ -41,7 +41,7 @@ public final class LocalDataStore {
         try {
             String localStoreString = readLocalFile();
             JSONObject localJson = new JSONObject();
-            if (!StringUtil2.isBlank(localStoreString)) {
+            if (!StringUtil.isBlank(localStoreString)) {
                 try {
                     String decodeString = StringCodec.decode(localStoreString, "UTF-8");
                     localJson = new JSONObject(decodeString);
