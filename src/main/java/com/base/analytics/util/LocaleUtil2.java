@@ -72,7 +72,7 @@ public class LocaleUtil2 {
 							getFirstMatchMethod.setAccessible(true);
 
 						}
-						Object locale = (Object) localeListGetDefaultMethod
+						Object locale = localeListGetDefaultMethod
 						.invoke(null);
 						int size = (int)localeListSizeMethod.invoke(locale);
 						// The app's own locales are matched only when the system list holds more
@@ -108,7 +108,7 @@ public class LocaleUtil2 {
 					// Reached when the best-match path throws or finds nothing.
 					Configuration config = context.getResources()
 							.getConfiguration();
-					Object locales = (Object) configGetLocalesMethod
+					Object locales = configGetLocalesMethod
 							.invoke(config);
 
 					Locale ret = (Locale) localeListGetMethod.invoke(locales, 0);

@@ -123,7 +123,7 @@ DailyTaskItem {
 								"witchsplay_facebook_daily_task_list_item"), null);
 				rightText =(TextView) (rootView.findViewById(ResourceUtil2.getResourceId(act, "id",
 						"tv_syvolor_facebook_dayly_task_right")));
-				clearView = (View)rootView.findViewById(ResourceUtil2.getResourceId(act, "id",
+				clearView = rootView.findViewById(ResourceUtil2.getResourceId(act, "id",
 						"ll_syvolor_facebook_dayly_task_clear"));
 				mainView = rootView.findViewById( ResourceUtil2.getResourceId(act, "id",
 						"ll_syvolor_facebook_dayly_task_main"));

@@ -392,7 +392,7 @@ public final class FbInviteDialog {
 						}
 						ViewHolder viewHolder = (ViewHolder) visibleView
 								.getTag();
-						FriendInfo friend = (FriendInfo) friends
+						FriendInfo friend = friends
 								.get(startPosition+index);
 						ImageTag tag;
 						if (viewHolder.avatarView.getTag() == null) {

@@ -67,7 +67,7 @@ final class FetchInviteFriendsTask implements Runnable {
                         callback.onFriendsLoaded(items, code, new Exception("empty data"));
                         return;
                     }
-                    JSONArray friendList = (JSONArray) data.optJSONArray("friendList");
+                    JSONArray friendList = data.optJSONArray("friendList");
                     if (friendList == null) {
                         callback.onFriendsLoaded(items, code, new Exception("empty friendList"));
                         return;

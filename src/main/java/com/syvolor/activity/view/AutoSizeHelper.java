@@ -245,7 +245,7 @@ public final class AutoSizeHelper {
                         textSizeMax, metrics
                 ));
 
-                StaticLayout content = new StaticLayout(text, paint, (int) width,
+                StaticLayout content = new StaticLayout(text, paint, width,
                         Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
                 textWidth = content.getWidth();
                 textHeight = content.getHeight();

@@ -134,7 +134,7 @@ public class WebViewDialog extends Dialog {
         // 设置activityLayout的每个控件
         webviewContainer = (RelativeLayout)activityLayout.findViewById(ResourceUtil2.getResourceId(ctx, "id", "webview_container"));
 
-        closeButton = (View)activityLayout.findViewById(ResourceUtil2.getResourceId(ctx, "id", "game_activity_webview_close"));
+        closeButton = activityLayout.findViewById(ResourceUtil2.getResourceId(ctx, "id", "game_activity_webview_close"));
         nativeLayout = ResourceUtils.inflateLayout(ctx, ResourceUtil2.getResourceId(ctx, "layout", "game_activity_webview_nativ_layout"), null);
         nativeLayout.setVisibility(View.INVISIBLE);
 

@@ -266,7 +266,7 @@ public class CmdGetFBFriendList
           while (i < size)
           {
             JSONObject localJSONObject = new JSONObject();
-            CmdGetFBFriendList.FriendInfo localFriendInfo = (CmdGetFBFriendList.FriendInfo)friends.get(i);
+            CmdGetFBFriendList.FriendInfo localFriendInfo = friends.get(i);
             localJSONObject.put("friendID", localFriendInfo.id);
             localJSONObject.put("fbNickname", localFriendInfo.nickname);
             localJSONObject.put("gameUID", localFriendInfo.gameUid);

@@ -74,7 +74,7 @@ public class CmdUnzipAssetsObbFiles extends IComandImpl {
             @Override
             public void onAllUnzipSuccess(ArrayList<String> results) {
                 try {
-                    AnalyticsReporter.getInstance().reportEvent((Context) invokeParam.getContext(), "SDK_unzipAssetsObbFilesSucceed", (Map<String, Object>) null);
+                    AnalyticsReporter.getInstance().reportEvent(invokeParam.getContext(), "SDK_unzipAssetsObbFilesSucceed", (Map<String, Object>) null);
                 } catch (Exception e) {
                 }
                 if (userListener != null) {

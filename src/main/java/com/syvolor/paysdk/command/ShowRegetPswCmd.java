@@ -58,7 +58,7 @@ public class ShowRegetPswCmd extends IComandImpl {
 			@Override
 			public void onClose() {
 				// Leaving the page (back or close) is reported; opening it is not.
-				AnalyticsReporter.getInstance().reportEvent((Context) param.getContext(), "SDK_login_forget_psw_return_click", null);
+				AnalyticsReporter.getInstance().reportEvent(param.getContext(), "SDK_login_forget_psw_return_click", null);
 			}
 
 			@Override

@@ -380,7 +380,7 @@ final public class SyvolorConfig implements IPublic {
 
             } else if (intClassName.equals(fieldTypeName)) {
                 try {
-                    int v = (int) field.getInt(null);
+                    int v = field.getInt(null);
                     v = JsonUtil.optInt(jsonObject, field.getName(), v);
                     editor.putInt(fieldName, v);
                 } catch (IllegalAccessException e) {
@@ -391,7 +391,7 @@ final public class SyvolorConfig implements IPublic {
 
             } else if (boolClassName.equals(fieldTypeName)) {
                 try {
-                    boolean v = (boolean) field.getBoolean(null);
+                    boolean v = field.getBoolean(null);
                     v = JsonUtil.optBoolean(jsonObject, field.getName(), v);
                     editor.putBoolean(fieldName, v);
                 } catch (IllegalAccessException e) {

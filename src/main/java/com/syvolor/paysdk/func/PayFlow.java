@@ -703,7 +703,7 @@ public final class PayFlow {
                 Collections.sort(obbFileList, obbComparator);
                 Iterator<File> i = obbFileList.iterator();
                 while (i.hasNext()) {
-                    File file = (File) i.next();
+                    File file = i.next();
                     if (file.getName().startsWith("main.")
                             && file.getName().contains(
                             "." + ctx.getPackageName() + ".obb")) {
@@ -746,7 +746,7 @@ public final class PayFlow {
                 Collections.sort(tgirdFileList, tgirdComparator);
                 Iterator<File> i = tgirdFileList.iterator();
                 while (i.hasNext()) {
-                    File file = (File) i.next();
+                    File file = i.next();
                     if (file.getName().endsWith(".zip")) {
                         return file.getAbsolutePath();
                     }

@@ -116,7 +116,7 @@ public final class DailyActivityDialog implements PanelHost
 		}
 		if (pages != null)
 		{
-			page2Open = (DailyActivityPage) pages.get(openTab);
+			page2Open = pages.get(openTab);
 		}
 		else
 		{
