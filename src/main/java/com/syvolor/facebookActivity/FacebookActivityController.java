@@ -93,7 +93,7 @@ public final class FacebookActivityController {
             public final void run() {
                 FacebookLoginManager.ensureInitialized(activity);
                 try {
-                    BuoyViewManager.getInstance().show();
+                    BuoyViewManager.getInstance().hide();
                 } catch (Exception e) {
                 }
                 final FacebookWebDialog webDialog = FacebookWebDialog.InstanceHolder.instance;
@@ -225,7 +225,7 @@ public final class FacebookActivityController {
                 FacebookActivityController.this.setJsCallback((String) null);
                 FacebookWebDialog.InstanceHolder.instance.onComplete();
                 try {
-                    BuoyViewManager.getInstance().hide();
+                    BuoyViewManager.getInstance().show();
                 } catch (Exception e) {
                 }
             }

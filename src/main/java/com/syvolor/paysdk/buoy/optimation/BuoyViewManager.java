@@ -91,7 +91,7 @@ public final class BuoyViewManager {
     /**
      * Marks the control suppressed and hides it.
      */
-    public final void show() {
+    public final void hide() {
         buoyView.setSuspended(true);
         buoyView.hideView();
     }
@@ -99,7 +99,7 @@ public final class BuoyViewManager {
     /**
      * Clears suppression and resumes the control.
      */
-    public final void hide() {
+    public final void show() {
         buoyView.setSuspended(false);
         buoyView.resume();
     }

@@ -29,11 +29,11 @@ public class BuoyVisibilityCmd extends BaseUniversalCmd<BuoyVisibilityInterface>
             // onSucceed fires before the view changes, so an exception below also triggers
             // onFailed.
             getResultCalller().onSucceed();
-            // true hides the view and false shows it.
+            // true shows the view and false hides it.
             if(visibility){
-                BuoyViewManager.getInstance().hide();
-            }else {
                 BuoyViewManager.getInstance().show();
+            }else {
+                BuoyViewManager.getInstance().hide();
             }
         } catch (Exception e) {
             getResultCalller().onFailed(e.getMessage());
