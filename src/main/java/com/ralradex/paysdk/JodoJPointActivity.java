@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -218,7 +219,7 @@ public class JodoJPointActivity extends Activity implements View.OnClickListener
 		LinearLayout layout = new LinearLayout(this);
 		android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
 				-1, -1);
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setLayoutParams(layoutParams);
 
 		RelativeLayout relativeLayout = new RelativeLayout(this);
@@ -232,7 +233,7 @@ public class JodoJPointActivity extends Activity implements View.OnClickListener
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		webPage.getView().setMinimumHeight(200);
-		webPage.getView().setBackgroundColor(-1);
+		webPage.getView().setBackgroundColor(Color.WHITE);
 		relativeLayout.addView(webPage.getView(), lps);
 
 		setContentView(layout);

@@ -2,8 +2,10 @@ package com.syvolor.facebookActivity;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
@@ -31,7 +33,7 @@ public final class FacebookWebView extends WebView {
         settings.setSaveFormData(true);
         settings.setSavePassword(false);
         settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         CookieManager.getInstance().setAcceptCookie(true);
         if (Build.VERSION.SDK_INT > 7) {
             settings.setPluginState(WebSettings.PluginState.valueOf(WebSettings.PluginState.ON_DEMAND.toString()));
@@ -40,20 +42,20 @@ public final class FacebookWebView extends WebView {
         settings.setSupportMultipleWindows(true);
         setLongClickable(false);
         setScrollbarFadingEnabled(true);
-        setScrollBarStyle(0);
+        setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         setDrawingCacheEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         setWebViewClient(new WebPageClient());
         setMinimumHeight(200);
-        setBackgroundColor(-1);
+        setBackgroundColor(Color.WHITE);
         addJavascriptInterface(facebookJavaInterface, "myAndroid");
         if (Build.VERSION.SDK_INT >= 11) {
             if (isHardwareAccelerated()) {
                 LogUtil.d("webview.isHardwareAccelerated");
             }
-            setLayerType(1, null);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 

@@ -23,10 +23,10 @@ public class LZLoginTitle extends BaseActivity {
     @Override
     public void initView() {
         View mainView = getMainView();
-        mBaseLoadingLayout.setVisibility(0);
+        mBaseLoadingLayout.setVisibility(View.VISIBLE);
         setContentLayout(ResourceUtil2.getResourceId(getContext(), "layout", "witchsplay_autologin_layout"));
         TextView textView = (TextView) mainView.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_auto_login_text"));
-        ((Button) mainView.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_auto_login_swtich_account_btn"))).setVisibility(8);
+        ((Button) mainView.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_auto_login_swtich_account_btn"))).setVisibility(View.GONE);
         View titleView = getMainView().findViewById(ResourceUtil2.getResourceId(getContext(), "id", "syvolor_auto_login_title"));
         titleView.setPadding(DensityUtil.dpToPx(getContext(), (float) 40), titleView.getPaddingTop(), DensityUtil.dpToPx(getContext(), (float) 40), titleView.getPaddingBottom());
         String stringByName = getStringByName("witchsplay_visitor_user");

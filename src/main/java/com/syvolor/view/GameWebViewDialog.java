@@ -2,12 +2,14 @@ package com.syvolor.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -160,17 +162,17 @@ public class GameWebViewDialog extends Dialog {
     private GameWebViewDialog(Context context) {
         super(context, android.R.style.Theme_Holo_Light_NoActionBar);
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        window.addFlags(0x00000020);
-        window.setSoftInputMode(16);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (Build.VERSION.SDK_INT < 16) {
-            window.addFlags(1024);
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             applyImmersiveMode();
         }
 
         this.container = new FrameLayout(context);
-        this.container.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
         this.webView = new GameWebView(context);
         // The web view gets its dialog before it is added to the container.
         this.webView.setDialog(this);
@@ -228,7 +230,7 @@ public class GameWebViewDialog extends Dialog {
                         }
                     });
 
-                    getWindow().addFlags(0x08000000);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 }
             }
         });

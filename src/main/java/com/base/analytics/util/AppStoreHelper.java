@@ -71,7 +71,7 @@ public class AppStoreHelper {
 
 		Intent localIntent = (Intent) localArrayList.get(0);
 		try {
-				localIntent.setFlags(268435456);
+				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Logger.logError(localIntent.toUri(0));
 				paramContext.startActivity(localIntent);
 			}catch(Exception localException){
@@ -155,7 +155,7 @@ public class AppStoreHelper {
 			});
 			Intent localIntent = (Intent) localArrayList.get(0);
 			try {
-				localIntent.setFlags(268435456);
+				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Logger.logError(localIntent.toUri(0));
 				paramContext.startActivity(localIntent);
 			} catch (Exception localException) {
@@ -292,7 +292,7 @@ public class AppStoreHelper {
 				});
 			Intent localIntent = (Intent) localArrayList.get(0);
 			try {
-				localIntent.setFlags(268435456);
+				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				paramContext.startActivity(localIntent);
 			} catch (Exception ex) {
 				Logger.logError(new Throwable().getStackTrace()[0].toString()

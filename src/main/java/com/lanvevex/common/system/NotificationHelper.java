@@ -43,7 +43,7 @@ public final class NotificationHelper {
 
         // setFlags replaces any flags already on the intent before the extra flag is added.
         data2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        data2.addFlags(0x00800000);
+        data2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // The request code is the notification id; a live PendingIntent with the same id is
         // updated with the current extras.
         contentIntent = PendingIntent.getActivity(context, id, data2, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -92,7 +92,7 @@ public final class NotificationHelper {
 			data2 = data1;
 
 		data2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		data2.addFlags(0x00800000);
+		data2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		contentIntent = PendingIntent.getActivity(context, id, data2, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -45,7 +45,7 @@ public final class PaySdkConfig {
      * callers treat as "no override".
      */
     private static String getSharedPrefValue(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String data = sp.getString(key, null);
         return data;
     }

@@ -49,8 +49,8 @@ public class NotificationUtil {
 
         // setFlags overwrites every flag the caller put on the intent, and addFlags then adds to
         // that result.
-        intent.setFlags(131072);
-        intent.addFlags(8388608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
         // Request code is the notification id; an existing PendingIntent for the same id and an
         // equal intent under Intent.filterEquals gets its extras replaced.
@@ -102,8 +102,8 @@ public class NotificationUtil {
             intent = httpIntent;
         }
 
-        intent.setFlags(131072);
-        intent.addFlags(8388608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         PendingIntent pintent = PendingIntent.getActivity(context, notifyid, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

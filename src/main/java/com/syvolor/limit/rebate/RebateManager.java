@@ -293,15 +293,15 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 									int labelResId = 3993;
 									webPage = new WebViewPage(hostActivity, jsInterface, 5, RebateManager.this, null, null, labelResId, false);
 									
-									webPage.getPayWebView().setBackgroundColor(0);
-									webPage.getMainLayout().setBackgroundColor(0);
+									webPage.getPayWebView().setBackgroundColor(Color.TRANSPARENT);
+									webPage.getMainLayout().setBackgroundColor(Color.TRANSPARENT);
 									
 									RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 									
 									WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 									lp.dimAmount = 0.0f;
 									dialog.getWindow().setAttributes(lp);
-									dialog.getWindow().addFlags(2);
+									dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 									dialog.getWindow().setContentView(webPage.getMainLayout(), rlp);
 									dialog.getWindow().setLayout(-1, -1);
 									dialog.getWindow().clearFlags(131080);
@@ -422,7 +422,7 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 										if(!url.equals(startUrl)) {
 											layout.setBackgroundColor(Color.WHITE);
 										} else {
-											layout.setBackgroundColor(0);
+											layout.setBackgroundColor(Color.TRANSPARENT);
 										}
 									}
 									

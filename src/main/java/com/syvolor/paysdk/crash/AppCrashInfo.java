@@ -43,7 +43,7 @@ public final class AppCrashInfo {
         osBuild = Build.DISPLAY;
         deviceManufacturer = Build.MANUFACTURER;
         deviceModel = Build.MODEL;
-        SharedPreferences prefs = context.getSharedPreferences("GamiCrashSDK", 0);
+        SharedPreferences prefs = context.getSharedPreferences("GamiCrashSDK", Context.MODE_PRIVATE);
         reporterKey = prefs.getString("REPORTER_KEY", null);
         if (reporterKey == null) {
             reporterKey = UUID.randomUUID().toString();

@@ -163,7 +163,7 @@ public final class CrashManager {
 							if (CrashManager.maxRetryCount != -1 && reference != null) {
                                 Context context = reference.get();
                                 if (context != null) {
-                                    SharedPreferences preferences = context.getSharedPreferences("GamiCrashSDK", 0);
+                                    SharedPreferences preferences = context.getSharedPreferences("GamiCrashSDK", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor edit = preferences.edit();
 									int tries = preferences.getInt("RETRY_COUNT: " + stackTraces[index], 0);
 									// With a limit of 5, five failures raise the count from 0 to
@@ -275,7 +275,7 @@ public final class CrashManager {
 		if (reference != null) {
 			Context context = reference.get();
 			if (context != null) {
-				SharedPreferences preferences = context.getSharedPreferences("GamiCrashSDK", 0);
+				SharedPreferences preferences = context.getSharedPreferences("GamiCrashSDK", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.remove("RETRY_COUNT: " + filename);
 				editor.apply();

@@ -47,7 +47,7 @@ public class GLC_WebviewClient   extends WebViewClient
           List<Intent> intentlist = IntentUtil.getIntentList(this.mClientHandler.getContext(), url);
           String selfPkg = this.mClientHandler.getContext().getPackageName();
           if ((intentlist.size() > 0) && (selfPkg.equalsIgnoreCase(intentlist.get(0).getComponent().getPackageName()))) {
-            intentlist.get(0).addFlags(268435456);
+            intentlist.get(0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.mClientHandler.getContext().startActivity(intentlist.get(0));
             bscheme = true;
           }
@@ -63,7 +63,7 @@ public class GLC_WebviewClient   extends WebViewClient
             for (Intent intent : intentlist)
             {
               if (intent.getComponent().getPackageName().contains("com.android.vending")) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.mClientHandler.getContext().startActivity(intent);
                 bscheme = true;
                 break;
@@ -94,7 +94,7 @@ public class GLC_WebviewClient   extends WebViewClient
         try {
           Uri uri = Uri.parse(url);
           Intent localIntent = new Intent("android.intent.action.VIEW", uri);
-          localIntent.addFlags(268435456);
+          localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           this.mClientHandler.getContext().startActivity(localIntent);
         } catch (Exception localException3) {
           localException3.printStackTrace();

@@ -3,6 +3,7 @@ package com.syvolor.paysdk.webviews;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,7 +91,7 @@ public final class WebviewDialog
         int j = (int)(0.0F * f);
         relativelayout.setPadding(j, j, j, j);
         linearlayout.addView(relativelayout, layoutparams1);
-        relativelayout.setBackgroundColor(-1);
+        relativelayout.setBackgroundColor(Color.WHITE);
 
         Js_Interface jsInterface = (Js_Interface)DynamicManager.getInstance().getJSInterface(context, this, Base_Webview_Js_Interface.class.getName(), context, this);
         webPage = new WebViewPage(context, jsInterface, 5, this, "", "", 0, false);
@@ -194,10 +195,10 @@ public final class WebviewDialog
         {
             if(cancelable)
             {
-                closeButton.setVisibility(0);
+                closeButton.setVisibility(View.VISIBLE);
             } else
             {
-                closeButton.setVisibility(8);
+                closeButton.setVisibility(View.GONE);
             }
         }
         catch(Exception e)

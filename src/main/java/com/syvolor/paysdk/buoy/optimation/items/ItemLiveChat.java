@@ -63,7 +63,7 @@ public class ItemLiveChat extends BaseBuoyItem {
     public void initConfiguration(Context context) {
         this.canShow = SyvolorConfig.isLiveChatOpen(context);
         // Mode 0 is MODE_PRIVATE, and a missing key reads as 0.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         livechatCount = sharedPreferences.getInt(KEY_NUM, 0);
     }
 
@@ -155,7 +155,7 @@ public class ItemLiveChat extends BaseBuoyItem {
 
     public void setLiveChatRP(Context context,int livechatCount) {
         this.livechatCount = livechatCount;
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(KEY_NUM, livechatCount);
         // commit() writes synchronously, so the count is stored before the badge updates.
