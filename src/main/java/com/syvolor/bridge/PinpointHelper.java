@@ -88,18 +88,17 @@ public final class PinpointHelper {
                 pinpointManager = new PinpointManager(config);
 
 
-                final Context context2 = context;
                 final ResultCallback callback = new ResultCallback() {
                     @Override
                     public void onSuccess(String gcmToken) {
                         LogUtil.d("getGcmToken succeed:" + gcmToken);
-                        onTokenReceived(context2, gcmToken);
+                        onTokenReceived(context, gcmToken);
                     }
 
                     @Override
                     public void onError(Exception e) {
                         LogUtil.d("getGcmToken error");
-                        AnalyticsReporter.getInstance().reportGcmTokenFail(context2);
+                        AnalyticsReporter.getInstance().reportGcmTokenFail(context);
                         e.printStackTrace();
                     }
                 };
@@ -327,10 +326,10 @@ public final class PinpointHelper {
         return null;
     }
 
-    private static final void copyNotificationField(JSONObject msgson2, Bundle data, String key) {
+    private static final void copyNotificationField(JSONObject msgJson, Bundle data, String key) {
         try {
-            if (msgson2.has(key)) {
-                final String value = msgson2.getString(key);
+            if (msgJson.has(key)) {
+                final String value = msgJson.getString(key);
                 if (data.containsKey("pinpoint.notification." + key)) {
                     data.remove("pinpoint.notification." + key);
                 }

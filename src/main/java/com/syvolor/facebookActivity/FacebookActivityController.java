@@ -80,9 +80,9 @@ public final class FacebookActivityController {
         static FacebookActivityController instance = new FacebookActivityController((byte) 0);
     }
 
-    public static FacebookActivityController getInstance(Context context2) {
+    public static FacebookActivityController getInstance(Context context) {
         if (InstanceHolder.instance.context == null) {
-            InstanceHolder.instance.context = context2;
+            InstanceHolder.instance.context = context;
         }
         return InstanceHolder.instance;
     }

@@ -22,9 +22,9 @@ public final class FacebookWebView extends WebView {
     String currentUrl;
     ResponseListener listener;
 
-    public FacebookWebView(Activity activity2, ResponseListener webResultListener, FacebookJavaInterface facebookJavaInterface) {
-        super(activity2.getApplicationContext());
-        this.activity = activity2;
+    public FacebookWebView(Activity activity, ResponseListener webResultListener, FacebookJavaInterface facebookJavaInterface) {
+        super(activity.getApplicationContext());
+        this.activity = activity;
         this.listener = webResultListener;
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
@@ -61,33 +61,33 @@ public final class FacebookWebView extends WebView {
 
     final class WebPageClient extends WebViewClient {
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            LogUtil.d("WebView shouldOverrideUrlLoading url=" + str);
-            return super.shouldOverrideUrlLoading(webView, str);
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            LogUtil.d("WebView shouldOverrideUrlLoading url=" + url);
+            return super.shouldOverrideUrlLoading(webView, url);
         }
 
         @Override
-        public final void onPageFinished(WebView webView, final String str) {
-            LogUtil.d("WebView onPageFinished url=" + str);
+        public final void onPageFinished(WebView webView, final String url) {
+            LogUtil.d("WebView onPageFinished url=" + url);
             if (FacebookWebView.this.listener != null) {
-                FacebookWebView.this.listener.onResult(str);
+                FacebookWebView.this.listener.onResult(url);
             }
-            super.onPageFinished(webView, str);
+            super.onPageFinished(webView, url);
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            LogUtil.d("WebView onPageStarted url=" + str);
-            FacebookWebView.this.currentUrl = str;
+        public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            LogUtil.d("WebView onPageStarted url=" + url);
+            FacebookWebView.this.currentUrl = url;
             if (FacebookWebView.this.listener != null) {
                 FacebookWebView.this.listener.onLoadStart();
             }
-            super.onPageStarted(webView, str, bitmap);
+            super.onPageStarted(webView, url, favicon);
         }
 
         @Override
-        public final void onReceivedError(WebView webView, int i, String str, String str2) {
-            super.onReceivedError(webView, i, str, str2);
+        public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             LogUtil.d("WebView onReceivedError");
             if (!StringUtil.isBlank(FacebookWebView.this.currentUrl)) {
                 webView.loadUrl(FacebookWebView.this.currentUrl);
@@ -101,19 +101,19 @@ public final class FacebookWebView extends WebView {
         }
 
         @Override
-        public final void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String str, String str2) {
+        public final void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
             String[] httpAuthUsernamePassword;
-            String str3 = null;
-            String str4;
+            String password = null;
+            String username;
             if (httpAuthHandler.useHttpAuthUsernamePassword() && webView != null
-                    && (httpAuthUsernamePassword = webView.getHttpAuthUsernamePassword(str, str2)) != null
+                    && (httpAuthUsernamePassword = webView.getHttpAuthUsernamePassword(host, realm)) != null
                     && httpAuthUsernamePassword.length == 2) {
-                str4 = httpAuthUsernamePassword[0];
-                str3 = httpAuthUsernamePassword[1];
+                username = httpAuthUsernamePassword[0];
+                password = httpAuthUsernamePassword[1];
             } else {
-                str4 = null;
+                username = null;
             }
-            httpAuthHandler.proceed(str4, str3);
+            httpAuthHandler.proceed(username, password);
         }
     }
 }

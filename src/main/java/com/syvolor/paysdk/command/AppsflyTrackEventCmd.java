@@ -25,8 +25,8 @@ public class AppsflyTrackEventCmd extends IComandImpl {
             LogUtil.d("SpecialInitCmd.invoke 2");
             Context context = invokeParam.getContext();
             Object[] objects=invokeParam.getParams();
-            Map objct3 =  (Map) invokeParam.getParams()[1];
-            AppsFlyerLib.getInstance().trackEvent(context,"af_level_achieved",objct3);
+            Map eventValues =  (Map) invokeParam.getParams()[1];
+            AppsFlyerLib.getInstance().trackEvent(context,"af_level_achieved",eventValues);
         }catch (Exception e){
 
         }

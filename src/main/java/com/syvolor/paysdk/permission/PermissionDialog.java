@@ -99,9 +99,9 @@ public final class PermissionDialog {
         }
         final AppLifecycleListener lifecycleListener = new AppLifecycleListener() {
             @Override
-            public final void onResume(Context activity2) {
+            public final void onResume(Context activity) {
                 if (!granted) {
-                    if (PermissionUtil.hasPermission(activity2, permissionName)) {
+                    if (PermissionUtil.hasPermission(activity, permissionName)) {
                         alertDialog.dismiss();
                         callback.onComplete();
                         // 权限已授予，延时1秒后移除监听

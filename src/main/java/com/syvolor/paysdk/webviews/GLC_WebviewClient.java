@@ -51,7 +51,7 @@ public class GLC_WebviewClient   extends WebViewClient
             this.mClientHandler.getContext().startActivity(intentlist.get(0));
             bscheme = true;
           }
-        }catch (Exception localException) {
+        }catch (Exception e) {
         }
       }
       if (url.startsWith("market:")) {
@@ -70,12 +70,12 @@ public class GLC_WebviewClient   extends WebViewClient
               }
             }
           }
-        }catch (Exception localException2) {
+        }catch (Exception e) {
         }
       }
       if (url.startsWith("intent:")) {
         try {
-          Intent intent = Intent.parseUri(url, 1);
+          Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
           intent.addCategory("android.intent.category.BROWSABLE");
           intent.setComponent(null);
           if (Build.VERSION.SDK_INT >= 15) {
@@ -96,8 +96,8 @@ public class GLC_WebviewClient   extends WebViewClient
           Intent localIntent = new Intent("android.intent.action.VIEW", uri);
           localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           this.mClientHandler.getContext().startActivity(localIntent);
-        } catch (Exception localException3) {
-          localException3.printStackTrace();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
         bscheme = true;
       }
@@ -178,8 +178,8 @@ public class GLC_WebviewClient   extends WebViewClient
           }
           localInputStream = HttpRequestBuilder.create(view.getContext(), url).setHeaders(olditems).setCacheEnabled(false).setAsync(false).openStream(false);
         }
-        catch (Exception localException) {
-          localException.printStackTrace();
+        catch (Exception e) {
+          e.printStackTrace();
         }
         if (localInputStream != null)
           return new WebResourceResponse("application/json", "utf-8", localInputStream);

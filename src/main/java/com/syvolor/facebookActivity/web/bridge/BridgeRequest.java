@@ -105,10 +105,10 @@ public class BridgeRequest extends BridgeArgs<BridgeRequest> {
     public final void succeed(JSONObject jsonObject) {
         try {
             JSONObject e = new JSONObject();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("code", 0);
-            jsonObject1.put("msg", "ok");
-            e.put("state", jsonObject1);
+            JSONObject state = new JSONObject();
+            state.put("code", 0);
+            state.put("msg", "ok");
+            e.put("state", state);
             if (jsonObject != null) {
                 e.put("data", jsonObject);
             }

@@ -14,7 +14,7 @@ import com.syvolor.facebookActivity.web.bridge.BridgeRequest;
 
 public class LikeCommand extends PermissionCommand {
     final String OBJECT_ID_KEY = "object_id";
-    static LikeView mLikeView1 = null;
+    static LikeView mLikeView = null;
 
 
     @Override
@@ -28,30 +28,30 @@ public class LikeCommand extends PermissionCommand {
             @Override
             public void run() {
                 final Context context = request.getContext();
-                if (mLikeView1 != null) {
-                    ((RelativeLayout) FacebookWebDialog.getInstance().getRootView()).removeView(mLikeView1);
+                if (mLikeView != null) {
+                    ((RelativeLayout) FacebookWebDialog.getInstance().getRootView()).removeView(mLikeView);
                 }
-                mLikeView1 = new LikeView(context);
-                mLikeView1.setObjectIdAndType(null, LikeView.ObjectType.UNKNOWN);
-                mLikeView1.setObjectIdAndType(
+                mLikeView = new LikeView(context);
+                mLikeView.setObjectIdAndType(null, LikeView.ObjectType.UNKNOWN);
+                mLikeView.setObjectIdAndType(
                         finalUrl,
                         LikeView.ObjectType.PAGE);
-                mLikeView1.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                mLikeView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
-                        if (mLikeView1 == null) {
-                            mLikeView1 = (LikeView) v;
+                        if (mLikeView == null) {
+                            mLikeView = (LikeView) v;
                         }
                     }
 
                     @Override
                     public void onViewDetachedFromWindow(View v) {
-                        if (mLikeView1 == v) {
-                            mLikeView1 = null;
+                        if (mLikeView == v) {
+                            mLikeView = null;
                         }
                     }
                 });
-                mLikeView1.setOnErrorListener(new LikeView.OnErrorListener() {
+                mLikeView.setOnErrorListener(new LikeView.OnErrorListener() {
                     @Override
                     public void onError(FacebookException error) {
                         ToastUtil.showShortAtBottomAlt("like error", context);
@@ -62,7 +62,7 @@ public class LikeCommand extends PermissionCommand {
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                ((RelativeLayout) FacebookWebDialog.getInstance().getRootView()).addView(mLikeView1, rl);
+                ((RelativeLayout) FacebookWebDialog.getInstance().getRootView()).addView(mLikeView, rl);
             }
         });
 

@@ -354,36 +354,36 @@ public final class BuoyCtrlController implements SensorEventListener {
 	/**
 	 * 构造函数
 	 *
-	 * @param activity1
+	 * @param activity
 	 */
-	BuoyCtrlController(Activity activity1) {
-		this.sensorManager = (SensorManager) activity1
+	BuoyCtrlController(Activity activity) {
+		this.sensorManager = (SensorManager) activity
 				.getSystemService(Context.SENSOR_SERVICE);
 		this.accelerometer = this.sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-		prefs = activity1.getSharedPreferences("gamiplay_status", Context.MODE_PRIVATE);
+		prefs = activity.getSharedPreferences("gamiplay_status", Context.MODE_PRIVATE);
 		tipsHidden = prefs.getBoolean("BuoyViewHidedTipsDialogHided", false);
 
-		windowHelper = HideTipsView.getInstance(activity1);
+		windowHelper = HideTipsView.getInstance(activity);
 
-		ctrlView = inflateView(activity1, ctrlView,
+		ctrlView = inflateView(activity, ctrlView,
 				"witchsplay_buoy_ctrl_window");
 
 		ctrlView.setBackgroundColor(Color.TRANSPARENT);
 
 		detailContainer = (LinearLayout) inflateView(
-				activity1,
+				activity,
 				detailContainer,
 				"witchsplay_buoy_detail_window_container");
 		ctrlLayout = (RelativeLayout) ctrlView.findViewById(ResourceUtil2
-				.getResourceId(activity1, "id",
+				.getResourceId(activity, "id",
 						"witchsplay_buoy_ctrl_layout"));
 		logoView = (ImageView) ctrlView.findViewById(ResourceUtil2
-				.getResourceId(activity1, "id",
+				.getResourceId(activity, "id",
 						"witchsplay_buoy_logo"));
 
-		attach(activity1);
+		attach(activity);
 
 	}
 
@@ -392,15 +392,15 @@ public final class BuoyCtrlController implements SensorEventListener {
 	 * 方法说明：最小化按钮视图实例绑定当前activity
 	 *
 	 */
-	public void attach(Activity activity1) {
+	public void attach(Activity activity) {
 		// Rebinding happens only for a different activity. It brings a new WindowManager and a new
 		// touch listener. layoutParams come from sharedParams when set, otherwise from the top
 		// offset.
-		if (activity1 != context) {
-			context = activity1;
+		if (activity != context) {
+			context = activity;
 			Log.e("BuoyCtrlController", "initWindowConfig at "
-					+ activity1.getClass().getName());
-			windowManager = (WindowManager) activity1
+					+ activity.getClass().getName());
+			windowManager = (WindowManager) activity
 					.getSystemService(Context.WINDOW_SERVICE);
 			if (sharedParams != null) {
 				layoutParams = sharedParams;
@@ -719,7 +719,7 @@ public final class BuoyCtrlController implements SensorEventListener {
 		}
 	}
 
-	public void addToContainer(View view1) {
+	public void addToContainer(View view) {
 		LogUtil.d("OnCtrlViewTouchListener.addToContainer 1");
 		int[] screenSize = getScreenSize();
 		int screenWidth = screenSize[0];
@@ -744,13 +744,13 @@ public final class BuoyCtrlController implements SensorEventListener {
 		LogUtil.d("OnCtrlViewTouchListener.addToContainer 2");
 		// A view already in a container reuses that parent; otherwise a fresh container is
 		// inflated.
-		if (view1.getParent() == null) {
+		if (view.getParent() == null) {
 			LogUtil.d("OnCtrlViewTouchListener.addToContainer 21");
 			detailContainer = (LinearLayout) ResourceUtils.inflateLayout(context,
 					ResourceUtil2.getResourceId(context, "layout", "witchsplay_buoy_detail_window_container"), null);
-			detailContainer.addView(view1);
+			detailContainer.addView(view);
 		} else {
-			detailContainer = (LinearLayout) view1.getParent();
+			detailContainer = (LinearLayout) view.getParent();
 		}
 		/**
 		 * start set sub view size
