@@ -195,7 +195,7 @@ public class SkuPriceRegistry {
                     instance.currencyDigits.put("YER",2);
                     instance.currencyDigits.put("ZMW",2);
                     instance.currencyDigits.put("ZWL",2);
-                    instance.loadSkuList((JSONArray) null);
+                    instance.loadSkuList(null);
                     initialized = true;
                 }
             }

@@ -127,7 +127,7 @@ public final class DebugInfoStore {
 	
 	public static String getLastStartLog(Context ctx){
 		return PrefsUtil.getString(ctx, "debug_info",
-				"debug_info_last_start_log_text", (String) null);
+				"debug_info_last_start_log_text", null);
 	}
 	
 	/** 注册想要输出调用日志的接口类 */

@@ -281,7 +281,7 @@ public final class FacebookBridge {
 
     void sendResultToJs(final WebView webView, int status, String msg) {
         // A plain status message that carries no token.
-        this.sendBindResultToJs(webView, status, msg, (String) null);
+        this.sendBindResultToJs(webView, status, msg, null);
     }
 
     // 返回fb的信息

@@ -164,7 +164,7 @@ public final class FacebookActivityController {
                                 ToastUtil.showShortAtBottom("Click again to close", activity);
                                 webDialog.lastBackPressTime = time;
                             } else {
-                                FacebookActivityController.getInstance((Context) activity).close();
+                                FacebookActivityController.getInstance(activity).close();
                             }
                             return true;
                         }
@@ -180,13 +180,13 @@ public final class FacebookActivityController {
                                 ToastUtil.showShortAtBottom("Click again to close", activity);
                                 webDialog.lastBackPressTime = time;
                             } else {
-                                FacebookActivityController.getInstance((Context) activity).close();
+                                FacebookActivityController.getInstance(activity).close();
                             }
                             return true;
                         }
                     });
                     if (!SdkCallbackManager.isReady()) {
-                        FacebookActivityController.getInstance((Context) activity).close();
+                        FacebookActivityController.getInstance(activity).close();
                         ToastUtil.showShortAtBottom(ResourceUtil2.getString(activity, "witchsplay_buoy_start_game_first", ""), activity);
                     } else if (SdkCallbackManager.isLoggedIn()) {
                         SyvolorAccountManager accountManager = SyvolorAccountManager.getInstance(activity);
@@ -211,7 +211,7 @@ public final class FacebookActivityController {
                         }
                     } else {
                         ToastUtil.showShortAtBottom(ResourceUtil2.getString(activity, "witchsplay_buoy_should_login_first", ""), activity);
-                        FacebookActivityController.getInstance((Context) activity).close();
+                        FacebookActivityController.getInstance(activity).close();
                     }
                 }
             }
@@ -222,7 +222,7 @@ public final class FacebookActivityController {
         ThreadUtil2.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
-                FacebookActivityController.this.setJsCallback((String) null);
+                FacebookActivityController.this.setJsCallback(null);
                 FacebookWebDialog.InstanceHolder.instance.onComplete();
                 try {
                     BuoyViewManager.getInstance().show();
@@ -297,9 +297,9 @@ public final class FacebookActivityController {
 
     public static void loginWithFacebook() {
         if (!StringUtil.isBlank("")) {
-            LoginManager.getInstance().logInWithReadPermissions((Activity) getInstance((Context) null).context, Arrays.asList(new String[]{"public_profile", "email", ""}));
+            LoginManager.getInstance().logInWithReadPermissions((Activity) getInstance(null).context, Arrays.asList(new String[]{"public_profile", "email", ""}));
         } else {
-            LoginManager.getInstance().logInWithReadPermissions((Activity) getInstance((Context) null).context, Arrays.asList(new String[]{"public_profile", "email"}));
+            LoginManager.getInstance().logInWithReadPermissions((Activity) getInstance(null).context, Arrays.asList(new String[]{"public_profile", "email"}));
         }
     }
 

@@ -54,7 +54,7 @@ public class FacebookJavaInterface implements IPublic {
                 bridgeRequest.setParams(params);
             }
             bridgeRequest.setCanLogin(canLogin);
-            bridgeRequest.setContext(FacebookActivityController.getInstance((Context) null).context);
+            bridgeRequest.setContext(FacebookActivityController.getInstance(null).context);
             bridgeRequest.setJsCallback(new JsCallback(result, addition));
             Context context2 = bridgeRequest.getContext();
             if (context2 != null) {
@@ -90,7 +90,7 @@ public class FacebookJavaInterface implements IPublic {
 
     @JavascriptInterface
     public String getReslut(String str) {
-        return FacebookActivityController.getInstance((Context) null).pendingResults.remove(str);
+        return FacebookActivityController.getInstance(null).pendingResults.remove(str);
     }
 
     @JavascriptInterface

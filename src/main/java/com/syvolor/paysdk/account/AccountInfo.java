@@ -190,8 +190,8 @@ public final class AccountInfo implements StoreEntry {
             nickName  = JsonUtil.getString(jsonMain, "e", "");
             loginType = JsonUtil.getInt(jsonMain, "f", -1);
             oauthExpire = JsonUtil.getInt(jsonMain, "g", 0);
-            oauthId = JsonUtil.getString(jsonMain, "h", (String) null);
-            oauthToken  = JsonUtil.getString(jsonMain, "i", (String) null);
+            oauthId = JsonUtil.getString(jsonMain, "h", null);
+            oauthToken  = JsonUtil.getString(jsonMain, "i", null);
             lastLoginTime  = JsonUtil.getLong(jsonMain, "k", 0L);
             oauthNickName = JsonUtil.getString(jsonMain, "l", "");
             serverUid  = JsonUtil.getString(jsonMain, "m", "");

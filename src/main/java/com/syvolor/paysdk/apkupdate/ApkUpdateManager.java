@@ -797,7 +797,7 @@ public final class ApkUpdateManager implements AppLifecycleListener {
 
                     if (context instanceof Activity){
                 try{
-                    BuoyViewManager.getInstance().onResume((Context) (Activity) context);
+                    BuoyViewManager.getInstance().onResume((Activity) context);
                 }catch (Exception e) {
 
                 }

@@ -99,7 +99,7 @@ public class BridgeRequest extends BridgeArgs<BridgeRequest> {
     }
 
     public final void succeed() {
-        this.succeed((JSONObject) null);
+        this.succeed(null);
     }
 
     public final void succeed(JSONObject jsonObject) {

@@ -1,6 +1,5 @@
 package com.syvolor.facebookActivity.web.bridge;
 
-import android.content.Context;
 
 import com.lanvevex.common.util.LogUtil;
 import com.lanvevex.common.util.StringUtil;
@@ -25,7 +24,7 @@ public final class JsCallback implements ResultCallback {
     public final void onResult(BridgeResult result) {
         LogUtil.d("JavacriptCallback");
         if (result != null && !StringUtil.isBlank(this.functionName)) {
-            String s = FacebookActivityController.getInstance((Context) null).storeResult(result.getFirstArg().toString());
+            String s = FacebookActivityController.getInstance(null).storeResult(result.getFirstArg().toString());
             StringBuilder buffer = new StringBuilder("javascript:");
             buffer.append(functionName+"(");
             buffer.append("window.myAndroid.getReslut('");
