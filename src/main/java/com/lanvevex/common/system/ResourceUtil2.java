@@ -51,8 +51,7 @@ public final class ResourceUtil2 {
         } catch (Exception e){
             Log.e("djtest","ry-1:"+szType+"-"+szStrName);
             // 外部包名
-            String externalPackageName = null;
-            externalPackageName = com.lanvevex.paysdk.config2.PaySdkConfig.getInstance(context).getOriginPackageName();
+            String externalPackageName = com.lanvevex.paysdk.config2.PaySdkConfig.getInstance(context).getOriginPackageName();
             try {
                 id = findResourceId(externalPackageName, szType, szStrName);
             } catch (Exception e2) {
@@ -144,8 +143,7 @@ public final class ResourceUtil2 {
             id = findResourceIds(context.getPackageName(), szType, szStrName);
         } catch (Exception e){
             // 外部包名
-            String externalPackageName = null;
-            externalPackageName = com.lanvevex.paysdk.config2.PaySdkConfig.getInstance(context).getOriginPackageName();
+            String externalPackageName = com.lanvevex.paysdk.config2.PaySdkConfig.getInstance(context).getOriginPackageName();
             try {
                 id = findResourceIds(externalPackageName, szType, szStrName);
             } catch (Exception e2) {
@@ -187,8 +185,7 @@ public final class ResourceUtil2 {
         int rst = Color.WHITE;
 
         try {
-            Resources res = null;
-            res = context.getResources();
+            Resources res = context.getResources();
 
             // Injected Resources win over the context's, but the id still comes from R classes, so
             // both must belong to the same package.
@@ -205,8 +202,7 @@ public final class ResourceUtil2 {
         String rst = defString;
 
         try {
-            Resources res = null;
-            res = context.getResources();
+            Resources res = context.getResources();
 
             res = (resources != null ? resources : res);
             rst = res.getString(ResourceUtil2.getResourceId(context, "string", name));

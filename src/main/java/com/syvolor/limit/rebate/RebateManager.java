@@ -258,8 +258,7 @@ public final class RebateManager implements WebHost,AppLifecycleListener
 			@Override
 			public void run() {
 				List<Header> headers = HeaderManager.instance.getHeaders();
-				String htmlResult = null;
-				htmlResult = HttpRequestBuilder.create(context, url, null, headers).setShowLoading(false).setUseCache(false).get();
+				String htmlResult = HttpRequestBuilder.create(context, url, null, headers).setShowLoading(false).setUseCache(false).get();
 				if(!StringUtil.isBlank(htmlResult)) {
 					final Context hostContext = context;
 					if(hostContext != null) {
