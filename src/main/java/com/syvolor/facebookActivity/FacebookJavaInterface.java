@@ -56,34 +56,34 @@ public class FacebookJavaInterface implements IPublic {
             bridgeRequest.setCanLogin(canLogin);
             bridgeRequest.setContext(FacebookActivityController.getInstance(null).context);
             bridgeRequest.setJsCallback(new JsCallback(result, addition));
-            Context context2 = bridgeRequest.getContext();
-            if (context2 != null) {
+            Context context = bridgeRequest.getContext();
+            if (context != null) {
                 try {
                     // Command classes are looked up in the package of ToastFromWebCommand
                     String dd = ToastFromWebCommand.class.getPackage().getName() + "." + className;
                     LogUtil.d("WebCommandMananger className: " + dd);
-                    Class<?> realClass = DynamicAPK.getClassLoader(context2).loadClass(dd);
-                    BridgeCommand command = (BridgeCommand) realClass.getConstructor(new Class[0]).newInstance(new Object[0]);
+                    Class<?> realClass = DynamicAPK.getClassLoader(context).loadClass(dd);
+                    BridgeCommand command = (BridgeCommand) realClass.getConstructor().newInstance();
                     Method method = realClass.getMethod("invoke", BridgeRequest.class);
                     method.setAccessible(true);
                     method.invoke(command, bridgeRequest);
                     LogUtil.d("WebCommandMananger refect end ");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
-                } catch (NoSuchMethodException e2) {
-                    e2.printStackTrace();
-                } catch (InvocationTargetException e3) {
-                    e3.printStackTrace();
-                } catch (IllegalAccessException e4) {
-                    e4.printStackTrace();
-                } catch (InstantiationException e5) {
-                    e5.printStackTrace();
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InstantiationException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (!StringUtil.isBlank(result)) {
-                new JsCallback(result).onResult(new BridgeResult().withMessages(new String[]{e6.getMessage()}));
+                new JsCallback(result).onResult(new BridgeResult().withMessages(new String[]{e.getMessage()}));
             }
         }
     }

@@ -28,7 +28,7 @@ public class LZLoginTitle extends BaseActivity {
         TextView textView = (TextView) mainView.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_auto_login_text"));
         ((Button) mainView.findViewById(ResourceUtil2.getResourceId(getContext(), "id", "witchsplay_auto_login_swtich_account_btn"))).setVisibility(View.GONE);
         View titleView = getMainView().findViewById(ResourceUtil2.getResourceId(getContext(), "id", "syvolor_auto_login_title"));
-        titleView.setPadding(DensityUtil.dpToPx(getContext(), (float) 40), titleView.getPaddingTop(), DensityUtil.dpToPx(getContext(), (float) 40), titleView.getPaddingBottom());
+        titleView.setPadding(DensityUtil.dpToPx(getContext(), 40f), titleView.getPaddingTop(), DensityUtil.dpToPx(getContext(), 40f), titleView.getPaddingBottom());
         String stringByName = getStringByName("witchsplay_visitor_user");
         // Shows the visitor label when no user name was set or it was cleared back to empty.
         textView.setText(getStringByName("witchsplay_auto_login_toast") + (!StringUtil.isEmpty(mUserName) ? mUserName : stringByName));
