@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -108,15 +109,15 @@ public final class FacebookActivityController {
                     webDialog.dialog = builder.create();
                     webDialog.dialog.show();
                     webDialog.rootView = new RelativeLayout(activity);
-                    webDialog.dialogParams = new RelativeLayout.LayoutParams(-1, -1);
+                    webDialog.dialogParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     LinearLayout contentLayout = new LinearLayout(activity);
                     contentLayout.setOrientation(LinearLayout.VERTICAL);
-                    RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+                    RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     contentParams.addRule(13);
                     ((RelativeLayout) webDialog.rootView).addView(contentLayout, contentParams);
                     LinearLayout inputLayout = new LinearLayout(activity);
                     inputLayout.setOrientation(LinearLayout.HORIZONTAL);
-                    new LinearLayout.LayoutParams(-1, -2);
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     webDialog.inputField = new EditText(activity);
                     ScrollView scrollView = new ScrollView(activity);
                     scrollView.addView(webDialog.inputField, new PullToRefreshLayout.LayoutParams(-2));
@@ -125,7 +126,7 @@ public final class FacebookActivityController {
                     inputLayout.addView(scrollView, scrollParams);
                     Button jumpButton = new Button(activity);
                     jumpButton.setText("JUMP");
-                    inputLayout.addView(jumpButton, new LinearLayout.LayoutParams(-2, -2));
+                    inputLayout.addView(jumpButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     jumpButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -136,11 +137,11 @@ public final class FacebookActivityController {
                     if (Build.VERSION.SDK_INT >= 19 && DebugInfoStore.isLastStartLogEnabled(activity)) {
                         WebView.setWebContentsDebuggingEnabled(true);
                     }
-                    LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     contentLayout.addView(webDialog.webView, webViewParams);
                     webDialog.loadingView = ResourceUtils.inflateLayout(activity, ResourceUtil2.getResourceId(activity, "layout", "witchsplay_livechat_load"), null);
                     webDialog.loadingView.setBackgroundColor(Color.TRANSPARENT);
-                    RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(-1, -1);
+                    RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     ((RelativeLayout) webDialog.rootView).addView(webDialog.loadingView, loadingParams);
                     webDialog.loadingView.setVisibility(View.GONE);
                     WindowManager.LayoutParams attributes = webDialog.dialog.getWindow().getAttributes();

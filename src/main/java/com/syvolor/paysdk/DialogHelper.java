@@ -480,7 +480,7 @@ public final class DialogHelper {
 			progressLy.setVisibility(View.GONE);
 		
 			// -1 is MATCH_PARENT.
-			base_content.addView(view, new ViewGroup.LayoutParams(-1,-1));
+			base_content.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 			lp.dimAmount = dimAmount;
 			dialog.getWindow().setAttributes(lp);

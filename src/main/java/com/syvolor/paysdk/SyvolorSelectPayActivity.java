@@ -2,6 +2,7 @@ package com.syvolor.paysdk;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -125,7 +126,7 @@ public class SyvolorSelectPayActivity extends BaseActivity implements View.OnCli
         mWebPage = new WebViewPage(getContext(), (Js_Interface) DynamicManager.getInstance().getJSInterface(getContext(), this, Base_Webview_Js_Interface.class.getName(), getContext(), this), 1, this, "", "", 0, false);
         this.mWebPage.loadUrl(UrlHelper.buildUrl(SyvolorConfig.getAnnoucepageurl(getContext())));
         // -2 is WRAP_CONTENT for both width and height.
-        this.mWebPageContainer.addView(this.mWebPage.getMainLayout(), new RelativeLayout.LayoutParams(-2, -2));
+        this.mWebPageContainer.addView(this.mWebPage.getMainLayout(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private void findViews() {

@@ -176,7 +176,7 @@ public class GameWebViewDialog extends Dialog {
         this.webView = new GameWebView(context);
         // The web view gets its dialog before it is added to the container.
         this.webView.setDialog(this);
-        addContentView(this.container, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(this.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         this.closeButton = null;
             this.closeButton = new ImageView(context);

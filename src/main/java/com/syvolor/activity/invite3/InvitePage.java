@@ -3,6 +3,7 @@ package com.syvolor.activity.invite3;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -52,7 +53,7 @@ public final class InvitePage extends DailyActivityPage implements RequestHelper
 				FbInviteHelper.InstanceHolder.instance.startInvite(getContext(), new RequestHelper.ResponseForwarder(InvitePage.this));
 			}
 		});
-		layout.addView(inviteButton, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		layout.addView(inviteButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		pageView = layout;
 		return layout;
 	}

@@ -482,7 +482,7 @@ public final class WalletListManager {
         for (SelectPayItem item : items) {
             final View view = ResourceUtils.inflateLayout(context, ResourceUtil2.getResourceId(context, "layout", "witchsplay_select_pay_item"), null);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            layout.addView(view, new ViewGroup.LayoutParams(-1, -2));
+            layout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             Button btn = (Button) view.findViewById(ResourceUtil2.getResourceId(context, "id", "witchsplay_select_pay_btn"));
             btn.setText(item.title);
             btn.setTag(item);

@@ -80,14 +80,14 @@ public final class WebviewDialog
         LogUtil.d("GLCWMWebView.initWebView 1");
         float f = ScreenUtil.getDensity(context);
         LinearLayout linearlayout = new KeyAwareLayout(context);
-        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearlayout.setOrientation(LinearLayout.VERTICAL);
         linearlayout.setBackgroundResource(android.R.drawable.alert_dark_frame);
         int i = (int)(20F * f);
         layoutparams.setMargins(i, i, i, i);
         linearlayout.setLayoutParams(layoutparams);
         RelativeLayout relativelayout = new RelativeLayout(context);
-        android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+        android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int j = (int)(0.0F * f);
         relativelayout.setPadding(j, j, j, j);
         linearlayout.addView(relativelayout, layoutparams1);
@@ -95,7 +95,7 @@ public final class WebviewDialog
 
         Js_Interface jsInterface = (Js_Interface)DynamicManager.getInstance().getJSInterface(context, this, Base_Webview_Js_Interface.class.getName(), context, this);
         webPage = new WebViewPage(context, jsInterface, 5, this, "", "", 0, false);
-        android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+        android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         relativelayout.addView(webPage.getMainLayout(), layoutparams3);
         webPage.loadUrl(url);
         LogUtil.d("GLCWMWebView.initWebView 2");

@@ -135,7 +135,7 @@ public final class DailyActivityDialog implements PanelHost
 				if (contentContainer != null)
 				{
 					View pageView = page2Open.createView();
-					contentContainer.addView(pageView, new RelativeLayout.LayoutParams(-1, -1));
+					contentContainer.addView(pageView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					pageView.setTag(openTab);
 				}
 			}
