@@ -176,7 +176,7 @@ public class StorageUtil {
 			if (extSDcardPaths != null) {
 				for (String path : extSDcardPaths) {
 					//与内部的相同就略过，以防有误
-					if(!StringUtil.isBlank(innerSDcardPath) && innerSDcardPath.equals(path)) {
+					if(!StringUtil.isBlank(innerSDcardPath) && (innerSDcardPath.equals(path) || innerSDcardPath.startsWith(path + File.separator))) {
 						//内部的就不放进去
 						continue;
 					}
@@ -255,7 +255,7 @@ public class StorageUtil {
 			if (extSDcardPaths != null) {
 				for (String path : extSDcardPaths) {
 					//与内部的相同就略过，以防有误
-					if(!StringUtil.isBlank(innerSDcardPath) && innerSDcardPath.equals(path)) {
+					if(!StringUtil.isBlank(innerSDcardPath) && (innerSDcardPath.equals(path) || innerSDcardPath.startsWith(path + File.separator))) {
 						//内部的就不放进去
 						continue;
 					}
@@ -302,7 +302,7 @@ public class StorageUtil {
 			if (extSDcardPaths != null) {
 				for (String path : extSDcardPaths) {
 					//与内部的相同就略过，以防有误
-					if(!StringUtil.isBlank(innerSDcardPath) && innerSDcardPath.equals(path)) {
+					if(!StringUtil.isBlank(innerSDcardPath) && (innerSDcardPath.equals(path) || innerSDcardPath.startsWith(path + File.separator))) {
 						//内部的就不放进去
 						continue;
 					}
