@@ -1,6 +1,7 @@
 package com.syvolor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.syvolor.paysdk.MainLooperWait.initOnce;
 import static com.syvolor.paysdk.MainLooperWait.logIn;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -24,6 +26,8 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.Profile;
 import com.facebook.share.widget.LikeView;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvevex.common.system.PrefsUtil;
 import com.lanvevex.paysdk.CustomerServiceActivity;
 import com.lanvevex.paysdk.command.CommandManager;
@@ -209,6 +213,10 @@ public class SocialJobTest {
                 .put(new JSONObject().put("id", "f42").put("name", "Ben").put("imgUrl", "")));
         invoke(CommandManager.COMMAND_SHOW_FBINVITE_VIEW);
         final ListView list = waitForInviteList(2);
+        // the list's avatars are kept in the memory cache the invite dialog reads back
+        MemoryCache avatars = ImageLoader.getInstance().getMemoryCache();
+        avatars.put("avatar", Bitmap.createBitmap(48, 48, Bitmap.Config.RGB_565));
+        assertNotNull(avatars.get("avatar"));
         list.getAdapter().getView(0, null, list).performClick();
         inviteDialog().findViewById(R.id.btn_send).performClick();
         waitFor(new Callable<Boolean>() {

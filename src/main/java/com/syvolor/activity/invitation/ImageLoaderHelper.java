@@ -52,7 +52,7 @@ public final class ImageLoaderHelper {
                     "imageloader/Cache");
             loaderConfig = new ImageLoaderConfiguration.Builder(context)
                     .denyCacheImageMultipleSizesInMemory()
-                    .memoryCache(new LruMemoryCache(100))
+                    .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
                     .discCache(new UnlimitedDiscCache(cacheDir))
                     .imageDownloader(new HttpImageDownloader(context))

@@ -44,7 +44,7 @@ public final class ImageLoaderManager
 		{
 			File cacheDir = StorageUtils.getOwnCacheDirectory(context.getApplicationContext(), "imageloader/Cache");
 			loaderConfig = new ImageLoaderConfiguration.Builder(context).denyCacheImageMultipleSizesInMemory()
-					.memoryCache(new LruMemoryCache(100)).tasksProcessingOrder(QueueProcessingType.LIFO)
+					.memoryCache(new LruMemoryCache(2 * 1024 * 1024)).tasksProcessingOrder(QueueProcessingType.LIFO)
 					.discCache(new UnlimitedDiscCache(cacheDir))
 					.imageDownloader(new HttpClientImageDownloader(context)).build();
 			ImageLoader.getInstance().init(loaderConfig);
