@@ -24,22 +24,22 @@ public final class CallbackHub {
         this.listener = new ResultCallback() {
             @Override
             public final void onSuccess(String data) {
+                // Replaces itself with a wrapper around null before the call, so later results reach
+                // nobody until a new listener is set, also one set by this listener.
+                setListener(null);
+
                 if (listener != null) {
                     listener.onSuccess(data);
                 }
-
-                // Replaces itself with a wrapper around null, so later results reach nobody until
-                // a new listener is set.
-                setListener(null);
             }
 
             @Override
             public final void onError(Exception e) {
+                setListener(null);
+
                 if (listener != null) {
                     listener.onError(e);
                 }
-
-                setListener(null);
             }
         };
     }
