@@ -25,6 +25,7 @@ public class TranslateR {
 		// 遍历R.java时，将所有的id，与它的字段名打包
 		idNames = new HashMap<Integer, String>();
 		data.append("package " + packageName + ";" + newline);
+		data.append("import android.content.Context;" + newline + "import " + ResourceUtil.class.getName() + ";" + newline);
 		recursiveTrans(new StringBuffer(), R, 0);
 		recursiveTrans(data, R, 0);
 		idNames.clear();

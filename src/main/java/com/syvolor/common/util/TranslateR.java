@@ -26,6 +26,7 @@ public class TranslateR {
         StringBuffer data = new StringBuffer();
         kv = new HashMap<>();
         data.append("package " + packageName + ";" + newline);
+        data.append("import android.content.Context;" + newline + "import " + ResourceUtil.class.getName() + ";" + newline);
         recursiveTrans(new StringBuffer(), R, 0);
         recursiveTrans(data, R, 0);
         kv.clear();
