@@ -240,6 +240,30 @@ public class ResourcesJobTest {
     }
 
     @Test
+    public void aResourceUnzipThatFoundNoZipRunsAgainOnTheNextCall() throws Exception {
+        File dest = new File(game.getFilesDir(), "res11");
+        dest.mkdirs();
+        UnzipInfo info = unzipInfo(dest);
+        info.setAutoDownloadExtFiles(false);
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                if (msg.what == 201) {
+                    heard.add("result " + msg.arg1);
+                }
+            }
+        };
+        invoke(CommandManager.COMMAND_UNZIP_EXT_RESOURCEFILES2SPECIFIC_FOLDER, info, handler);
+        waitFor(1);
+        Map<String, byte[]> entries = new HashMap<String, byte[]>();
+        entries.put("r.txt", "res".getBytes("UTF-8"));
+        writeZip(new File(obbDir, "main.4." + game.getPackageName() + ".obb"), entries);
+        invoke(CommandManager.COMMAND_UNZIP_EXT_RESOURCEFILES2SPECIFIC_FOLDER, info, handler);
+        waitFor(2);
+        assertEquals("[result 1, result 0]", heard.toString());
+        assertEquals("res", read(new File(dest, "r.txt")));
+    }
+
+    @Test
     public void bigObbFileNameIsTheOneEntryAShadowingGameUnzips() throws Exception {
         // a game whose manifest names a "shadowing" game id unzips only the entry named by the game
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())

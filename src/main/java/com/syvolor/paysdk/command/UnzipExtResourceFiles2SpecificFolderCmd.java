@@ -2,6 +2,7 @@ package com.syvolor.paysdk.command;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 
 import com.lanvevex.common.system.PackageUtil2;
 import com.lanvevex.common.system.PrefsUtil;
@@ -53,10 +54,9 @@ public class UnzipExtResourceFiles2SpecificFolderCmd extends IComandImpl {
                 // an update unzips again.
                 int vc = PackageUtil2.getVersionCode(ctx);
                 if (!PrefsUtil.getDefaultBoolean(ctx, "hasUnizp_" + vc, false)) {
-                    // The flag is written before the unzip starts, so any later call for this
-                    // version code goes straight to message 201.
-                    PrefsUtil.putDefaultBoolean(ctx, "hasUnizp_" + vc, true);
-                    UnzipManager.startUnzip(ctx, unzipInfo, h);
+                    // The flag is written when the unzip reports success, so after that any later
+                    // call for this version code goes straight to message 201.
+                    UnzipManager.startUnzip(ctx, unzipInfo, flagOnSuccess(ctx, "hasUnizp_" + vc, h));
                 } else {
                     h.sendMessage(h.obtainMessage(201, 0, 0));
                 }
@@ -82,8 +82,7 @@ public class UnzipExtResourceFiles2SpecificFolderCmd extends IComandImpl {
                 }
                 int vc = PackageUtil2.getVersionCode(ctx);
                 if (!PrefsUtil.getDefaultBoolean(ctx, "hasUnizp_" + vc, false)) {
-                    PrefsUtil.putDefaultBoolean(ctx, "hasUnizp_" + vc, true);
-                    UnzipManager.startUnzipToPath(ctx, filePath, unzipOffset, recoverResos, h);
+                    UnzipManager.startUnzipToPath(ctx, filePath, unzipOffset, recoverResos, flagOnSuccess(ctx, "hasUnizp_" + vc, h));
                 } else {
                     h.sendMessage(h.obtainMessage(201, 0, 0));
                 }
@@ -91,6 +90,19 @@ public class UnzipExtResourceFiles2SpecificFolderCmd extends IComandImpl {
             }
         }
         LogUtil.d("UnzipExtResourceFiles2SpecificFolderCmd.invoke 3");
+    }
+
+    /** Hands each message on to the game's handler, and records the unzip once it succeeds (201, 0). */
+    private static Handler flagOnSuccess(final Context ctx, final String key, final Handler h) {
+        return new Handler(h.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 201 && msg.arg1 == 0) {
+                    PrefsUtil.putDefaultBoolean(ctx, key, true);
+                }
+                h.dispatchMessage(msg);
+            }
+        };
     }
 
     @Override
