@@ -189,6 +189,19 @@ public class WebJobTest {
         dialog.dismiss();
         idle();
         assertEquals("[closed false]", results.toString());
+
+        // the universal web view test reports its close to its caller
+        invoke(CommandManager.COMMAND_UNIVERSAL_CALL,
+                "{\"cmdName\":\"testEventWebview\",\"params\":{\"url\":\"https://giftcenter.acmehost.example/\"}}",
+                new UniversalCallback() {
+                    @Override
+                    public void onCallback(String name, String value) {
+                        results.add(value);
+                    }
+                });
+        ShadowDialog.getLatestDialog().dismiss();
+        waitForResults(2);
+        assertEquals("succeed", new JSONObject(results.get(1)).getString("state"));
     }
 
     @Test

@@ -28,10 +28,11 @@ public class TestEventWebviewCmd extends BaseUniversalCmd<TestEventWebviewInterf
         WebViewDialog.getInstance(getContext()).showWithUrl(url, new WebViewEventDispatcher(){
             @Override
             public void notifyClosed(boolean isCloseByUser) {
-                // super runs first, so the base dispatcher's close handling still happens; here
-                // the close reason is only logged.
+                // super runs first, so the base dispatcher's close handling still happens; then
+                // the close reason is logged and handed to the caller.
                 super.notifyClosed(isCloseByUser);
                 LogUtil.d("eventWebviewCloseByUser:"+isCloseByUser);
+                getResultCalller().onClose(isCloseByUser);
             }
         });
     }
