@@ -225,8 +225,15 @@ public final class PayWebViewClient extends WebViewClient {
             }
 
         } else if (url.contains("forcecommonheader=1")) {
-            url = url.replaceAll("forcecommonheader=1", "");
-            view.loadUrl(url, getCommonHeaders(url));
+            final String forcedUrl = url.replaceAll("forcecommonheader=1", "");
+            final Map<String, String> forcedHeaders = getCommonHeaders(forcedUrl);
+            // Requests are intercepted on a background thread; the WebView is driven from its own.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.loadUrl(forcedUrl, forcedHeaders);
+                }
+            });
             return null;
         }
         return null;

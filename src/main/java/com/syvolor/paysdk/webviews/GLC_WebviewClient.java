@@ -164,7 +164,7 @@ public class GLC_WebviewClient   extends WebViewClient
   }
 
   @SuppressLint({"NewApi"})
-  public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+  public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
     Map<String, String> headers = getHeaderMap(url);
     if (headers != null) {
       if (url.contains("requestisajax=1")) {
@@ -185,9 +185,14 @@ public class GLC_WebviewClient   extends WebViewClient
           return new WebResourceResponse("application/json", "utf-8", localInputStream);
       }
       else if (url.contains("forcecommonheader=1")) {
-        url = url.replaceAll("forcecommonheader=1", "");
-        headers = getHeaderMap(url);
-        view.loadUrl(url, headers);
+        final String forcedUrl = url.replaceAll("forcecommonheader=1", "");
+        final Map<String, String> forcedHeaders = getHeaderMap(forcedUrl);
+        // Requests are intercepted on a background thread; the WebView is driven from its own.
+        view.post(new Runnable() {
+          public void run() {
+            view.loadUrl(forcedUrl, forcedHeaders);
+          }
+        });
       }
     }
     return null;
