@@ -42,6 +42,8 @@ public class UploadImageCmd extends WebCommand {
       ICommandHandler listener = request.getListener();
       if (listener != null) {
         ChooserState.prepare();
+        // Like WebCommandManager's pendingCallback, only the newest command waits for the chooser.
+        callbackStack.clear();
         callbackStack.push(listener);
       }
       int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
