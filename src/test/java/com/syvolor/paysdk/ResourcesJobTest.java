@@ -165,14 +165,20 @@ public class ResourcesJobTest {
 
     @Test
     public void unzipExtFileUnpacksTheLocalZipIntoTheNamedFolder() throws Exception {
+        File dest = new File(game.getFilesDir(), "res4");
+        dest.mkdirs();
+        // an obb that is no zip fails, and the next call unzips the newer one
+        FileOutputStream out = new FileOutputStream(new File(obbDir, "main.1." + game.getPackageName() + ".obb"));
+        out.write("not a zip".getBytes());
+        out.close();
+        invoke(CommandManager.COMMAND_UNZIP_EXT_FILE2SPECIFIC_FOLDER, unzipInfo(dest), unzipListener);
+        waitFor(1);
         Map<String, byte[]> entries = new HashMap<String, byte[]>();
         entries.put("maps/m1.txt", "map one".getBytes("UTF-8"));
         writeZip(new File(obbDir, "main.2." + game.getPackageName() + ".obb"), entries);
-        File dest = new File(game.getFilesDir(), "res4");
-        dest.mkdirs();
         invoke(CommandManager.COMMAND_UNZIP_EXT_FILE2SPECIFIC_FOLDER, unzipInfo(dest), unzipListener);
-        waitFor(1);
-        assertEquals("result 0", heard.get(0));
+        waitFor(2);
+        assertEquals("[result 99, result 0]", heard.toString());
         assertEquals("map one", read(new File(dest, "maps/m1.txt")));
     }
 
@@ -276,10 +282,14 @@ public class ResourcesJobTest {
             writeZip(new File(obbDir, "main.3." + game.getPackageName() + ".obb"), entries);
             File dest = new File(game.getFilesDir(), "res7");
             dest.mkdirs();
-            invoke(CommandManager.COMMAND_SET_BIG_OBBFILENAME, "big.dat");
+            // a name the obb lacks fails
+            invoke(CommandManager.COMMAND_SET_BIG_OBBFILENAME, "missing.dat");
             invoke(CommandManager.COMMAND_UNZIP_EXT_FILE2SPECIFIC_FOLDER, unzipInfo(dest), unzipListener);
             waitFor(1);
-            assertEquals("result 0", heard.get(0));
+            invoke(CommandManager.COMMAND_SET_BIG_OBBFILENAME, "big.dat");
+            invoke(CommandManager.COMMAND_UNZIP_EXT_FILE2SPECIFIC_FOLDER, unzipInfo(dest), unzipListener);
+            waitFor(2);
+            assertEquals("[result 99, result 0]", heard.toString());
             assertEquals("big", read(new File(dest, "big.dat")));
             assertFalse(new File(dest, "other.dat").exists());
         } finally {

@@ -46,8 +46,8 @@ final class AssetUnzipRunnable implements Runnable {
                         InputStream inputStream =  context.getAssets().open(this.assetName);
                         ZipInputStream zipInputStream = new ZipInputStream(inputStream);
                         // Only the first entry is read, whatever its name, and it is written under
-                        // targetName. A null entry makes the size read below throw, which is
-                        // caught and only logged.
+                        // targetName. A null entry makes the size read below throw, which ends as
+                        // 201 with arg1 99.
                         ZipEntry zipEntry = zipInputStream.getNextEntry();
                         if(zipEntry != null){
                             Log.e("djtest", "zipEntry no null");
@@ -159,9 +159,10 @@ final class AssetUnzipRunnable implements Runnable {
                 handler.sendMessageDelayed(handler.obtainMessage(201, 0, 0), 1500);
             }
         }catch (Exception e){
-            // Errors are only logged; the caller receives no 201 message.
             Log.e("djtest", "unzip-e:" + e.toString());
             LogUtil.e("unZipFromAsset:"+e.toString());
+            UnzipManager.uiHandler.sendMessage(UnzipManager.uiHandler.obtainMessage(987654));
+            handler.sendMessage(handler.obtainMessage(201, 99, 0));
         }
     }
 }

@@ -52,7 +52,7 @@ import java.util.zip.ZipFile;
  * Holds the state of one unzip run in static fields, so each start call overwrites the previous
  * run's settings. Results reach the caller's handler as what 200 (arg1 entries done, arg2 total)
  * and what 201, where arg1 0 means finished, 1 zip not found, 2 storage folder missing and 99 an
- * unexpected error before the worker thread started.
+ * unexpected error, before or during the unzip.
  */
 public final class UnzipManager {
     static String storageFolder;
@@ -525,8 +525,7 @@ public final class UnzipManager {
         try {
             LogUtil.d(BrandConfig.channelName + " 3ds unzip, before unzip");
             ZipFile pngZipFile = new ZipFile(pngZipFileStr);
-            // An entry name not in the zip, or any other failure, is only logged; no 201 message
-            // reaches the caller.
+            // An entry name not in the zip, or any other failure, ends as 201 with arg1 99.
             ZipEntry ze = pngZipFile.getEntry(zipEntryNameStr);
             long pngsize = ze.getSize();
             Integer pngtotalbyte = Integer.valueOf("" + pngsize / 1024).intValue();
@@ -584,6 +583,8 @@ public final class UnzipManager {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.d(BrandConfig.channelName + " unzip, unzip error");
+            uiHandler.sendMessage(uiHandler.obtainMessage(987654));
+            handler.sendMessage(handler.obtainMessage(201, 99, 0));
         }
     }
 
@@ -656,6 +657,8 @@ public final class UnzipManager {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.d(BrandConfig.channelName + " unzip, unzip error");
+            uiHandler.sendMessage(uiHandler.obtainMessage(987654));
+            handler.sendMessage(handler.obtainMessage(201, 99, 0));
         } finally {
             if (zf != null) {
                 try {
