@@ -33,6 +33,7 @@ import com.syvolor.paysdk.callback.HeaderManager;
 import com.syvolor.paysdk.callback.SdkCallbackManager;
 import com.syvolor.paysdk.config.SyvolorConfig;
 import com.syvolor.paysdk.dao.PkgNameCareListDao;
+import com.syvolor.paysdk.permission.FileUris;
 import com.syvolor.paysdk.uncaught.UncaughtHandler;
 import com.syvolor.paysdk.universal.UniversalCmdDispatcher;
 import com.syvolor.paysdk.webviews.WebViewPage;
@@ -137,7 +138,7 @@ public class Base_Webview_Js_Interface implements Js_Interface {
 	@Override
 	public void installApk(String path, String title, int pluginType) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+		intent.setDataAndType(FileUris.toUri(intent, new File(path), mContext), "application/vnd.android.package-archive");
 		start(intent);
 	}
 
