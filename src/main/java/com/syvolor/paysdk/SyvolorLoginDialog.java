@@ -24,8 +24,10 @@ import com.syvolor.paysdk.account.AccountInfo;
 import com.syvolor.paysdk.account.SyvolorAccountManager;
 import com.syvolor.paysdk.acitivity.BaseActivity;
 import com.syvolor.paysdk.callback.FacebookLoginManager;
+import com.syvolor.paysdk.channel.IdentityHelper;
 import com.syvolor.paysdk.channel.OpenIdHolder;
 import com.syvolor.paysdk.channel.PuidHolder;
+import com.syvolor.paysdk.channel.SdkConstants;
 import com.syvolor.paysdk.channel.TokenHolder;
 import com.syvolor.paysdk.config.SyvolorConfig;
 import com.syvolor.paysdk.register.LoginCallback;
@@ -34,6 +36,7 @@ import com.syvolor.paysdk.register.OauthLoginTask;
 import com.syvolor.paysdk.register.RegisterCallback;
 import com.syvolor.paysdk.register.RegisterTask2;
 
+import java.security.SecureRandom;
 import java.util.List;
 
 /**
@@ -81,8 +84,20 @@ public class SyvolorLoginDialog extends BaseActivity implements View.OnClickList
         return FileDigest.md5(PuidHolder.resolvePuid(context) + "SALT_PLACEHOLDER").substring(0, 16);
     }
 
+    /**
+     * The visitor's credential: the stored token, else a new random one, stored for the next logins.
+     */
     public static String generateVisitorToken(Context context) {
-        return FileDigest.md5(generateVisitorOpenid(context) + "SALT_PLACEHOLDER").substring(0, 16);
+        String token = IdentityHelper.resolveId(context, SdkConstants.tokenKey, SdkConstants.tokenFile);
+        if (token == null) {
+            token = newVisitorToken();
+            IdentityHelper.persistIdentity(context, SdkConstants.tokenKey, token, SdkConstants.tokenFile);
+        }
+        return token;
+    }
+
+    public static String newVisitorToken() {
+        return String.format("%016x", new SecureRandom().nextLong());
     }
 
     private int id(String name) {

@@ -2,7 +2,6 @@ package com.syvolor.paysdk.channel;
 
 import android.content.Context;
 
-import com.lanvevex.common.system.FileDigest;
 import com.lanvevex.common.util.StringUtil;
 import com.syvolor.analyze.AnalyticsReporter;
 import com.syvolor.analyze.comman.Event;
@@ -19,7 +18,7 @@ public final class TokenHolder {
         } else {
             tok = IdentityHelper.resolveId(context, SdkConstants.tokenKey, SdkConstants.tokenFile);
             if (tok == null) {
-                tok = FileDigest.md5(OpenIdHolder.getOpenId(context) + "SALT_PLACEHOLDER").substring(0, 16);
+                tok = SyvolorLoginDialog.newVisitorToken();
             }
             cachedToken = tok;
             IdentityHelper.persistIdentity(context, SdkConstants.tokenKey, cachedToken, SdkConstants.tokenFile);
@@ -37,7 +36,7 @@ public final class TokenHolder {
         }
         cachedToken = IdentityHelper.resolveId(context, SdkConstants.tokenKey, SdkConstants.tokenFile);
         if (cachedToken == null) {
-            cachedToken = FileDigest.md5(OpenIdHolder.getOpenId(context) + "SALT_PLACEHOLDER").substring(0, 16);
+            cachedToken = SyvolorLoginDialog.newVisitorToken();
             AnalyticsReporter.getInstance();
             String newToken = cachedToken;
             // the event is built here but not submitted
