@@ -256,6 +256,13 @@ public class AccountsJobTest {
         dialogView(R.id.witchsplay_login_btn).performClick();
         waitForLogins(4);
         assertEquals(logins.get(0), logins.get(3));
+
+        // on the next start the server's "lns" names the deleted account again, but its password is gone
+        newStart();
+        invoke(CommandManager.COMMAND_CHANGE_ACCOUNT_VIEW, listener);
+        row(1, R.id.witchsplay_account_item_name).performClick();
+        assertEquals("grace", ((EditText) dialogView(R.id.witchsplay_login_account_edit)).getText().toString());
+        assertEquals("", ((EditText) dialogView(R.id.witchsplay_login_password_edit)).getText().toString());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.syvolor.paysdk.permission.PermissionUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -597,6 +598,16 @@ public class SyvolorAccountManager implements IPublic {
         try {
             if (mAccountList != null) {
                 mAccountList.remove(gu);
+            }
+            // the stored copies too, or the next init or refresh lists the account again
+            if (onlineUsers != null) {
+                onlineUsers.remove(gu.getLoginName());
+            }
+            AccountPasswordStorage pwd = new AccountPasswordStorage(gu);
+            for (FileStore<AccountPasswordStorage> store : Arrays.asList(mPwdInfo, commonPswInfo, mFBInfo, mCommonFBInfo)) {
+                if (store != null) {
+                    store.removeItem(pwd);
+                }
             }
         } catch (Exception e1) {
             ret = false;

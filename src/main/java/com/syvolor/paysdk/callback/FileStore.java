@@ -333,6 +333,29 @@ public class FileStore<T extends StoreEntry> {
 		return save();
 	}
 
+	/** 将指定的数据从存储器上删除 */
+	public final boolean removeItem(T item) {
+		for (int idx = 0; idx < count; idx++) {
+			if (keys[idx].equals(item.getKey())) {
+				count--;
+				keys[idx] = keys[count];
+				values[idx] = values[count];
+				keys[count] = null;
+				values[count] = null;
+				break;
+			}
+		}
+		// merge the changes to the parent store
+		try {
+			if (parent != null) {
+				parent.removeItem(item);
+			}
+		} catch (Exception ex) {
+		}
+
+		return save();
+	}
+
 	/** 取得存储器上保存项目数 */
 	public final int size() {
 		return count;
