@@ -38,17 +38,12 @@ public class ResourceUtil {
 	
 
 	/**
-	 * A lookup that finds nothing (0) is retried in the origin package; the toast runs only if a
-	 * lookup throws.
+	 * The origin-package retry and the toast run only if the first lookup throws.
 	 */
 	public static int getIdByReflection(Context c, String className, String resName) {
 		int resId = 0;
 		try {
 			resId = getRealIdByRefection(c.getPackageName(), className, resName);
-			if (resId == 0) {
-				resId = getRealIdByRefection(AndroidManifestConstants.getInstance(c).getOriginPackageName(),
-						className, resName);
-			}
 		} catch (Exception e) {
 			Log.e("djtest", "ry-1:" + className + "-" + resName);
 			String adPackageName = AndroidManifestConstants.getInstance(c).getOriginPackageName();
@@ -67,7 +62,7 @@ public class ResourceUtil {
 
 	/**
 	 * Lookup order: sPackageName if non-blank, else packageName; on any failure, sTestPackageName
-	 * if non-blank, else the package chosen first. A failure on the second try returns 0. Example:
+	 * if non-blank, else the package chosen first. A failure on the second try throws. Example:
 	 * className "string" and resName "title" read field title of <pkg>.R$string.
 	 */
 	public static int getRealIdByRefection(String packageName, String className, String resName) throws Exception {
@@ -86,6 +81,7 @@ public class ResourceUtil {
 				Field f = cls.getField(resName);
 				resId = f.getInt(resName);
 			} catch (Exception e2) {
+				throw e2;
 			}
 		}
 
@@ -146,7 +142,7 @@ public class ResourceUtil {
 	}
 
 	/**
-	 * Unlike the single-id lookup, a failure on the second try propagates to the caller.
+	 * As in the single-id lookup, a failure on the second try propagates to the caller.
 	 */
 	private static int[] getRealIdsByRefection(String packageName, String className, String resName) throws Exception {
 		int[] list = null;
